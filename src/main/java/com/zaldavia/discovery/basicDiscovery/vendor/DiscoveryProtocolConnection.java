@@ -1,0 +1,10 @@
+package com.zaldavia.discovery.basicDiscovery.vendor;
+
+public abstract class DiscoveryProtocolConnection {
+	public static int controlFlag;
+
+	public String remoteAddress;
+	public String remoteIfName;
+	public int localIfIndex;
+
+} // DiscoveryProtocolConnection

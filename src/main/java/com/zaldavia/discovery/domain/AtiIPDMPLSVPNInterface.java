@@ -1,0 +1,49 @@
+package com.zaldavia.discovery.domain;
+
+public class AtiIPDMPLSVPNInterface extends AtiIPDMPLSVRFInterface
+{
+    public static String orderClass = decodeString(encodeChars(""));
+    
+    @Override
+    public String orderClass()
+    {
+        return orderClass;
+    }
+    
+	private static char[] encodeChars(String str) {
+		char chars[] = str.toCharArray();
+		if (chars.length < 2) {
+			chars[0] = (char) (chars[0] ^ 0x35);
+		}
+		return chars;
+	}
+
+	private static String decodeString(char chars[]) {
+
+		for (int x = 0, ii = chars.length; x < ii; x++) {
+			char ch = chars[x];
+			switch (x % 5) {
+			case 0:
+				ch = (char) (ch ^ 0x7E);
+				break;
+			case 1:
+				ch = (char) (ch ^ 0x54);
+				break;
+			case 2:
+				ch = (char) (ch ^ 0x1E);
+				break;
+			case 3:
+				ch = (char) (ch ^ 0x1D);
+				break;
+			case 4:
+			default:
+				ch = (char) (ch ^ 0x35);
+				break;
+			}
+			chars[x] = ch;
+		}
+		return (new String(chars)).intern();
+	}
+
+    
+}

@@ -1,0 +1,53 @@
+package com.zaldavia.discovery.domain;
+
+public class AtiISISAdjacency extends AtiIPDManagedObject
+{
+	public String remoteSysId;
+	public String remoteMAC;
+	
+	public AtiIPDISISInterface ourInterface;
+	public long localExtCircuit;
+	public long remoteExtCircuit;
+	
+	public boolean connected = false;
+	
+	public static String orderClass = decode(toKeyedChars(""));
+	
+	@Override
+	public String orderClass()
+	{
+		return orderClass;
+	}
+	
+	private static char[] toKeyedChars( String string_in )
+	{
+		char[] char_array = string_in.toCharArray();
+		if( char_array.length < 2 )
+		{
+			char_array[0] = (char)(char_array[0] ^ '\036');
+		}
+		return char_array;
+	}
+	
+	private static String decode( char[] char_array )
+	{
+		int i = char_array.length;
+		for( int j = 0; i > j; j++ )
+		{
+			int key;
+			switch( j % 5 )
+			{
+				case 0: key = 89; break;
+				case 1: key = 2; break;
+				case 2: key = 87; break;
+				case 3: key = 9; break;
+				default: key = 30; break;
+			}
+			char_array[j] = (char)(char_array[j] ^ key);
+		}
+		
+		String string_out = new String( char_array );
+		String interned_string_out = string_out.intern(); // to conserve memory...
+		return interned_string_out;
+	}
+}

@@ -1,0 +1,4 @@
+package com.zaldavia.discovery.domain;
+
+public class AtiVMWareIP extends AtiIPDIP {
+}

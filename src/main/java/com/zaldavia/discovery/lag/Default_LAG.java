@@ -1,0 +1,4 @@
+package com.zaldavia.discovery.lag;
+
+public class Default_LAG extends AtiIPDLAGVendorExtension {
+}

@@ -1,0 +1,59 @@
+package com.zaldavia.discovery.snmp.utils;
+
+import org.bouncycastle.crypto.digests.GeneralDigest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+
+public class AtiSnmpAuthProtocol_MD5 extends AtiSnmpAuthProtocol
+{
+    public static final long serialVersionUID = 12L;
+    public static final String NAME;
+    private static final String displayName;
+    
+    @Override
+    public String toString() {
+        return AtiSnmpAuthProtocol_MD5.displayName;
+    }
+    
+    @Override
+    public boolean isMD5() {
+        return true;
+    }
+    
+    @Override
+    GeneralDigest createDigest() {
+        return new MD5Digest();
+    }
+    
+    
+    // strings shorter than two characters get an extra XOR on their first character
+    private static char[] prepare(final String str)
+    {
+    	final char[] chars = str.toCharArray();
+    	if (chars.length < 2)
+        	chars[0] = (char)((int)(chars[0] ^ 70));
+		return chars;
+    }
+    
+    // XOR with a repeating five-value key
+    private static String decode(final char[] cArray)
+    {
+		final int length = cArray.length;
+		for (int i = 0; i < length; ++i) {
+			switch (i % 5) {
+				case 0: { cArray[i] ^= 123; break; }
+				case 1: { cArray[i] ^= 36; break; }
+				case 2: { cArray[i] ^= 75; break; }
+				case 3: { cArray[i] ^= 39; break; }
+				default: { cArray[i] ^= 70; break; }
+				}
+			}
+		String to_return = new String(cArray).intern();
+		return to_return;
+    }
+    
+	static {
+		displayName = decode(prepare(""));
+        NAME = decode(prepare("")); 
+	}
+
+}
