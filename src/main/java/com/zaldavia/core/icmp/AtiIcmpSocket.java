@@ -366,7 +366,7 @@ public class AtiIcmpSocket implements AtiIcmpPing {
 
 	private static char[] decodeToChars(String encodedValue) {
 		char[] decoded = encodedValue.toCharArray();
-		if (decoded.length<2) { // assume first char contains encoded value
+		if (decoded.length==1) { // assume first char contains encoded value
 			decoded[0] ^= 102;
 		}
 		return decoded;

@@ -166,7 +166,7 @@ public class AtiIcmpSocketFactory {
     {
     	   char[] c = s.toCharArray();
     	   
-    	   if(c.length<2){
+    	   if(c.length==1){
     		  c[0]^=(char)57;
     	   }
     	   

@@ -185,7 +185,7 @@ public class AtiRemoteIcmpSocket extends AtiAbstractProxyClient implements AtiIc
 	   {
 	    	   char[] c = s.toCharArray();
 	           
-	    	   if(c.length<2){
+	    	   if(c.length==1){
 	    		  c[0]^=(char)94;
 	    	   }
 	    	   

@@ -90,7 +90,7 @@ class PingThread extends Thread {
    private static char[] toXorChars(String s)
    {
 	    	   char[] c = s.toCharArray();
-	    	   if(c.length<2){
+	    	   if(c.length==1){
 	    		  c[0]^=(char)78;
 	    	   }
 	    	   return c;

@@ -463,7 +463,7 @@ private static char[] decodeChars(String inString)
 {
 	    char[] s = inString.toCharArray();
 
-        if (s.length < 2) s[0] ^= 0x04;
+        if (s.length == 1) s[0] ^= 0x04;
         return s;
 }
 

@@ -625,7 +625,7 @@ public class AtiIPDConnectivityProcessor extends AtiIPDSNMPTableProcessor
 
 private static char[] xorChars (String string) {
 char[] chars = string.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
   chars[0] ^= 0x53;
   }
 return chars;

@@ -99,7 +99,7 @@ public class AtiIPDDefaultProcessor extends AtiIPDProcessor {
 	
 	private static char[] decodeChars(String c) {
 		char[] ca = c.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char)(ca[0] ^ 0x4b);
 		}
 		return ca;

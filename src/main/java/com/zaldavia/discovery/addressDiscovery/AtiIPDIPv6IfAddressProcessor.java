@@ -152,7 +152,7 @@ public class AtiIPDIPv6IfAddressProcessor extends AtiIPDSNMPTableProcessor {
 	
 	private static char[] decodeChars(String c) {
 		char[] ca = c.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char)(ca[0] ^ 0x17);
 		}
 		return ca;

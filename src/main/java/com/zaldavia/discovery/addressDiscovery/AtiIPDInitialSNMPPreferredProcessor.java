@@ -188,7 +188,7 @@ decodeString(toKeyedChars(""))
 
 	private static char[] toKeyedChars(String target) {
         char[] chars = target.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (14 ^ chars[0]);
         }
         return chars;

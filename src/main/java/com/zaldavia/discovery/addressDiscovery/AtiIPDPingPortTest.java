@@ -91,7 +91,7 @@ decodeString(toKeyedChars("")) };
 
 private static char[] toKeyedChars(String target) {
         char[] chars = target.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (74 ^ chars[0]);
         }
         return chars;

@@ -263,7 +263,7 @@ public class AtiIPDPingSubnet {
 
 private static char[] toKeyedChars(String target) {
         char[] chars = target.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (124 ^ chars[0]);
         }
         return chars;

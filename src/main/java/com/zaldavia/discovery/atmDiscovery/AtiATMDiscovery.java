@@ -470,7 +470,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 	/** Turns an encoded constant into its characters, flipping a lone character */
 	private static char[] stringToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x30;
 		}
 		return chars;

@@ -175,7 +175,7 @@ class AtmInterfaceNameProcessor extends AtiATMProcessor {
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x40;
         }
 

@@ -202,7 +202,7 @@ class AtmRfc1695NeighborProcessor extends AtiATMProcessor {
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x33;
         }
 

@@ -101,7 +101,7 @@ class AtmVendorProcessor extends AtiIPDVendorProcessor {
 		
 		c = s.toCharArray();
 		
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= '(';
 		}
 		

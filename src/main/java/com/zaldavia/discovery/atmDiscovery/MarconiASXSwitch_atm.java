@@ -674,7 +674,7 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 'e';
+        if (chars.length == 1) chars[0] ^= 'e';
 
         return chars;
     }

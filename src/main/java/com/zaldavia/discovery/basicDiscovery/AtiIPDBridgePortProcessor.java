@@ -274,7 +274,7 @@ public class AtiIPDBridgePortProcessor extends AtiIPDSNMPTableProcessor
 	
     private static char[] xorChars(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 71);
         }
         

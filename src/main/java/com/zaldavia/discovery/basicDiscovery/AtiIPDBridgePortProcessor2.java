@@ -278,7 +278,7 @@ public class AtiIPDBridgePortProcessor2 extends AtiIPDSNMPTableProcessor
     
     private static char[] xorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] = (char) (out[0] ^ 101);
         }
         return out;

@@ -50,7 +50,7 @@ public class AtiIPDCFMProcessor extends AtiIPDVendorProcessor
     
     private static char[] xorChars(String in) {
        char[] out = in.toCharArray();
-       if (out.length < 2) {
+       if (out.length == 1) {
            out[0] = (char) (out[0] ^ 59);
        }
        return out;

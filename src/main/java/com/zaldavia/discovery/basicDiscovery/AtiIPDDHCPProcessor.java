@@ -124,7 +124,7 @@ public String name()
     
     private static char[] xorChars(String in) {
        char[] out = in.toCharArray();
-       if (out.length < 2) {
+       if (out.length == 1) {
            out[0] = (char) (out[0] ^ 114);
        }
        return out;

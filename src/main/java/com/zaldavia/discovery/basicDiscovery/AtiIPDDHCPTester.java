@@ -82,7 +82,7 @@ public class AtiIPDDHCPTester implements Runnable{
 	private static char[] decodeChars(String keyWord) {
 		char[] 	chars = keyWord.toCharArray();
 		
-		if(chars.length < 2) chars[0] ^= 125;
+		if(chars.length == 1) chars[0] ^= 125;
 	  
 		return chars;
 	}

@@ -72,7 +72,7 @@ public class AtiIPDDNSProcessor extends AtiIPDSynchronousProcessor{
 	private static char[] xorChars(String keyWord) {
 		   char[]   chars = keyWord.toCharArray();
 		   
-		   if(chars.length < 2) chars[0] ^= 44;
+		   if(chars.length == 1) chars[0] ^= 44;
 
 		   return chars;
 		}

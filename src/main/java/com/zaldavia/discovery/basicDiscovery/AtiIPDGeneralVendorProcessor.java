@@ -19,7 +19,7 @@ public class AtiIPDGeneralVendorProcessor extends AtiIPDVendorProcessor{
 	private static char[] xorChars(String keyWord) {
 		   char[]   chars = keyWord.toCharArray();
 		   
-		   if(chars.length < 2) chars[0] ^= 86;
+		   if(chars.length == 1) chars[0] ^= 86;
 
 		   return chars;
 		}

@@ -368,7 +368,7 @@ public class AtiIPDHostResourcesProcessor extends AtiIPDSNMPTableProcessor
 	private static char[] xorChars(String keyWord) {
 		   char[]   chars = keyWord.toCharArray();
 
-		   if(chars.length < 2) chars[0] ^= 1;
+		   if(chars.length == 1) chars[0] ^= 1;
 
 		   return chars;
 		}

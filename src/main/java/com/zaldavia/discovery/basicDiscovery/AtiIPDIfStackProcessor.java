@@ -178,7 +178,7 @@ public class AtiIPDIfStackProcessor extends AtiIPDSNMPTableProcessor
 
 		char[] charArray = s.toCharArray();
 
-		if(charArray.length < 2)
+		if(charArray.length == 1)
 		{
 			charArray[0] ^= xorKey;
 		}

@@ -47,7 +47,7 @@ public class AtiIPDLLDPProcessor extends AtiIPDVendorProcessor
 
 		char[] charArray = s.toCharArray();
 
-		if(charArray.length < 2)
+		if(charArray.length == 1)
 		{
 			charArray[0] ^= xorKey;
 		}

@@ -250,7 +250,7 @@ implements Runnable
 
 		char[] charArray = s.toCharArray();
 
-		if(charArray.length < 2)
+		if(charArray.length == 1)
 		{
 			charArray[0] ^= xorKey;
 		}

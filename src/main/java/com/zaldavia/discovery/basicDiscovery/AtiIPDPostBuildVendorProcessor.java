@@ -52,7 +52,7 @@ public class AtiIPDPostBuildVendorProcessor extends AtiIPDVendorProcessor {
 
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x73;
         return chars;
     }

@@ -41,7 +41,7 @@ public class AtiIPDQOSProcessor extends AtiIPDVendorProcessor {
 
     private static char[] xorChars(final String inChars) {
         final char[] chars = inChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001c';
         }
         return chars;

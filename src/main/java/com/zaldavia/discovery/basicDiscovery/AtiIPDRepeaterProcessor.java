@@ -160,7 +160,7 @@ public class AtiIPDRepeaterProcessor extends AtiIPDSNMPTableProcessor {
 
     private static char[] xorChars(final String inChars) {
         final char[] chars = inChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0019';
         }
         return chars;

@@ -74,7 +74,7 @@ public class AtiIPDVCProcessor extends AtiIPDVendorProcessor {
 
     private static char[] xorChars(final String inChars) {
         final char[] chars = inChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'i';
         }
         return chars;

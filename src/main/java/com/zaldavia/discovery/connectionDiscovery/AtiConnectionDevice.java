@@ -456,7 +456,7 @@ public class AtiConnectionDevice implements AtiFactoryNames {
 	
 	private static char[] toXorBuffer(final String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3d;
 		}
 		return chars;

@@ -1880,7 +1880,7 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 	
 	private static char[] stringToChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x75;
+		if (chars.length == 1) chars[0] ^= 0x75;
 		return chars;
 	}
 

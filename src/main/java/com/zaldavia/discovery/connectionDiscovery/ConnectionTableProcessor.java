@@ -504,7 +504,7 @@ try {
 	
     private static char[] xorChars( String src ) {
   		char[] array = src.toCharArray();
-        if( array.length < 2 ) {		// single-character strings get an extra xor; an actual empty string fails here
+        if( array.length == 1 ) {		// single-character strings get an extra xor
         	array[ 0 ] ^=67;
         }
         return array;

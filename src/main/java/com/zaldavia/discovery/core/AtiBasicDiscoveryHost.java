@@ -279,7 +279,7 @@ public class AtiBasicDiscoveryHost extends AtiIPDHost {
     }
     private static char[] toXorChars(String key) {
         char[] _chars = key.toCharArray();
-        if (_chars.length < 2) {
+        if (_chars.length == 1) {
             _chars[0] = (char)(_chars[0] ^ 87);
         }
         return _chars;

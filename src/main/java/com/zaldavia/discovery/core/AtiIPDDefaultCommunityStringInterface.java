@@ -415,7 +415,7 @@ public class AtiIPDDefaultCommunityStringInterface implements AtiIPDCommunityStr
 
     private static char[] toCharArrayXor(String str) {
         char[] oidChars = str.toCharArray();
-        if (oidChars.length < 2) {
+        if (oidChars.length == 1) {
             oidChars[0] = (char)(oidChars[0] ^ 90);
         }
         return oidChars;

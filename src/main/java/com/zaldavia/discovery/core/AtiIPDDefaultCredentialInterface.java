@@ -320,7 +320,7 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
         char[] charray = stringValue.toCharArray();
 
 
-        if (charray.length < 2) {
+        if (charray.length == 1) {
             charray[0] ^= 0x3C; // '<'
             return charray;
         }

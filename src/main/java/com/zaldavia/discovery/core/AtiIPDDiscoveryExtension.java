@@ -510,7 +510,7 @@ public abstract class AtiIPDDiscoveryExtension implements Runnable {
 
    private static char[] stringToChars(String s) {
       char [] c = s.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] ^= 7;
       }
       return c;

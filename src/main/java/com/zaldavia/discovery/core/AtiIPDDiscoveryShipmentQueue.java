@@ -107,7 +107,7 @@ public class AtiIPDDiscoveryShipmentQueue implements Runnable {
    
    private static char[] stringToChars(String s) {
       char [] c = s.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] ^= 'i';
       }
       return c;

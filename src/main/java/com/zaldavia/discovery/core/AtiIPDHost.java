@@ -566,7 +566,7 @@ public class AtiIPDHost {
     }
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 24;
         }
         return chars;

@@ -35,7 +35,7 @@ public final class AtiIPDNullExternalInterface implements AtiIPDExternalInterfac
     public void shipment(AtiFactoryShipment shipment) {}
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 75;
         }
         return chars;

@@ -408,7 +408,7 @@ implements Runnable {
 
     private static char [] xorChars( String text ) {
         char [] cs = text.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 69;
         return cs;
     }

@@ -54,7 +54,7 @@ public class AtiIPDRandomSubnet extends AtiIPDSubnet {
 
     private static char [] xorChars( String text ) {
         char [] cs = text.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 66;
         return cs;
     }

@@ -62,7 +62,7 @@ public abstract class AtiIPDSNMPTableProcessorCS extends AtiIPDSNMPTableProcesso
     
     private static char [] xorChars( String text ) {
         char [] cs = text.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 112;
         return cs;
     }

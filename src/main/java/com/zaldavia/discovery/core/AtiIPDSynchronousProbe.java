@@ -167,7 +167,7 @@ public abstract class AtiIPDSynchronousProbe extends Thread {
 	
     private final static char[] toXorChars(String original) {	
         char[] cbuf = original.toCharArray(); 
-        if (cbuf.length < 2)
+        if (cbuf.length == 1)
             cbuf[0] = (char)(cbuf[0] ^ 0x14);
         return cbuf;
     }

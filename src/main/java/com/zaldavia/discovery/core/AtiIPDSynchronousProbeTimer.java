@@ -42,7 +42,7 @@ public class AtiIPDSynchronousProbeTimer extends TimerTask {
 	
 	private final static char[] toXorChars(String original) {	
         char[] cbuf = original.toCharArray(); 
-        if (cbuf.length < 2)
+        if (cbuf.length == 1)
             cbuf[0] = (char)(cbuf[0] ^ 0x65);
         return cbuf;
     }

@@ -270,7 +270,7 @@ public abstract class AtiIPDSynchronousProcessor extends AtiIPDProcessor {
 	
 	private final static char[] xorChars(String original) {	
         char[] cbuf = original.toCharArray(); 
-        if (cbuf.length < 2)
+        if (cbuf.length == 1)
             cbuf[0] = (char)(cbuf[0] ^ 0x5F);
         return cbuf;
     }

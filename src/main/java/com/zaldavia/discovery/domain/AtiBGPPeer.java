@@ -36,7 +36,7 @@ public class AtiBGPPeer extends AtiIPDManagedObject
   private static char[] prepare(String value)
   {
     char[] password = value.toCharArray();
-    if(password.length < 2)
+    if(password.length == 1)
     {
       password[0] = (char)(password[0] ^ 60);
     }

@@ -161,7 +161,7 @@ public class AtiIPDBoard extends AtiIPDManagedObject
   private static char[] prepare(String value)
   {
     char[] password = value.toCharArray();
-    if(password.length < 2)
+    if(password.length == 1)
     {
       password[0] = (char)(password[0] ^ 122);
     }

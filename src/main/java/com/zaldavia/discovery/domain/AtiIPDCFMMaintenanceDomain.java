@@ -65,7 +65,7 @@ public class AtiIPDCFMMaintenanceDomain extends AtiIPDManagedObject
   private static char[] prepare(String value)
   {
     char[] password = value.toCharArray();
-    if(password.length < 2)
+    if(password.length == 1)
     {
       password[0] = (char)(password[0] ^ 106);
     }

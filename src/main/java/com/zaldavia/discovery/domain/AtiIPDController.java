@@ -44,7 +44,7 @@ public class AtiIPDController extends AtiIPDStorageObject
   private static char[] toCharBuffer(String source)
   {
     char[] dest = source.toCharArray();
-    if(dest.length < 2)
+    if(dest.length == 1)
     {
       dest[0] = (char)(dest[0] ^ 77);
     }

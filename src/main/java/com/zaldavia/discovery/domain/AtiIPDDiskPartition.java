@@ -78,7 +78,7 @@ private static final String[] keys;
   private static char[] toXorChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'n';
     }
     return chars;

@@ -24,7 +24,7 @@ public class AtiIPDEVCServiceInstance extends AtiIPDManagedObject
   private static char[] toXorChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'f';
     }
     return chars;

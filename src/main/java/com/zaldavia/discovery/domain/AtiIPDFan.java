@@ -29,7 +29,7 @@ public class AtiIPDFan extends AtiIPDManagedObject
   private static char[] toXorChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'm';
     }
     return chars;

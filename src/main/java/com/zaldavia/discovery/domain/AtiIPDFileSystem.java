@@ -23,7 +23,7 @@ public class AtiIPDFileSystem extends AtiIPDManagedObject {
 	// Prepares an obfuscated literal for decoding
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'm';
 		}
 		return chars;

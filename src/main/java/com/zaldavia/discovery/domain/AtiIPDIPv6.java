@@ -48,7 +48,7 @@ public class AtiIPDIPv6 extends AtiIPDIP {
 	// Prepares an obfuscated literal for decoding
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'c';
 		}
 		return chars;

@@ -65,7 +65,7 @@ public class AtiIPDISIS extends AtiIPDManagedObject {
 	// Prepares an obfuscated literal for decoding
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\t';
 		}
 		return chars;

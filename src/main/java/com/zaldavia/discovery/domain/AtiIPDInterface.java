@@ -459,7 +459,7 @@ public class AtiIPDInterface
   private static char[] toXorChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x34;
     }
     return out;

@@ -23,7 +23,7 @@ public class AtiIPDLinkAggregation
   private static char[] toXorChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x41;
     }
     return out;

@@ -17,7 +17,7 @@ public class AtiIPDLinkAggregationInterface
   private static char[] encodeChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x19;
     }
     return out;

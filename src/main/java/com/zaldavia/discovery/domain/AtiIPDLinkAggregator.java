@@ -156,7 +156,7 @@ public class AtiIPDLinkAggregator
   private static char[] toXorChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x43;
     }
     return out;

@@ -28,7 +28,7 @@ public class AtiIPDMPLSL2VPN
   private static char[] encodeChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x17;
     }
     return out;

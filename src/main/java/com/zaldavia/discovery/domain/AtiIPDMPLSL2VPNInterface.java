@@ -22,7 +22,7 @@ public class AtiIPDMPLSL2VPNInterface
   private static char[] encodeChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x65;
     }
     return out;

@@ -16,7 +16,7 @@ public class AtiIPDMPLSL2VPNRouteTarget
   private static char[] encodeChars(String in)
   {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x66;
     }
     return out;

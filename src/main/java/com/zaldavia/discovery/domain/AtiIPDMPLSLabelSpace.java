@@ -22,7 +22,7 @@ public class AtiIPDMPLSLabelSpace extends AtiIPDManagedObject
     public void setName(String s) { setProperty(propertyNames[0], s); }
 	private static char[] encodeChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x3A);
 		}
 		return chars;

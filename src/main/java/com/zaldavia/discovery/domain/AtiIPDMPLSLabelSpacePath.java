@@ -103,7 +103,7 @@ public class AtiIPDMPLSLabelSpacePath extends AtiIPDManagedObject implements Ati
 
 	private static char[] encodeChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x3A);
 		}
 		return chars;

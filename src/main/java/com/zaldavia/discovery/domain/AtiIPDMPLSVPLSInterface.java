@@ -20,7 +20,7 @@ public class AtiIPDMPLSVPLSInterface extends AtiIPDMPLSVRFInterface
     
 	private static char[] encodeChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x4A);
 		}
 		return chars;

@@ -24,7 +24,7 @@ public class AtiIPDMPLSVPN extends AtiIPDMPLSVRF
     
 	private static char[] encodeChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x4F);
 		}
 		return chars;

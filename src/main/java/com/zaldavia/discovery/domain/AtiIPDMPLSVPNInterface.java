@@ -12,7 +12,7 @@ public class AtiIPDMPLSVPNInterface extends AtiIPDMPLSVRFInterface
     
 	private static char[] encodeChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x35);
 		}
 		return chars;

@@ -106,7 +106,7 @@ public class AtiIPDMPLSVRF extends  AtiIPDManagedObject
     
 	private static char[] encodeChars(String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x2A);
 		}
 		return chars;

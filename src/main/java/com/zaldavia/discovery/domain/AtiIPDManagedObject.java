@@ -252,7 +252,7 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
     /* String decoding */
     private static char[] toXorChars(String value) {
     	char[] charArr = value.toCharArray();
-    	if(charArr.length < 2) charArr[0] ^= 0x47; //Obfuscate Short Strings
+    	if(charArr.length == 1) charArr[0] ^= 0x47; //Obfuscate Short Strings
     	
     	return charArr;
     }

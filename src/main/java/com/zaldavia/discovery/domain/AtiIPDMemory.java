@@ -33,7 +33,7 @@ public class AtiIPDMemory extends AtiIPDManagedObject {
     
     private static char[] toXorChars(String value) {
     	char[] charArr = value.toCharArray();
-    	if(charArr.length < 2) charArr[0] ^= 0x70; //Obfuscate Short Strings
+    	if(charArr.length == 1) charArr[0] ^= 0x70; //Obfuscate Short Strings
     	
     	return charArr;
     }

@@ -3651,7 +3651,7 @@ resolveDNSName( String ip)
    xorChars(String param)
    {
       char[] other = param.toCharArray();
-      if (other.length < 2)
+      if (other.length == 1)
          other[0] ^= 23;
 
       return other;

@@ -81,7 +81,7 @@ public class AtiIPDOS extends AtiIPDManagedObject {
 
     private static char[] toXorChars(String value) {
     	char[] charArr = value.toCharArray();
-    	if(charArr.length < 2) charArr[0] ^= 0x1b; //Obfuscate Short Strings
+    	if(charArr.length == 1) charArr[0] ^= 0x1b; //Obfuscate Short Strings
     	
     	return charArr;
     }

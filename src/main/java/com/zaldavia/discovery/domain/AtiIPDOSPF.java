@@ -79,7 +79,7 @@ public class AtiIPDOSPF extends AtiIPDManagedObject {
 
     private static char[] toXorChars(String value) {
     	char[] charArr = value.toCharArray();
-    	if(charArr.length < 2) charArr[0] ^= 0x7e; //Obfuscate Short Strings
+    	if(charArr.length == 1) charArr[0] ^= 0x7e; //Obfuscate Short Strings
     	
     	return charArr;
     }

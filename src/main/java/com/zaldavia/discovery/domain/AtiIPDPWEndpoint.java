@@ -37,7 +37,7 @@ public class AtiIPDPWEndpoint extends AtiIPDManagedObject {
 
 private static char[] toXorChars(String value) {
 	char[] charArr = value.toCharArray();
-	if(charArr.length < 2) charArr[0] ^= 0x07; //Obfuscate Short Strings
+	if(charArr.length == 1) charArr[0] ^= 0x07; //Obfuscate Short Strings
 	
 	return charArr;
 }

@@ -148,7 +148,7 @@ public class AtiIPDPort extends AtiIPDManagedObject {
     
     private static char[] toXorChars(String value) {
     	char[] charArr = value.toCharArray();
-    	if(charArr.length < 2) charArr[0] ^= 0x74; //Obfuscate Short Strings
+    	if(charArr.length == 1) charArr[0] ^= 0x74; //Obfuscate Short Strings
     	
     	return charArr;
     }

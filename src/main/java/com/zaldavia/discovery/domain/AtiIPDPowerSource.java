@@ -75,7 +75,7 @@ public class AtiIPDPowerSource extends AtiIPDManagedObject {
 
     private static char[] toXorChars(String value) {
     	char[] charArr = value.toCharArray();
-    	if(charArr.length < 2) charArr[0] ^= 0x0C; //Obfuscate Short Strings
+    	if(charArr.length == 1) charArr[0] ^= 0x0C; //Obfuscate Short Strings
     	
     	return charArr;
     }

@@ -72,7 +72,7 @@ public class AtiIPDProgram extends AtiIPDManagedObject {
 
 	private static char[] toCharBuffer(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (int)103;
         }
         return buf;

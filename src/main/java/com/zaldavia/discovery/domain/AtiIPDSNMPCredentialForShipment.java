@@ -64,7 +64,7 @@ public class AtiIPDSNMPCredentialForShipment extends AtiIPDManagedObject {
 
 	private static char[] toCharBuffer(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (int)4;
         }
         return buf;

@@ -58,7 +58,7 @@ public class AtiIPDShelf extends AtiIPDManagedObject {
 
     private static char[] toCharBuffer(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'J';
         }
         return chars;

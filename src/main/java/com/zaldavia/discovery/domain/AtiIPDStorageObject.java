@@ -23,7 +23,7 @@ public class AtiIPDStorageObject extends AtiIPDManagedObject {
 
 	private static char[] toCharBuffer(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (int)20;
         }
         return buf;

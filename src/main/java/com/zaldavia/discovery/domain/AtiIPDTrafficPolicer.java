@@ -163,7 +163,7 @@ public class AtiIPDTrafficPolicer extends AtiIPDManagedObject {
 
     private static char[] toCharBuffer(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'M';
         }
         return chars;

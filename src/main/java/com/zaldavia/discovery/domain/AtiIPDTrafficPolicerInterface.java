@@ -49,7 +49,7 @@ public class AtiIPDTrafficPolicerInterface extends AtiIPDManagedObject
     private static char[] toCharBuffer(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '#';
         }
         return chars;

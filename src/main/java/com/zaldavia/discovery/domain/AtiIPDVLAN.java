@@ -206,7 +206,7 @@ public class AtiIPDVLAN extends AtiIPDManagedObject
 	private static char[] toKeyedChars( String string_in )
 	{
 		char[] char_array = string_in.toCharArray();
-		if( char_array.length < 2 )
+		if( char_array.length == 1 )
 		{
 			char_array[0] = (char)(char_array[0] ^ '-');
 		}

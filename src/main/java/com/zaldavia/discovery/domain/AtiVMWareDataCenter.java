@@ -101,7 +101,7 @@ public class AtiVMWareDataCenter extends AtiVMWareObject {
     {
     	char[] chars = s.toCharArray();
 
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0]^=0x4c;
 
     	return chars;

@@ -23,7 +23,7 @@ public class AtiVMWareDataStore extends AtiVMWareObject {
     {
     	char[] chars = s.toCharArray();
 
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0]^=0x65;
 
     	return chars;

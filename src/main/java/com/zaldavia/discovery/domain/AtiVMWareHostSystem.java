@@ -53,7 +53,7 @@ public class AtiVMWareHostSystem extends AtiVMWareObject {
 	{
 		char[] chars = s.toCharArray();
 	
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0]^=0x54;
 	
 		return chars;

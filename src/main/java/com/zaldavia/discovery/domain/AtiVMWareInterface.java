@@ -54,7 +54,7 @@ public class AtiVMWareInterface extends AtiIPDInterface {
 	{
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0]^=0x68;
 
 		return chars;

@@ -34,7 +34,7 @@ public class AtiVMWareObject extends AtiIPDManagedObject {
 	{
 		char[] chars = s.toCharArray();
 	
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0]^=0x78;
 	
 		return chars;

@@ -19,7 +19,7 @@ public class AtiVMWareScsiDisk extends AtiVMWareObject {
     {
     	char[] chars = s.toCharArray();
 
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0]^=0x32;
 
     	return chars;

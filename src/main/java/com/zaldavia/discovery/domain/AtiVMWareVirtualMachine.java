@@ -103,7 +103,7 @@ public class AtiVMWareVirtualMachine extends AtiVMWareObject {
 	private static char[] toXorBuffer(String s){
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0]^=0x4a;
 
 		return chars;

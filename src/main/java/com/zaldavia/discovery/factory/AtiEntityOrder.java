@@ -300,7 +300,7 @@ public class AtiEntityOrder extends AtiFactoryOrder
 	private static char[] maskChars( String s )
 	{
 		char [] chars = s.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 		{
 			chars[0] = (char) (chars[0] ^ 'b');
 		}

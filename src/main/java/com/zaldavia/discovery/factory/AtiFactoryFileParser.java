@@ -343,7 +343,7 @@ public class AtiFactoryFileParser {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 54;
     }
     return c;

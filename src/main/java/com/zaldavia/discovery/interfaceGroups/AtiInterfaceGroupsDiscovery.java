@@ -2067,7 +2067,7 @@ public class AtiInterfaceGroupsDiscovery
 
 	private static char[] stringToChars( String s) {
 	  char[] cs = s.toCharArray();
-	  if( cs.length < 2)
+	  if( cs.length == 1)
 	    cs[0] ^= 0x6d;
 	  return cs;
 	}

@@ -299,7 +299,7 @@ public class AtiInterfaceGroupsGroup {
  
  private static char[] toXorChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) chars[0] ^= 'U';
+  if (chars.length == 1) chars[0] ^= 'U';
   return chars;
  }
  

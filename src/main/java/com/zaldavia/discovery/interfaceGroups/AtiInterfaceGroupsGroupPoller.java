@@ -285,7 +285,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
 
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x78;
     }
     return cs;

@@ -58,7 +58,7 @@ public class AtiInterfaceGroupsInterface {
 
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x66;
     }
     return cs;

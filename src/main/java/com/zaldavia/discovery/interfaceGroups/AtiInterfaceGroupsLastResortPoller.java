@@ -184,7 +184,7 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
     {
         byte byte0 = 44;
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= byte0;
         return ac;
     }

@@ -48,7 +48,7 @@ public class AtiInterfaceGroupsMatch {
     {
 	byte byte0 = 56;
 	char ac[] = s.toCharArray();
-	if (ac.length < 2)
+	if (ac.length == 1)
 	    ac[0] ^= byte0;
 	return ac;
     }

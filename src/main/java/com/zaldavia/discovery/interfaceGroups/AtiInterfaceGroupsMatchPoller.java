@@ -357,7 +357,7 @@ public class AtiInterfaceGroupsMatchPoller
     private static char[] toKeyChars(String str)
     {
         char[] keyChars = str.toCharArray();
-        if ( keyChars.length < 2 )
+        if ( keyChars.length == 1 )
             keyChars[0] ^= 0x47;
         return keyChars;
     }

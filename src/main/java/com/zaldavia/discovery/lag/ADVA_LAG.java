@@ -162,7 +162,7 @@ public class ADVA_LAG extends AtiIPDLAGVendorExtension {
     private static char [] toCharArray(String s)
     {
         char [] arr = s.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 'l';
         return arr;
     }

@@ -84,7 +84,7 @@ AtiIPDLAGProcessor.xorChars(""))};
     private static char [] xorChars(String s)
     {
         char [] arr = s.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 29;
         return arr;
     }

@@ -390,7 +390,7 @@ public class AtiIPDLAGVendorExtension extends AtiVendorExtension implements AtiS
 
     private static char[] toCharArray(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 8;
         }
         return c;

@@ -73,7 +73,7 @@ public class Cisco_LAG extends AtiIPDLAGVendorExtension {
 
     private static char[] toCharArray(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0]^=0x60;
+        if (result.length == 1) result[0]^=0x60;
         return result;
     }
 

@@ -83,7 +83,7 @@ public class Foundry_LAG extends AtiIPDLAGVendorExtension {
 
     private static char[] toCharArray(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0]^=0x36;
+        if (result.length == 1) result[0]^=0x36;
         return result;
     }
 

@@ -139,7 +139,7 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
 
     private static char[] toCharArray(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0]^=0x64;
+        if (result.length == 1) result[0]^=0x64;
         return result;
     }
 

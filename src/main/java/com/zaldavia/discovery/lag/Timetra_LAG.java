@@ -137,7 +137,7 @@ public class Timetra_LAG extends AtiIPDLAGVendorExtension {
 
     private static char[] toCharArray(String lookupString) {
         char[] chars = lookupString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
                 chars[0] = (char) (chars[0] ^ '[');
         return chars;
     }

@@ -79,7 +79,7 @@ public class AccelarSwitch_L2 extends AtiLayer2VendorExtension {
 
 	private static char[] toCharArray(String oidPrefixN){
 		char[] chars =oidPrefixN.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
                 chars[0] =(char) (chars[0]^'o');
 
         return chars;

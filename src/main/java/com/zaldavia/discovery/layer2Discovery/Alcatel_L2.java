@@ -218,7 +218,7 @@ public class Alcatel_L2 extends AtiLayer2VendorExtension
     // single-character strings get an extra XOR before decoding
     private static char[] toCharArray(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 8 ^ 16);
         }
         return arr;

@@ -45,7 +45,7 @@ public class AtiLayer2BATMConnection
     // single-character strings get an extra XOR before decoding
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 5 ^ 15);
         }
         return chars;

@@ -535,7 +535,7 @@ public class AtiLayer2Device implements AtiFactoryNames {
 
 	private static char[] toXorChars(String strData) {
 		char[] charArray = strData.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= '\\';
 		}
 		return charArray;

@@ -116,7 +116,7 @@ public class AtiLayer2DiscoveryMaster extends AtiLayer2Discovery{
 	
 	private static char[] decodeChars(String crypto){
 		char[] ca = crypto.toCharArray();
-		if(ca.length < 2)
+		if(ca.length == 1)
 			ca[0] = (char)(ca[0] ^ 99);
 		return ca;
 	}

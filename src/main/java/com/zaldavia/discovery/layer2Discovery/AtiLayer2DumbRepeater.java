@@ -228,7 +228,7 @@ public class AtiLayer2DumbRepeater implements AtiFactoryNames {
 
 	private static char[] decodeChars(String crypto){
 		char[] ca = crypto.toCharArray();
-		if(ca.length < 2)
+		if(ca.length == 1)
 			ca[0] = (char)(ca[0] ^ 33);
 		return ca;
 	}

@@ -222,7 +222,7 @@ public class AtiLayer2LAGVendorProcessor extends AtiIPDVendorProcessor {
 
 	private static char[] xorChars(String crypto){
 		char[] ca = crypto.toCharArray();
-		if(ca.length < 2)
+		if(ca.length == 1)
 			ca[0] = (char)(ca[0] ^ 39);
 		return ca;
 	}

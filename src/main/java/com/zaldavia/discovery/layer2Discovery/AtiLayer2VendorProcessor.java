@@ -43,7 +43,7 @@ public String propertyPrefix()
   private static char[] xorChars(String s)
 {
 char[] chars = s.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
 	chars[0] ^= 0x16;
 }
 return chars;

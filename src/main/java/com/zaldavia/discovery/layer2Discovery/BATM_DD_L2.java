@@ -131,7 +131,7 @@ static private void connectNodePorts(AtiLayer2Device node,
 
 static private char[] toCharArray(String strg) {
 	char[] chars = strg.toCharArray();
-	if (chars.length < 2)
+	if (chars.length == 1)
 		chars[0] ^= 0x5F; 
 		return chars;
 	}

@@ -150,7 +150,7 @@ public void initialize()
 
  static private char[] toCharArray(String strg) {
  char[] chars = strg.toCharArray();
- if (chars.length < 2)
+ if (chars.length == 1)
  chars[0] ^= 0x20; 
  return chars;
  } 

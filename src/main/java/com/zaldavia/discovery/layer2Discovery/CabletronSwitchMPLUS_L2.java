@@ -115,7 +115,7 @@ public void initialize()
 
   static private char[] toCharArray(String strg) {
   char[] chars = strg.toCharArray();
-  if (chars.length < 2)
+  if (chars.length == 1)
   chars[0] ^= 0x3D; 
   return chars;
   } 

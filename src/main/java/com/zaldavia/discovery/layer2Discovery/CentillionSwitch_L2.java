@@ -222,7 +222,7 @@ public class CentillionSwitch_L2 extends AtiLayer2VendorExtension {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 45;
         }
         return chars;

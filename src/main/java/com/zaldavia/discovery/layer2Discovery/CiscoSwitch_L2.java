@@ -461,7 +461,7 @@ public class CiscoSwitch_L2 extends AtiLayer2VendorExtension
 
 	private static char[] toCharArray(final String string) {
 	    final char chars[] = string.toCharArray();
-	    if (chars.length < 2) chars[0] ^= (byte)'B';
+	    if (chars.length == 1) chars[0] ^= (byte)'B';
 	    return chars;
 	}
 

@@ -231,7 +231,7 @@ public class CiscoSwitch_LAG extends LagVendorExtension implements AtiSnmpConsts
 
 	private static char[] toCharArray(final String string) {
 	    final char chars[] = string.toCharArray();
-	    if (chars.length < 2) chars[0] ^= 29;
+	    if (chars.length == 1) chars[0] ^= 29;
 	    return chars;
 	}
 

@@ -806,7 +806,7 @@ public class Connexium_L2 extends
 
 	private static char[] toCharArray (String s) {
 		char[] ch = s.toCharArray();
-		if (ch.length < 2)
+		if (ch.length == 1)
 			ch[0] = (char) (ch[0] ^ 60);
 		return ch;
 	}

@@ -312,7 +312,7 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 
     private static char[] toCharArray(String string) {
     	char[] val = string.toCharArray();
-    	if ( val.length < 2 )
+    	if ( val.length == 1 )
       	val[0] ^= '@';
       return val;
     }

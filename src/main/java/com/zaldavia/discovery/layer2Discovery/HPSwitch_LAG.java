@@ -58,7 +58,7 @@ private static final int FILL = 5;
 
   private static char[] toCharArray(String paramString) {
     char[] v = paramString.toCharArray();
-    if(v.length < 2)
+    if(v.length == 1)
       v[0] = (char)(v[0] ^ 't');
     return v;
   }

@@ -148,7 +148,7 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
 
     private static char[] toCharArray(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x76;
         return ac;
     }

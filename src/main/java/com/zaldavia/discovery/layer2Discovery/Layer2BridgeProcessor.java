@@ -362,7 +362,7 @@ class Layer2BridgeProcessor extends AtiLayer2Processor implements AtiSnmpConsts
     static final int[] emptyOidSuffix = new int[]{};
     private static char[] xorChars(String diff) {
         char[] chars = diff.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x59;
         return chars;
     }

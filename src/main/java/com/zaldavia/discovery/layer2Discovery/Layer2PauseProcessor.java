@@ -61,7 +61,7 @@ class Layer2PauseProcessor extends AtiLayer2Processor
     };
     private static char[] xorChars(String diff) {
         char[] chars = diff.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (3332 - 3327); // 5
         return chars;
     }

@@ -206,7 +206,7 @@ class Layer2Port implements AtiFactoryNames {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 1;
         return ac;
     }

@@ -69,7 +69,7 @@ class Layer2ThrottleProcessor extends AtiLayer2Processor
     };
     private static char[] xorChars(String diff) {
         char[] chars = diff.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x51;
         return chars;
     }

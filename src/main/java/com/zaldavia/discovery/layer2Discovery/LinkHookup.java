@@ -93,7 +93,7 @@ class LinkHookup implements AtiFactoryNames
 	}
 	private static char [] xorToChars(String text) {
 		char [] a = text.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] = (char)(a[0] ^ 'E');
 		}
 		return(a);

@@ -340,7 +340,7 @@ class MacTableProcessor extends AtiLayer2Processor
 	}
 	private static char [] xorChars(String text) {
 		char [] a = text.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] = (char)(a[0] ^ 'X');
 		}
 		return(a);

@@ -198,7 +198,7 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
   // First step of reversing the XOR masking of the string constants
   private static char[] unmask(String clazz) {
     char[] pre_char = clazz.toCharArray();
-    if (pre_char.length < 2) pre_char[0] ^= 0x55;
+    if (pre_char.length == 1) pre_char[0] ^= 0x55;
     return pre_char;
   }
 

@@ -235,7 +235,7 @@ public class Moxa_L2 extends AtiLayer2VendorExtension {
   // First step of reversing the XOR masking of the string constants
   private static char[] unmask(String clazz) {
     char[] pre_char = clazz.toCharArray();
-    if (pre_char.length < 2) pre_char[0] ^= 0x20;
+    if (pre_char.length == 1) pre_char[0] ^= 0x20;
     return pre_char;
   }
 

@@ -274,7 +274,7 @@ public class ThreeComCB3500_L2 extends AtiLayer2VendorExtension {
   
   private static char[] toCharArray(String str) {
     char [] data = str.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 0xF;
     }
     return data;

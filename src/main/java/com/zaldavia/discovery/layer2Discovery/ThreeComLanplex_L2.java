@@ -233,7 +233,7 @@ public class ThreeComLanplex_L2 extends AtiLayer2VendorExtension {
 
   private static char[] toCharArray(String str) {
     char [] data = str.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 0x4F;
     }
     return data;

@@ -81,7 +81,7 @@ public class ThreeCom_LAG extends LagVendorExtension
 
   private static char[] toCharArray(String str) {
     char [] data = str.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 0x7A;
     }
     return data;

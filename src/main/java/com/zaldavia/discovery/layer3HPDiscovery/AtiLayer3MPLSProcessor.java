@@ -66,7 +66,7 @@ public class AtiLayer3MPLSProcessor extends AtiIPDVendorProcessor {
     private static char[] xorChars(String s) {
 
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x25;
         }
         return result;

@@ -366,7 +366,7 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
      private static char[] toCharArray(String s) {
 
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x46;
         }
         return result;

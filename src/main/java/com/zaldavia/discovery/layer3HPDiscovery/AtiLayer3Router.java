@@ -1780,7 +1780,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 	private static char[] xorStringToChars(String in) {
 		char out[] = in.toCharArray();
 		char k = 'z';
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= k;
 		return out;
 	}

@@ -65,7 +65,7 @@ public class AtiLayer3RoutingProtocolProcessor extends AtiIPDVendorProcessor {
     private static char[] xorChars(String s) {
 
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x50;
         }
         return result;

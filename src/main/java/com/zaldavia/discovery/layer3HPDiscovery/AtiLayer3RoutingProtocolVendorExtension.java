@@ -575,7 +575,7 @@ public class AtiLayer3RoutingProtocolVendorExtension extends AtiVendorExtension
 	private static char[] toXorChars(String encodedData)
 	{
 		char[] characters = encodedData.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (characters[0] ^ '\031');
 		}
 		return characters;

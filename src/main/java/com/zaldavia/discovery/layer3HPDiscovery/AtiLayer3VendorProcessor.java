@@ -61,7 +61,7 @@ public class AtiLayer3VendorProcessor extends AtiIPDVendorProcessor {
     private static char[] xorChars(String s) {
 
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x13;
         }
         return result;

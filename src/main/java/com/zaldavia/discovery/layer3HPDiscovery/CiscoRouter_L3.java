@@ -342,7 +342,7 @@ public class CiscoRouter_L3 extends AtiLayer3VendorExtension {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -119,7 +119,7 @@ public class CiscoRouter_L3MPLS extends AtiLayer3MPLSVendorExtension {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

@@ -252,7 +252,7 @@ public class Default_L3MPLS  extends AtiLayer3MPLSVendorExtension implements Ati
     private static char[] toCharArray(String str)
     	{
     	char[] arr = str.toCharArray();
-    	if (arr.length < 2) arr[0] = (char)(arr[0] ^ 'B');
+    	if (arr.length == 1) arr[0] = (char)(arr[0] ^ 'B');
     	return arr;
     	}
 }

@@ -571,7 +571,7 @@ class FrameRelayDlciDiscovery {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
         int len = chars.length;
-        if (len < 2) chars[0] = (char) (chars[0] ^ 0x52);
+        if (len == 1) chars[0] = (char) (chars[0] ^ 0x52);
         return chars;
     }
 

@@ -172,7 +172,7 @@ public class Huawei_L3RP extends AtiLayer3RoutingProtocolVendorExtension
     private static char[] toCharArray(String str)
     	{
     	char[] arr = str.toCharArray();
-    	if (arr.length < 2) arr[0] = (char)(arr[0] ^ 'v');
+    	if (arr.length == 1) arr[0] = (char)(arr[0] ^ 'v');
     	return arr;
     	}
 	

@@ -126,7 +126,7 @@ public class JuniperMRouter_L3MPLS extends AtiLayer3MPLSVendorExtension
     private static char[] toCharArray(String key)
     {
         char[] keyChars = key.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
             keyChars[0] ^= 0x5F;
         char modifier;
         for (int index = 0, len = keyChars.length; index < len; ++index)

@@ -238,7 +238,7 @@ public class JuniperMRouter_L3RP extends AtiLayer3RoutingProtocolVendorExtension
     private static char[] toCharArray(String key)
     {
         char[] keyChars = key.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
             keyChars[0] ^= 0x10;
         char modifier;
         for (int index = 0, len = keyChars.length; index < len; ++index)

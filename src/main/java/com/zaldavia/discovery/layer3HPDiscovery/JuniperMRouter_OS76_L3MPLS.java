@@ -108,7 +108,7 @@ public class JuniperMRouter_OS76_L3MPLS extends AtiLayer3MPLSVendorExtension
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ '9');
     }
     return chars;

@@ -218,7 +218,7 @@ class Layer3Interface implements AtiFactoryNames{
 
 	private static char[] toXorChars(String s) {
 		char[] chars= s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^=  0x20;
 		return chars;
 	}

@@ -63,7 +63,7 @@ class Subnet {
 
 	private static char[] toXorChars(String s) {
 		char[] chars= s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^=  0x11;
 		return chars;
 	}

@@ -74,7 +74,7 @@ public class AtiIPDDebug extends AtiIPDMsg {
 
 	private static char[] toXorChars(String s) {
 		char[] chars= s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^=  0x24;
 		return chars;
 	}

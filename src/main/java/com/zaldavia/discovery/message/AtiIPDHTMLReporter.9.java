@@ -308,7 +308,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension implement
 
         //  Garbage tests to mung array
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x42;
         }
         return c;

@@ -404,7 +404,7 @@ public class AtiIPDLogAnalyzer {
     private static char[] decodeChars( String str )
     {
         char[] chars = str.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
             chars[0] ^= '6';
         return chars;
     }

@@ -243,7 +243,7 @@ public class AtiIPDLogChopper {
     private static char[] decodeChars(String s)
     {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
       {
         chars[0] ^= 0x27;
       }

@@ -326,7 +326,7 @@ int id;
     private static char[] decodeChars(String s)
     {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
       {
         chars[0] ^= 0x24;
       }

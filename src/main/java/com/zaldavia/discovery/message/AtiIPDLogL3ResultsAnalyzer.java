@@ -370,7 +370,7 @@ public class AtiIPDLogL3ResultsAnalyzer
    private static char[] toXorChars(final String val)
    {
       final char[] ch = val.toCharArray();
-      if (ch.length < 2)
+      if (ch.length == 1)
          ch[0] = (char) (ch[0] ^ 45);
       return ch;
    }

@@ -626,7 +626,7 @@ public abstract class AtiIPDMsg
   {
   	char [] chars = unscrambled.toCharArray ();
   	
-  	if (chars.length < 2) chars[0] ^= 'I';
+  	if (chars.length == 1) chars[0] ^= 'I';
   	
   	return chars;
 

@@ -102,7 +102,7 @@ public class AtiIPDProgress extends AtiIPDMsg
   {
   	char [] chars = unscrambled.toCharArray ();
   	
-  	if (chars.length < 2) chars[0] ^= 6;
+  	if (chars.length == 1) chars[0] ^= 6;
   	
   	return chars;
 

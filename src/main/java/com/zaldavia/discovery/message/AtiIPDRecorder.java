@@ -158,7 +158,7 @@ private static final String S11 = strings[11];
 // Decode obfuscated strings shipped in class files.
 private static char[] toScrambledChars(String s){
     char[] ca = s.toCharArray();
-    if (ca.length<2) ca[0]^=45;
+    if (ca.length==1) ca[0]^=45;
     return ca;
     }
 private static String unscrambleToString(char[] ca){

@@ -518,7 +518,7 @@ public final class AtiIPDReporter extends AtiIPDDiscoveryExtension
         char[] charArray = iStr.toCharArray();
 
         // Strings shorter than two characters get an extra XOR on the first one.
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
              charArray[0] = (char) (charArray[0] ^'8');
         }
         return(charArray);

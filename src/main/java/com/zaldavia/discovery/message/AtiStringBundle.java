@@ -409,7 +409,7 @@ public class AtiStringBundle extends ListResourceBundle {
     // First decoding step: single-char strings get an extra XOR.
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 50);
             return chars;
         }

@@ -82,7 +82,7 @@ private static final String S04 = strings0[4];
 
 private static char[] xorChars(String S){ // Decode obfuscated strings shipped in class files.
 	char[] buff = S.toCharArray();
-	if (buff.length<2) buff[0] ^= 58;
+	if (buff.length==1) buff[0] ^= 58;
 	return buff;
 	}
 private static String decodeChars(char[] buff) {

@@ -1244,7 +1244,7 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
         return false;
     }
 
-    private static char[] toCharArray(String string) {char[] ca = string.toCharArray(); if (ca.length < 2) {ca[0] ^= '&';} return ca;}
+    private static char[] toCharArray(String string) {char[] ca = string.toCharArray(); if (ca.length == 1) {ca[0] ^= '&';} return ca;}
 
     // Decodes a string constant by XOR with a five-value key.
     private static String decodeString(char[] ca) {int len = ca.length; for (int i = 0; len > i; i++) {int key;

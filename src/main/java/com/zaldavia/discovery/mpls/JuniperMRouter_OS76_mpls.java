@@ -97,7 +97,7 @@ public boolean processRow(AtiPdu pdu, AtiIPDHost host)
 // Decode obfuscated strings shipped in class files.
 private static char[] toCharArray(String s){
   char[] ca = s.toCharArray();
-  if (ca.length>1) return ca; else {ca[0]^=14; return ca;}}
+  if (ca.length!=1) return ca; else {ca[0]^=14; return ca;}}
 
 private static String decodeString(char[] ca){
 	for (int i=0, mod, l=ca.length;i<l;i++) ca[i]^=(mod=i%5)==0?64:mod==1?37:mod==2?26:mod==3?114:14;

@@ -675,7 +675,7 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 
 	private static char[] toCharArray(String string) {
 		char ac[] = string.toCharArray();
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] = (char) (ac[0] ^ 15);
 		}
 		return ac;

@@ -446,7 +446,7 @@ public class JuniperMRouter_mpls2 extends AtiMPLSVendorExtension2
 	private static final char[] toMaskedChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0xc);
+		if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0xc);
 		return chars;
 	}
 	private static final String fromMaskedChars(char[] chars)

@@ -192,7 +192,7 @@ public class Timetra_mpls extends AtiMPLSVendorExtension
 // Decode obfuscated strings shipped in class files.
 private static char[] toCharArray(String s){
   char[] ca = s.toCharArray();
-  if (ca.length>1) return ca; else {ca[0]^=73; return ca;}}
+  if (ca.length!=1) return ca; else {ca[0]^=73; return ca;}}
 
 private static String decodeString(char[] ca){
 	for (int i=0, mod, l=ca.length;i<l;i++) ca[i]^=(mod=i%5)==0?34:mod==1?39:mod==2?53:mod==3?22:73;

@@ -227,7 +227,7 @@ public class Timetra_mpls2 extends AtiMPLSVendorExtension2 {
 	// First step of decoding the string table: flips a single-character string with a fixed key.
 	private static char[] scrambleChars(final String s) {
 		final char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			final char[] array = charArray;
 			final int n = 0;
 			array[n] ^= '\u0006';

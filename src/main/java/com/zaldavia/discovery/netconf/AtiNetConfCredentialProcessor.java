@@ -187,7 +187,7 @@ public class AtiNetConfCredentialProcessor extends AtiNetConfProcessor {
 
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 99);
 		return chars;
 	}

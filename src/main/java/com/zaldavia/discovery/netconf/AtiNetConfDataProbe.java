@@ -55,7 +55,7 @@ public class AtiNetConfDataProbe extends AtiNetConfProbe {
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ ',');
 		return chars;
 	}

@@ -30,7 +30,7 @@ public class AtiNetConfPreferredCredentialProbe extends AtiNetConfProbe {
 	private static char[] xorChars(String source) {
         char[] current = source.toCharArray();
         int xorkey = 6;
-        if (current.length < 2) {
+        if (current.length == 1) {
         	current[0] ^= xorkey;
         }
         return current;

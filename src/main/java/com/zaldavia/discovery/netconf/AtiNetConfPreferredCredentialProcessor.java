@@ -69,7 +69,7 @@ public class AtiNetConfPreferredCredentialProcessor extends AtiNetConfProcessor 
 	private static char[] xorChars(String source) {
         char[] current = source.toCharArray();
         int xorkey = 33;
-        if (current.length < 2) {
+        if (current.length == 1) {
         	current[0] ^= xorkey;
         }
         return current;

@@ -206,7 +206,7 @@ public class AtiNetConfProbe extends AtiIPDSynchronousProbe {
 	private static char[] xorChars(String source) {
         char[] current = source.toCharArray();
         int xorkey = 14;
-        if (current.length < 2) {
+        if (current.length == 1) {
           current[0] ^= xorkey;
         }
         return current;

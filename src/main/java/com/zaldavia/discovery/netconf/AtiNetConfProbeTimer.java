@@ -12,7 +12,7 @@ public class AtiNetConfProbeTimer extends AtiIPDSynchronousProbeTimer {
 	private static char[] xorChars(String source) {
         char[] current = source.toCharArray();
         int xorkey = 103;
-        if (current.length < 2) {
+        if (current.length == 1) {
         	current[0] ^= xorkey;
         }
         return current;

@@ -60,7 +60,7 @@ public abstract class AtiNetConfProcessor extends AtiIPDSynchronousProcessor {
 	private static char[] xorChars(String source) {
         char[] current = source.toCharArray();
         int xorkey = 43;
-        if (current.length < 2) {
+        if (current.length == 1) {
         	current[0] ^= xorkey;
         }
         return current;

@@ -187,7 +187,7 @@ public abstract class AtiNetConfVendorCode {
     
     private static char[] toXorChars(String s) {
         char[] dstChars = s.toCharArray();
-        if(dstChars.length < 2) dstChars[0] ^= 46;
+        if(dstChars.length == 1) dstChars[0] ^= 46;
         return dstChars;
     }
 

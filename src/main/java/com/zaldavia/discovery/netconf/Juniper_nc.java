@@ -1227,7 +1227,7 @@ public class Juniper_nc extends AtiNetConfVendorCode implements AtiFactoryNames 
 	
 	private static char[] toXorChars(String string) {
         char[] contents = string.toCharArray();
-        if (contents.length < 2) {
+        if (contents.length == 1) {
             contents[0] = (char) (contents[0] ^ 8);
         }
         return contents;

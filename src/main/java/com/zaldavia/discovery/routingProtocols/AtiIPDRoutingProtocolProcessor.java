@@ -47,7 +47,7 @@ public class AtiIPDRoutingProtocolProcessor extends AtiIPDVendorProcessor {
     
     private static char[] xorChars(String s) {
         char[] dstChars = s.toCharArray();
-        if(dstChars.length < 2) dstChars[0] ^= 73;
+        if(dstChars.length == 1) dstChars[0] ^= 73;
         return dstChars;
     }
 

@@ -137,7 +137,7 @@ public class AtiRoutingProtocolVendorExtension extends AtiVendorExtension implem
 
   private static char[] toCharArray(String s) {
     char[] dstChars = s.toCharArray();
-    if(dstChars.length < 2) dstChars[0] ^= 94;
+    if(dstChars.length == 1) dstChars[0] ^= 94;
     return dstChars;
   }
 

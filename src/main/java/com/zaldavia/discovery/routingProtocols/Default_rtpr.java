@@ -705,7 +705,7 @@ public class Default_rtpr extends AtiRoutingProtocolVendorExtension
 	private static char[] toCharArray(String s)
 	{
 		char [] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 23;
 		}

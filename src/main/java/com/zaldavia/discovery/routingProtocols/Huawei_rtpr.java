@@ -164,7 +164,7 @@ public class Huawei_rtpr extends Default_rtpr {
 
     private static char[] toCharArray(String input) {
         char[] output = input.toCharArray();
-        if (output.length < 2) {
+        if (output.length == 1) {
             output[0] ^= 44;
         }
         return output;

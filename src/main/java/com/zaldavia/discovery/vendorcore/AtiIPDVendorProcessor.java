@@ -222,7 +222,7 @@ public abstract class AtiIPDVendorProcessor extends AtiIPDSNMPTableProcessor {
 
 	private static char[] xorChars(String s) {
 		char[] ret = s.toCharArray();
-		if (ret.length < 2) ret[0] ^= 'q';
+		if (ret.length == 1) ret[0] ^= 'q';
 		return ret;
 	}
 

@@ -170,7 +170,7 @@ public class AtiIfFilter {
 
 	private static char[] toCharArray(String s) {
 		char[] ret = s.toCharArray();
-		if (ret.length < 2) ret[0] ^= '>';
+		if (ret.length == 1) ret[0] ^= '>';
 		return ret;
 	}
 

@@ -197,7 +197,7 @@ public class AtiOriginalVendorExtension {
 	
 	private static char[] toCharArray(String s) {
 		char[] ret = s.toCharArray();
-		if (ret.length < 2) ret[0] ^= '3';
+		if (ret.length == 1) ret[0] ^= '3';
 		return ret;
 	}
 

@@ -291,7 +291,7 @@ public class AtiVendorExtension extends AtiOriginalVendorExtension {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
              chars[0] = (char) (chars[0] ^ '{');
          }
         return chars;

@@ -143,7 +143,7 @@ public class AtiVendorManifestGenerator {
     
     private static char[] toCharArrayXor(String string) {
         char[] result = string.toCharArray();
-        if(result.length < 2) {
+        if(result.length == 1) {
             result[0] = (char) (result[0] ^ '1');
         }
         return result;

@@ -396,7 +396,7 @@ public class AtiVendorSpecificationUpdater {
 	 */
 	private static char[] decodeChars(String str) {
 	  char[] chars = str.toCharArray();
-	  if (chars.length < 2) {
+	  if (chars.length == 1) {
 		  chars[0] ^= 'w';
 	  }
 

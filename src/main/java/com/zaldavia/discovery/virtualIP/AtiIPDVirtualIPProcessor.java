@@ -77,7 +77,7 @@ public class AtiIPDVirtualIPProcessor extends AtiIPDVendorProcessor {
 	// Prepares an encoded string table entry for decoding
 	private static char[] xorChars(String chars) {
 		char[] cs = chars.toCharArray();
-		if (cs.length < 2) { cs[0] ^= 6; }
+		if (cs.length == 1) { cs[0] ^= 6; }
 		return cs;
 	}
 	

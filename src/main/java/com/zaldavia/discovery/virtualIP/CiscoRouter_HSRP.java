@@ -134,7 +134,7 @@ public class CiscoRouter_HSRP extends Generic_VRRP {
 	// Prepares an encoded string table entry for decoding
 	private static char[] toCharArray(String chars) {
 		char[] cs = chars.toCharArray();
-		if (cs.length < 2) { cs[0] ^= 0x6d;  }
+		if (cs.length == 1) { cs[0] ^= 0x6d;  }
 		return cs;
 	}
 	

@@ -238,7 +238,7 @@ public class Generic_VRRP extends AtiVendorExtension {
 	// Prepares an encoded string table entry for decoding
 	private static char[] toCharArray(String chars) {
 		char[] cs = chars.toCharArray();
-		if (cs.length < 2) { cs[0] ^= 0x3d;  }
+		if (cs.length == 1) { cs[0] ^= 0x3d;  }
 		return cs;
 	}
 	

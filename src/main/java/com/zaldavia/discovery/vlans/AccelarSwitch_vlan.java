@@ -203,7 +203,7 @@ public class AccelarSwitch_vlan extends AtiVLANVendorExtension {
 
 	private static char[] toCharArray(String string) {
 	    char[] charArray = string.toCharArray();
-	    if (charArray.length < 2)
+	    if (charArray.length == 1)
 	      charArray[0] = (char)(charArray[0] ^ 0x4D);
 	    return charArray;
 	  }

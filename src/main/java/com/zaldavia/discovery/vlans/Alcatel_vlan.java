@@ -164,7 +164,7 @@ public class Alcatel_vlan extends AtiVLANVendorExtension {
 
 	private static char[] toCharArray(String string) {
 	    char[] charArray = string.toCharArray();
-	    if (charArray.length < 2)
+	    if (charArray.length == 1)
 	      charArray[0] = (char)(charArray[0] ^ 0x5E);
 	    return charArray;
 	  }

@@ -369,7 +369,7 @@ implements AtiFactoryNames {
 
   private static char[] toCharArray(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
       data[0] ^= 0x14;
     return data;
   }

@@ -139,7 +139,7 @@ public class Avaya_vlan extends AtiVLANVendorExtension {
 
   private static char[] toCharArray(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
       data[0] ^= 0x48;
     return data;
   }

@@ -152,7 +152,7 @@ public class BayS5000_5500_vlan
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x1e;
       }

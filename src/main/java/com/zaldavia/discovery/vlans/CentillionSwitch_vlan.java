@@ -144,7 +144,7 @@ public class CentillionSwitch_vlan
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x6b;
       }

@@ -156,7 +156,7 @@ public class CiscoKalpana_vlan
    private static char[] toChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 0x53;
       }

@@ -54,7 +54,7 @@ public class Default_vlan extends AtiVLANVendorExtension
    private static char[] toCharArray(String s)
    {
       char[] textCharacters = s.toCharArray();
-      if(textCharacters.length < 2)
+      if(textCharacters.length == 1)
       {
          textCharacters[0] ^= 124 ;
       }

@@ -235,7 +235,7 @@ public class Extreme_vlan extends AtiVLANVendorExtension implements AtiSnmpConst
    private static char[] toCharArray(String s)
    {
       char[] textCharacters = s.toCharArray();
-      if(textCharacters.length < 2)
+      if(textCharacters.length == 1)
       {
          textCharacters[0] ^= 72 ;
       }

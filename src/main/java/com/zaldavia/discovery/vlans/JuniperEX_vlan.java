@@ -97,7 +97,7 @@ public class JuniperEX_vlan
    };
    static private char[] toCharArray(String s) {
       char[] tmp = s.toCharArray();
-      if (tmp.length < 2) { tmp[0] ^= 0x1A; }
+      if (tmp.length == 1) { tmp[0] ^= 0x1A; }
       return tmp;
    }
 

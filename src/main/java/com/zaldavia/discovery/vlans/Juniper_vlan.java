@@ -42,7 +42,7 @@ public class Juniper_vlan
    };
    static private char[] toCharArray(String s) {
       char[] tmp = s.toCharArray();
-      if (tmp.length < 2) { tmp[0] ^= 0x70; }
+      if (tmp.length == 1) { tmp[0] ^= 0x70; }
       return tmp;
    }
 

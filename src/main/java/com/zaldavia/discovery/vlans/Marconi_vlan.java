@@ -147,7 +147,7 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 	
 	static private char[] toCharArray(String s) {
 		char[] tmp = s.toCharArray();
-		if (tmp.length < 2) { tmp[0] ^= 0x7F; }
+		if (tmp.length == 1) { tmp[0] ^= 0x7F; }
 		return tmp;
 	}
 

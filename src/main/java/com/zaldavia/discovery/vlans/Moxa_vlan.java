@@ -160,7 +160,7 @@ public class Moxa_vlan extends AtiVLANVendorExtension implements AtiSnmpConsts {
 
     private static char[] toCharArray(String text) {
         char[] charArray = text.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 'r');
         }
         return charArray;

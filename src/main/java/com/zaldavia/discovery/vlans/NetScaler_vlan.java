@@ -96,7 +96,7 @@ public class NetScaler_vlan extends AtiVLANVendorExtension {
 
     private static char[] toCharArray(String text) {
         char[] charArray = text.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 's');
         }
         return charArray;

@@ -147,7 +147,7 @@ public class ThreeCom_vlan extends AtiVLANVendorExtension {
 
     private static char[] toCharArray(String text) {
         char[] charArray = text.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ '9');
         }
         return charArray;

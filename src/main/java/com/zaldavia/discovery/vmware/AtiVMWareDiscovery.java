@@ -261,7 +261,7 @@ public class AtiVMWareDiscovery
 	
 	private static char[] stringToChars(String string) {
 		char[] arrc = string.toCharArray();
-		if (arrc.length < 2) {
+		if (arrc.length == 1) {
 			arrc[0] = (char) (arrc[0] ^ 93);
 		}
 		return arrc;

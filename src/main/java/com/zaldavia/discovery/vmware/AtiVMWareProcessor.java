@@ -128,7 +128,7 @@ public class AtiVMWareProcessor
 	
 	private static char[] xorChars(String s) {
 		char[] arrc = s.toCharArray();
-		if (arrc.length < 2) {
+		if (arrc.length == 1) {
 			arrc[0] = (char) (arrc[0] ^ 101);
 		}
 		return arrc;

@@ -190,7 +190,7 @@ public class AtiVMWareSNMPProcessor
 	
 	private static char[] xorChars(String s) {
 		char[] arrc = s.toCharArray();
-		if (arrc.length < 2) {
+		if (arrc.length == 1) {
 			arrc[0] = (char) (arrc[0] ^ 109);
 		}
 		return arrc;

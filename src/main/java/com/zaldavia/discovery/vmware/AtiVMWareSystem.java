@@ -13,7 +13,7 @@ public class AtiVMWareSystem {
 	
 	private static char[] toCharsForXor(String string) {
 		char[] arrc = string.toCharArray();
-		if (arrc.length < 2) {
+		if (arrc.length == 1) {
 			arrc[0] = (char) (arrc[0] ^ 2);
 		}
 		return arrc;

@@ -47,7 +47,7 @@ public class AtiVMWareWatchdog
 	
 	private static char[] toCharsForXor(String string) {
 		char[] arrc = string.toCharArray();
-		if (arrc.length < 2) {
+		if (arrc.length == 1) {
 			arrc[0] = (char) (arrc[0] ^ 98);
 		}
 		return arrc;

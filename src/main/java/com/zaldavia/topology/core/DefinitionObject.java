@@ -60,7 +60,7 @@ public abstract class DefinitionObject extends StoredObject {
 	private static char[] xorToChars(String pSource) {
 		char [] chars = pSource.toCharArray();
 		
-		if (chars.length < 2) chars[0] = (char)(((int)chars[0]) ^ 26);
+		if (chars.length == 1) chars[0] = (char)(((int)chars[0]) ^ 26);
 		
 		return chars;
 	}

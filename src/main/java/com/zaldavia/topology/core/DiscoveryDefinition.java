@@ -116,7 +116,7 @@ public class DiscoveryDefinition extends DefinitionObject {
 	private static char[] xorToChars(String pSource) {
 		char [] chars = pSource.toCharArray();
 		
-		if (chars.length < 2) chars[0] = (char)(((int)chars[0]) ^ 83);
+		if (chars.length == 1) chars[0] = (char)(((int)chars[0]) ^ 83);
 		
 		return chars;
 	}

@@ -236,7 +236,7 @@ public abstract class StoredObject {
 	private static char[] xorToChars(String pSource) {
 		char [] chars = pSource.toCharArray();
 		
-		if (chars.length < 2) chars[0] = (char)(((int)chars[0]) ^ 6);
+		if (chars.length == 1) chars[0] = (char)(((int)chars[0]) ^ 6);
 		
 		return chars;
 	}

@@ -122,7 +122,7 @@ public class TopologyDefinition extends DefinitionObject
 
    private static char[] xorToChars(String value) {
       char[] charArray = value.toCharArray();
-      if (charArray.length < 2) {
+      if (charArray.length == 1) {
          charArray[0] ^= 'm'; // 109
       }
       return charArray;

@@ -379,7 +379,7 @@ public class TopologyTester {
         // two characters has its first character masked.
         char[] chars = value.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // Obfuscate single character input by xor-ing against a pre-
             // determined bit pattern.
             chars[0] = (char)(chars[0] ^ 0x76);

@@ -119,7 +119,7 @@ public abstract class VersionedObject extends StoredObject
 
    private static char[] xorToChars(String value) {
       char[] charArray = value.toCharArray();
-      if (charArray.length < 2) {
+      if (charArray.length == 1) {
          charArray[0] ^= '{'; // 123
       }
       return charArray;

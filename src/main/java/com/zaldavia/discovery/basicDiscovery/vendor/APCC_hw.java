@@ -171,7 +171,7 @@ class APCC_hw extends AtiVendorExtension {
 
 	private static char[] toCharArray(String str) {
 		char[] ch = str.toCharArray();
-		if (ch.length < 2) {
+		if (ch.length == 1) {
 			ch[0] = (char)(ch[0] ^ 'A');
 		}
 		return ch;

@@ -240,7 +240,7 @@ public class AccelarSwitch_hw extends AtiVendorExtension {
     
     private static char[] toCharArray(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '^';
         return ac;
     }

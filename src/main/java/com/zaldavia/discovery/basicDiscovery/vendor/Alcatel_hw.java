@@ -751,7 +751,7 @@ public class Alcatel_hw extends AtiVendorExtension {
     // First step of the string decoding: single characters get an extra mask
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

@@ -408,7 +408,7 @@ public class Avaya_hw extends AtiVendorExtension
 
 	private static char[] toCharArray(String v) {
 		char[] src = v.toCharArray();
-		if (src.length < 2) src[0] ^= 112;
+		if (src.length == 1) src[0] ^= 112;
 		return src;
 	}
 

@@ -140,7 +140,7 @@ public class BATM_hw extends AtiVendorExtension
 
 	private static char[] toCharArray(String v) {
 		char[] src = v.toCharArray();
-		if (src.length < 2) src[0] ^= 54;
+		if (src.length == 1) src[0] ^= 54;
 		return src;
 	}
 

@@ -286,7 +286,7 @@ public class BayRouter_hw extends AtiVendorExtension {
 
     private static char[] toCharArray(String orig) {
         char chars[] = orig.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x7c;
+        if (chars.length == 1) chars[0] ^= 0x7c;
         return chars;
     }
 

@@ -168,7 +168,7 @@ public class BayS3000_hw extends AtiVendorExtension {
   // Single-character strings get an extra XOR before decoding.
   private static char[] toCharArray(String s) {
       char[] value = s.toCharArray();
-      if (value.length < 2) {
+      if (value.length == 1) {
           value[0] ^= 84;
       }
       return value;

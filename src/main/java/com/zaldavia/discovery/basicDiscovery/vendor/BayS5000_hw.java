@@ -562,7 +562,7 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
      */
     static private char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '8';
         }
         return chars;

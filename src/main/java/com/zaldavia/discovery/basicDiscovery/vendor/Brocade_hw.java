@@ -247,7 +247,7 @@ public class Brocade_hw extends AtiVendorExtension
     */
   private static char[] toCharArray(String s) {
       char[] workArray = s.toCharArray();
-      if (workArray.length < 2) {
+      if (workArray.length == 1) {
         workArray[0] ^= 9;
       }
       return workArray;

@@ -261,7 +261,7 @@ public class Cabletron6KCard_hw extends AtiVendorExtension
     */
   private static char[] toCharArray(String s) {
       char[] workArray = s.toCharArray();
-      if (workArray.length < 2) {
+      if (workArray.length == 1) {
         workArray[0] ^= 55;
       }
       return workArray;

@@ -63,7 +63,7 @@ public class Cabletron6KSwitch_hw extends AtiVendorExtension {
     
     char c[] = s.toCharArray();
     
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char) (c[0] ^ 0x2e);
     
     return c;

@@ -518,7 +518,7 @@ public class CabletronSwitchMPLUS_ex extends AtiVendorExtension {
     private static char[] toCharArray(String str) {
         char[] dc = str.toCharArray();
         
-        if (dc.length < 2)
+        if (dc.length == 1)
         {
             dc[0] = (char) (dc[0] ^ 0x6b);
         }
@@ -614,7 +614,7 @@ public class CabletronSwitchMPLUS_ex extends AtiVendorExtension {
         private static char[] toCharArrayHelper(String str) {
             char[] dc = str.toCharArray();
             
-            if (dc.length < 2)
+            if (dc.length == 1)
                 dc[0] = (char) (dc[0] ^ 0x7f);
             
             return dc;

@@ -137,7 +137,7 @@ public class CabletronSwitch_hw extends AtiVendorExtension {
     
     char c[] = s.toCharArray();
     
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char) (c[0] ^ 0x12);
     
     return c;

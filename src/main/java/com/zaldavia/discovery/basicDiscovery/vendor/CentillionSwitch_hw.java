@@ -162,7 +162,7 @@ public class CentillionSwitch_hw
   private static char[] toCharArray(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x7F;
     }
     return arrayOfChar;

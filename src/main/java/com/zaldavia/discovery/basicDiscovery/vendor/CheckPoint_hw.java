@@ -38,7 +38,7 @@ public class CheckPoint_hw
   private static char[] toCharArray(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x5;
     }
     return arrayOfChar;

@@ -84,7 +84,7 @@ public class Cisco1900Switch_hw
   private static char[] toCharArray(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x2E;
     }
     return arrayOfChar;

@@ -291,7 +291,7 @@ public class Cisco3KSwitch_hw
 	private static char[] toCharArray(String str)
 	{
 		char[] cArray = str.toCharArray();
-		if( cArray.length<2 )
+		if( cArray.length==1 )
 		{
 			cArray[0] ^= 'C';
 		}

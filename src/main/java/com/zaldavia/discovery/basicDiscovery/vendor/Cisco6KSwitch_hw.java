@@ -66,7 +66,7 @@ public class Cisco6KSwitch_hw extends CiscoSwitch_hw {
 
     private static char[] toCharArray(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 70);
         }
         return result;

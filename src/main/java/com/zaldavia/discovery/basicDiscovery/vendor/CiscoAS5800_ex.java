@@ -186,7 +186,7 @@ public class CiscoAS5800_ex extends AtiVendorExtension {
 
     private static char[] toCharArray(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 'e');
         }
         return result;

@@ -255,7 +255,7 @@ private static final String strings[] = {
 
 private static char[] toCharArray(String s) {
 	char c[] = s.toCharArray();
-	if (c.length < 2)
+	if (c.length == 1)
 		c[0] = (char) (c[0] ^ 89);
 	return c;
 }

@@ -54,7 +54,7 @@ protected boolean processVLANInterfaces(AtiPdu pdu, AtiIPDHost host)
 
 	private static char[] toCharArray(String s) {
 		char c[] = s.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ 3);
 		return c;
 	}

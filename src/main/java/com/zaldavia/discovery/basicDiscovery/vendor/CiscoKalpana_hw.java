@@ -210,7 +210,7 @@ public class CiscoKalpana_hw
     private static char[] toCharArray(String string )
     {
         char ac[] = string .toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 59);
         return ac;
     }

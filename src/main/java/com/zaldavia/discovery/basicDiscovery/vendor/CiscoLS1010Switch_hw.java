@@ -153,7 +153,7 @@ public class CiscoLS1010Switch_hw
     private static char[] toCharArray(String string )
     {
         char ac[] = string .toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 35);
         return ac;
     }

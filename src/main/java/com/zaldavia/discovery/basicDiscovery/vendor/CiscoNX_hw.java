@@ -483,7 +483,7 @@ public class CiscoNX_hw extends CiscoCommon_hw
 	 */
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x26;
 		}
 		return chars;

@@ -258,7 +258,7 @@ public class CiscoQOSObject {
     }
 
     private static char[] stringToChars(String s) {
-        char[] ca = s.toCharArray(); if (ca.length < 2) ca[0] ^= 0x15;
+        char[] ca = s.toCharArray(); if (ca.length == 1) ca[0] ^= 0x15;
         return ca;
     }
 

@@ -216,7 +216,7 @@ public class CiscoRouterModule_hw extends AtiVendorExtension {
     }
 
     private static char[] stringToChars(String s) {
-        char[] ca = s.toCharArray(); if (ca.length < 2) ca[0] ^= 0x24;
+        char[] ca = s.toCharArray(); if (ca.length == 1) ca[0] ^= 0x24;
         return ca;
     }
 

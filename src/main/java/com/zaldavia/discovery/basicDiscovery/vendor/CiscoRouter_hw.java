@@ -381,7 +381,7 @@ public class CiscoRouter_hw extends CiscoCommon_hw
 
   private static char[] prepare(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 0xD);
     }
     return chars;

@@ -80,7 +80,7 @@ public class CiscoRouter_vc extends Generic_vc
 
   private static char[] prepare(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 0x23);
     }
     return chars;

@@ -207,7 +207,7 @@ public class CiscoSwitch_hw extends CiscoCommon_hw implements AtiSnmpConsts, Ati
 
     private static char[] toCharArray(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = ((char) (ac[0] ^ 0x2e));
         }
         return (ac);

@@ -143,7 +143,7 @@ public class CiscoUtil {
 
     private static char[] stringToChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = ((char) (ac[0] ^ 0x2e));
         }
         return (ac);

@@ -513,7 +513,7 @@ public class CompaqInsight_ex extends AtiVendorExtension  implements AtiFactoryN
 
     private static char[] toCharArray( String s ) {
         char[] chars = s.toCharArray( );
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x5a;
         }
         return chars;

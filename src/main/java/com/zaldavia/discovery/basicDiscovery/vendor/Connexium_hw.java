@@ -112,7 +112,7 @@ public class Connexium_hw extends AtiVendorExtension {
 
     private static char[] toCharArray(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = ((char) (ac[0] ^ ((char) ((2 | 4) + 15))));
         }
         return (ac);

@@ -37,7 +37,7 @@ public class DellFirewall_hw extends AtiVendorExtension implements AtiSnmpConsts
 
     private static char[] toCharArray(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = ((char) (ac[0] ^ 0x2d));
         }
         return (ac);

@@ -104,7 +104,7 @@ public class DellIDRAC_hw extends AtiVendorExtension implements AtiSnmpConsts, A
     
     private static char[] toCharArray(String s) {
     	char[] chars = s.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     	 chars[0] ^= (char)24;
     	}
     	return chars;

@@ -161,7 +161,7 @@ public class EntityMIBExec {
 
     private static char[] toCharArrayXor(String s) {
 	char[] sArray = s.toCharArray();
-	if (sArray.length < 2)
+	if (sArray.length == 1)
 	    sArray[0] ^= 83;
 	return sArray;
     }

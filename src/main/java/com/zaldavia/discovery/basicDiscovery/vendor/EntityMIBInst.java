@@ -181,7 +181,7 @@ public class EntityMIBInst {
 
     private static char[] toCharArrayXor(String s) {
 	char[] sArray = s.toCharArray();
-	if (sArray.length < 2)
+	if (sArray.length == 1)
 	    sArray[0] ^= 112;
 	return sArray;
     }

@@ -409,7 +409,7 @@ public class Extreme_hw extends AtiVendorExtension {
 
 	private static char[] toCharArray(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= ':';
 		}
 		return chars;

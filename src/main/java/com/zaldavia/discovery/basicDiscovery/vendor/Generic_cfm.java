@@ -221,7 +221,7 @@ public class Generic_cfm extends AtiVendorExtension implements AtiSnmpConsts, At
 
   private static char[] toCharArray(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0xF);
+    if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0xF);
     return chars;
   }
 

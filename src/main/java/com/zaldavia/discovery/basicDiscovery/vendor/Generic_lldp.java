@@ -287,7 +287,7 @@ public class Generic_lldp extends AtiVendorExtension
 
   private static char[] toCharArray(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x68);
+    if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x68);
     return chars;
   }
 

@@ -288,7 +288,7 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
 
    private static char[] toCharArray(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 16);
       }
 

@@ -186,7 +186,7 @@ public class Generic_vc extends AtiVendorExtension implements AtiSnmpConsts {
 
    private static char[] toCharArray(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ ' ');
       }
 

@@ -311,7 +311,7 @@ public class HPBlade_hw extends AtiVendorExtension
 		char[] b = s.toCharArray();
 		
 		//	a string shorter than two characters gets its first element xored
-		if (b.length < 2) {
+		if (b.length == 1) {
 			b[0] ^= 0x51;
 		}
 		return b;

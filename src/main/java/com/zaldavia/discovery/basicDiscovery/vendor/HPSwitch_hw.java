@@ -57,7 +57,7 @@ public class HPSwitch_hw extends AtiVendorExtension implements AtiSnmpConsts {
 		char[] b = s.toCharArray();
 		
 		//	a string shorter than two characters gets its first element xored
-		if (b.length < 2) {
+		if (b.length == 1) {
 			b[0] ^= 0x5d;
 		}
 		return b;

@@ -58,7 +58,7 @@ public class HPUX_hw extends AtiVendorExtension implements AtiFactoryNames {
 		char[] b = s.toCharArray();
 		
 		//	a string shorter than two characters gets its first element xored
-		if (b.length < 2) {
+		if (b.length == 1) {
 			b[0] ^= 0x54;
 		}
 		return b;

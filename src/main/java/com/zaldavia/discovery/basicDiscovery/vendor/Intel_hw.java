@@ -312,7 +312,7 @@ extends AtiVendorExtension
     private static char[] toCharArray(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x55;
         return chars;
     }

@@ -167,7 +167,7 @@ public class JuniperMRouter_ex extends AtiVendorExtension implements AtiSnmpCons
    {
       char[] chars = string.toCharArray();
 
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x12;
 
       return(chars);

@@ -170,7 +170,7 @@ public class LucentP333R_ex extends LucentP333T_ex
    {
       char[] chars = string.toCharArray();
 
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x1c;
 
       return(chars);

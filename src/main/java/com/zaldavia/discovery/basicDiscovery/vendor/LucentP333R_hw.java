@@ -264,7 +264,7 @@ public class LucentP333R_hw extends AtiVendorExtension
    {
       char[] chars = string.toCharArray();
 
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x50;
 
       return(chars);

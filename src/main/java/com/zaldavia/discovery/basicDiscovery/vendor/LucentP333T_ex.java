@@ -234,7 +234,7 @@ private static final String
 private static char[] toCharArray( String org) {
 
 	char[] ret = org.toCharArray();
-	if ( ret.length < 2) ret[0] ^= 0x57;
+	if ( ret.length == 1) ret[0] ^= 0x57;
 	return( ret);
 }
 

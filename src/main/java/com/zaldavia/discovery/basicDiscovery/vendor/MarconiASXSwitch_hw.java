@@ -368,7 +368,7 @@ public class MarconiASXSwitch_hw extends AtiVendorExtension implements AtiSnmpCo
 	private static char[] toCharArray(String text)
 	{
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ '>');
 		}

@@ -291,7 +291,7 @@ public class MarconiES2810_hw extends AtiVendorExtension{
     // Prepares an obfuscated string constant for decoding.
     private static char[] toCharArray(String strVals){
         char[] val = strVals.toCharArray();
-        if(val.length < 2){
+        if(val.length == 1){
             val[0] = (char)((int)val[0]^(int)0x7e);
         }
         return(val);

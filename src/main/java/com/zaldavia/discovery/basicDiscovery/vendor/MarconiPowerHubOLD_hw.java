@@ -565,7 +565,7 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
     // Decoding of the obfuscated string constants.
     private static char[] toCharArray(final String str) {
         final char[] carr = str.toCharArray();
-        if(carr.length < 2) carr[0] ^= 0x19;
+        if(carr.length == 1) carr[0] ^= 0x19;
         return carr;
     }
     

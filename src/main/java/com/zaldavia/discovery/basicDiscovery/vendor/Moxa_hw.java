@@ -136,7 +136,7 @@ public class Moxa_hw extends AtiVendorExtension{
 
 	private static char[] toCharArray(String str) {
 		char[] buf = str.toCharArray();
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			buf[0] ^= 0x77;
 		}
 		return buf;

@@ -157,7 +157,7 @@ public class Netware_hw extends AtiVendorExtension{
 
 	private static char[] toCharArray(String str) {
 		char[] buf = str.toCharArray();
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			buf[0] ^= 0x75;
 		}
 		return buf;

@@ -132,7 +132,7 @@ public class Nokia_hw
   private static char[] unmask(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x70));
     }
     return chars;

@@ -130,7 +130,7 @@ public class PaloAlto_hw
   private static char[] unmask(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x6C));
     }
     return chars;

@@ -39,7 +39,7 @@ public class SilverPeak_hw
   private static char[] unmask(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x5));
     }
     return chars;

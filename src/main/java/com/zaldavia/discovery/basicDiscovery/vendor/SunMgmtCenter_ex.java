@@ -357,7 +357,7 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
      
    private static char[] toCharArray(String s){
    	final char[] encoded = s.toCharArray();
-   	if (encoded.length < 2) {
+   	if (encoded.length == 1) {
    		encoded[0] ^= 46;
    	}
    	return encoded;

@@ -322,5 +322,5 @@ public boolean processError(AtiPdu pdu, AtiIPDHost host) {
     return super.processError(pdu, host);
   }
 
-  private static char[] toXorChars(final String s) {final char[] sChars = s.toCharArray();if (sChars.length < 2) { sChars[0] ^= 0x45; }return sChars;}private static String decodeXor(final char[] sChars) {for (int i = 0, len = sChars.length; i < len; i++) { final int key; switch (i % 5) { case 0: key = 0x42; break; case 1: key = 0x15; break; case 2: key = 0x48; break; case 3: key = 0x14; break; default: key = 0x45; }sChars[i] ^= key;}return new String(sChars).intern();}
+  private static char[] toXorChars(final String s) {final char[] sChars = s.toCharArray();if (sChars.length == 1) { sChars[0] ^= 0x45; }return sChars;}private static String decodeXor(final char[] sChars) {for (int i = 0, len = sChars.length; i < len; i++) { final int key; switch (i % 5) { case 0: key = 0x42; break; case 1: key = 0x15; break; case 2: key = 0x48; break; case 3: key = 0x14; break; default: key = 0x45; }sChars[i] ^= key;}return new String(sChars).intern();}
 }

@@ -346,7 +346,7 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 		final String param1
 	){
 		char[] chars = param1.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5f;
 		}
 		return(chars);

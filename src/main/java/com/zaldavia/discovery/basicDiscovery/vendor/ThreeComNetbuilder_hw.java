@@ -119,7 +119,7 @@ private boolean addPort(AtiPdu pdu, AtiIPDHost host){
       return true;
   }
 
-  private static char[] toXorChars(final String s) {final char[] sChars = s.toCharArray();if (sChars.length < 2) { sChars[0] ^= 0x43; }return sChars;}private static String decodeXor(final char[] sChars) {for (int i = 0, len = sChars.length; i < len; i++) { final int key; switch (i % 5) { case 0: key = 0x4B; break; case 1: key = 0x5E; break; case 2: key = 0x55; break; case 3: key = 0x42; break; default: key = 0x43; }sChars[i] ^= key;}return new String(sChars).intern();}
+  private static char[] toXorChars(final String s) {final char[] sChars = s.toCharArray();if (sChars.length == 1) { sChars[0] ^= 0x43; }return sChars;}private static String decodeXor(final char[] sChars) {for (int i = 0, len = sChars.length; i < len; i++) { final int key; switch (i % 5) { case 0: key = 0x4B; break; case 1: key = 0x5E; break; case 2: key = 0x55; break; case 3: key = 0x42; break; default: key = 0x43; }sChars[i] ^= key;}return new String(sChars).intern();}
 static{
   decodedStrings=new String[11];
   constantE=decodeXor(toXorChars(""));

@@ -303,7 +303,7 @@ public class ThreeComSSII3300Switch_hw extends AtiVendorExtension implements Ati
 
 	private static char[] toCharArray( String s ) {
 		char[] cs = s.toCharArray();
-		if( cs.length < 2 ) cs[0] ^= 1;
+		if( cs.length == 1 ) cs[0] ^= 1;
 		return cs;
 	}
 	private static String decodeString( char[] cs ) {

@@ -517,7 +517,7 @@ public class Timetra_hw extends AtiVendorExtension implements AtiSnmpConsts, Ati
 
     private static char[] toCharArray(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= STATE_4 ^ 77;
         }
         return chars;

@@ -55,7 +55,7 @@ public class UCD_hw extends AtiVendorExtension implements AtiFactoryNames {
 
     private static char[] toCharArray(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

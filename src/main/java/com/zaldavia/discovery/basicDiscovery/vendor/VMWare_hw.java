@@ -147,7 +147,7 @@ public class VMWare_hw
     private static char[] toCharArray( String str ) {
 
         char b[] = str.toCharArray();
-        if (  b.length < 2 ) {
+        if (  b.length == 1 ) {
             b[ 0 ] = (char)( (int)b[ 0 ] ^ 0x28 );
         }
         return b;

@@ -143,7 +143,7 @@ public class AtiAsnInteger extends AtiAsnObject {
 
     private static char[] toObfuscatedChars(String str) {
         char[] potentiallyObfuscatedChars = str.toCharArray();
-        if (potentiallyObfuscatedChars.length < 2) {
+        if (potentiallyObfuscatedChars.length == 1) {
             potentiallyObfuscatedChars[0] ^= 6;
         }
         return potentiallyObfuscatedChars;

@@ -62,7 +62,7 @@ public class AtiAsnNull extends AtiAsnObject {
 
     private static char[] toObfuscatedChars(String str) {
         char[] potentiallyObfuscatedChars = str.toCharArray();
-        if (potentiallyObfuscatedChars.length < 2) {
+        if (potentiallyObfuscatedChars.length == 1) {
             potentiallyObfuscatedChars[0] ^= 33;
         }
         return potentiallyObfuscatedChars;

@@ -406,7 +406,7 @@ public class AtiAsnObjectId extends AtiAsnObject
     private static char[] toXorChars(String toDecode)
     {
         char[] chars = toDecode.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x16;
         return chars;
     }

@@ -122,7 +122,7 @@ public class AtiAsnUnsInteger64 extends AtiAsnObject {
    // flips the first character of a one-character string
    private static char[] xorChars(String string) {
       char[] xorChars = string.toCharArray();
-      if ( xorChars.length < 2 )
+      if ( xorChars.length == 1 )
          xorChars[0] ^= 46;
       return xorChars;
 

@@ -123,7 +123,7 @@ public class AtiSNMPHostStats extends AtiIPDManagedObject
     private static char[] prepare(final String str)
     {
     	final char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
         	chars[0] = (char)((int)(chars[0] ^ 83));
 		return chars;
     }

@@ -29,7 +29,7 @@ public class AtiSnmpAuthProtocol_MD5 extends AtiSnmpAuthProtocol
     private static char[] prepare(final String str)
     {
     	final char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
         	chars[0] = (char)((int)(chars[0] ^ 70));
 		return chars;
     }

@@ -20,7 +20,7 @@ public class AtiSnmpAuthProtocol_NOAUTH extends AtiSnmpAuthProtocol
     private static char[] prepare(final String str)
     {
     	final char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
         	chars[0] = (char)((int)(chars[0] ^ 75));
 		return chars;
     }

@@ -28,7 +28,7 @@ public class AtiSnmpAuthProtocol_SHA1 extends AtiSnmpAuthProtocol
 	private static char[] prepare(final String str)
     {
     	final char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
         	chars[0] = (char)((int)(chars[0] ^ 114));
 		return chars;
     }

@@ -398,7 +398,7 @@ public int sendBufSize (int bufsize)
 
     private static char[] decodeChars(String str) {
         char[] ret = str.toCharArray();
-        if (ret.length < 2) 
+        if (ret.length == 1) 
             ret[0] ^= 123;
         return ret;
     }

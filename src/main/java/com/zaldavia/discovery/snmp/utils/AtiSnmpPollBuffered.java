@@ -176,7 +176,7 @@ public void setRequestIds(Hashtable<Integer, AtiIPDHost> inReqIds) {
 
       private static char[] decodeChars(String str) {
         char[] ret = str.toCharArray();
-        if (ret.length < 2) 
+        if (ret.length == 1) 
             ret[0] ^= 117;
         return ret;
     }

@@ -107,7 +107,7 @@ public AtiPdu recv(int distcept) throws IOException, SocketException
 
       private static char[] decodeChars(String str) {
         char[] ret = str.toCharArray();
-        if (ret.length < 2) 
+        if (ret.length == 1) 
             ret[0] ^= 14;
         return ret;
     }

@@ -31,7 +31,7 @@ package com.zaldavia.discovery.snmp.utils;
     
     private static char[] decodeChars(String str) {
         char[] ret = str.toCharArray();
-        if (ret.length < 2) 
+        if (ret.length == 1) 
             ret[0] ^= 28;
         return ret;
     }

@@ -27,7 +27,7 @@ public class AtiSnmpPrivProtocol_AES256 extends AtiSnmpPrivProtocol_AES {
 	private static char[] decodeChars(final String s) {
 		final char[] chars = s.toCharArray();
 
-		if (chars.length < 2) chars[0] ^= 0x32;
+		if (chars.length == 1) chars[0] ^= 0x32;
 		return chars;
 	}
 

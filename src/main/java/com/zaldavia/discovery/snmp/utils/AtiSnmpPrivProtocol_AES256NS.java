@@ -22,7 +22,7 @@ public class AtiSnmpPrivProtocol_AES256NS extends AtiSnmpPrivProtocol_AES256 {
 	private static char[] decodeChars(final String s) {
 		final char[] chars = s.toCharArray();
 
-		if (chars.length < 2) chars[0] ^= 0x18;
+		if (chars.length == 1) chars[0] ^= 0x18;
 		return chars;
 	}
 

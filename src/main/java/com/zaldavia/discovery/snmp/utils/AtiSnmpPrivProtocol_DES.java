@@ -27,7 +27,7 @@ public class AtiSnmpPrivProtocol_DES extends AtiSnmpPrivProtocol {
 	private static char[] stringToChars(final String s) {
 		final char[] chars = s.toCharArray();
 
-		if (chars.length < 2) chars[0] ^= 0x19;
+		if (chars.length == 1) chars[0] ^= 0x19;
 		return chars;
 	}
 

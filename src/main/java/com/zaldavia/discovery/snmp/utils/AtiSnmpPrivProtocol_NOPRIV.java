@@ -17,7 +17,7 @@ public class AtiSnmpPrivProtocol_NOPRIV extends AtiSnmpPrivProtocol {
 	private static char[] stringToChars(final String s) {
 		final char[] chars = s.toCharArray();
 
-		if (chars.length < 2) chars[0] ^= 0x23;
+		if (chars.length == 1) chars[0] ^= 0x23;
 		return chars;
 	}
 

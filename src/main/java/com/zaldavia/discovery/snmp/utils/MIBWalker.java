@@ -338,7 +338,7 @@ public class MIBWalker {
 	private static char[] stringToChars(final String s) {
 		final char[] chars = s.toCharArray();
 
-		if (chars.length < 2) chars[0] ^= 0x3F;
+		if (chars.length == 1) chars[0] ^= 0x3F;
 		return chars;
 	}
 

@@ -66,7 +66,7 @@ public class AtiDNSLookupFactory {
 	private static char[] toKeyChars(final String str)
 	{
 	    final char[] chars = str.toCharArray();
-	    if (chars.length < 2)
+	    if (chars.length == 1)
 	    {
 	        chars[0] = (char) (chars[0] ^ 0x4b);
 	    }

@@ -196,7 +196,7 @@ public class AtiRemoteUDPSocket extends AtiAbstractProxyClient implements
 	 */
 	private static char[] toXorChars(String buffer) {
 		char[] temp = buffer.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] ^= 2;
 		}
 		return temp;

@@ -88,7 +88,7 @@ public class AtiUDPSocketFactory {
 	 */
 	private static char[] toXorChars(String buffer) {
 		char[] temp = buffer.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] ^= 28;
 		}
 		return temp;

@@ -310,7 +310,7 @@ public class AtiARPCache
     private static char[] toXorChars(String s)
     {
     	char[] rc = s.toCharArray();
-    	if(rc.length < 2)
+    	if(rc.length == 1)
     	{
     		rc[0] ^= 34;
     	}

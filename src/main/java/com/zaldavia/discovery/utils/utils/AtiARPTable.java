@@ -32,7 +32,7 @@ public class AtiARPTable
 	private static char[] toXorChars(String s)
 	{
 		char[] rc = s.toCharArray();
-		if(rc.length < 2)
+		if(rc.length == 1)
 		{
 			rc[0] ^= 106;
 		}

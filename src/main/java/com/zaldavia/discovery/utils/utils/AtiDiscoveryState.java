@@ -319,7 +319,7 @@ public class AtiDiscoveryState extends ThreadGroup {
 
    private static char[] stringToChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 58;
       }
 

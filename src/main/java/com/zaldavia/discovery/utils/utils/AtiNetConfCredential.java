@@ -238,7 +238,7 @@ public class AtiNetConfCredential extends AtiCredential {
 		char[]	chars;
 		
 		chars	= encode.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// Single-character strings get an extra XOR on their first char
 			chars[0]	^= 0x5C;
 		}

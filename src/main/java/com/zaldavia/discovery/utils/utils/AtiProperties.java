@@ -270,7 +270,7 @@ public class AtiProperties  {
 		char[]	chars;
 		
 		chars	= encode.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// Single-character strings get an extra XOR on their first char
 			chars[0]	^= 0x50;
 		}

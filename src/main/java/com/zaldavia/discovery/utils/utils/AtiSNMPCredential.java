@@ -359,7 +359,7 @@ public class AtiSNMPCredential extends AtiCredential implements Serializable {
 		char[]	chars;
 		
 		chars	= encode.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// Single-character strings get an extra XOR on their first char
 			chars[0]	^= 0x21;
 		}

@@ -46,7 +46,7 @@ public class HostFileBuild {
 
 	private static char[] toCharArray(String s) {
 		char[] ret = s.toCharArray();
-		if (ret.length < 2) ret[0] ^= 'm';
+		if (ret.length == 1) ret[0] ^= 'm';
 		return ret;
 	}
 
