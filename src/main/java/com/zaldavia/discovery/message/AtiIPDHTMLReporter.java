@@ -436,6 +436,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
     charsToString(stringToChars("")), charsToString(stringToChars("")), charsToString(stringToChars("")),
     charsToString(stringToChars("")),
     charsToString(stringToChars(""))};
+  private static final String[] STRINGS = lookupStrings;
 
 	//
 	//	Constructor
@@ -451,7 +452,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 
 		finished (false);
 
-		if (countObject) AtiIPDManagedObject.count++;
+		if (countObject) AtiIPDManagedObject.counter++;
 	}
 
 	//
@@ -541,8 +542,8 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		String vendor = Host.node.vendor ();
 		if (vendor != null && vendor.length () > 0)
 		{
-			TreeMap group = (TreeMap)nodesByVendor.get (vendor);
-			if (group == null) nodesByVendor.put (vendor, group = new TreeMap ());
+			TreeMap group = (TreeMap)nodesByName.get (vendor);
+			if (group == null) nodesByName.put (vendor, group = new TreeMap ());
 			// Add details of this device to the group
 			group.put (niceName, nodeInfo);
 		}
@@ -570,7 +571,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		cpuEntries.put (niceName, nodeInfo);
 
 		// Add to the table by address for reverse lookups
-		nodesByAddress.put (ipAddress, nodeInfo);
+		allNodes.put (ipAddress, nodeInfo);
 
 		// Iterate the capabilities
 		for (int i = 0; i < capabilities.size (); i++)
@@ -624,7 +625,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			columnList.add (new Integer (subnet.maxHost ()));
 			columnList.add (subnet.addressList ());
 			columnList.add (new Boolean (Subnet.isWANBased ()));
-			subnetTable.put (new Long (subnet.addressAsLong ()), columnList);
+			portMap.put (new Long (subnet.addressAsLong ()), columnList);
 		}
 		return null;
 	}
@@ -1593,7 +1594,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
         {
             writer.write(lookupStrings[684]);
             writer.newLine();
-            writeStartTable(writer);
+            writeTableOpen(writer);
             writer.write(lookupStrings[686]);
             writer.newLine();
 
@@ -1670,7 +1671,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
         {
             writer.write(lookupStrings[394]);
             writer.newLine();
-            writeStartTable(writer);
+            writeTableOpen(writer);
             writer.write(lookupStrings[402]);
             writer.newLine();
 
@@ -3093,7 +3094,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
            Iterator iter = cardMap.keySet().iterator();
            while (iter.hasNext()) {
                String key = (String) iter.next();
-               writeRouteTable(writer, (TreeSet)cardMap.get(key));
+               writeRouteTargetTable(writer, (TreeSet)cardMap.get(key));
            }
            writeEndDocument(writer);
            closeFile(writer);
@@ -3365,7 +3366,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
                 Iterator np = nodes.keySet().iterator();
                 while (np.hasNext()) {
                     String vlanSet = (String) np.next();
-                    writeVlanSetTable(out, (TreeMap) nodes.get(vlanSet), vlanSet);
+                    writeVlanSummary(out, (TreeMap) nodes.get(vlanSet), vlanSet);
                 }
             }
 
