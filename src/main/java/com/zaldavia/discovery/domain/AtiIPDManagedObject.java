@@ -23,6 +23,10 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
     private Hashtable<String, String> propertyTable = null;
 
     public static int instanceCount = 0;
+
+    /** Shared counts that many classes test and step (0 unless something steps them). */
+    public static int counter = 0;
+    public static int flowCounter = 0;
     
     //XOR-encoded string constants
     private static final String[] strings = new String[] {
