@@ -132,6 +132,7 @@ public class AtiIPDLogChopper {
       catch(Exception usage)
       {
         System.out.println(strings[12]);
+        return;
       }
 
       String filter = null;            // optional
