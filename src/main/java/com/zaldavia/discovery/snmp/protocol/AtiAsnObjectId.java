@@ -324,11 +324,12 @@ public class AtiAsnObjectId extends AtiAsnObject
 	private long[] parseOid(String toParse) throws IllegalArgumentException
 	{
 		long[] outLong = new long[0];
-		if(toParse == null || toParse.length() <= 0)
+		if(toParse == null)
 		{
 			throw new IllegalArgumentException(strings[2] + toParse + strings[3]);
 		}
-		StringTokenizer st = new StringTokenizer(toParse,"");
+		// sub-identifiers stand between the dots that toString() writes
+		StringTokenizer st = new StringTokenizer(toParse, String.valueOf('.'));
 		outLong = new long[st.countTokens()];
 		int c = 0;
 		while(true)
