@@ -41,7 +41,7 @@ public class AtiNetConfPreferredCredentialProcessor extends AtiNetConfProcessor 
 
     /** Return a new netconf probe. */
     public AtiNetConfProbe getProbe(AtiIPDHost h, ThreadGroup tg, String name) {
-        AtiNetConfProbe probe = new AtiNetConfProbe(tg, name, false);
+        AtiNetConfProbe probe = new AtiNetConfPreferredCredentialProbe(tg, name, false);
         return probe;
     }
 

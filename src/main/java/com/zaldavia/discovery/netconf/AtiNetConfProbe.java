@@ -102,7 +102,7 @@ public class AtiNetConfProbe extends AtiIPDSynchronousProbe {
     }
 
     /** Tries to open a Netconf session to the agent. */
-    private void openSession() {
+    void openSession() {
 
         device = AtiNetConfDeviceFactory.getNetConfDevice(legacyMode);
 

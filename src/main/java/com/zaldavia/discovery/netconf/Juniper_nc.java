@@ -394,7 +394,7 @@ public class Juniper_nc extends AtiNetConfVendorCode implements AtiFactoryNames 
             error(strings[167], null);
             return;
         }
-		if (this.probe.rawSaveEnabled && results.rawResult != null) {
+		if (this.probe.logDetails && results.rawResult != null) {
 		    this.probe.saveReport(strings[154], results.rawResult);
 		}
         Element topdata = results.first();
