@@ -33,6 +33,7 @@ public class AtiIPDLogAnalyzer {
 			System.out.println(args[3]);
 		}	catch(Exception e)	{
 			System.out.println(strings[50]);
+			return;
 		}
 		new AtiIPDLogAnalyzer().execute(args[0],args[1],args[2],args[3]);
 	}

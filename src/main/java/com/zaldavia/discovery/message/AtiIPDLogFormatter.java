@@ -168,6 +168,7 @@ int id;
       catch(Exception usage)
       {
         System.out.println(strings[5]);
+        return;
       }
 
       AtiIPDLogFormatter app = new AtiIPDLogFormatter();

@@ -102,6 +102,7 @@ public class AtiIPDLogL3ResultsAnalyzer
       catch (Exception cant)
       {
          System.out.println(encodedStrings[9]);
+         return;
       }
 
       AtiIPDLogL3ResultsAnalyzer parent =

@@ -2,6 +2,7 @@ package com.zaldavia.discovery.vendorcore;
 
 import com.zaldavia.discovery.message.AtiIPDMsg;
 import com.zaldavia.discovery.message.AtiIPDProgress;
+import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
 
 import java.io.BufferedWriter;
@@ -101,9 +102,14 @@ public class AtiVendorManifestGenerator {
             System.out.println(args[1]);
         } catch(Exception e) {
             System.out.println(strings[17]);
+            return;
         }
         AtiVendorManifestGenerator generator = new AtiVendorManifestGenerator();
-        generator.execute(args[0],args[1]);
+        // vendor specifications and messages are kept in a discovery state: run inside one
+        Thread worker = new Thread(new AtiDiscoveryState(AtiVendorManifestGenerator.class.getName()),
+                () -> generator.execute(args[0],args[1]));
+        worker.start();
+        try { worker.join(); } catch (InterruptedException e) { }
     }
     
     /**

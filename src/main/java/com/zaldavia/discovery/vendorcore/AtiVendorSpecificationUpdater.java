@@ -2,6 +2,7 @@ package com.zaldavia.discovery.vendorcore;
 
 import com.zaldavia.discovery.message.AtiIPDMsg;
 import com.zaldavia.discovery.message.AtiIPDProgress;
+import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
 
 import java.io.BufferedWriter;
@@ -152,7 +153,8 @@ public class AtiVendorSpecificationUpdater {
 			}
 			skipCheck = false;
 			AtiVendorSpecification theSpecification = (AtiVendorSpecification) AtiVendorSpecification.nodeTable().get(specName);
-			localVersions.put(specName,theSpecification.version());
+			// a specification without a version is listed as the manifest generator writes it
+			localVersions.put(specName,String.valueOf(theSpecification.version()));
 		}
 	}
 		
@@ -262,7 +264,11 @@ public class AtiVendorSpecificationUpdater {
 			return;
 		}
 		AtiVendorSpecificationUpdater svcUpdate = new AtiVendorSpecificationUpdater();
-		svcUpdate.execute(args[0],args[1],args[2],args[3]);
+		// vendor specifications and messages are kept in a discovery state: run inside one
+		Thread worker = new Thread(new AtiDiscoveryState(AtiVendorSpecificationUpdater.class.getName()),
+				() -> svcUpdate.execute(args[0],args[1],args[2],args[3]));
+		worker.start();
+		try { worker.join(); } catch (InterruptedException e) { }
 	}	
 	
 	public void makeChanges(String url) {

@@ -29,6 +29,8 @@ public abstract class StoredObject {
 			createdByKey = xorToString(xorToChars("")), createdWhenKey = xorToString(xorToChars(""));
 	// Shared control flag; when non-zero several checks and early returns are skipped
 	public static int counter = 0;
+	// TopologyTester's flag: while non-zero a branch runs on into the checks that follow it
+	public static int crashpad = 0;
 	
 	private String name, comment, createdBy, createdWhen;
 	
