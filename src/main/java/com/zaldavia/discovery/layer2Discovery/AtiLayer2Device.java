@@ -21,7 +21,7 @@ public class AtiLayer2Device implements AtiFactoryNames {
 	private boolean blownAway;
 		private AtiFactoryShipment orderShipment, macOrderShipment;
 
-	String ipAddress, sysName, sysDescr, snmpName, alias;
+	String ipAddress, sysName, sysDescr, snmpName, alias, typeName;
 	Vector<String> pendingAddresses;
 	private Hashtable<String, Layer2Port> ports;
 	int entryCount, index;		
@@ -37,6 +37,8 @@ public class AtiLayer2Device implements AtiFactoryNames {
 		xorDecode(toXorChars(""));
 
 	public static int skipFlag;
+	public static int flowFlag;
+	public static int xruntime;
 
 	
 	AtiLayer2Device(String nodeId, AtiLayer2Discovery discovery) {

@@ -159,7 +159,7 @@ public class AtiLayer2LAGVendorProcessor extends AtiIPDVendorProcessor {
 					continue;
 				}
 				
-				if (aggRemap.owner.marked == null) {
+				if (aggRemap.owner.defaultPort == null) {
 					AtiIPDDebug.msg(logTag, name,(labels[13]));
 					continue;
 				}
@@ -168,28 +168,28 @@ public class AtiLayer2LAGVendorProcessor extends AtiIPDVendorProcessor {
 			}
 
 			/** no entry matched a usable port of the peer */
-			if (aggRemap == null || aggRemap.owner == null || aggRemap.owner.marked == null) {
+			if (aggRemap == null || aggRemap.owner == null || aggRemap.owner.defaultPort == null) {
 				AtiIPDDebug.msg(logTag, name,(labels[15]));
 				return;
 			}
 
 			int connectId = layer2Discovery.nextConnectionId();
 
-			aggregator.defaultPort.peerPort = aggRemap.owner.marked;
+			aggregator.defaultPort.peerPort = aggRemap.owner.defaultPort;
 			aggregator.defaultPort.peerDevice = peer;
 
 			aggregator.defaultPort.linked = true;
 			aggregator.defaultPort.linkIndex = connectId;
 
-			aggRemap.owner.marked.peerPort = aggregator.defaultPort;
-			aggRemap.owner.marked.peerDevice = aggregator.device;
+			aggRemap.owner.defaultPort.peerPort = aggregator.defaultPort;
+			aggRemap.owner.defaultPort.peerDevice = aggregator.device;
 
-			aggRemap.owner.marked.linked = true;
-			aggRemap.owner.marked.linkIndex = connectId;
+			aggRemap.owner.defaultPort.linked = true;
+			aggRemap.owner.defaultPort.linkIndex = connectId;
 
 			/** Print something out */
 			AtiIPDDebug.msg(logTag, name,( labels[17]
-					+ aggregator.device.getNodeId() + "" + aggregator.defaultPort.level + labels[10] + aggRemap.owner.device.getNodeId() + "" + aggRemap.owner.marked.level));
+					+ aggregator.device.getNodeId() + "" + aggregator.defaultPort.level + labels[10] + aggRemap.owner.device.getNodeId() + "" + aggRemap.owner.defaultPort.level));
 
 			return;
 		} while (false);

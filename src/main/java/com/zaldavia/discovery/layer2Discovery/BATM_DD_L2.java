@@ -60,7 +60,7 @@ static private void connectNodePorts(AtiLayer2Device node,
   {
   for (Enumeration e = node.portElements(); e.hasMoreElements();) 
     {
-    AtiLayer2Port port = (AtiLayer2Port)e.nextElement();
+    Layer2Port port = (Layer2Port)e.nextElement();
     if (port == null)
       {
       AtiIPDDebug.msg(lookup, name, strings[8]);

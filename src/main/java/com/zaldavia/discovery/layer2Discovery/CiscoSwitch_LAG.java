@@ -127,8 +127,8 @@ public class CiscoSwitch_LAG extends LagVendorExtension implements AtiSnmpConsts
 		if (n == null)
 			n = createAggregator(host, port, mac, null);
 
-		Layer2Port aggPort = createAggPort(lhost, node, n, idx);
-		aggPort.portName = idxString;
+		NeighborEntry aggPort = createAggPort(lhost, node, n, idx);
+		aggPort.remoteName = idxString;
 		return true;
 	}
 

@@ -202,6 +202,20 @@ class Layer2Port implements AtiFactoryNames {
     private boolean pruned = false;
     String adjacentTag;
     String label;
+    String aggKey;
+    byte[] rawId;
+    String typeTag;
+    String description;
+    String fallbackLabel;
+    String locationTag;
+    String vlanName;
+    int vlanId;
+    boolean isBlocked;
+    boolean isUplink;
+    Vector<String> macList;
+    int speedCode;
+    int peerIndex = -1;
+    int lastIndex = -1;
     private static final String defaultLabel = Layer2Port.decodeString(Layer2Port.toXorChars(""));
 
     private static char[] toXorChars(String s) {

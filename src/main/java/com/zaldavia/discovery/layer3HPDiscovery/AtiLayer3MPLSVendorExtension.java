@@ -154,7 +154,7 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
         return true;
       }
 
-      if (1 == lsType && r.findInterface(ifIndex) == null) {
+      if (1 == lsType && r.getInterfaceByIndex(ifIndex) == null) {
         AtiIPDDebug.msg(l3host, name, strings[4] +
                         ifIndex + strings[12]);
 
@@ -176,7 +176,7 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
         return true;
       }
 
-      AtiIPDMPLSLabelSpacePath lsPath = head.getLabelSpacePath(lspid,
+      AtiIPDMPLSLabelSpacePath lsPath = head.getOrCreateMplsPath(lspid,
               headAddressText, tailAddressText, true);
 
       // Also, set other properties from the row, if they exist.
@@ -199,11 +199,11 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
         lsPath.setSnmpIndex(indexPortion);
 
         lsPath.headIf = "" + ifIndex;
-        lsPath.headDiscoveryIP = head.getDiscoveryIP();
+        lsPath.headDiscoveryIP = head.getIpAddress();
       }
 
       if (2 == lsType) {
-        lsPath.path.add(r.getDiscoveryIP());
+        lsPath.path.add(r.getIpAddress());
       }
 
       if (3 == lsType) {
@@ -220,7 +220,7 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
 
         // Add the tail.
 
-        lsPath.tailDiscoveryIP = tail.getDiscoveryIP();
+        lsPath.tailDiscoveryIP = tail.getIpAddress();
         lsPath.tailIf = "" + tail.ifIndex;
       }
 
@@ -357,7 +357,7 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
 
      }
 
-     ldpPeer.setProperty(strings[27], remoteRouter.getDiscoveryIP());
+     ldpPeer.setProperty(strings[27], remoteRouter.getIpAddress());
 
      ldpPeer.remoteRouter = remoteRouter;
    }

@@ -69,6 +69,8 @@ public class AtiLayer3Router implements AtiFactoryNames {
 	Hashtable<String, AtiIPDMPLSLabelSpacePath> mplsPaths;
 
 	int routerIndex;
+	String routerId;
+	int ifIndex;
 
 	AtiLayer3Router(AtiLayer3Discovery discovery, String ipAddress) {
 		this.discovery = discovery;

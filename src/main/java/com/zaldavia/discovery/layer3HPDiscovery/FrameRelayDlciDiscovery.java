@@ -17,11 +17,11 @@ class FrameRelayDlciDiscovery {
 
     int groupIndex;
 
-    Vector<AtiLayer3DLCIGroup$groupDLCI> primaryDlcis;
+    Vector<AtiLayer3DLCIGroup.groupDLCI> primaryDlcis;
 
-    Vector<AtiLayer3DLCIGroup$groupDLCI> secondaryDlcis;
+    Vector<AtiLayer3DLCIGroup.groupDLCI> secondaryDlcis;
 
-    Vector<AtiLayer3DLCIGroup$groupRouter> routers;
+    Vector<AtiLayer3DLCIGroup.groupRouter> routers;
 
     int activeRouterCount;
 
@@ -50,34 +50,34 @@ class FrameRelayDlciDiscovery {
         discovery = session.discovery;
         this.groupIndex = groupIndex;
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[18]).append(this.groupIndex).toString());
-        primaryDlcis = new Vector<AtiLayer3DLCIGroup$groupDLCI>();
-        secondaryDlcis = new Vector<AtiLayer3DLCIGroup$groupDLCI>();
-        routers = new Vector<AtiLayer3DLCIGroup$groupRouter>();
+        primaryDlcis = new Vector<AtiLayer3DLCIGroup.groupDLCI>();
+        secondaryDlcis = new Vector<AtiLayer3DLCIGroup.groupDLCI>();
+        routers = new Vector<AtiLayer3DLCIGroup.groupRouter>();
         state = STATE_IDLE;
         attempt = 0;
         failureCount = 0;
         AtiLayer3Router currentRouter = primaryConnections.firstElement().router;
-        AtiLayer3DLCIGroup$groupRouter router = new AtiLayer3DLCIGroup$groupRouter(this, true, currentRouter);
+        AtiLayer3DLCIGroup.groupRouter router = new AtiLayer3DLCIGroup.groupRouter(this, true, currentRouter);
         routers.addElement(router);
         for (int i = 0; i < primaryConnections.size(); i++) {
             RouteCollector connection = primaryConnections.elementAt(i);
             router.request.addVar(new StringBuilder(decodedStrings[23]).append(connection.key).toString());
             router.request.addVar(new StringBuilder(decodedStrings[26]).append(connection.key).toString());
             AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[21]).append(connection.key).append(decodedStrings[22]).append(currentRouter.ipAddress).toString());
-            primaryDlcis.addElement(new AtiLayer3DLCIGroup$groupDLCI(this, connection));
+            primaryDlcis.addElement(new AtiLayer3DLCIGroup.groupDLCI(this, connection));
         }
         for (int i = 0; i < secondaryConnections.size(); i++) {
             RouteCollector connection = secondaryConnections.elementAt(i);
             // a new poll group starts whenever the owning router changes
             if (connection.router != currentRouter) {
                 currentRouter = connection.router;
-                router = new AtiLayer3DLCIGroup$groupRouter(this, false, connection.router);
+                router = new AtiLayer3DLCIGroup.groupRouter(this, false, connection.router);
                 routers.addElement(router);
             }
             router.request.addVar(new StringBuilder(decodedStrings[17]).append(connection.key).toString());
             router.request.addVar(new StringBuilder(decodedStrings[20]).append(connection.key).toString());
             AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[19]).append(i).append(decodedStrings[24]).append(connection.key).append(decodedStrings[25]).append(connection.router.ipAddress).toString());
-            secondaryDlcis.addElement(new AtiLayer3DLCIGroup$groupDLCI(this, connection));
+            secondaryDlcis.addElement(new AtiLayer3DLCIGroup.groupDLCI(this, connection));
         }
         activeRouterCount = routers.size();
     }
@@ -89,7 +89,7 @@ class FrameRelayDlciDiscovery {
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[7]).append(attempt).append(decodedStrings[10]).append(groupIndex).append(decodedStrings[5]).append(minTraffic).toString());
         if (!reuseStats) {
             for (int i = 0; i < primaryDlcis.size(); i++) {
-                AtiLayer3DLCIGroup$groupDLCI groupDLCI = primaryDlcis.elementAt(i);
+                AtiLayer3DLCIGroup.groupDLCI groupDLCI = primaryDlcis.elementAt(i);
                 if (groupDLCI.connection.resolved) {
                     continue;
                 }
@@ -101,7 +101,7 @@ class FrameRelayDlciDiscovery {
                 groupDLCI.totalDelta = (groupDLCI.inDelta + groupDLCI.outDelta);
             }
             for (int i = 0; i < secondaryDlcis.size(); i++) {
-                AtiLayer3DLCIGroup$groupDLCI groupDLCI = secondaryDlcis.elementAt(i);
+                AtiLayer3DLCIGroup.groupDLCI groupDLCI = secondaryDlcis.elementAt(i);
                 if (groupDLCI.connection.resolved) {
                     continue;
                 }
@@ -113,7 +113,7 @@ class FrameRelayDlciDiscovery {
                 groupDLCI.totalDelta = (groupDLCI.inDelta + groupDLCI.outDelta);
             }
             for (int i = 0; i < primaryDlcis.size(); i++) {
-                AtiLayer3DLCIGroup$groupDLCI groupDLCI = primaryDlcis.elementAt(i);
+                AtiLayer3DLCIGroup.groupDLCI groupDLCI = primaryDlcis.elementAt(i);
                 AtiIPDDebug.msg(discovery.logAddr, discovery.name(), "");
                 if (groupDLCI.connection.resolved) {
                     AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[9]).append(groupIndex).append(decodedStrings[8]).append(groupDLCI.connection.key).append(decodedStrings[0]).toString());
@@ -121,7 +121,7 @@ class FrameRelayDlciDiscovery {
                 }
                 AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[2]).append(groupIndex).append(decodedStrings[6]).append(groupDLCI.connection.key).append(decodedStrings[1]).append(groupDLCI.totalDelta).toString());
                 for (int j = 0; j < secondaryDlcis.size(); j++) {
-                    AtiLayer3DLCIGroup$groupDLCI peerDLCI = secondaryDlcis.elementAt(j);
+                    AtiLayer3DLCIGroup.groupDLCI peerDLCI = secondaryDlcis.elementAt(j);
                     if (peerDLCI.connection.resolved) {
                         groupDLCI.percentages[j] = 999L;
                         continue;
@@ -146,7 +146,7 @@ class FrameRelayDlciDiscovery {
             candidates[i] = -1;
         }
         for (int i = 0; i < primaryDlcis.size(); i++) {
-            AtiLayer3DLCIGroup$groupDLCI groupDLCI = primaryDlcis.elementAt(i);
+            AtiLayer3DLCIGroup.groupDLCI groupDLCI = primaryDlcis.elementAt(i);
             if (groupDLCI.connection.resolved) {
                 continue;
             }
@@ -187,7 +187,7 @@ class FrameRelayDlciDiscovery {
         }
         boolean primaryPending = false;
         for (int i = 0; i < primaryDlcis.size(); i++) {
-            AtiLayer3DLCIGroup$groupDLCI groupDLCI = primaryDlcis.elementAt(i);
+            AtiLayer3DLCIGroup.groupDLCI groupDLCI = primaryDlcis.elementAt(i);
             if (!groupDLCI.connection.resolved && (0L != groupDLCI.totalDelta || attempt < 4)) {
                 primaryPending = true;
                 break;
@@ -195,7 +195,7 @@ class FrameRelayDlciDiscovery {
         }
         boolean secondaryPending = false;
         for (int i = 0; i < secondaryDlcis.size(); i++) {
-            AtiLayer3DLCIGroup$groupDLCI groupDLCI = secondaryDlcis.elementAt(i);
+            AtiLayer3DLCIGroup.groupDLCI groupDLCI = secondaryDlcis.elementAt(i);
             if (!groupDLCI.connection.resolved && (0L != groupDLCI.totalDelta || attempt < 4)) {
                 secondaryPending = true;
                 break;
@@ -211,7 +211,7 @@ class FrameRelayDlciDiscovery {
     boolean resetDlciStats() {
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[27]).append(groupIndex).toString());
         for (int i = 0; i < primaryDlcis.size(); i++) {
-            AtiLayer3DLCIGroup$groupDLCI groupDLCI = primaryDlcis.elementAt(i);
+            AtiLayer3DLCIGroup.groupDLCI groupDLCI = primaryDlcis.elementAt(i);
             groupDLCI.lastTimestamp = groupDLCI.timestamp;
             groupDLCI.lastInCount = groupDLCI.inCount;
             groupDLCI.lastOutCount = groupDLCI.outCount;
@@ -222,7 +222,7 @@ class FrameRelayDlciDiscovery {
             groupDLCI.totalDelta = 0L;
         }
         for (int i = 0; i < secondaryDlcis.size(); i++) {
-            AtiLayer3DLCIGroup$groupDLCI groupDLCI = secondaryDlcis.elementAt(i);
+            AtiLayer3DLCIGroup.groupDLCI groupDLCI = secondaryDlcis.elementAt(i);
             groupDLCI.lastTimestamp = groupDLCI.timestamp;
             groupDLCI.lastInCount = groupDLCI.inCount;
             groupDLCI.lastOutCount = groupDLCI.outCount;
@@ -265,7 +265,7 @@ class FrameRelayDlciDiscovery {
         boolean pending = false;
 
         for (int i = 0; i < routers.size(); i++) {
-            AtiLayer3DLCIGroup$groupRouter groupRouter = routers.elementAt(i);
+            AtiLayer3DLCIGroup.groupRouter groupRouter = routers.elementAt(i);
             if (!groupRouter.active) {
                 continue;
             }
@@ -301,8 +301,8 @@ class FrameRelayDlciDiscovery {
                 if (connection.resolved) {
                     continue;
                 }
-                Vector<AtiLayer3DLCIGroup$groupDLCI> dlcis = groupRouter.primary ? primaryDlcis : secondaryDlcis;
-                AtiLayer3DLCIGroup$groupDLCI groupDLCI = null;
+                Vector<AtiLayer3DLCIGroup.groupDLCI> dlcis = groupRouter.primary ? primaryDlcis : secondaryDlcis;
+                AtiLayer3DLCIGroup.groupDLCI groupDLCI = null;
                 for (int d = 0; d < dlcis.size(); d++) {
                     groupDLCI = dlcis.elementAt(d);
                     if (groupDLCI.connection == connection) {
@@ -329,7 +329,7 @@ class FrameRelayDlciDiscovery {
         boolean retrying = false;
         boolean primaryAlive = true;
         for (int i = 0; i < routers.size(); i++) {
-            AtiLayer3DLCIGroup$groupRouter groupRouter = routers.elementAt(i);
+            AtiLayer3DLCIGroup.groupRouter groupRouter = routers.elementAt(i);
             if (!groupRouter.active || groupRouter.answered) {
                 continue;
             }
@@ -361,31 +361,31 @@ class FrameRelayDlciDiscovery {
         return true;
     }
 
-    void linkRoutes(int pass, AtiLayer3DLCIGroup$groupDLCI primaryDlci, int secondaryIndex) {
-        AtiLayer3DLCIGroup$groupDLCI secondaryDlci = secondaryDlcis.elementAt(secondaryIndex);
+    void linkRoutes(int pass, AtiLayer3DLCIGroup.groupDLCI primaryDlci, int secondaryIndex) {
+        AtiLayer3DLCIGroup.groupDLCI secondaryDlci = secondaryDlcis.elementAt(secondaryIndex);
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[51]).append(pass).append(decodedStrings[50]).append(groupIndex).append(decodedStrings[49]).append(decodedStrings[53]).append(primaryDlci.connection.key).append(decodedStrings[47]).append(primaryDlci.connection.router.ipAddress).append(decodedStrings[52]).append(secondaryDlci.connection.key).append(decodedStrings[48]).append(secondaryDlci.connection.router.ipAddress).toString());
         discovery.linkConnections(primaryDlci.connection.router, primaryDlci.connection.key, secondaryDlci.connection.router, secondaryDlci.connection.key);
         primaryDlci.connection.resolved = true;
         secondaryDlci.connection.resolved = true;
-        Enumeration interfaces = primaryDlci.connection.router.interfaces.elements();
+        Enumeration interfaces = primaryDlci.connection.router.interfacesByIndex.elements();
         while (interfaces.hasMoreElements()) {
             Layer3Interface iface = (Layer3Interface) interfaces.nextElement();
             Layer3Interface base = iface.parent != null ? iface.parent : iface;
-            if (primaryDlci.connection.subInterface != null && primaryDlci.connection.subInterface != iface) {
+            if (primaryDlci.connection.target != null && primaryDlci.connection.target != iface) {
                 continue;
             }
-            if (primaryDlci.connection.subInterface == null && primaryDlci.connection.baseInterface != base) {
+            if (primaryDlci.connection.target == null && primaryDlci.connection.source != base) {
                 continue;
             }
             Enumeration links = iface.connections();
             while (links.hasMoreElements()) {
                 RouterLink link = (RouterLink) links.nextElement();
-                Layer3Interface remote = link.remote;
+                Layer3Interface remote = link.peer;
                 Layer3Interface remoteBase = remote.parent != null ? remote.parent : remote;
-                if (secondaryDlci.connection.subInterface != null && secondaryDlci.connection.subInterface != remote) {
+                if (secondaryDlci.connection.target != null && secondaryDlci.connection.target != remote) {
                     continue;
                 }
-                if (secondaryDlci.connection.subInterface == null && secondaryDlci.connection.baseInterface != remoteBase) {
+                if (secondaryDlci.connection.target == null && secondaryDlci.connection.source != remoteBase) {
                     continue;
                 }
                 link.frameRelay = true;
@@ -399,7 +399,7 @@ class FrameRelayDlciDiscovery {
             throws IOException {
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[45]).append(attempt).append(decodedStrings[46]).append(groupIndex).toString());
         for (int i = 0; i < routers.size(); i++) {
-            AtiLayer3DLCIGroup$groupRouter groupRouter = routers.elementAt(i);
+            AtiLayer3DLCIGroup.groupRouter groupRouter = routers.elementAt(i);
             if (!groupRouter.active) {
                 continue;
             }

@@ -30,7 +30,7 @@ public class Huawei_L3RP extends AtiLayer3RoutingProtocolVendorExtension
 	}
 
 	@Override
-	boolean processIsisAdjacencyRow(AtiPdu pdu, AtiIPDHost host)
+	boolean handleIsisRow(AtiPdu pdu, AtiIPDHost host)
 	{
 		AtiLayer3Host ipdHost = (AtiLayer3Host)host;
 		AtiLayer3Router l3Node = ipdHost.node;

@@ -23,6 +23,7 @@ public class JuniperMRouter_L3RP extends AtiLayer3RoutingProtocolVendorExtension
     private static final int[] rowIndexColumn = new int[] {};
 
     int bfdSessionIdx, bfdStateIdx;
+    boolean ipv6Only;
 
     static
     {
@@ -148,6 +149,22 @@ public class JuniperMRouter_L3RP extends AtiLayer3RoutingProtocolVendorExtension
         long multiplier = asnGauge.value();
         addBfdSession(host, localAddr, remoteAddr, sessionAddr, multiplier, sessionState, detTimeout, rxInterval, txInterval);
         return true;
+    }
+
+    /** Records a BFD session of the router, keyed by its session address. */
+    void addBfdSession(AtiIPDHost host, String localAddr, String remoteAddr, String sessionAddr, long multiplier,
+            int sessionState, long detTimeout, long rxInterval, long txInterval)
+    {
+        AtiIPDBFDEndpoint session = new AtiIPDBFDEndpoint();
+        session.setSnmpIndex(sessionAddr);
+        session.remoteAddress = remoteAddr;
+        session.setProperty(ATTR_ADDRESS, localAddr);
+        session.setProperty(ATTR_STATE, sessionState);
+        session.setProperty("multiplier", multiplier);
+        session.setProperty("detectionTime", detTimeout);
+        session.setProperty("rxInterval", rxInterval);
+        session.setProperty("txInterval", txInterval);
+        ((AtiLayer3Host) host).node.bfdEndpoints().put(sessionAddr, session);
     }
 
     boolean addBfdEndpointRow(final AtiPdu pdu, final AtiIPDHost host)

@@ -12,6 +12,8 @@ class RouterLink
   
 
   boolean dirty = false;
+
+  boolean frameRelay = false;
   
   public RouterLink(AtiLayer3Router router, Layer3Interface peer, boolean active)
   {

@@ -285,7 +285,7 @@ public class JuniperMRouter_mpls2 extends AtiMPLSVendorExtension2
             final int targetInt = Integer.parseInt(vrfTokenizer.nextToken());
             rt += (char)targetInt;
         }
-        notLeaf = hasVpn(vrfIndex);
+        notLeaf = hasVrf(vrfIndex);
         if (notLeaf) {
             return true;
         }

@@ -137,7 +137,7 @@ public class Timetra_mpls extends AtiMPLSVendorExtension
 			}
 		if (flags.startsWith("")) flags = flags.substring(1);
 		if (flags.length()==0) flags = S[19];
-		addRouteTarget(host, ifIndex[0]+""+ifIndex[1], ifIndex[0]+"", ifIndex[1],
+		addVrfInterface(host, ifIndex[0]+""+ifIndex[1], ifIndex[0]+"", ifIndex[1],
 					   null,
 					   flags,
 					   null);

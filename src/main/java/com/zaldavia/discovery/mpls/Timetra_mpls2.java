@@ -194,7 +194,7 @@ public class Timetra_mpls2 extends AtiMPLSVendorExtension2 {
 		if (s.length() == 0) {
 			s = Timetra_mpls2.labels[2];
 		}
-		this.addPort(host, String.valueOf(indexPortionArrayOf[0]) + "" + indexPortionArrayOf[1], new StringBuilder().append(indexPortionArrayOf[0]).toString(), indexPortionArrayOf[1], null, s, null);
+		this.addVrfInterface(host, String.valueOf(indexPortionArrayOf[0]) + "" + indexPortionArrayOf[1], new StringBuilder().append(indexPortionArrayOf[0]).toString(), indexPortionArrayOf[1], null, s, null);
 		return true;
 	}
 
@@ -219,7 +219,7 @@ public class Timetra_mpls2 extends AtiMPLSVendorExtension2 {
 		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[18], String.valueOf(vrfType) + "" + vrfState);
 		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[16], s);
 		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[21], valueAsString);
-		this.addVrf(indexPortionOf, atiIPDMPLSVRF);
+		this.storeVrf(indexPortionOf, atiIPDMPLSVRF);
 		AtiIPDDebug.msg(host, this.name, String.valueOf(Timetra_mpls2.labels[15]) + indexPortionOf + Timetra_mpls2.labels[14] + valueAsString + Timetra_mpls2.labels[19] + valueAsString2 + Timetra_mpls2.labels[20] + byteToHexString);
 		return true;
 	}

@@ -40,7 +40,7 @@ public class CiscoRouter_HSRP extends Generic_VRRP {
 		case activeState: // Process standby table
 			pdu.addVar(ipOid);
 			pdu.addVar(stateOid2);
-			if (!variantMode)
+			if (!AtiIPDVirtualIPProcessor.variantMode)
 				return;
 		default:
 			super.addVars(pdu, host);
@@ -56,7 +56,7 @@ public class CiscoRouter_HSRP extends Generic_VRRP {
 	}
 
 	private boolean processStandbyRow(AtiPdu pdu, AtiIPDHost host) {
-		boolean ret = variantMode;
+		boolean ret = AtiIPDVirtualIPProcessor.variantMode;
 		long[] oid = pdu.getOid(0).asIntegerArray();
 		if (oid.length < ipOid.length + 2) {
 			return false;

@@ -43,7 +43,7 @@ public class JuniperEX_vlan
          case GET_INDEX:
             pdu.setMsgTypeGetNext();
             pdu.addVar(indexOid);
-            if (!useDebugging) return;
+            if (!controlFlag) return;
             super.preparePDU(pdu, host);
             break;
       }
@@ -74,7 +74,7 @@ public class JuniperEX_vlan
          Enumeration e = vlans().elements();
          AtiIPDVLAN vlan;
          String newIndex;
-         boolean skipCheck = useDebugging;
+         boolean skipCheck = controlFlag;
 			while (skipCheck || e.hasMoreElements()) {
             skipCheck = false;
 				vlan = (AtiIPDVLAN)e.nextElement();

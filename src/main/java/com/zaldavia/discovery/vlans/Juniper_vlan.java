@@ -87,12 +87,12 @@ public class Juniper_vlan
             if (processor.usingOptimizedSNMP())
                pdu.setMsgTypeGetBulk((int)10, true);
             pdu.addVar(vlanNameOid);
-            if (!useDebugging) return;
+            if (!controlFlag) return;
          case GET_MEMBERS:
             if (processor.usingOptimizedSNMP()) {
 				  if (numVLANs() >= 20) {
 					pdu.setMsgTypeGetBulk(20);
-					if (useDebugging) pdu.setMsgTypeGetBulk(numVLANs());
+					if (controlFlag) pdu.setMsgTypeGetBulk(numVLANs());
                } else { // fewer than 20 VLANs
                   pdu.setMsgTypeGetBulk(numVLANs());
                }
@@ -195,14 +195,14 @@ public class Juniper_vlan
          port = host.node.portWithInterfaceIndex(primaryIndex);
          if (port != null) {
             vlan.addPort(port);
-            if (!useDebugging) return true;
+            if (!controlFlag) return true;
          }
          AtiIPDError.msg(host, name,
          messages[7] + primaryIndex);
          vlan.addPort(primaryIndex);
       } else {
          vlan.addInterface(interfac);
-         linkBottomInterface(mainInterface, vlan);
+         addPortVlan(mainInterface, vlan);
       }
       return true;
    }// addVlanMember

@@ -30,7 +30,7 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 	public void createMultiplexRel(AtiIPDHost host, Hashtable hashtable, String index, AtiEntityOrder order) {
 		if (hashtable.get(index) == null) {
 			hashtable.put(index, order);
-			if (!useDebugging) return;
+			if (!controlFlag) return;
 		}
 		AtiEntityOrder previous;
 		try {
@@ -54,7 +54,7 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 				return;
 			case GET_VLAN: pdu.addVar(messages[15]);
 				pdu.addVar(messages[13]);
-				if (!useDebugging) return;
+				if (!controlFlag) return;
 			case GET_VLANPORT: pdu.addVar(messages[14]);
 		}
 	}
@@ -70,7 +70,7 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 	private boolean addVlanFromOid(AtiPdu pdu, AtiIPDHost host) {
 		char workChar;
 		String oidIndex, vlanName = "";
-		boolean bail = ! useDebugging;
+		boolean bail = ! controlFlag;
 		int nameLength, int_vlanId = ((AtiAsnInteger)pdu.getValue(messages[11])).value();
 		int portIndex = ((AtiAsnInteger)pdu.getValue(messages[9])).value();
 		oidIndex = pdu.getOid(messages[12]).toString();
@@ -92,7 +92,7 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 			newVlan.setVlanIndex(int_vlanId);
 			newVlan.setSnmpIndex(int_vlanId+""+portIndex);
 			addVlan(newVlan);
-			if (!useDebugging) return true;
+			if (!controlFlag) return true;
 			vlanName += '?';
 		}
 	}
@@ -117,7 +117,7 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 		AtiIPDPort refPort = host.node.portWithInterfaceIndex(portId);		
 		if (refPort == null) {
 			refVlan.addPort(portId);
-			if (!useDebugging) return true;
+			if (!controlFlag) return true;
 		}
 		refVlan.addPort(refPort);
 		return true;
