@@ -85,7 +85,7 @@ class AtmInterfaceNameProcessor extends AtiATMProcessor {
      * This gives the discovery code a chance to reroute the requeue the host on another processor.
      */
     public void finishedHost(AtiIPDHost h) {
-    	atmDiscovery.routeHost(this, (AtmHost) h);
+    	discovery.routeHost(this, (AtmHost) h);
     }
 
     /**

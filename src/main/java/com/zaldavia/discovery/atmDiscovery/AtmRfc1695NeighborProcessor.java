@@ -97,7 +97,7 @@ class AtmRfc1695NeighborProcessor extends AtiATMProcessor {
      * @param h		Host to be reprocessed.
      */
     public void finishedHost(AtiIPDHost h) {
-       	atmDiscovery.routeHost(this, (AtmHost) h);
+       	discovery.routeHost(this, (AtmHost) h);
     }
 
     /**

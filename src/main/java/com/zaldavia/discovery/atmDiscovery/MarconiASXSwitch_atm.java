@@ -418,7 +418,7 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
         int debug = AtiATMProcessor.debugFlag;
 
         AtmHost atmHost = (AtmHost) host;
-        AtmNode atmNode = atmHost.node;
+        AtmSwitch atmNode = atmHost.node;
 
         Iterator j = atmNode.getAtmInterfaces();
         boolean checkNext = (debug == 0) ? true : false;
@@ -453,7 +453,7 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
 	private boolean readAtmInterfaceAddress(AtiPdu pdu, AtiIPDHost host)
 	{
 		AtmHost atmHost = (AtmHost) host;
-		AtmNode atmNode = atmHost.node;
+		AtmSwitch atmNode = atmHost.node;
 		String interfaceId = pdu.getOid(atmAddrOid).toString();
 		String interfaceName = pdu.getValue(atmAddrValueOid).toString();
 
@@ -499,7 +499,7 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
     private boolean readPnniIfNode(AtiPdu pdu, AtiIPDHost host)
     {
         AtmHost atmHost = (AtmHost) host;
-        AtmNode atmNode = atmHost.node;
+        AtmSwitch atmNode = atmHost.node;
 
         String interfaceId = pdu.getOid(labels[10]).toString();
         interfaceId = interfaceId.substring(labels[14].length() + 1);

@@ -101,8 +101,8 @@ public class AtiConnectionDevice implements AtiFactoryNames {
 			Enumeration<ConnectionPort> portList = getInterfaces().elements();
 			while (portList.hasMoreElements()) {
 				ConnectionPort current = portList.nextElement();
-				current.device = null;
-				current.partner = null;
+				current.partnerDevice = null;
+				current.partnerPort = null;
 			}
 		}
 		this.localNames = null;
@@ -139,7 +139,7 @@ public class AtiConnectionDevice implements AtiFactoryNames {
 	// Discovery ID accessor
 
 	String getDiscoveryId() {
-		return discovery.getDiscoveryId();
+		return discovery.getLogAddr();
 	}
 
 	// Interfaces accessor
@@ -210,7 +210,7 @@ public class AtiConnectionDevice implements AtiFactoryNames {
 			int i = 0;
 			while (i < interfaceIds.size()) {
 				String deviceId = interfaceIds.elementAt(i);
-				String entityId = discovery.getEntityId(deviceId);
+				String entityId = discovery.discoveryIpFor(deviceId);
 				AtiEntityOrder order = new AtiEntityOrder(
 						encodedStrings[29], entityId);
 				shipment.addOrder(order);
@@ -228,37 +228,37 @@ public class AtiConnectionDevice implements AtiFactoryNames {
 				if (AtiConnectionLinkDevice.skipFlag == 0)
 					continue;
 			}
-			if (iface.active || AtiConnectionLinkDevice.skipFlag != 0) {
+			if (iface.linked || AtiConnectionLinkDevice.skipFlag != 0) {
 				// Create an order for the interface itself.
 				addInterfaceOrder(iface, 0);
 
 				// If the interface is not already linked, construct a link that
 				// describes it and report it.
-				if (!iface.linked) {
-					iface.linked = true;
+				if (!iface.reported) {
+					iface.reported = true;
 
 					// Construct an AtiConnectionLink.
 					AtiConnectionLink link = new AtiConnectionLink();
 
-					link.connectionMethod = iface.method;
+					link.connectionMethod = iface.connectionType;
 
 					link.localDevice.ip = ip;
-					link.localDevice.intr = iface.name;
+					link.localDevice.intr = iface.label;
 					link.localDevice.bp = bridgePorts
-							.get(iface.name);
+							.get(iface.label);
 					link.localDevice.bottomIndexes = iface.bottomIndexes;
-					if (iface.unknownConnection != null) {
-						link.unknownConnection = iface.unknownConnection;
+					if (iface.remoteAddress != null) {
+						link.unknownConnection = iface.remoteAddress;
 					} else {
-						iface.partner.linked = true;
+						iface.partnerPort.reported = true;
 
-						link.remoteDevice.ip = iface.device.ip;
-						link.remoteDevice.intr = iface.partner.name;
-						link.remoteDevice.bp = iface.device.bridgePorts
-								.get(iface.partner.name);
-						link.remoteDevice.bottomIndexes = iface.partner.bottomIndexes;
+						link.remoteDevice.ip = iface.partnerDevice.ip;
+						link.remoteDevice.intr = iface.partnerPort.label;
+						link.remoteDevice.bp = iface.partnerDevice.bridgePorts
+								.get(iface.partnerPort.label);
+						link.remoteDevice.bottomIndexes = iface.partnerPort.bottomIndexes;
 					}
-					discovery.addLink(link);
+					discovery.addConnectionLink(link);
 				}
 
 				// Also create an order for each child.
@@ -318,31 +318,31 @@ public class AtiConnectionDevice implements AtiFactoryNames {
 	private void addInterfaceOrder(ConnectionPort iface, int n) {
 		ensureShipment();
 
-		String entityId = iface.name;
+		String entityId = iface.label;
 		if (n > 0)
 			entityId += "" + n;
 
 		AtiEntityOrder order = new AtiEntityOrder(AtiIPDInterface.orderClass,
 				entityId);
-		order.put(encodedStrings[32], iface.name);
+		order.put(encodedStrings[32], iface.label);
 		order.put(encodedStrings[36], iface.ifIndex + "");
-		order.put(encodedStrings[35], iface.method);
+		order.put(encodedStrings[35], iface.connectionType);
 
-		if (iface.partner != null && iface.device != null) {
-			order.put(encodedStrings[37], iface.partner.name);
-			order.put(encodedStrings[31], iface.device.getIp());
-			if (iface.device.description != null
-					&& iface.device.description.length() > 0)
-				order.put(encodedStrings[33], iface.device.description);
+		if (iface.partnerPort != null && iface.partnerDevice != null) {
+			order.put(encodedStrings[37], iface.partnerPort.label);
+			order.put(encodedStrings[31], iface.partnerDevice.getIp());
+			if (iface.partnerDevice.description != null
+					&& iface.partnerDevice.description.length() > 0)
+				order.put(encodedStrings[33], iface.partnerDevice.description);
 		}
-		if (iface.unknownConnection != null) {
-			order.put(encodedStrings[34], iface.unknownConnection);
+		if (iface.remoteAddress != null) {
+			order.put(encodedStrings[34], iface.remoteAddress);
 		}
 		shipment.addOrder(order);
 
-		if (iface.partner != null && iface.device != null && n == 0) {
-			discovery.writeHTMLInterfaceConnectivity(getIp(), iface.getName(),
-					iface.device.getIp(), iface.partner.name);
+		if (iface.partnerPort != null && iface.partnerDevice != null && n == 0) {
+			discovery.writeHTMLInterfaceConnectivity(getIp(), iface.getLabel(),
+					iface.partnerDevice.getIp(), iface.partnerPort.label);
 		}
 	}
 

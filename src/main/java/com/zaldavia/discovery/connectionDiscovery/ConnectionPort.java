@@ -4,43 +4,58 @@ import java.util.Vector;
 
 class ConnectionPort {
 	
-	String name;
+	String label;
 	
-	boolean active = false;
+	// set once the port's link was handed on, so that the partner does not hand it on again
+	boolean reported = false;
 
 	boolean forced = false;
 
 	int ifIndex;
 
-	String method;
+	String connectionType;
 
 	Vector<Integer> vlanIds;
 
-	ConnectionPort partner;
-	AtiConnectionDevice device;
+	ConnectionPort partnerPort;
+	AtiConnectionDevice partnerDevice;
 
 	Vector<ConnectionPort> children;
 
 	Vector<String> bottomIndexes;
 
-	String unknownConnection;
+	String remoteAddress;
 	
 	boolean linked = false;
 
-	ConnectionPort(String name) {
-		this.name = name;
+	int connectionId;
+
+	boolean shared = false;
+
+	Vector otherOverIndexes;
+
+	ConnectionPort(String label) {
+		this.label = label;
 	}
 
-	String getName() {
-		return name;
+	String getLabel() {
+		return label;
 	}
 
 	ConnectionPort addChild() {
-		ConnectionPort child = new ConnectionPort(name);
+		ConnectionPort child = new ConnectionPort(label);
 		if (children == null)
 			children = new Vector<ConnectionPort>();
 		children.add(child);
 		return child;
+	}
+
+	// another link of the same port: kept as a child of the port
+	ConnectionPort copy() {
+		ConnectionPort c = addChild();
+		c.ifIndex = ifIndex;
+		c.bottomIndexes = bottomIndexes;
+		return c;
 	}
 
 }

@@ -427,7 +427,7 @@ public class AtiInterfaceGroupsDiscovery
       return;
     // Register the trunks under the NO_KEY size key
     AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
-    g.owner = this;
+    g.discovery = this;
     g.host = hCopy;
     g.index = 0;
     g.id = nextConnectionId();
@@ -517,7 +517,7 @@ public class AtiInterfaceGroupsDiscovery
     }
 
     AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
-    g.owner = this;
+    g.discovery = this;
     g.host = hCopy;
     // If the over-index is not one of the listed ones, use it as
     // the group index
@@ -869,7 +869,7 @@ public class AtiInterfaceGroupsDiscovery
 	    AtiConnectionLinkDevice device) {
 	  int seq = AtiInterfaceGroupsGroup.sequenceFlag;
 		AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
-		g.owner = this;
+		g.discovery = this;
 		g.host = hostsByAddress.get( device.ip);
 		if( g.host == null)
 			return null;
@@ -904,7 +904,7 @@ public class AtiInterfaceGroupsDiscovery
 	        AtiIPDHost hCopy) {
     int seq = AtiInterfaceGroupsGroup.sequenceFlag;
 		AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
-		g.owner = this;
+		g.discovery = this;
 		g.host = hCopy;
 		g.index = 0;
 		int added = 0;
@@ -1048,7 +1048,7 @@ public class AtiInterfaceGroupsDiscovery
 			AtiInterfaceGroupsGroup gx = xx.get( key);
 			if( gx == null) {
 				gx = new AtiInterfaceGroupsGroup();
-				gx.owner = this;
+				gx.discovery = this;
 				gx.host = ga.host;
 				gx.index = ga.index;
 				gx.id = nextConnectionId();
@@ -1101,7 +1101,7 @@ public class AtiInterfaceGroupsDiscovery
         registerSplitGroup( s1, gx);
         gSeq++;
 	      gx = new AtiInterfaceGroupsGroup();
-	      gx.owner = this;
+	      gx.discovery = this;
 	      gx.host = gt.host;
 	      gx.index = gt.index;
 	      gx.id = nextConnectionId();

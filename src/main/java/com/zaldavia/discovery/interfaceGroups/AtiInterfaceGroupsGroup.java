@@ -14,10 +14,10 @@ import java.util.Vector;
 public class AtiInterfaceGroupsGroup {
  AtiInterfaceGroupsDiscovery discovery;
  AtiIPDHost host;
- int groupIndex;
- Long groupName;
+ int index;
+ Long sizeKey;
  Vector < AtiInterfaceGroupsInterface > interfaces;
- int requestId;
+ int id;
  AtiPdu pdu;
  int inOctetsOid[];
  int inOctets64Oid[];
@@ -27,16 +27,22 @@ public class AtiInterfaceGroupsGroup {
  int inDiscardsOid[];
  int outDiscardsOid[];
  int oidLastPos;
- long totalInOctetsDelta;
- long totalOutOctetsDelta;
- long totalInDiscardsDelta;
- long totalOutDiscardsDelta;
+ long inOctets;
+ long outOctets;
+ long inHighOctets;
+ long outHighOctets;
  AtiInterfaceGroupsGroup parentGroup;
  boolean pollingEnabled;
  boolean lowTraffic;
  boolean failed;
  boolean use64BitCounters;
  boolean active;
+ AtiInterfaceGroupsGroup partner;
+ boolean linked;
+ boolean excluded;
+ boolean skipped;
+ boolean hasConnector;
+ boolean highSpeed;
  // When non-zero, loops run their first pass without a bounds check and some early exits are skipped.
  public static int sequenceFlag;
 
@@ -74,10 +80,10 @@ public class AtiInterfaceGroupsGroup {
   };
   outDiscardsOid = outDiscards;
   oidLastPos = 11;
-  totalInOctetsDelta = 0L;
-  totalOutOctetsDelta = 0L;
-  totalInDiscardsDelta = 0L;
-  totalOutDiscardsDelta = 0L;
+  this.inOctets = 0L;
+  outOctets = 0L;
+  inHighOctets = 0L;
+  outHighOctets = 0L;
   lowTraffic = false;
   failed = false;
   use64BitCounters = true;
@@ -85,14 +91,14 @@ public class AtiInterfaceGroupsGroup {
   if (sequenceFlag != 0) AtiIPDManagedObject.counter++;
  }
   void buildGetRequest() {
-  totalInOctetsDelta = 0L;
-  totalOutOctetsDelta = 0L;
-  totalInDiscardsDelta = 0L;
-  totalOutDiscardsDelta = 0L;
+  inOctets = 0L;
+  outOctets = 0L;
+  inHighOctets = 0L;
+  outHighOctets = 0L;
   lowTraffic = false;
   pdu = new AtiPdu(host.addressForSNMP(), null, 0);
   pdu.setMsgTypeGet();
-  pdu.setReqId(requestId);
+  pdu.setReqId(id);
   boolean useCommunity = true;
   if (host.getSecurity() != null) {
    pdu.setSecurity(host.getSecurity());
@@ -105,27 +111,27 @@ public class AtiInterfaceGroupsGroup {
   for (int i = 0; (i == 0 && sequenceFlag != 0) || i < interfaces.size(); i++) {
    AtiInterfaceGroupsInterface iface = interfaces.elementAt(i);
    if (use64BitCounters) {
-    inErrorsOid[oidLastPos] = iface.ifIndex;
+    inErrorsOid[oidLastPos] = iface.index;
     pdu.addVar(inErrorsOid);
-    outErrorsOid[oidLastPos] = iface.ifIndex;
+    outErrorsOid[oidLastPos] = iface.index;
     pdu.addVar(outErrorsOid);
-    inDiscardsOid[oidLastPos] = iface.ifIndex;
+    inDiscardsOid[oidLastPos] = iface.index;
     pdu.addVar(inDiscardsOid);
-    outDiscardsOid[oidLastPos] = iface.ifIndex;
+    outDiscardsOid[oidLastPos] = iface.index;
     pdu.addVar(outDiscardsOid);
     if (sequenceFlag == 0) continue;
    }
-   inOctetsOid[oidIndexPos] = iface.ifIndex;
+   inOctetsOid[oidIndexPos] = iface.index;
    pdu.addVar(inOctetsOid);
-   inOctets64Oid[oidIndexPos] = iface.ifIndex;
+   inOctets64Oid[oidIndexPos] = iface.index;
    pdu.addVar(inOctets64Oid);
   }
  }
  void pollInterfaces() {
-  totalInOctetsDelta = 0L;
-  totalOutOctetsDelta = 0L;
-  totalInDiscardsDelta = 0L;
-  totalOutDiscardsDelta = 0L;
+  inOctets = 0L;
+  outOctets = 0L;
+  inHighOctets = 0L;
+  outHighOctets = 0L;
   lowTraffic = false;
   for (int i = 0; (i == 0 && sequenceFlag != 0) || i < interfaces.size(); i++) {
    AtiInterfaceGroupsInterface iface = interfaces.elementAt(i);
@@ -133,7 +139,7 @@ public class AtiInterfaceGroupsGroup {
   }
  }
  void processResponse(AtiPdu pdu, boolean baseline) {
-  boolean firstPoll = groupIndex == 0;
+  boolean firstPoll = index == 0;
   for (int i = 0; (i == 0 && sequenceFlag != 0) || i < interfaces.size(); i++) {
    AtiInterfaceGroupsInterface iface = interfaces.elementAt(i);
    if (use64BitCounters) {
@@ -143,7 +149,7 @@ public class AtiInterfaceGroupsGroup {
    read32BitCounters(pdu, i, iface, firstPoll, baseline);
   }
   if (!firstPoll && !baseline) {
-   if (totalInOctetsDelta < 100L || totalOutOctetsDelta < 100L) {
+   if (inOctets < 100L || outOctets < 100L) {
     lowTraffic = true;
    }
   }
@@ -154,75 +160,75 @@ public class AtiInterfaceGroupsGroup {
    AtiAsnObject obj = pdu.getValue(index * 4);
    if (obj != null && !obj.isNull()) inValue = ((AtiAsnUnsInteger64) obj).value();
   } catch (Exception err) {
-   AtiIPDError.msg(host.address(), discovery.name(), strings[25] + groupIndex + strings[26], err);
+   AtiIPDError.msg(host.address(), discovery.name(), strings[25] + this.index + strings[26], err);
    failed = true;
    return;
   }
   if (baseline) iface.startInOctets = inValue;
   if (!baseline || sequenceFlag != 0) {
    iface.currentInOctets = inValue;
-   iface.inOctetsDelta = iface.currentInOctets - iface.startInOctets;
-   if (!firstPoll) totalInOctetsDelta += iface.inOctetsDelta;
+   iface.inOctets = iface.currentInOctets - iface.startInOctets;
+   if (!firstPoll) inOctets += iface.inOctets;
   }
   long outValue = 0L;
   try {
    AtiAsnObject obj = pdu.getValue(index * 4 + 1);
    if (obj != null && !obj.isNull()) outValue = ((AtiAsnUnsInteger64) obj).value();
   } catch (Exception err) {
-   AtiIPDError.msg(host.address(), discovery.name(), strings[22] + groupIndex + strings[5], err);
+   AtiIPDError.msg(host.address(), discovery.name(), strings[22] + this.index + strings[5], err);
    failed = true;
    return;
   }
   if (baseline) iface.startOutOctets = outValue;
   if (!baseline || sequenceFlag != 0) {
    iface.currentOutOctets = outValue;
-   iface.outOctetsDelta = iface.currentOutOctets - iface.startOutOctets;
-   if (!firstPoll) totalOutOctetsDelta += iface.outOctetsDelta;
+   iface.outOctets = iface.currentOutOctets - iface.startOutOctets;
+   if (!firstPoll) outOctets += iface.outOctets;
   }
   long inDiscardValue = 0L;
   try {
    AtiAsnObject obj = pdu.getValue(index * 4 + 2);
    if (obj != null && !obj.isNull()) inDiscardValue = ((AtiAsnUnsInteger64) obj).value();
   } catch (Exception err) {
-   AtiIPDError.msg(host.address(), discovery.name(), strings[24] + groupIndex + strings[20], err);
+   AtiIPDError.msg(host.address(), discovery.name(), strings[24] + this.index + strings[20], err);
    failed = true;
    return;
   }
   if (baseline) iface.startInDiscards = inDiscardValue;
   if (!baseline || sequenceFlag != 0) {
    iface.currentInDiscards = inDiscardValue;
-   iface.inDiscardsDelta = iface.currentInDiscards - iface.startInDiscards;
-   if (!firstPoll) totalInDiscardsDelta += iface.inDiscardsDelta;
+   iface.inHighOctets = iface.currentInDiscards - iface.startInDiscards;
+   if (!firstPoll) inHighOctets += iface.inHighOctets;
   }
   long outDiscardValue = 0L;
   try {
    AtiAsnObject obj = pdu.getValue(index * 4 + 3);
    if (obj != null && !obj.isNull()) outDiscardValue = ((AtiAsnUnsInteger64) obj).value();
   } catch (Exception err) {
-   AtiIPDError.msg(host.address(), discovery.name(), strings[19] + groupIndex + strings[17], err);
+   AtiIPDError.msg(host.address(), discovery.name(), strings[19] + this.index + strings[17], err);
    failed = true;
    return;
   }
   if (baseline) iface.startOutDiscards = outDiscardValue;
   if (!baseline || sequenceFlag != 0) {
    iface.currentOutDiscards = outDiscardValue;
-   iface.outDiscardsDelta = iface.currentOutDiscards - iface.startOutDiscards;
-   if (!firstPoll) totalOutDiscardsDelta += iface.outDiscardsDelta;
+   iface.outHighOctets = iface.currentOutDiscards - iface.startOutDiscards;
+   if (!firstPoll) outHighOctets += iface.outHighOctets;
   }
   if (discovery.isDebug()) {
    if (baseline) {
-    AtiIPDDebug.msg(host.address(), discovery.name(), strings[9] + this + strings[0] + iface.ifIndex + strings[1] + iface.startInOctets + strings[18] + iface.startOutOctets);
-    AtiIPDDebug.msg(host.address(), discovery.name(), strings[30] + this + strings[4] + iface.ifIndex + strings[35] + iface.startInDiscards + strings[7] + iface.startOutDiscards);
+    AtiIPDDebug.msg(host.address(), discovery.name(), strings[9] + this + strings[0] + iface.index + strings[1] + iface.startInOctets + strings[18] + iface.startOutOctets);
+    AtiIPDDebug.msg(host.address(), discovery.name(), strings[30] + this + strings[4] + iface.index + strings[35] + iface.startInDiscards + strings[7] + iface.startOutDiscards);
     if (sequenceFlag == 0) return;
    }
-   AtiIPDDebug.msg(host.address(), discovery.name(), strings[2] + this + strings[29] + iface.ifIndex + strings[37] + iface.currentInOctets + strings[14] + iface.currentOutOctets);
-   AtiIPDDebug.msg(host.address(), discovery.name(), strings[15] + this + strings[36] + iface.ifIndex + strings[32] + iface.inOctetsDelta + strings[23] + iface.outOctetsDelta);
+   AtiIPDDebug.msg(host.address(), discovery.name(), strings[2] + this + strings[29] + iface.index + strings[37] + iface.currentInOctets + strings[14] + iface.currentOutOctets);
+   AtiIPDDebug.msg(host.address(), discovery.name(), strings[15] + this + strings[36] + iface.index + strings[32] + iface.inOctets + strings[23] + iface.outOctets);
    if (!firstPoll) {
-    AtiIPDDebug.msg(host.address(), discovery.name(), strings[13] + this + strings[6] + totalInOctetsDelta + strings[31] + totalOutOctetsDelta);
+    AtiIPDDebug.msg(host.address(), discovery.name(), strings[13] + this + strings[6] + inOctets + strings[31] + outOctets);
    }
-   AtiIPDDebug.msg(host.address(), discovery.name(), strings[34] + this + strings[33] + iface.ifIndex + strings[10] + iface.currentInDiscards + strings[28] + iface.currentOutDiscards);
-   AtiIPDDebug.msg(host.address(), discovery.name(), strings[21] + this + strings[12] + iface.ifIndex + strings[16] + iface.inDiscardsDelta + strings[11] + iface.outDiscardsDelta);
-   if (!firstPoll) AtiIPDDebug.msg(host.address(), discovery.name(), strings[8] + this + strings[3] + totalInDiscardsDelta + strings[27] + totalOutDiscardsDelta);
+   AtiIPDDebug.msg(host.address(), discovery.name(), strings[34] + this + strings[33] + iface.index + strings[10] + iface.currentInDiscards + strings[28] + iface.currentOutDiscards);
+   AtiIPDDebug.msg(host.address(), discovery.name(), strings[21] + this + strings[12] + iface.index + strings[16] + iface.inHighOctets + strings[11] + iface.outHighOctets);
+   if (!firstPoll) AtiIPDDebug.msg(host.address(), discovery.name(), strings[8] + this + strings[3] + inHighOctets + strings[27] + outHighOctets);
   }
  }
  private void read32BitCounters(AtiPdu pdu, int index, AtiInterfaceGroupsInterface iface, boolean firstPoll, boolean baseline) {
@@ -231,52 +237,52 @@ public class AtiInterfaceGroupsGroup {
    AtiAsnObject obj = pdu.getValue(index * 2);
    if (obj != null && !obj.isNull()) inValue = ((AtiAsnUnsInteger) obj).value();
   } catch (Exception err) {
-   AtiIPDError.msg(host.address(), discovery.name(), strings[43] + groupIndex + strings[46], err);
+   AtiIPDError.msg(host.address(), discovery.name(), strings[43] + this.index + strings[46], err);
    failed = true;
    return;
   }
   if (baseline) iface.startInOctets = inValue;
   if (!baseline || sequenceFlag != 0) {
    iface.currentInOctets = inValue;
-   iface.inOctetsDelta = iface.currentInOctets - iface.startInOctets;
-   if (!firstPoll) totalInOctetsDelta += iface.inOctetsDelta;
+   iface.inOctets = (iface.currentInOctets - iface.startInOctets) & 0xFFFFFFFFL; // a 32 bit counter may wrap between polls
+   if (!firstPoll) inOctets += iface.inOctets;
   }
   long outValue = 0L;
   try {
    AtiAsnObject obj = pdu.getValue(index * 2 + 1);
    if (obj != null && !obj.isNull()) outValue = ((AtiAsnUnsInteger) obj).value();
   } catch (Exception err) {
-   AtiIPDError.msg(host.address(), discovery.name(), strings[53] + groupIndex + strings[42], err);
+   AtiIPDError.msg(host.address(), discovery.name(), strings[53] + this.index + strings[42], err);
    failed = true;
    return;
   }
   if (baseline) iface.startOutOctets = outValue;
   if (!baseline || sequenceFlag != 0) {
    iface.currentOutOctets = outValue;
-   iface.outOctetsDelta = iface.currentOutOctets - iface.startOutOctets;
-   if (!firstPoll) totalOutOctetsDelta += iface.outOctetsDelta;
+   iface.outOctets = (iface.currentOutOctets - iface.startOutOctets) & 0xFFFFFFFFL;
+   if (!firstPoll) outOctets += iface.outOctets;
   }
   if (discovery.isDebug()) {
    if (baseline) {
-    AtiIPDDebug.msg(host.address(), discovery.name(), strings[47] + this + strings[48] + iface.ifIndex + strings[39] + iface.startInOctets + strings[41] + iface.startOutOctets);
+    AtiIPDDebug.msg(host.address(), discovery.name(), strings[47] + this + strings[48] + iface.index + strings[39] + iface.startInOctets + strings[41] + iface.startOutOctets);
     if (sequenceFlag == 0) return;
    }
-   AtiIPDDebug.msg(host.address(), discovery.name(), strings[56] + this + strings[51] + iface.ifIndex + strings[54] + iface.currentInOctets + strings[44] + iface.currentOutOctets);
-   AtiIPDDebug.msg(host.address(), discovery.name(), strings[45] + this + strings[55] + iface.ifIndex + strings[38] + iface.inOctetsDelta + strings[50] + iface.outOctetsDelta);
-   if (!firstPoll) AtiIPDDebug.msg(host.address(), discovery.name(), strings[40] + this + strings[52] + totalInOctetsDelta + strings[49] + totalOutOctetsDelta);
+   AtiIPDDebug.msg(host.address(), discovery.name(), strings[56] + this + strings[51] + iface.index + strings[54] + iface.currentInOctets + strings[44] + iface.currentOutOctets);
+   AtiIPDDebug.msg(host.address(), discovery.name(), strings[45] + this + strings[55] + iface.index + strings[38] + iface.inOctets + strings[50] + iface.outOctets);
+   if (!firstPoll) AtiIPDDebug.msg(host.address(), discovery.name(), strings[40] + this + strings[52] + inOctets + strings[49] + outOctets);
   }
  }
  @Override
  public String toString() {
-  if (groupIndex == 0) return host.address() + "" + groupName;
-  else return host.address() + "" + groupIndex;
+  if (index == 0) return host.address() + "" + sizeKey;
+  else return host.address() + "" + index;
  }
  boolean sameInterfaces(AtiInterfaceGroupsGroup grp) {
   if (grp == null) return false;
   if (interfaces.size() != grp.interfaces.size()) return false;
   for (int i = 0; (i == 0 && sequenceFlag != 0) || i < interfaces.size(); i++) {
    AtiInterfaceGroupsInterface iface = interfaces.elementAt(i);
-   if (!grp.hasInterface(iface.ifIndex)) return false;
+   if (!grp.hasInterface(iface.index)) return false;
   }
   return true;
  }
@@ -284,7 +290,14 @@ public class AtiInterfaceGroupsGroup {
   if (interfaces == null) return false;
   for (int i = 0; (i == 0 && sequenceFlag != 0) || i < interfaces.size(); i++) {
    AtiInterfaceGroupsInterface iface = interfaces.elementAt(i);
-   if (iface.ifIndex == inum) return true;
+   if (iface.index == inum) return true;
+  }
+  return false;
+ }
+ // A group holding an end of a known connection link needs no matching by traffic
+ boolean shouldSkip() {
+  for (int i = 0; i < interfaces.size(); i++) {
+   if (interfaces.elementAt(i).linked) return true;
   }
   return false;
  }

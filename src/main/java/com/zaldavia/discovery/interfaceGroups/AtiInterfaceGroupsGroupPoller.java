@@ -31,8 +31,8 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
 
   AtiInterfaceGroupsDiscovery discovery = null;
   AtiSnmpPollInterface snmpPoll;
-  Long groupId = null;
-  boolean allReplied = true;
+  Long sizeKey = null;
+  boolean completed = true;
   
   public
   AtiInterfaceGroupsGroupPoller(ThreadGroup threadGroup,
@@ -61,7 +61,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
      * for the min connector interval.
      */
 
-    Thread.currentThread().setName(crypt[25] + groupId);
+    Thread.currentThread().setName(crypt[25] + sizeKey);
 
     if (!stopped) {
       /*
@@ -86,7 +86,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
     try { 
      if (!stopped) {
        AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
-	crypt[21] + groupId);
+	crypt[21] + sizeKey);
        poll(true);	// first pass, we lazy build the requests
      }
     } catch (Exception e) { throw e; }
@@ -100,7 +100,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
     try {
      if (!stopped) {
       AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
-	crypt[26] + groupId);
+	crypt[26] + sizeKey);
 
       poll(false);	// second pass - requests already built - don't remake
     }
@@ -122,7 +122,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
     boolean sequence = AtiInterfaceGroupsGroup.sequenceFlag == 0;
     int sockErrCount = 0;
     int npolls       = 0; 
-    Long groupKey    = groupId;
+    Long groupKey    = sizeKey;
     Vector groups = (Vector)discovery.groupsByKey.get(groupKey);
     AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
 		  crypt[19]   + groups.size() + 
@@ -169,13 +169,13 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
     }
 
     AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
-      crypt[0] + npolls + crypt[12] + groupId);
+      crypt[0] + npolls + crypt[12] + sizeKey);
 
     int npackets = 0x00;
     long startTs = System.currentTimeMillis();
     final int timeout = 10000; // ms
     AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
-      crypt[2] +  groupId);
+      crypt[2] +  sizeKey);
 
     do {
       AtiPdu reply;
@@ -197,7 +197,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
 	try {
           if ((now - startTs) >= timeout && sequence) {
 	      AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
-	       crypt[6] + groupId + crypt[15]);
+	       crypt[6] + sizeKey + crypt[15]);
 	      break;
 	  }
 	} catch (Exception e) { throw e; }
@@ -276,9 +276,9 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
     } while (sequence);
 
     AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
-      crypt[13] + npackets + crypt[1] + groupId);
+      crypt[13] + npackets + crypt[1] + sizeKey);
     if (npackets != npolls) {
-      this.allReplied = false;
+      this.completed = false;
     }
     } catch (Exception e) { throw e; }
   }

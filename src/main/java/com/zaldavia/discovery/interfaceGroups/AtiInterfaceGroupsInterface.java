@@ -2,7 +2,8 @@ package com.zaldavia.discovery.interfaceGroups;
 
 public class AtiInterfaceGroupsInterface {
     int subIndex;
-    int ifIndex;
+    int index;
+    int groupIndex;
     AtiInterfaceGroupsGroup         group;
 
     long inOctets;
@@ -18,7 +19,17 @@ public class AtiInterfaceGroupsInterface {
     long outErrors;
     long outQLen;
 
-   AtiInterfaceGroupsInterface     peer;
+   AtiInterfaceGroupsInterface     partner;
+   String partnerAddress;
+   int connectionId;
+   boolean connectorSet;
+   boolean hasConnector;
+   boolean highSpeed = true;
+   boolean linked;
+   Long speedKey;
+   long startInOctets, startOutOctets, startInDiscards, startOutDiscards;
+   long currentInOctets, currentOutOctets, currentInDiscards, currentOutDiscards;
+   long inHighOctets, outHighOctets;
    String name;
    int 				   retries = 0;
 
@@ -36,7 +47,7 @@ public class AtiInterfaceGroupsInterface {
 
   @Override
   public String toString() {
-    return crypt[0] + ifIndex +
+    return crypt[0] + index +
            crypt[1] + subIndex;
   }
 

@@ -46,7 +46,7 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
             AtiInterfaceGroupsMatch match = (AtiInterfaceGroupsMatch) current;
             // Only matches that pair a group with itself are requested
             if (match.first == match.second || sequenceFlag != 0) {
-                hashtable.put(new Integer(match.first.requestId), match);
+                hashtable.put(new Integer(match.first.id), match);
                 try {
                     snmpPoll.send(match.first.pdu, match.first.host.snmpPort(), match.first.host.snmpSourcePort(), match.first.host.snmpSourceAddress());
                     sent++;

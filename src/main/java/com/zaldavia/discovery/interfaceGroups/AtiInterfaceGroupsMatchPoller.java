@@ -179,8 +179,8 @@ public class AtiInterfaceGroupsMatchPoller
         AtiPdu atiPdu;
         int reqId;
 
-        int firstReqId = match.first.requestId;
-        int secondReqId = match.second.requestId;
+        int firstReqId = match.first.id;
+        int secondReqId = match.second.id;
 
         long timeOut = 10000; // 10 sec timeout
         long timer = System.currentTimeMillis();
