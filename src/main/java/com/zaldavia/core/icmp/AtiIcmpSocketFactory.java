@@ -62,11 +62,13 @@ public class AtiIcmpSocketFactory {
                        try {
                                icmpSocket = new AtiIcmpSocket(timeout, icmpSocketType);
                        }
-                       catch(Exception ex) {
+                       catch(Throwable ex) {
+                               // UnsatisfiedLinkError when the native library is absent: the Java socket serves
                                System.out.println(ex + "");
                        }
 
-               } else {
+               }
+               if (icmpSocket == null) {
                        try {
                                icmpSocket = new AtiIcmpJava(timeout, pingLimit);
                        }

@@ -28,7 +28,7 @@ public class AtiRemoteDNSLookup extends AtiAbstractProxyClient implements
 	 * us to talk to) and return whatever the server returns.
 	 */
 	@Override
-	public String lookup(String aHostName) {
+	public synchronized String lookup(String aHostName) {
 		if (aHostName == null || aHostName.length() == 0)
 			return null;
 
