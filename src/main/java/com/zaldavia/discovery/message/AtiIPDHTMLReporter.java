@@ -967,7 +967,9 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			return;
 		}
 
-		String htmlDirectoryString = AtiProperties.config().getProperty(lookupStrings[699], lookupStrings[706]);
+		// The report directory setting names the report root where the default would.
+		final File reportDirectory = AtiIPDReporter.getReportDirectory();
+		String htmlDirectoryString = AtiProperties.config().getProperty(lookupStrings[699], reportDirectory == null ? lookupStrings[706] : reportDirectory.getPath());
 
 		if (htmlDirectoryString == null) {
 			AtiIPDError.msg(defaultPath, lookupStrings[696]);
