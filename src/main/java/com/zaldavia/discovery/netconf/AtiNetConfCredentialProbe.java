@@ -52,16 +52,19 @@ public class AtiNetConfCredentialProbe extends AtiNetConfProbe {
 		if (this.credential2 != null) {
 			atiNetConfCredential.setUserName(this.credential2.getUserName());
 			atiNetConfCredential.setPassword(this.credential2.getPassword());
+			atiNetConfCredential.setPort(this.credential2.getPort());
 			this.credentialIndex = -1;
 			if (AtiNetConfProbe.verbose) {
 				atiNetConfCredential.setUserName(this.credentials.elementAt(0).getUserName());
 				atiNetConfCredential.setPassword(this.credentials.elementAt(0).getPassword());
+				atiNetConfCredential.setPort(this.credentials.elementAt(0).getPort());
 				this.credentialIndex = 0;
 			}
 		}
 		else {
 			atiNetConfCredential.setUserName(this.credentials.elementAt(0).getUserName());
 			atiNetConfCredential.setPassword(this.credentials.elementAt(0).getPassword());
+			atiNetConfCredential.setPort(this.credentials.elementAt(0).getPort());
 			this.credentialIndex = 0;
 		}
 		this.setCredential(atiNetConfCredential);
@@ -75,6 +78,7 @@ public class AtiNetConfCredentialProbe extends AtiNetConfProbe {
 		final AtiNetConfCredential atiNetConfCredential = new AtiNetConfCredential();
 		atiNetConfCredential.setUserName(this.credentials.elementAt(this.credentialIndex).getUserName());
 		atiNetConfCredential.setPassword(this.credentials.elementAt(this.credentialIndex).getPassword());
+		atiNetConfCredential.setPort(this.credentials.elementAt(this.credentialIndex).getPort());
 		return atiNetConfCredential;
 	}
 
