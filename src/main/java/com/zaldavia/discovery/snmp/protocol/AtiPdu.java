@@ -17,8 +17,10 @@ import java.util.Vector;
  * with a security makes it SNMPv3, whichever comes last. A get-bulk of an
  * SNMPv1 PDU goes out as SNMPv2c, since SNMPv1 has no get-bulk.
  * A received message is decoded in two steps: preDecodeSNMP reads the
- * message (an SNMPv3 PDU that is encrypted stays so), decodeSNMP checks
- * the authentication and decrypts it with the security set on the PDU.
+ * message, decodeSNMP checks the authentication and decrypts an SNMPv3 PDU
+ * with the security set on the PDU. As the USM of RFC 3414 (3.2) does, an
+ * SNMPv3 message for a user and engine that a PDU was sent with is already
+ * checked and decrypted by preDecodeSNMP, so that its PDU can be read at once.
  */
 public class AtiPdu {
     static final byte GET = (byte) 0xA0;
@@ -54,6 +56,8 @@ public class AtiPdu {
     private int authParamsOffset;
     private byte[] privParams;
     private byte[] encryptedPdu;
+    private String userName;
+    private boolean processed;
 
     public AtiPdu() {
     }
@@ -456,6 +460,7 @@ public class AtiPdu {
         msg.add(scopedPdu);
         byte[] bytes = bytesOf(msg);
         if (auth) {
+            AtiSnmpV3Security.remember(sec);
             int at = usmOctets.startPos + usmOctets.headerLength + digest.startPos + digest.headerLength;
             byte[] mac = sec.getAuthProtocol().authenticate(sec.authenticationKey(), bytes);
             System.arraycopy(mac, 0, bytes, at, 12);
@@ -514,12 +519,14 @@ public class AtiPdu {
     }
 
     /**
-     * Reads a received message. An SNMPv3 PDU that is encrypted is kept
-     * for decodeSNMP; until then getReqId gives the message id.
+     * Reads a received message. An SNMPv3 PDU that is encrypted, for a user
+     * that no PDU was sent with, is kept for decodeSNMP; until then getReqId
+     * gives the message id.
      */
     public void preDecodeSNMP(ByteArrayInputStream in) throws IOException {
         received = in.readAllBytes();
         encryptedPdu = null;
+        processed = false;
         try {
             AtiAsnObject top = AtiAsnObject.parseObject(new ByteArrayInputStream(received), 0);
             if (!(top instanceof AsnSequence)) {
@@ -551,6 +558,7 @@ public class AtiPdu {
             engineId = octetsAt(usm, 0);
             engineBoots = intAt(usm, 1);
             engineTime = intAt(usm, 2);
+            userName = new String(octetsAt(usm, 3));
             authParams = octetsAt(usm, 4);
             authParamsOffset = usm.getObj(4).startPos + usm.getObj(4).headerLength;
             privParams = octetsAt(usm, 5);
@@ -566,6 +574,13 @@ public class AtiPdu {
         } catch (ProtocolException | RuntimeException e) {
             throw new IOException(e.getMessage(), e);
         }
+        AtiSnmpV3Security known = (msgFlags & 1) != 0 ? AtiSnmpV3Security.localUser(engineId, userName) : null;
+        if (known != null) {
+            AtiSnmpV3Security set = security;
+            security = known;
+            decodeSNMP();
+            security = set;
+        }
     }
 
     /**
@@ -573,7 +588,7 @@ public class AtiPdu {
      * the agent's boots and time, checks the digest and decrypts the PDU.
      */
     public void decodeSNMP() throws IOException {
-        if (version != V3 || security == null || received == null) {
+        if (version != V3 || security == null || received == null || processed) {
             return;
         }
         AtiSnmpV3Security sec = security;
@@ -609,5 +624,6 @@ public class AtiPdu {
             }
             encryptedPdu = null;
         }
+        processed = true;
     }
 }

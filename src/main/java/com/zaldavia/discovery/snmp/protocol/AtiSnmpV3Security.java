@@ -13,7 +13,9 @@ import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_AES256;
 import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_AES256NS;
 import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_DES;
 import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_NOPRIV;
+import com.zaldavia.discovery.snmp.utils.AtiSnmpUtilities;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 /**
  * The SNMPv3 USM security of a user: name, authentication and privacy
@@ -45,7 +47,22 @@ public class AtiSnmpV3Security {
     private byte[] authKey;
     private byte[] privKey;
 
+    /** The users that messages were sent with, by engine and name (RFC 3414's local configuration datastore). */
+    private static final Hashtable<String, AtiSnmpV3Security> localUsers = new Hashtable<>();
+
     AtiSnmpV3Security() {
+    }
+
+    private static String userKey(byte[] engineId, String userName) {
+        return AtiSnmpUtilities.toHexString(engineId) + ' ' + userName;
+    }
+
+    static void remember(AtiSnmpV3Security sec) {
+        localUsers.put(userKey(sec.engineId, sec.userName), sec);
+    }
+
+    static AtiSnmpV3Security localUser(byte[] engineId, String userName) {
+        return localUsers.get(userKey(engineId, userName));
     }
 
     private static AtiSnmpAuthProtocol authProtocol(String name) {
