@@ -624,6 +624,6 @@ public class AtiPdu {
             }
             encryptedPdu = null;
         }
-        processed = true;
+        processed = authenticated;
     }
 }
