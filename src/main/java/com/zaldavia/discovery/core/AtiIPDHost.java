@@ -49,6 +49,7 @@ public class AtiIPDHost {
     private String broadcastAddressValue = null;
     public long startTimeInARPTable =0;
     public static int flag;
+    public static int controlFlag;
     private static final String[] decodedStrings = new String[] {
         decodeXor(toXorChars("")),
         decodeXor(toXorChars("")),

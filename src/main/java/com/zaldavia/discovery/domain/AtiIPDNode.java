@@ -32,6 +32,8 @@ public class AtiIPDNode
 
    public static String defaultName;
 
+   public static int flowFlag;
+
    // Node Fields/Properties
 
    // Name of managed object
@@ -1805,7 +1807,7 @@ buildLoneIP()
          order.put(strings[38], bh.fqdn);
       }
       if (h.profile() != null) {
-         order.put(strings[34], h.profile().vendor());
+         order.put(strings[34], vendor());
 
          String type = h.profile().type();
          if ((type != null) && (type.length() > 0))
