@@ -1,11 +1,11 @@
 package com.zaldavia.discovery.snmp.utils;
 
+import com.zaldavia.discovery.utils.utils.AtiConvert;
+
 /**
  * Byte and hexadecimal conversions of SNMP values.
  */
 public class AtiSnmpUtilities {
-    private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
-
     /** The bytes of a string of hexadecimal digit pairs. */
     public static byte[] toBytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
@@ -17,10 +17,6 @@ public class AtiSnmpUtilities {
 
     /** The bytes as hexadecimal digit pairs. */
     public static String toHexString(byte[] bytes) {
-        StringBuilder s = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            s.append(HEX_DIGITS[(b >> 4) & 15]).append(HEX_DIGITS[b & 15]);
-        }
-        return s.toString();
+        return AtiConvert.byteToHexString(bytes);
     }
 }
