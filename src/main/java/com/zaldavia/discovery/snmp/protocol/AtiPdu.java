@@ -605,7 +605,7 @@ public class AtiPdu {
             }
         }
         if (authenticated || msgType == REPORT) {
-            sec.setEngineClock(engineBoots, engineTime);
+            AtiSnmpV3Security.setEngineClock(engineId, engineBoots, engineTime);
         }
         if (encryptedPdu != null) {
             if (!authenticated || !sec.usesPrivacy()) {

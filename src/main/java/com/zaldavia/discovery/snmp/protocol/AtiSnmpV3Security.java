@@ -40,15 +40,14 @@ public class AtiSnmpV3Security {
     private String contextName = "";
 
     private byte[] engineId = new byte[0];
-    private int engineBoots;
-    private int engineTime;
-    private long clockSetAt = System.currentTimeMillis();
     private byte[] keysEngineId;
     private byte[] authKey;
     private byte[] privKey;
 
     /** The users that messages were sent with, by engine and name (RFC 3414's local configuration datastore). */
     private static final Hashtable<String, AtiSnmpV3Security> localUsers = new Hashtable<>();
+    /** Each agent engine's boots, time and when that time was read (RFC 3414 2.3), by engine id. */
+    private static final Hashtable<String, long[]> engineClocks = new Hashtable<>();
 
     AtiSnmpV3Security() {
     }
@@ -195,19 +194,19 @@ public class AtiSnmpV3Security {
         return engineId;
     }
 
-    /** Takes the agent's boots and time, as they stand now. */
-    void setEngineClock(int boots, int time) {
-        engineBoots = boots;
-        engineTime = time;
-        clockSetAt = System.currentTimeMillis();
+    /** Takes an agent engine's boots and time, as they stand now. */
+    static void setEngineClock(byte[] engineId, int boots, int time) {
+        engineClocks.put(AtiSnmpUtilities.toHexString(engineId), new long[] {boots, time, System.currentTimeMillis()});
     }
 
     int getEngineBoots() {
-        return engineBoots;
+        long[] clock = engineClocks.get(AtiSnmpUtilities.toHexString(engineId));
+        return clock == null ? 0 : (int) clock[0];
     }
 
     int getEngineTime() {
-        return engineTime + (int) ((System.currentTimeMillis() - clockSetAt) / 1000);
+        long[] clock = engineClocks.get(AtiSnmpUtilities.toHexString(engineId));
+        return clock == null ? 0 : (int) (clock[1] + (System.currentTimeMillis() - clock[2]) / 1000);
     }
 
     private synchronized void localiseKeys() {
