@@ -192,8 +192,15 @@ public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor impleme
         AtiIPDNode node = host.node;
         switch (host.processorState()) {
         case STATE_V3_DISCOVERY:
+            // the agent's report: its engine id, boots and time go into the host's security
             AtiSnmpV3Security security = host.snmpCredential().getV3security();
             security.setEngineId(pdu.getEngineId());
+            pdu.setSecurity(security);
+            try {
+                pdu.decodeSNMP();
+            } catch (Exception e) {
+                return false;
+            }
             host.setSnmpEngineId(pdu.getEngineId());
             return false;
         case STATE_V1:

@@ -51,7 +51,7 @@ public class AtiIPDPingProcessor extends AtiIPDProcessor {
     private final Hashtable<Integer, Integer> outstanding = new Hashtable<Integer, Integer>();
     private int pingTimeout;
     private int[] testPorts;
-    private volatile boolean busy = false;
+    private int pendingSubnets;
 
     public AtiIPDPingProcessor(AtiIPDDiscovery agent) {
         super(agent);
@@ -76,13 +76,18 @@ public class AtiIPDPingProcessor extends AtiIPDProcessor {
     }
 
     /** Queues a ping subnet; the processor pings it in its own thread. */
-    public void addSubnet(AtiIPDPingSubnet subnet) {
+    public synchronized void addSubnet(AtiIPDPingSubnet subnet) {
+        pendingSubnets++;
         hosts.putQ(subnet);
     }
 
     /** True when no subnet is queued or being pinged. */
-    public boolean idle() {
-        return !busy && (hosts == null || hosts.size() == 0);
+    public synchronized boolean idle() {
+        return pendingSubnets == 0;
+    }
+
+    private synchronized void subnetPinged() {
+        pendingSubnets--;
     }
 
     public boolean foundAddress(String address) {
@@ -109,13 +114,15 @@ public class AtiIPDPingProcessor extends AtiIPDProcessor {
                 Object o = hosts.getQ();
                 if (o == null)
                     return;
-                busy = true;
-                if (o instanceof AtiIPDPingSubnet)
-                    pingSubnet((AtiIPDPingSubnet) o);
-                busy = false;
+                if (o instanceof AtiIPDPingSubnet) {
+                    try {
+                        pingSubnet((AtiIPDPingSubnet) o);
+                    } finally {
+                        subnetPinged();
+                    }
+                }
             }
         } catch (Exception e) {
-            busy = false;
             AtiIPDError.msg(name, "", e);
         }
     }
