@@ -229,9 +229,9 @@ public class AtiPdu {
         return i >= 0 && i < varbinds.size() ? varbinds.elementAt(i).get_value() : null;
     }
 
-    /** The first varbind whose OID starts with id (or equals it), or -1. */
+    /** The first varbind whose OID starts with id (or equals it), or -1; an empty id names none. */
     private int find(long[] id, boolean exact) {
-        for (int i = 0; i < varbinds.size(); i++) {
+        for (int i = 0; id.length > 0 && i < varbinds.size(); i++) {
             AtiAsnObjectId oid = varbinds.elementAt(i).get_Oid();
             if (oid.startsWith(id) && (!exact || oid.asIntegerArray().length == id.length)) {
                 return i;
