@@ -62,6 +62,7 @@ public class AtiPdu {
     public AtiPdu() {
     }
 
+    /** @param logFlags not kept: nothing reads them back */
     public AtiPdu(String host, String community, int logFlags) {
         this.host = host;
         this.community = community;
@@ -82,7 +83,8 @@ public class AtiPdu {
         this.maxRepetitions = maxRepetitions;
     }
 
-    public void setMsgTypeGetBulk(int maxRepetitions, boolean rows) {
+    /** The same get-bulk; no caller shows what the flag would change, so it changes nothing. */
+    public void setMsgTypeGetBulk(int maxRepetitions, boolean flag) {
         setMsgTypeGetBulk(maxRepetitions);
     }
 
