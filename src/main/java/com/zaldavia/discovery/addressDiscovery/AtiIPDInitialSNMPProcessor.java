@@ -3,7 +3,6 @@ package com.zaldavia.discovery.addressDiscovery;
 import com.zaldavia.discovery.core.AtiIPDDiscovery;
 import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDSNMPTableProcessor;
-import com.zaldavia.discovery.core.AtiSnmpConsts;
 import com.zaldavia.discovery.domain.AtiIPDInterface;
 import com.zaldavia.discovery.domain.AtiIPDNode;
 import com.zaldavia.discovery.message.AtiIPDDebug;
@@ -24,7 +23,7 @@ import java.util.Vector;
  * the host's ifTable, ifXTable and ipAddrTable are walked into its node.  A
  * host that answers no credential goes on without SNMP data.
  */
-public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor implements AtiSnmpConsts {
+public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
 
     protected static final int STATE_V3_DISCOVERY = 1;
     protected static final int STATE_V1 = 5;

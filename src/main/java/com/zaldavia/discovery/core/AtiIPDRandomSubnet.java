@@ -45,7 +45,7 @@ public class AtiIPDRandomSubnet extends AtiIPDSubnet {
     }
 
     @Override
-    AtiIPDVLSMSubnet findVlsmSubnet( String s ) { return null; }
+    AtiIPDVLSMSubnet findOrCreateSubnet( String s ) { return null; }
 
     @Override
     public boolean isSubnetKnownForAddress( String s ) { return true; }

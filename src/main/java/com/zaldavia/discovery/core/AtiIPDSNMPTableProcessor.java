@@ -23,7 +23,7 @@ import java.util.Vector;
  * request; when there is none the host goes on with finishedHost.  Answers are
  * read by a receiver thread, which also retries and times out the requests.
  */
-public abstract class AtiIPDSNMPTableProcessor extends AtiIPDProcessor {
+public abstract class AtiIPDSNMPTableProcessor extends AtiIPDProcessor implements AtiSnmpConsts {
 
     /** Request ids are kept within this mask. */
     public static final int MASK_REQ_ID = 0x7fffffff;
@@ -86,7 +86,7 @@ public abstract class AtiIPDSNMPTableProcessor extends AtiIPDProcessor {
     }
 
     /** True when the processor set the host's state for another request. */
-    public boolean anotherTable(AtiIPDHost host) {
+    protected boolean anotherTable(AtiIPDHost host) {
         return false;
     }
 
