@@ -580,7 +580,11 @@ public class AtiPdu {
         if (known != null) {
             AtiSnmpV3Security set = security;
             security = known;
-            decodeSNMP();
+            try {
+                decodeSNMP();
+            } catch (IOException e) {
+                // left for decodeSNMP with the security that the caller sets
+            }
             security = set;
         }
     }

@@ -117,8 +117,11 @@ public class AtiSnmpEncodingTest {
             assertEquals("zaldavia-snmpd", r.getValue(0).toString());
 
             reply[reply.length - 3] ^= 1;
+            r = new AtiPdu();
+            r.preDecodeSNMP(new ByteArrayInputStream(reply));
+            r.setSecurity(sec);
             try {
-                new AtiPdu().preDecodeSNMP(new ByteArrayInputStream(reply));
+                r.decodeSNMP();
                 fail("a changed reply passed the digest");
             } catch (IOException expected) {
             }
