@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * An SNMP message: its PDU (get, get-next, get-bulk, set or a response),
+ * An SNMP message: its PDU (a get, get-next or get-bulk request, or a reply),
  * its varbinds, and the BER encoding and decoding of the whole message in
  * SNMPv1 and SNMPv2c (with a community) or SNMPv3 (with the USM security
  * of an AtiSnmpV3Security).
