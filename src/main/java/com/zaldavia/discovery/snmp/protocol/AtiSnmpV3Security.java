@@ -14,6 +14,7 @@ import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_AES256NS;
 import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_DES;
 import com.zaldavia.discovery.snmp.utils.AtiSnmpPrivProtocol_NOPRIV;
 import com.zaldavia.discovery.snmp.utils.AtiSnmpUtilities;
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -28,7 +29,8 @@ import java.util.Hashtable;
  * AES256C or empty), privacy password and context name; fields at its
  * end may be left out.
  */
-public class AtiSnmpV3Security {
+public class AtiSnmpV3Security implements Serializable {
+    public static final long serialVersionUID = 12L;
     private static final String[] authNames = {"", "MD5", "SHA"};
     private static final String[] privNames = {"", "DES", "3DES", "AES", "AES192", "AES256", "AES192C", "AES256C"};
 
