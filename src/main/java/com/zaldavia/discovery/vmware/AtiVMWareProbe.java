@@ -60,7 +60,8 @@ public class AtiVMWareProbe extends Thread {
 			if (!this.stopped)
 				AtiIPDError.msg(this.host, this.processor.name(), "VMware inventory request failed", e);
 		}
-		this.watchdog.stop();
+		if (!this.stopped)
+			this.watchdog.stop(); // else the watchdog ended the probe and stops itself
 		this.processor.finishedProbeForHost(this);
 	}
 
@@ -188,14 +189,18 @@ public class AtiVMWareProbe extends Thread {
 	/** Called by the watchdog when the host did not answer in time */
 	void timeout() {
 		AtiIPDError.msg(this.host, this.processor.name(), "VMware host did not answer in time");
-		this.cleanup();
+		this.close();
 		this.processor.finishedProbeForHost(this);
 	}
 
 	public void cleanup() {
-		this.stopped = true;
 		if (this.watchdog != null)
 			this.watchdog.stop();
+		this.close();
+	}
+
+	private void close() {
+		this.stopped = true;
 		try {
 			if (this.socket != null)
 				this.socket.close();
