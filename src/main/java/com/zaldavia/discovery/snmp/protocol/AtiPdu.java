@@ -529,6 +529,8 @@ public class AtiPdu {
         received = in.readAllBytes();
         encryptedPdu = null;
         processed = false;
+        errorStatus = 0;
+        errorIndex = 0;
         try {
             AtiAsnObject top = AtiAsnObject.parseObject(new ByteArrayInputStream(received), 0);
             if (!(top instanceof AsnSequence)) {
