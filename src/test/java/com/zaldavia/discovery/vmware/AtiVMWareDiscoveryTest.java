@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.zaldavia.discovery.core.AtiIPDHost;
-import com.zaldavia.discovery.domain.AtiIPDNode;
 import com.zaldavia.discovery.domain.AtiVMWareHostSystem;
 import com.zaldavia.discovery.domain.AtiVMWareVirtualMachine;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
@@ -34,9 +32,7 @@ public class AtiVMWareDiscoveryTest {
 			// settings whose keys are hidden: probes at a time (-1 on the hidden value) and the timeout
 			ext.maxProbes = 2;
 			ext.timeout = timeoutMillis;
-			AtiIPDHost host = new AtiIPDHost("127.0.0.70", null);
-			host.node = new AtiIPDNode();
-			ext.addHost(host);
+			ext.addHost(ExtensionRun.snmpHost("127.0.0.70"));
 			ext.addDiscoveryComplete();
 			for (int i = 0; i < 300 && !ext.extensionCompleted(); i++)
 				Thread.sleep(100);

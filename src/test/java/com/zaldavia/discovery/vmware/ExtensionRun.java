@@ -2,9 +2,12 @@ package com.zaldavia.discovery.vmware;
 
 import com.zaldavia.discovery.core.AtiIPDDiscovery;
 import com.zaldavia.discovery.core.AtiIPDExternalInterface;
+import com.zaldavia.discovery.core.AtiIPDHost;
+import com.zaldavia.discovery.domain.AtiIPDNode;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
+import com.zaldavia.discovery.utils.utils.AtiSNMPCredential;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -50,6 +53,19 @@ public class ExtensionRun implements AtiIPDExternalInterface {
 		if (failure[0] != null)
 			throw new AssertionError(failure[0]);
 		return run;
+	}
+
+	/** A host as basic discovery hands it on: its node, and the SNMP credential (v2c public) it answered */
+	public static AtiIPDHost snmpHost(String address) {
+		AtiIPDHost h = new AtiIPDHost(address, null);
+		h.node = new AtiIPDNode();
+		AtiSNMPCredential c = new AtiSNMPCredential();
+		c.setVersion(2);
+		c.setPort(161);
+		c.setCommunity("public");
+		c.isVerified(true);
+		h.setSnmpCredential(c);
+		return h;
 	}
 
 	public AtiFactoryShipment shipment(String node) {
