@@ -535,7 +535,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			}
 			// Remove the final separator
 			nodeInfo.capabilities = nodeInfo.capabilities.
-									 substring (0, nodeInfo.capabilities.length () - 2);
+									 substring (0, nodeInfo.capabilities.length () - lookupStrings[470].length ());
 		}
 
 		// Group this host by vendor
@@ -1492,12 +1492,10 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 				String value = node.mo.get(STRINGS[559], "");
 				if (value.endsWith(STRINGS[573])) {
 					if (value.endsWith(STRINGS[576])) {
-						// The cut lengths 9 and 6 must equal the lengths of the two suffixes
-						// tested above; if either suffix string changes, these numbers must change
-						// with it or the wrong text is cut.
-						value = value.substring(0, value.length() - 9) + STRINGS[558];
+						// The cut lengths are those of the two suffixes tested above.
+						value = value.substring(0, value.length() - STRINGS[576].length()) + STRINGS[558];
 					} else {
-						value = value.substring(0, value.length() - 6) + STRINGS[615];
+						value = value.substring(0, value.length() - STRINGS[573].length()) + STRINGS[615];
 					}
 				}
 
