@@ -18,7 +18,24 @@ import org.junit.Test;
 public class HiddenStringHelpersTest {
 
     @Test
-    public void everyClassWithAHelperInitialises() throws Exception {
+    public void everyClassWithAHelperInitialises() throws Throwable {
+        // vendor classes read their enumeration files under the discovery's lock, so
+        // classes are initialised in a discovery's thread group, as a discovery loads them
+        final Throwable[] thrown = new Throwable[1];
+        Thread t = new Thread(new com.zaldavia.discovery.utils.utils.AtiDiscoveryState("helpers"), () -> {
+            try {
+                initialiseAll();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        t.start();
+        t.join();
+        if (thrown[0] != null)
+            throw thrown[0];
+    }
+
+    private void initialiseAll() throws Exception {
         File root = new File(com.zaldavia.discovery.core.AtiSnmpConsts.class
                 .getProtectionDomain().getCodeSource().getLocation().toURI());
         List<String> names = new ArrayList<>();
