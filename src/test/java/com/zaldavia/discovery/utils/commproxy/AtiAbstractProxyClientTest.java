@@ -3,6 +3,8 @@ package com.zaldavia.discovery.utils.commproxy;
 import static org.junit.Assert.*;
 
 import com.zaldavia.core.icmp.AtiPingResult;
+import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.core.icmp.AtiRemoteIcmpSocket;
 import com.zaldavia.discovery.snmp.protocol.AtiPdu;
 import com.zaldavia.discovery.utils.dns.AtiRemoteDNSLookup;
@@ -11,6 +13,11 @@ import com.zaldavia.discovery.utils.udp.AtiUDPSocketFactory;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.io.RandomAccessFile;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -19,10 +26,60 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 public class AtiAbstractProxyClientTest {
+	private static final File PROXY_LOG = new File("/tmp/zaldavia-services/proxy.log");
+
+	/** Runs a discovery from the start with these settings; the addresses of the hosts it shipped. */
+	private static TreeSet<String> discover(File dir, String name, String settings) throws Exception {
+		File file = new File(dir, name + ".properties");
+		try (FileWriter w = new FileWriter(file)) {
+			w.write("seeds = 127.0.0.80, 127.0.0.10-127.0.0.11, 198.51.100.1\n"
+					+ "snmp.credential.1 = 1:161:public\nsnmp.credential.2 = 1:161:private\n"
+					+ "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\nextensions =\n"
+					+ "output.directory = " + dir.getAbsolutePath() + "\noutput.file = " + name + ".rec\n" + settings);
+		}
+		TreeSet<String> hosts = new TreeSet<String>();
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(file)))) {
+			for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
+				if (record[2] instanceof AtiFactoryShipment) {
+					hosts.add(((AtiFactoryShipment) record[2]).node());
+				}
+			}
+		}
+		return hosts;
+	}
+
+	@Test
+	public void aDiscoveryThroughTheProxyFindsTheHostsOfADirectOne() throws Exception {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "proxy-job-" + System.nanoTime());
+		dir.mkdirs();
+		TreeSet<String> direct = discover(dir, "direct", "");
+		long logStart = PROXY_LOG.length();
+		TreeSet<String> remote;
+		Properties off = new Properties();
+		off.setProperty(AtiAbstractProxyClient.PROXY_SETTING, "");
+		try {
+			remote = discover(dir, "remote", AtiAbstractProxyClient.PROXY_SETTING + " = 127.0.0.1:18600\n");
+		} finally {
+			AtiProperties.loadProperties(off);
+		}
+		assertEquals("[127.0.0.10, 127.0.0.11, 127.0.0.80]", direct.toString());
+		assertEquals(direct, remote);
+		byte[] log = new byte[(int) (PROXY_LOG.length() - logStart)];
+		try (RandomAccessFile file = new RandomAccessFile(PROXY_LOG, "r")) {
+			file.seek(logStart);
+			file.readFully(log);
+		}
+		String requests = new String(log, StandardCharsets.UTF_8);
+		for (String request : new String[] { "icmp ping 127.0.0.80", "icmp ping 198.51.100.1", "udp send to 127.0.0.80:161",
+				"udp recv from 127.0.0.10:161", "udp recv from 127.0.0.11:161" }) {
+			assertTrue(request, requests.contains(request));
+		}
+	}
 
 	/** A one-client proxy that answers the handshake with answer, then writes pieces with a pause between. */
 	private static int fakeProxy(int answer, String... pieces) throws Exception {
