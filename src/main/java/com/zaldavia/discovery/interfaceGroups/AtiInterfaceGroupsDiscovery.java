@@ -701,6 +701,7 @@ public class AtiInterfaceGroupsDiscovery
 					} catch( Exception e) {}
 				}
 				pollingActive = false;
+				onGroupPollerFinished( null); // pollers that were done before the last one started
 				return;
 
 			case PHASE_AWAIT:

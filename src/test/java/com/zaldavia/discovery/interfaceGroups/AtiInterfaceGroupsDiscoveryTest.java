@@ -1,0 +1,121 @@
+package com.zaldavia.discovery.interfaceGroups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zaldavia.discovery.snmp.protocol.AtiPdu;
+import com.zaldavia.discovery.vmware.ExtensionRun;
+import java.io.ByteArrayInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Properties;
+import org.junit.Test;
+
+/**
+ * Interface groups over the snmpsim devices 127.0.0.64/65 (counters that grow between polls, the
+ * out rates of one the in rates of the other) and 127.0.0.66 (counters a test sets).
+ */
+public class AtiInterfaceGroupsDiscoveryTest {
+
+	/** The host-wide group that groupHostInterfaces makes of two gigabit ports with connectors */
+	static AtiInterfaceGroupsGroup hostGroup(AtiInterfaceGroupsDiscovery ext, String address) {
+		AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
+		g.discovery = ext;
+		g.host = ExtensionRun.snmpHost(address);
+		for (int i = 1; i <= 2; i++) {
+			AtiInterfaceGroupsInterface gi = new AtiInterfaceGroupsInterface();
+			gi.index = i;
+			gi.connectorSet = true;
+			gi.hasConnector = true;
+			gi.highSpeed = false;
+			gi.speedKey = 1000000000L;
+			gi.group = g;
+			g.interfaces.add(gi);
+		}
+		ext.groupByHost.put(address, g);
+		return g;
+	}
+
+	@Test
+	public void deltasOfTwoPollsPairTheFacingPorts() throws Exception {
+		ExtensionRun.run(new Properties(), run -> {
+			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
+			// settings whose keys are hidden: the match tolerance (percent) and no wait between polls
+			ext.interfaceMatchPercent = 50;
+			ext.minConnectorCount = 0;
+			ext.speedTolerance = 0;
+			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
+			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
+			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
+				ext.monitorProgress();
+				Thread.sleep(100);
+			}
+			assertTrue(ext.extensionCompleted());
+			for (int i = 0; i < 2; i++) {
+				AtiInterfaceGroupsInterface ia = a.interfaces.elementAt(i);
+				// deltas of the second poll against the first
+				assertTrue(ia.inOctets > 0 && ia.outOctets > ia.inOctets);
+				assertTrue(ia.inHighOctets > 0 && ia.outHighOctets > 0);
+				assertEquals(ia.currentInOctets - ia.startInOctets, ia.inOctets);
+				AtiInterfaceGroupsInterface ib = b.interfaces.elementAt(i);
+				assertSame(ib, ia.partner);
+				assertSame(ia, ib.partner);
+				assertEquals(ia.connectionId, ib.connectionId);
+				assertNotNull(ia.partnerAddress);
+			}
+			// shipped: each side's ports with the connection and the partner
+			assertEquals(2, run.shipments.size());
+			ext.cleanup();
+		});
+	}
+
+	/** GET of the group's request to its host; the reply as the poller hands it to the group */
+	static AtiPdu poll(AtiInterfaceGroupsGroup g) throws Exception {
+		g.buildGetRequest();
+		byte[] request = g.pdu.encodeSNMP();
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.setSoTimeout(3000);
+			s.send(new DatagramPacket(request, request.length, InetAddress.getByName(g.host.address()), 161));
+			DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+			s.receive(p);
+			AtiPdu reply = new AtiPdu();
+			reply.preDecodeSNMP(new ByteArrayInputStream(p.getData(), 0, p.getLength()));
+			return reply;
+		}
+	}
+
+	static void setCounters(long in, long out) throws Exception {
+		Process p = new ProcessBuilder("snmpset", "-v2c", "-c", "public", "127.0.0.66",
+				"1.3.6.1.2.1.2.2.1.10.1", "u", "" + in, "1.3.6.1.2.1.2.2.1.16.1", "u", "" + out).start();
+		assertEquals(0, p.waitFor());
+	}
+
+	@Test
+	public void countersThatWrapBetweenPollsGiveTheTrafficInBetween() throws Exception {
+		ExtensionRun.run(new Properties(), run -> {
+			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
+			AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
+			g.discovery = ext;
+			g.host = ExtensionRun.snmpHost("127.0.0.66");
+			g.index = 1;
+			g.use64BitCounters = false; // the 32 bit ifInOctets / ifOutOctets
+			AtiInterfaceGroupsInterface gi = new AtiInterfaceGroupsInterface();
+			gi.index = 1;
+			g.interfaces.add(gi);
+
+			setCounters(4294967000L, 1000L);
+			g.processResponse(poll(g), true);
+			setCounters(200L, 3500L); // in wrapped, out did not
+			g.processResponse(poll(g), false);
+
+			assertEquals(496L, gi.inOctets);
+			assertEquals(2500L, gi.outOctets);
+			assertEquals(496L, g.inOctets);
+			assertEquals(2500L, g.outOctets);
+			ext.cleanup();
+		});
+	}
+}
