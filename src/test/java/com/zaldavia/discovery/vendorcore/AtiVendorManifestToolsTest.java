@@ -36,7 +36,7 @@ public class AtiVendorManifestToolsTest {
 
 	/** Runs the updater's main from the README's command in a working directory of its own. */
 	private void update(File workDir, String... args) throws Exception {
-		String[] command = {"java", "-cp", System.getProperty("java.class.path"), AtiVendorSpecificationUpdater.class.getName()};
+		String[] command = {System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), AtiVendorSpecificationUpdater.class.getName()};
 		String[] all = Arrays.copyOf(command, command.length + args.length);
 		System.arraycopy(args, 0, all, command.length, args.length);
 		assertEquals(0, new ProcessBuilder(all).directory(workDir).inheritIO().start().waitFor());
