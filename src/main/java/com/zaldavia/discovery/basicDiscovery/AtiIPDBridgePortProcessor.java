@@ -5,7 +5,6 @@ import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDSNMPTableProcessor;
 import com.zaldavia.discovery.domain.AtiIPDInterface;
 import com.zaldavia.discovery.message.AtiIPDDebug;
-import com.zaldavia.discovery.snmp.protocol.AtiAsnInteger;
 import com.zaldavia.discovery.snmp.protocol.AtiAsnObjectId;
 import com.zaldavia.discovery.snmp.protocol.AtiPdu;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
@@ -74,7 +73,7 @@ public class AtiIPDBridgePortProcessor extends AtiIPDSNMPTableProcessor
 			
 			if(pdu.getOid(0).toString().startsWith(strings[11]))
 			{
-                int stp = ((AtiAsnInteger)pdu.getValue(0)).value();
+                int stp = pdu.getValueAsInt(0);
 				AtiIPDDebug.msg(host, name,strings[12]+stp);
 			}
 			

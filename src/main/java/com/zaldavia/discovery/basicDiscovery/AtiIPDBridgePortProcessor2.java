@@ -5,7 +5,6 @@ import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDSNMPTableProcessor;
 import com.zaldavia.discovery.domain.AtiIPDInterface;
 import com.zaldavia.discovery.message.AtiIPDDebug;
-import com.zaldavia.discovery.snmp.protocol.AtiAsnInteger;
 import com.zaldavia.discovery.snmp.protocol.AtiPdu;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 
@@ -183,7 +182,7 @@ public class AtiIPDBridgePortProcessor2 extends AtiIPDSNMPTableProcessor
         
         if (pdu.getOid(0).toString().startsWith(strings[12]))
         {
-            int state = ((AtiAsnInteger)pdu.getValue(0)).value();
+            int state = pdu.getValueAsInt(0);
             AtiIPDDebug.msg(host, name,strings[11]+state);
             
             // Keep the value in the node's vendor info.

@@ -4,6 +4,7 @@ import com.zaldavia.discovery.core.AtiIPDDiscovery;
 import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDSynchronousProbe;
 import com.zaldavia.discovery.core.AtiIPDSynchronousProcessor;
+import com.zaldavia.discovery.domain.AtiIPDNode;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 
 public class AtiIPDDNSProcessor extends AtiIPDSynchronousProcessor{
@@ -30,6 +31,7 @@ public class AtiIPDDNSProcessor extends AtiIPDSynchronousProcessor{
 		AtiDiscoveryState state;
 		
 		state = AtiDiscoveryState.getState();
+		AtiIPDNode.dnsLookup();	// the DNS settings reach the state on the lookup's first use
 		if (null == state || false == state.dnsUseProcessor) {
             dnsActive = false;
         } else {

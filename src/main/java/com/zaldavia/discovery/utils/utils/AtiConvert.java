@@ -193,11 +193,11 @@ public class AtiConvert {
 		}
 	}
 
-	/** The scope of an IPv6 address in text form. */
+	/** The scope of an IPv6 address in text form; "" for any other address (AtiIPDIPv6.build stores it as a property, which cannot be null). */
 	public static String scopeForV6Address(String address) {
 		byte[] bytes = new AtiIPAddress(address).bytes();
 		if (bytes == null || bytes.length != 16) {
-			return null;
+			return "";
 		}
 		int first = bytes[0] & 0xff;
 		int second = bytes[1] & 0xff;
