@@ -113,6 +113,8 @@ public class AtiIPDDiscovery {
     public AtiIPDDiscovery(AtiIPDExternalInterface externalInterface, Properties settings) throws Exception {
         this.externalInterface = externalInterface;
         this.settings = settings;
+        debug = Boolean.parseBoolean(settings.getProperty("debug", "false"));
+        debugCSV = Boolean.parseBoolean(settings.getProperty("debug.csv", "false"));
         readCredentials();
         addSeeds(settings.getProperty("seeds", ""));
     }

@@ -384,7 +384,7 @@ public abstract class AtiIPDSNMPTableProcessor extends AtiIPDProcessor implement
             AtiIPDError.msg(host, name, "", e);
             another = false;
         }
-        if (another)
+        if (another || switchContexts(host))
             startTable(host);
         else
             done(host);
