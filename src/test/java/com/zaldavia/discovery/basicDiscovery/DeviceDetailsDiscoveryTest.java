@@ -1,0 +1,89 @@
+package com.zaldavia.discovery.basicDiscovery;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.factory.AtiFactoryShipment;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import org.junit.Test;
+
+/**
+ * A discovery run through the start with the whole processor chain (the engine's default, with the DNS
+ * processor before the build) on snmpsim 127.0.0.40 (server), .41 (chassis switch), .42 (router) and
+ * snmpd 127.0.0.1 (which lists no addresses).
+ */
+public class DeviceDetailsDiscoveryTest {
+
+    static final String CHAIN = "com.zaldavia.discovery.addressDiscovery.AtiIPDPingProcessor"
+            + " com.zaldavia.discovery.addressDiscovery.AtiIPDInitialSNMPPreferredProcessor"
+            + " com.zaldavia.discovery.addressDiscovery.AtiIPDInitialSNMPProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDGeneralVendorProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDHostResourcesProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDIfStackProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDIfStackProcessor2"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDBridgePortProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDBridgePortProcessor2"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDRepeaterProcessor"
+            + " com.zaldavia.discovery.addressDiscovery.AtiIPDIPv6IfAddressProcessor"
+            + " com.zaldavia.discovery.vlans.AtiIPDVLANProcessor"
+            + " com.zaldavia.discovery.lag.AtiIPDLAGProcessor"
+            + " com.zaldavia.discovery.virtualIP.AtiIPDVirtualIPProcessor"
+            + " com.zaldavia.discovery.routingProtocols.AtiIPDRoutingProtocolProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDLLDPProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDCFMProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDQOSProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDVCProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDDNSProcessor"
+            + " com.zaldavia.discovery.addressDiscovery.AtiIPDBuildProcessor"
+            + " com.zaldavia.discovery.basicDiscovery.AtiIPDPostBuildVendorProcessor"
+            + " com.zaldavia.discovery.addressDiscovery.AtiIPDDefaultProcessor";
+
+    @Test
+    public void everyHostPassesTheDetailProcessorsAndShips() throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "details-job-" + System.nanoTime());
+        dir.mkdirs();
+        File settings = new File(dir, "discovery.properties");
+        FileWriter w = new FileWriter(settings);
+        w.write("seeds = 127.0.0.1, 127.0.0.40-127.0.0.42\n"
+                + "snmp.credential.1 = 2:161:public\n"
+                + "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\ndiscovery.timeout = 60000\n"
+                + "processors = " + CHAIN + "\n"
+                + "extensions = com.zaldavia.discovery.basicDiscovery.DetailsHostCollector\n"
+                + "output.directory = " + dir.getAbsolutePath() + "\n");
+        w.close();
+        DetailsHostCollector.nodes.clear();
+
+        File recorded = AtiIPDDiscovery.runDiscovery(settings);
+
+        TreeMap<String, AtiFactoryShipment> shipments = new TreeMap<String, AtiFactoryShipment>();
+        List<String> exceptions = new ArrayList<String>();
+        Boolean timedOut = null;
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(recorded));
+        for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
+            if (record[2] instanceof AtiFactoryShipment)
+                shipments.put(((AtiFactoryShipment) record[2]).node(), (AtiFactoryShipment) record[2]);
+            if (record[2] instanceof Boolean)
+                timedOut = (Boolean) record[2];
+            if (record.length > 3 && record[3] != null)
+                exceptions.add(String.valueOf(record[3]));
+        }
+        in.close();
+
+        // no detail processor holds a host: each one ships, in time
+        assertEquals("[127.0.0.1, 127.0.0.40, 127.0.0.41, 127.0.0.42]", shipments.keySet().toString());
+        assertEquals(Boolean.FALSE, timedOut);
+        // nor ends one in an exception: the router's bridge probe reads an ifName string, and snmpd's
+        // address, built alone, goes through AtiIPDIPv6 with the scope of an IPv4 address
+        assertEquals("[]", exceptions.toString());
+        // the switch's bridge ports land on its interfaces (the VLAN and layer 2 views start from them)
+        assertEquals("true", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge"));
+        assertEquals("1:1 2:2 3:3 4:4", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge ports"));
+        assertEquals("", DetailsHostCollector.nodes.get("127.0.0.42").get("bridge ports"));
+    }
+}
