@@ -2,6 +2,7 @@ package com.zaldavia.discovery.core;
 
 import com.zaldavia.discovery.addressDiscovery.AtiIPDPingProcessor;
 import com.zaldavia.discovery.addressDiscovery.AtiIPDPingSubnet;
+import com.zaldavia.discovery.basicDiscovery.AtiIPDPingPrimer;
 import com.zaldavia.discovery.domain.AtiIPDNode;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.message.AtiIPDDebug;
@@ -93,6 +94,7 @@ public class AtiIPDDiscovery {
     private final Vector<AtiIPDDiscoveryExtension> extensions = new Vector<AtiIPDDiscoveryExtension>();
     private AtiIPDPingProcessor pingProcessor;
     private AtiIPDDiscoveryShipmentQueue shipmentQueue;
+    private AtiIPDPingPrimer primer;
 
     private final Hashtable<String, AtiIPDSubnet> subnets = new Hashtable<String, AtiIPDSubnet>();
     private final HashSet<AtiIPDSubnet> finishedSubnets = new HashSet<AtiIPDSubnet>();
@@ -206,6 +208,9 @@ public class AtiIPDDiscovery {
 
         buildProcessors();
         buildExtensions();
+        // ping.prime.interval (seconds, -1 once): hosts that answered are pinged again until all seeds are pinged
+        if (intSetting("ping.prime.interval", 0) != 0)
+            primer = new AtiIPDPingPrimer(this, intSetting("ping.prime.interval", 0));
 
         for (int i = 0; i < seedSubnets.size(); i++)
             pingProcessor.addSubnet(seedSubnets.elementAt(i));
@@ -214,6 +219,8 @@ public class AtiIPDDiscovery {
 
         long limit = System.currentTimeMillis() + intSetting("discovery.timeout", 3600000);
         while (!basicDiscoveryDone()) {
+            if (primer != null && !primer.isProceeding() && pingProcessor.idle())
+                primer.proceed();
             if (System.currentTimeMillis() > limit) {
                 timedOut = true;
                 break;
@@ -272,6 +279,8 @@ public class AtiIPDDiscovery {
     }
 
     private void cleanup() {
+        if (primer != null)
+            primer.cleanup();
         for (int i = 0; i < extensions.size(); i++)
             extensions.elementAt(i).cleanup();
         for (int i = 0; i < processors.size(); i++)
@@ -495,6 +504,8 @@ public class AtiIPDDiscovery {
     }
 
     public void finishedHost(AtiIPDProcessor processor, AtiIPDHost host) {
+        if (processor == pingProcessor && primer != null && primer.addHost(host))
+            return;
         processor.hostProcessed();
         AtiIPDProcessor next = processor.nextProcessor();
         if (next != null) {
