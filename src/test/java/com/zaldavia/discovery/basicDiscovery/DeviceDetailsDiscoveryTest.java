@@ -81,9 +81,11 @@ public class DeviceDetailsDiscoveryTest {
         // nor ends one in an exception: the router's bridge probe reads an ifName string, and snmpd's
         // address, built alone, goes through AtiIPDIPv6 with the scope of an IPv4 address
         assertEquals("[]", exceptions.toString());
-        // the switch's bridge ports land on its interfaces (the VLAN and layer 2 views start from them)
+        // the switch's bridge ports land on its interfaces (the VLAN and layer 2 views start from them):
+        // port 5 names no ifIndex and is left out, port 6 names ifIndex 20, which the ifTable lacks and
+        // the port's processor infers
         assertEquals("true", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge"));
-        assertEquals("1:1 2:2 3:3 4:4", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge ports"));
+        assertEquals("1:1 2:2 3:3 4:4 20:6", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge ports"));
         assertEquals("", DetailsHostCollector.nodes.get("127.0.0.42").get("bridge ports"));
     }
 }
