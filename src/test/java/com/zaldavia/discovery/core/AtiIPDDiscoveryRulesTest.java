@@ -56,6 +56,27 @@ public class AtiIPDDiscoveryRulesTest {
             order += c.getVersion() + (c.isV3() ? "" : c.getCommunity()) + " ";
         assertEquals("1a 2b 2c 3 ", order);
 
+        // the agent on 127.0.0.1 (snmpd) does not know the v1 community; its v3 user answers
+        File dir = new File(System.getProperty("java.io.tmpdir"), "engine-v3-" + System.nanoTime());
+        dir.mkdirs();
+        File file = new File(dir, "discovery.properties");
+        FileWriter w = new FileWriter(file);
+        w.write("seeds = 127.0.0.1\nsnmp.credential.1 = 3:161:zshaaes:SHA:sha-auth-pass1:AES:aes-priv-pass1\n"
+                + "snmp.credential.2 = 1:161:nobody\nsnmp.timeout = 400\nsnmp.retries = 0\nextensions =\n"
+                + "output.directory = " + dir.getAbsolutePath() + "\n");
+        w.close();
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(file)));
+        Hashtable<?, ?> verified = null;
+        int shipments = 0;
+        for (Object[] r = (Object[]) in.readObject(); r[0] != null; r = (Object[]) in.readObject()) {
+            if (r[2] instanceof Hashtable)
+                verified = (Hashtable<?, ?>) r[2];
+            if (r[2] instanceof AtiFactoryShipment)
+                shipments++;
+        }
+        in.close();
+        assertEquals(3, ((AtiSNMPCredential) verified.get("127.0.0.1")).getVersion());
+        assertEquals(1, shipments);
     }
 
     @Test
