@@ -190,7 +190,6 @@ public class AtiIPDDiscovery {
      * AtiDiscoveryState, and returns once discoveryComplete was sent.
      */
     public void discover() {
-        AtiDiscoveryState state = AtiDiscoveryState.getState();
         progressState.startTime = System.currentTimeMillis();
 
         String reportDirectory = settings.getProperty("report.directory");
@@ -198,10 +197,6 @@ public class AtiIPDDiscovery {
             new File(reportDirectory).mkdirs();
             AtiIPDReporter.setDefaultReportDirectory(reportDirectory);
         }
-        String vendorDirectory = settings.getProperty("vendor.directory");
-        if (vendorDirectory != null)
-            state.vendorDirectory = new File(vendorDirectory);
-
         credentialInterface.initialize();
         AtiVendorSpecification.loadVendorSpecifications();
         shipmentQueue = new AtiIPDDiscoveryShipmentQueue(this);
