@@ -83,7 +83,8 @@ public class AtiIPDDiscoveryRulesTest {
     public void anAddressThatAnswersNoPingIsDropped() throws Exception {
         final AtiDiscoveryState state = new AtiDiscoveryState("silent");
         final AtiIPDDiscovery[] d = new AtiIPDDiscovery[1];
-        final Properties p = settings("seeds", "198.51.100.1-198.51.100.2", "ping.timeout", "300", "extensions", "");
+        // a whole /30: its network and broadcast addresses are not pinged
+        final Properties p = settings("seeds", "198.51.100.0/30", "ping.timeout", "300", "extensions", "");
         Thread t = new Thread(state, new Runnable() {
             public void run() {
                 try {
