@@ -581,7 +581,8 @@ public class AtiIPDDiscovery {
     // credentials
 
     public void credentialSNMPAdd(AtiIPDHost host, AtiSNMPCredential credential) {
-        verifiedCredentials.put(host.address(), credential);
+        // the table keeps the first credential that worked (the one the host goes on with)
+        verifiedCredentials.putIfAbsent(host.address(), credential);
         credentialInterface.addSNMPCredential(host.address(), credential);
     }
 
