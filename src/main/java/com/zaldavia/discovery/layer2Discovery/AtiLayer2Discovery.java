@@ -5,12 +5,14 @@ import com.zaldavia.discovery.core.AtiIPDDiscoveryExtension;
 import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDProcessor;
 import com.zaldavia.discovery.domain.AtiIPDInterface;
+import com.zaldavia.discovery.domain.AtiIPDNode;
 import com.zaldavia.discovery.factory.AtiEntityOrder;
 import com.zaldavia.discovery.factory.AtiFactoryNames;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.layer3HPDiscovery.AtiLayer3Discovery;
 import com.zaldavia.discovery.message.AtiIPDDebug;
 import com.zaldavia.discovery.message.AtiIPDError;
+import com.zaldavia.discovery.utils.dns.AtiDNSLookup;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 
 import java.io.BufferedWriter;
@@ -76,10 +78,13 @@ public class AtiLayer2Discovery extends AtiIPDDiscoveryExtension implements AtiF
 
 	/* ---- hosts coming in ---- */
 
-	/** Makes the layer 2 host and switch of a bridge; null when the switch is already known. */
+	/**
+	 * Makes the layer 2 host and switch of a bridge; null (no switch group) for a
+	 * node that is no bridge or whose switch is already known.
+	 */
 	AtiLayer2Host primAcceptHost(AtiIPDHost host) {
 		String nodeId = host.address();
-		if (devices.containsKey(nodeId))
+		if (!host.node.isBridge() || devices.containsKey(nodeId))
 			return null;
 		AtiLayer2Host l2host = new AtiLayer2Host(host.addressAsInt(), nodeId, host.subnet());
 		try {
@@ -90,7 +95,6 @@ public class AtiLayer2Discovery extends AtiIPDDiscoveryExtension implements AtiF
 		AtiLayer2Device device = new AtiLayer2Device(nodeId, this);
 		device.setLogAddress(nodeId);
 		device.sysName = host.node.sysName();
-		device.snmpName = device.sysName;
 		device.sysDescr = host.node.sysDescr();
 		device.typeName = host.node.vendor();
 		device.ifNames = new Vector<String>();
@@ -250,12 +254,11 @@ public class AtiLayer2Discovery extends AtiIPDDiscoveryExtension implements AtiF
 		return agent.firstPingedAddress(addresses);
 	}
 
-	/** The name the shipments give a node: its switch's sysName, else its address. */
+	/** The DNS name of an address, the address itself when there is no lookup or no name. */
 	String d(String address) {
-		AtiLayer2Device device = devices.get(address);
-		if (device != null && device.sysName != null && device.sysName.length() > 0)
-			return device.sysName;
-		return address;
+		AtiDNSLookup lookup = AtiIPDNode.dnsLookup();
+		String name = lookup == null ? null : lookup.lookup(address);
+		return name == null ? address : name;
 	}
 
 	/** All addresses of the node at the given address, comma separated. */

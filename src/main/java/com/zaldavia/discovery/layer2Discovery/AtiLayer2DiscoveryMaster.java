@@ -58,7 +58,7 @@ public class AtiLayer2DiscoveryMaster extends AtiLayer2Discovery{
 	 */
 	@Override
 	public Object acceptHost(AtiIPDHost host) {
-		String status = (String) host.node.savedVendorInfo().get(labels[2]);
+		Object status = host.node.savedVendorInfo().get(labels[2]);
 
 		Object obj = null;
 
