@@ -48,6 +48,7 @@ public class AtiIPDDiscovery {
         "com.zaldavia.discovery.addressDiscovery.AtiIPDPingProcessor",
         "com.zaldavia.discovery.addressDiscovery.AtiIPDInitialSNMPPreferredProcessor",
         "com.zaldavia.discovery.addressDiscovery.AtiIPDInitialSNMPProcessor",
+        "com.zaldavia.discovery.addressDiscovery.AtiIPDConnectivityProcessor",
         "com.zaldavia.discovery.basicDiscovery.AtiIPDGeneralVendorProcessor",
         "com.zaldavia.discovery.basicDiscovery.AtiIPDHostResourcesProcessor",
         "com.zaldavia.discovery.basicDiscovery.AtiIPDIfStackProcessor",
