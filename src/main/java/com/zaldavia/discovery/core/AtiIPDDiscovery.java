@@ -508,9 +508,9 @@ public class AtiIPDDiscovery {
             next.addHost(host);
             return;
         }
-        AtiBasicDiscoveryHost h = (AtiBasicDiscoveryHost) host;
-        if (h.sendShipment && h.node.shipment() != null)
-            sendShipment(h.node.shipment());
+        if (host instanceof AtiBasicDiscoveryHost && ((AtiBasicDiscoveryHost) host).sendShipment
+                && host.node.shipment() != null)
+            sendShipment(host.node.shipment());
         for (int i = 0; i < extensions.size(); i++)
             extensions.elementAt(i).addHost(host);
         AtiIPDSubnet subnet = host.subnet();
