@@ -66,6 +66,7 @@ public class AtiIPDDiscovery {
         "com.zaldavia.discovery.basicDiscovery.AtiIPDCFMProcessor",
         "com.zaldavia.discovery.basicDiscovery.AtiIPDQOSProcessor",
         "com.zaldavia.discovery.basicDiscovery.AtiIPDVCProcessor",
+        "com.zaldavia.discovery.basicDiscovery.AtiIPDDNSProcessor",
         "com.zaldavia.discovery.addressDiscovery.AtiIPDBuildProcessor",
         "com.zaldavia.discovery.basicDiscovery.AtiIPDPostBuildVendorProcessor",
         "com.zaldavia.discovery.addressDiscovery.AtiIPDDefaultProcessor",
