@@ -20,12 +20,15 @@ import org.junit.Test;
  */
 public class AtiInterfaceGroupsDiscoveryTest {
 
-	/** The host-wide group that groupHostInterfaces makes of two gigabit ports with connectors */
+	/**
+	 * The host-wide group that groupHostInterfaces makes of the gigabit ports with connectors; the
+	 * third (its counters stand still) answers slowly, which spaces the two polls
+	 */
 	static AtiInterfaceGroupsGroup hostGroup(AtiInterfaceGroupsDiscovery ext, String address) {
 		AtiInterfaceGroupsGroup g = new AtiInterfaceGroupsGroup();
 		g.discovery = ext;
 		g.host = ExtensionRun.snmpHost(address);
-		for (int i = 1; i <= 2; i++) {
+		for (int i = 1; i <= 3; i++) {
 			AtiInterfaceGroupsInterface gi = new AtiInterfaceGroupsInterface();
 			gi.index = i;
 			gi.connectorSet = true;
@@ -44,7 +47,7 @@ public class AtiInterfaceGroupsDiscoveryTest {
 		ExtensionRun.run(new Properties(), run -> {
 			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
 			// settings whose keys are hidden: the match tolerance (percent) and no wait between polls
-			ext.interfaceMatchPercent = 50;
+			ext.interfaceMatchPercent = 10;
 			ext.minConnectorCount = 0;
 			ext.speedTolerance = 0;
 			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
