@@ -2,9 +2,11 @@ package com.zaldavia.discovery.interfaceGroups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.zaldavia.discovery.domain.AtiIPDInterface;
 import com.zaldavia.discovery.snmp.protocol.AtiPdu;
 import com.zaldavia.discovery.vmware.ExtensionRun;
 import java.io.ByteArrayInputStream;
@@ -69,8 +71,13 @@ public class AtiInterfaceGroupsDiscoveryTest {
 				assertEquals(ia.connectionId, ib.connectionId);
 				assertNotNull(ia.partnerAddress);
 			}
-			// shipped: each side's ports with the connection and the partner
+			// shipped: each side's paired ports with the connection and the partner
 			assertEquals(2, run.shipments.size());
+			for (String host : new String[] { "127.0.0.64", "127.0.0.65" }) {
+				assertNotNull(run.shipment(host).entityOrder(AtiIPDInterface.orderClass, "1"));
+				assertNotNull(run.shipment(host).entityOrder(AtiIPDInterface.orderClass, "2"));
+				assertNull(run.shipment(host).entityOrder(AtiIPDInterface.orderClass, "3"));
+			}
 			ext.cleanup();
 		});
 	}
