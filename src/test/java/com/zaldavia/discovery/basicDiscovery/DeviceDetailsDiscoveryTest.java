@@ -86,6 +86,8 @@ public class DeviceDetailsDiscoveryTest {
         // the port's processor infers
         assertEquals("true", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge"));
         assertEquals("1:1 2:2 3:3 4:4 20:6", DetailsHostCollector.nodes.get("127.0.0.41").get("bridge ports"));
+        // a host without a bridge port table is no bridge, whatever its probe answered
         assertEquals("", DetailsHostCollector.nodes.get("127.0.0.42").get("bridge ports"));
+        assertEquals("false", DetailsHostCollector.nodes.get("127.0.0.42").get("bridge"));
     }
 }
