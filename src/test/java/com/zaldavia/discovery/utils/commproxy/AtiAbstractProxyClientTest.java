@@ -26,6 +26,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -33,20 +34,21 @@ import org.junit.Test;
 public class AtiAbstractProxyClientTest {
 	private static final File PROXY_LOG = new File("/tmp/zaldavia-services/proxy.log");
 
-	/** Runs a discovery from the start with these settings; the addresses of the hosts it shipped. */
-	private static TreeSet<String> discover(File dir, String name, String settings) throws Exception {
+	/** Runs a discovery from the start with these settings; each host it shipped with its interface orders. */
+	private static TreeMap<String, Object> discover(File dir, String name, String settings) throws Exception {
 		File file = new File(dir, name + ".properties");
 		try (FileWriter w = new FileWriter(file)) {
-			w.write("seeds = 127.0.0.80, 127.0.0.10-127.0.0.11, 198.51.100.1\n"
+			w.write("seeds = 127.0.0.80-127.0.0.82, 198.51.100.1\n"
 					+ "snmp.credential.1 = 1:161:public\nsnmp.credential.2 = 1:161:private\n"
 					+ "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\nextensions =\n"
 					+ "output.directory = " + dir.getAbsolutePath() + "\noutput.file = " + name + ".rec\n" + settings);
 		}
-		TreeSet<String> hosts = new TreeSet<String>();
+		TreeMap<String, Object> hosts = new TreeMap<String, Object>();
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(file)))) {
 			for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
 				if (record[2] instanceof AtiFactoryShipment) {
-					hosts.add(((AtiFactoryShipment) record[2]).node());
+					AtiFactoryShipment shipment = (AtiFactoryShipment) record[2];
+					hosts.put(shipment.node(), new TreeSet<Object>(shipment.entityOrders("").keySet()));
 				}
 			}
 		}
@@ -57,9 +59,9 @@ public class AtiAbstractProxyClientTest {
 	public void aDiscoveryThroughTheProxyFindsTheHostsOfADirectOne() throws Exception {
 		File dir = new File(System.getProperty("java.io.tmpdir"), "proxy-job-" + System.nanoTime());
 		dir.mkdirs();
-		TreeSet<String> direct = discover(dir, "direct", "");
+		TreeMap<String, Object> direct = discover(dir, "direct", "");
 		long logStart = PROXY_LOG.length();
-		TreeSet<String> remote;
+		TreeMap<String, Object> remote;
 		Properties off = new Properties();
 		off.setProperty(AtiAbstractProxyClient.PROXY_SETTING, "");
 		try {
@@ -67,7 +69,8 @@ public class AtiAbstractProxyClientTest {
 		} finally {
 			AtiProperties.loadProperties(off);
 		}
-		assertEquals("[127.0.0.10, 127.0.0.11, 127.0.0.80]", direct.toString());
+		// the agents (no agent on .82, nothing at all at 198.51.100.1), with the same orders either way
+		assertEquals("[127.0.0.80, 127.0.0.81]", direct.keySet().toString());
 		assertEquals(direct, remote);
 		byte[] log = new byte[(int) (PROXY_LOG.length() - logStart)];
 		try (RandomAccessFile file = new RandomAccessFile(PROXY_LOG, "r")) {
@@ -75,8 +78,8 @@ public class AtiAbstractProxyClientTest {
 			file.readFully(log);
 		}
 		String requests = new String(log, StandardCharsets.UTF_8);
-		for (String request : new String[] { "icmp ping 127.0.0.80", "icmp ping 198.51.100.1", "udp send to 127.0.0.80:161",
-				"udp recv from 127.0.0.10:161", "udp recv from 127.0.0.11:161" }) {
+		for (String request : new String[] { "icmp ping 127.0.0.80", "icmp ping 198.51.100.1", "udp send to 127.0.0.82:161",
+				"udp recv from 127.0.0.80:161", "udp recv from 127.0.0.81:161" }) {
 			assertTrue(request, requests.contains(request));
 		}
 	}
