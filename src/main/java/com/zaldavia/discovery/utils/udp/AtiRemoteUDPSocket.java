@@ -137,7 +137,7 @@ public class AtiRemoteUDPSocket extends AtiAbstractProxyClient implements
 	 *            DatagramPacket to send.
 	 */
 	@Override
-	public void send(DatagramPacket dg) throws IOException,
+	public synchronized void send(DatagramPacket dg) throws IOException,
 			UnknownHostException {
 		int counter = AtiLocalUDPSocket.instanceCount;
 		try {
