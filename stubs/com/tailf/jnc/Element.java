@@ -96,9 +96,4 @@ public class Element {
     static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
-
-    @Override
-    public String toString() {
-        return toXMLString();
-    }
 }
