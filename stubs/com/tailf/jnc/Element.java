@@ -13,7 +13,7 @@ public class Element {
     static int debugLevel;
 
     public String name;
-    public String namespace;
+    String namespace;
     Object value;
     Element parent;
     final Map<String, String> attrs = new LinkedHashMap<>();
