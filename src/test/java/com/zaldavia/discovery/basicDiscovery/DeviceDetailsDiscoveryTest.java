@@ -14,35 +14,11 @@ import java.util.TreeMap;
 import org.junit.Test;
 
 /**
- * A discovery run through the start with the whole processor chain (the engine's default, with the DNS
- * processor before the build) on snmpsim 127.0.0.40 (server), .41 (chassis switch), .42 (router) and
+ * A discovery run through the start with the engine's default processor chain (the detail processors, the
+ * DNS processor before the build) on snmpsim 127.0.0.40 (server), .41 (chassis switch), .42 (router) and
  * snmpd 127.0.0.1 (which lists no addresses).
  */
 public class DeviceDetailsDiscoveryTest {
-
-    static final String CHAIN = "com.zaldavia.discovery.addressDiscovery.AtiIPDPingProcessor"
-            + " com.zaldavia.discovery.addressDiscovery.AtiIPDInitialSNMPPreferredProcessor"
-            + " com.zaldavia.discovery.addressDiscovery.AtiIPDInitialSNMPProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDGeneralVendorProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDHostResourcesProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDIfStackProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDIfStackProcessor2"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDBridgePortProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDBridgePortProcessor2"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDRepeaterProcessor"
-            + " com.zaldavia.discovery.addressDiscovery.AtiIPDIPv6IfAddressProcessor"
-            + " com.zaldavia.discovery.vlans.AtiIPDVLANProcessor"
-            + " com.zaldavia.discovery.lag.AtiIPDLAGProcessor"
-            + " com.zaldavia.discovery.virtualIP.AtiIPDVirtualIPProcessor"
-            + " com.zaldavia.discovery.routingProtocols.AtiIPDRoutingProtocolProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDLLDPProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDCFMProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDQOSProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDVCProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDDNSProcessor"
-            + " com.zaldavia.discovery.addressDiscovery.AtiIPDBuildProcessor"
-            + " com.zaldavia.discovery.basicDiscovery.AtiIPDPostBuildVendorProcessor"
-            + " com.zaldavia.discovery.addressDiscovery.AtiIPDDefaultProcessor";
 
     @Test
     public void everyHostPassesTheDetailProcessorsAndShips() throws Exception {
@@ -53,7 +29,6 @@ public class DeviceDetailsDiscoveryTest {
         w.write("seeds = 127.0.0.1, 127.0.0.40-127.0.0.42\n"
                 + "snmp.credential.1 = 2:161:public\n"
                 + "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\ndiscovery.timeout = 60000\n"
-                + "processors = " + CHAIN + "\n"
                 + "extensions = com.zaldavia.discovery.basicDiscovery.DetailsHostCollector\n"
                 + "output.directory = " + dir.getAbsolutePath() + "\n");
         w.close();
