@@ -80,7 +80,6 @@ public class AtiIPDDiscovery {
         "com.zaldavia.discovery.connectionDiscovery.AtiConnectionDiscovery",
         "com.zaldavia.discovery.interfaceGroups.AtiInterfaceGroupsDiscovery",
         "com.zaldavia.discovery.atmDiscovery.AtiATMDiscovery",
-        "com.zaldavia.discovery.vmware.AtiVMWareDiscovery",
     };
 
     private final Properties settings;
