@@ -10,7 +10,7 @@ import java.util.Hashtable;
 /**
  * Test extension (named by a run's `extensions` setting): keeps the node of each host that the engine
  * finishes, by address: what the processors set on it, read before the engine releases the node (most
- * of what a shipment carries is keyed by hidden names). Facts: name, bridge, bridge ports
+ * of what a shipment carries is keyed by hidden names). Facts: bridge, bridge ports
  * ("ifIndex:port ...").
  */
 public class DetailsHostCollector extends AtiIPDDiscoveryExtension {
@@ -28,7 +28,6 @@ public class DetailsHostCollector extends AtiIPDDiscoveryExtension {
     protected Object acceptHost(AtiIPDHost host) {
         AtiIPDNode node = host.node;
         Hashtable<String, String> facts = new Hashtable<String, String>();
-        facts.put("name", String.valueOf(node.name()));
         facts.put("bridge", String.valueOf(node.isBridge()));
         String ports = "";
         for (int i = 1; i <= 64; i++) {
