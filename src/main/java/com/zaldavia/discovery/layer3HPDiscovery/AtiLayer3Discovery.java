@@ -37,7 +37,6 @@ public class AtiLayer3Discovery extends AtiIPDDiscoveryExtension implements AtiF
 	Vector<AtiLayer3Host> hosts = new Vector<AtiLayer3Host>();
 	Hashtable<String, AtiLayer3Router> routersByAddress = new Hashtable<String, AtiLayer3Router>();
 	Hashtable<String, Subnet> subnets = new Hashtable<String, Subnet>();
-	Hashtable<String, String> macInfo = new Hashtable<String, String>();
 	Vector<String> connectivityRows = new Vector<String>();
 	Hashtable<AtiLayer3Router, HashSet<AtiIPDPWEndpoint>> pwEndpoints = new Hashtable<AtiLayer3Router, HashSet<AtiIPDPWEndpoint>>();
 	private int connectionId = 0;
@@ -96,8 +95,6 @@ public class AtiLayer3Discovery extends AtiIPDDiscoveryExtension implements AtiF
 			AtiIPDInterface iface = e.nextElement();
 			Layer3Interface l3iface = new Layer3Interface(router, iface.index(), iface.snmpType());
 			router.interfacesByIndex.put(iface.index(), l3iface);
-			if (iface.macAddress() != null && iface.macAddress().length() > 0)
-				macInfo.put(iface.macAddress(), iface.index() + "" + host.address());
 		}
 		for (Enumeration<AtiIPDInterface> e = host.node.interfaces(); e.hasMoreElements();) {
 			AtiIPDInterface iface = e.nextElement();
@@ -273,8 +270,12 @@ public class AtiLayer3Discovery extends AtiIPDDiscoveryExtension implements AtiF
 		return pwEndpoints.get(router);
 	}
 
+	/**
+	 * The VLAN ("id" separator "name") of the router interface with this MAC. No
+	 * VLAN of a router interface reaches layer 3, so there is none to give.
+	 */
 	public String macInfo(String mac) {
-		return mac == null ? null : macInfo.get(mac);
+		return null;
 	}
 
 	public String macInfoWithConnector(String mac) {
