@@ -20,7 +20,8 @@ import java.util.Vector;
  * data.  The credentials of the discovery are tried in the order v1, v2c, v3
  * (a v3 credential after the agent's engine id was learned), each with a GET
  * of the system group; the first that answers is verified on the host.  Then
- * the host's ifTable, ifXTable and ipAddrTable are walked into its node.  A
+ * the host's ifTable, ifXTable and ipAddrTable are walked into its node, and
+ * its ipForwarding tells whether the node is a router.  A
  * host that answers no credential goes on without SNMP data.
  */
 public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
@@ -32,6 +33,7 @@ public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
     protected static final int STATE_IF_TABLE = 20;
     protected static final int STATE_IFX_TABLE = 21;
     protected static final int STATE_IP_ADDR_TABLE = 22;
+    protected static final int STATE_IP_FORWARDING = 23;
 
     private static final int[][] SYSTEM_GROUP = {
         sysDescr_b, sysObjectID_b, sysName_b, sysContact_b, sysLocation_b, sysServices_b };
@@ -128,7 +130,7 @@ public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
 
     @Override
     public boolean checkForTable(AtiIPDHost host) {
-        return host.processorState() >= STATE_IF_TABLE;
+        return host.processorState() >= STATE_IF_TABLE && host.processorState() != STATE_IP_FORWARDING;
     }
 
     @Override
@@ -147,6 +149,11 @@ public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
             useCredential(pdu, c);
             for (int i = 0; i < SYSTEM_GROUP.length; i++)
                 pdu.addVar(SYSTEM_GROUP[i]);
+            return;
+        case STATE_IP_FORWARDING:
+            pdu.setMsgTypeGet();
+            useCredential(pdu, c);
+            pdu.addVar(ipFwd_b);
             return;
         default:
             useCredential(pdu, c);
@@ -220,6 +227,10 @@ public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
             if (pdu.getValueAsString(index).equals(host.address()))
                 host.mask(pdu.getValueAsString(index + 2));
             return true;
+        case STATE_IP_FORWARDING:
+            if (pdu.getValueAsInt(ipFwd_b) == 1)
+                node.isRouter(true);
+            return false;
         }
         return false;
     }
@@ -297,6 +308,9 @@ public class AtiIPDInitialSNMPProcessor extends AtiIPDSNMPTableProcessor {
             return true;
         case STATE_IFX_TABLE:
             host.processorState(STATE_IP_ADDR_TABLE);
+            return true;
+        case STATE_IP_ADDR_TABLE:
+            host.processorState(STATE_IP_FORWARDING);
             return true;
         }
         return false;
