@@ -65,6 +65,8 @@ public class AtiLayer2Discovery extends AtiIPDDiscoveryExtension implements AtiF
 		macTableProcessor = new MacTableProcessor(parent, this);
 		chain = new AtiIPDProcessor[] { pauseProcessor, bridgeProcessor, vendorProcessor, lagProcessor,
 				throttleProcessor, macTableProcessor };
+		for (int i = 1; i < chain.length; i++)
+			chain[i - 1].nextProcessor(chain[i]);
 	}
 
 	@Override
@@ -141,16 +143,12 @@ public class AtiLayer2Discovery extends AtiIPDDiscoveryExtension implements AtiF
 
 	/* ---- the processors hand the hosts on ---- */
 
+	/** Hands the host to the next processor of the chain; past the last one it is finished. */
 	synchronized void processorFinished(AtiIPDProcessor processor, AtiLayer2Host host) {
-		for (int i = 0; i < chain.length; i++) {
-			if (chain[i] != processor)
-				continue;
-			if (i + 1 < chain.length)
-				chain[i + 1].addHost(host);
-			else
-				finishedCount++;
-			return;
-		}
+		if (processor.nextProcessor() != null)
+			processor.nextProcessor().addHost(host);
+		else
+			finishedCount++;
 	}
 
 	void vendorHostFinished(AtiLayer2VendorProcessor processor, AtiLayer2Host host) {

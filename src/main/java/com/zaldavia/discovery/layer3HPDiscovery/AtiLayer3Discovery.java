@@ -56,6 +56,8 @@ public class AtiLayer3Discovery extends AtiIPDDiscoveryExtension implements AtiF
 		protocolProcessor = new AtiLayer3RoutingProtocolProcessor(parent, this);
 		mplsProcessor = new AtiLayer3MPLSProcessor(parent, this);
 		chain = new AtiIPDProcessor[] { vendorProcessor, protocolProcessor, mplsProcessor };
+		for (int i = 1; i < chain.length; i++)
+			chain[i - 1].nextProcessor(chain[i]);
 	}
 
 	/** The layer 3 discovery of a discovery run, null if it has none. */
@@ -179,16 +181,12 @@ public class AtiLayer3Discovery extends AtiIPDDiscoveryExtension implements AtiF
 		chain[0].addHost((AtiLayer3Host) o);
 	}
 
+	/** Hands the host to the next processor of the chain; past the last one it is finished. */
 	synchronized void hostFinished(AtiIPDProcessor processor, AtiLayer3Host host) {
-		for (int i = 0; i < chain.length; i++) {
-			if (chain[i] != processor)
-				continue;
-			if (i + 1 < chain.length)
-				chain[i + 1].addHost(host);
-			else
-				finishedCount++;
-			return;
-		}
+		if (processor.nextProcessor() != null)
+			processor.nextProcessor().addHost(host);
+		else
+			finishedCount++;
 	}
 
 	/* ---- lookups the routers and extensions make ---- */
