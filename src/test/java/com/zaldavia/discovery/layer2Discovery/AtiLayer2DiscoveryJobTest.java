@@ -65,7 +65,9 @@ public class AtiLayer2DiscoveryJobTest {
 		String swB = InetAddress.getByName("127.0.0.21").getCanonicalHostName();
 		assertNotNull("sw-a port 1 linked to sw-b", portOrder(shipments, "127.0.0.20", "1", swB));
 		assertNotNull("sw-b port 1 linked to sw-a", portOrder(shipments, "127.0.0.21", "1", swA));
-		// host-h sits on sw-b port 2 (its MAC in the port's MAC list), not on sw-a's port toward sw-b
+		// host-h sits on sw-b port 2 (its address on the port, its MAC in the port's MAC list), not on sw-a
+		String hostH = InetAddress.getByName("127.0.0.22").getCanonicalHostName();
+		assertNotNull("host-h on sw-b port 2", portOrder(shipments, "127.0.0.21", "2", hostH));
 		assertNotNull("host-h's MAC on sw-b port 2", portOrder(shipments, "127.0.0.21", "2", "00005E002201"));
 		assertNull(portOrder(shipments, "127.0.0.20", "2", "00005E002201"));
 		assertNull(portOrder(shipments, "127.0.0.21", "1", "00005E002201"));
