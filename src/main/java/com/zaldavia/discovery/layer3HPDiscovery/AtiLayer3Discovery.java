@@ -10,7 +10,6 @@ import com.zaldavia.discovery.domain.AtiIPDPWEndpoint;
 import com.zaldavia.discovery.domain.AtiIPDVirtualCircuit;
 import com.zaldavia.discovery.factory.AtiEntityOrder;
 import com.zaldavia.discovery.factory.AtiFactoryNames;
-import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.message.AtiIPDDebug;
 import com.zaldavia.discovery.message.AtiIPDError;
 import com.zaldavia.discovery.utils.utils.AtiConvert;
