@@ -236,13 +236,13 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 		   ch.node = d;
 		   d.host = ch;
 		   connHosts.add(ch);
-		   d.aliases = (Hashtable)h.node.savedVendorInfo().get(strings[159]);
+		   d.aliases = savedVendorInfo(h, strings[159], Hashtable.class);
 
 		   // if this is part of a link aggregation group, add it to the list of devices with the same setup
 		   if (h.node.doesLAG()) {
-			   d.sysName = (String)h.node.savedVendorInfo().get(strings[173]);
+			   d.sysName = savedVendorInfo(h, strings[173], String.class);
 			   if (d.sysName != null) {
-				   d.aggregators = (Hashtable)h.node.savedVendorInfo().get(strings[171]);
+				   d.aggregators = savedVendorInfo(h, strings[171], Hashtable.class);
 				   Vector<AtiConnectionDevice> v = devicesByLagId.get(d.sysName);
 				   if (v == null) {
 					   v = new Vector<AtiConnectionDevice>();
@@ -272,14 +272,14 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 		   // save the links found by lldp
 		   d.lldpConnections = null;
 		   if (lldpEnabled && hasSavedConnections(h)) {
-			  d.lldpConnections = (Vector<LLDPConnection>)h.node.savedVendorInfo().get(strings[168]);
+			  d.lldpConnections = savedVendorInfo(h, strings[168], Vector.class);
 			  d.location = h.node.getProperty(strings[175]);
 			  
 			  AtiIPDDebug.msg(h,name,strings[164]);
 		   }
 		   
 		   // index the cfm maintenance associations
-		   Hashtable domains = (Hashtable)h.node.savedVendorInfo().get(strings[176]);
+		   Hashtable domains = savedVendorInfo(h, strings[176], Hashtable.class);
 		   if (domains != null && domains.size()>0) {
 			   AtiIPDDebug.msg(h,name,strings[177]);
 		   }
@@ -359,8 +359,8 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 			   }
 		   } // interfaces iteration
 		   
-		   d.neighbors = (Hashtable)h.node.savedVendorInfo().get(strings[160]);
-		   d.neighborSets = (Hashtable)h.node.savedVendorInfo().get(strings[174]);
+		   d.neighbors = savedVendorInfo(h, strings[160], Hashtable.class);
+		   d.neighborSets = savedVendorInfo(h, strings[174], Hashtable.class);
 		   return ch;
 	   }
         
@@ -386,15 +386,24 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 */
 	   @SuppressWarnings("unchecked")
 	private boolean hasSavedConnections(AtiIPDHost h) {
-		   Vector<LLDPConnection> v = (Vector<LLDPConnection>) h.node.savedVendorInfo().get(strings[109]);
+		   Vector<LLDPConnection> v = savedVendorInfo(h, strings[109], Vector.class);
 		   if (v == null || v.size()==0) return false;
 		   
 		   return true;
 	   }
 	   
+	   /**
+	    * The node's saved vendor value under a key, or null when it is of another type than this discovery reads
+	    * there: processors save under keys that may be one and the same, so the last value saved is what is found.
+	    */
+	   private static <T> T savedVendorInfo(AtiIPDHost h, String key, Class<T> type) {
+		   Object value = h.node.savedVendorInfo().get(key);
+		   return type.isInstance(value) ? type.cast(value) : null;
+	   }
+
 	   private void indexBoards(AtiIPDHost h) {
 		   try {
-				Vector boards = (Vector)h.node.savedVendorInfo().get(strings[103]);
+				Vector boards = savedVendorInfo(h, strings[103], Vector.class);
 				if (boards != null) {
 					AtiIPDDebug.msg(h,logAddr,strings[107]);
 					
@@ -410,7 +419,7 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 					}
 			   	}
    			
-			   	Vector extraBoards = (Vector)h.node.savedVendorInfo().get(strings[105]);
+			   	Vector extraBoards = savedVendorInfo(h, strings[105], Vector.class);
 			   	if (extraBoards == null) return;
 	
 		   		AtiIPDDebug.msg(h,logAddr,strings[102]);

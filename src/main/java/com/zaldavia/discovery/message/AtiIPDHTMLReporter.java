@@ -891,9 +891,12 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 
 			for (int i = 0; i < relationships.size(); i++) {
 				AtiRelationshipOrder relo = (AtiRelationshipOrder) relationships.elementAt(i);
-				// Only links where this node is the parent are followed, so the link back to its
-				// own parent is not walked upward.
-				if (relo.parent() == parent.mo) {
+				// Only links where this node is the parent are followed, and none to an order already
+				// on this branch, so no link is walked back upward (orders that share a class and name
+				// are one order, and their links can close a loop).
+				AtiIPDHTMLTreeNode up = parent;
+				while (up != null && up.mo != relo.child()) up = up.parent;
+				if (relo.parent() == parent.mo && up == null) {
 					AtiIPDHTMLTreeNode node = new AtiIPDHTMLTreeNode();
 					node.level = level;
 					node.parent = parent;
