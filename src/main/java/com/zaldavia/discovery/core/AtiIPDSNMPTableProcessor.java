@@ -251,6 +251,7 @@ public abstract class AtiIPDSNMPTableProcessor extends AtiIPDProcessor implement
                     return;
                 AtiIPDError.msg(name, "", e);
                 sleep(100);
+                checkTimeouts();
             }
         }
     }
