@@ -2,12 +2,8 @@ package com.zaldavia.discovery.basicDiscovery;
 
 import static org.junit.Assert.assertEquals;
 
-import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -22,25 +18,17 @@ public class DeviceDetailsDiscoveryTest {
 
     @Test
     public void everyHostPassesTheDetailProcessorsAndShips() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "details-job-" + System.nanoTime());
-        dir.mkdirs();
-        File settings = new File(dir, "discovery.properties");
-        FileWriter w = new FileWriter(settings);
-        w.write("seeds = 127.0.0.1, 127.0.0.40-127.0.0.42\n"
+        DetailsHostCollector.nodes.clear();
+        List<Object[]> records = DiscoveryRun.records(DiscoveryRun.directory("details-job"),
+                "seeds = 127.0.0.1, 127.0.0.40-127.0.0.42\n"
                 + "snmp.credential.1 = 2:161:public\n"
                 + "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\ndiscovery.timeout = 60000\n"
-                + "extensions = com.zaldavia.discovery.basicDiscovery.DetailsHostCollector\n"
-                + "output.directory = " + dir.getAbsolutePath() + "\n");
-        w.close();
-        DetailsHostCollector.nodes.clear();
-
-        File recorded = AtiIPDDiscovery.runDiscovery(settings);
+                + "extensions = com.zaldavia.discovery.basicDiscovery.DetailsHostCollector");
 
         TreeMap<String, AtiFactoryShipment> shipments = new TreeMap<String, AtiFactoryShipment>();
         List<String> exceptions = new ArrayList<String>();
         Boolean timedOut = null;
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(recorded));
-        for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
+        for (Object[] record : records) {
             if (record[2] instanceof AtiFactoryShipment)
                 shipments.put(((AtiFactoryShipment) record[2]).node(), (AtiFactoryShipment) record[2]);
             if (record[2] instanceof Boolean)
@@ -48,7 +36,6 @@ public class DeviceDetailsDiscoveryTest {
             if (record.length > 3 && record[3] != null)
                 exceptions.add(String.valueOf(record[3]));
         }
-        in.close();
 
         // no detail processor holds a host: each one ships, in time
         assertEquals("[127.0.0.1, 127.0.0.40, 127.0.0.41, 127.0.0.42]", shipments.keySet().toString());

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import com.zaldavia.discovery.basicDiscovery.vendor.CiscoCDPConnection;
-import com.zaldavia.discovery.core.AtiIPDDiscovery;
 import com.zaldavia.discovery.core.AtiIPDHost;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.message.AtiIPDHTMLReporter;
 import com.zaldavia.discovery.vmware.ExtensionRun;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -29,28 +24,16 @@ public class AtiConnectionDiscoveryTest {
 	 */
 	@Test
 	public void theStartRunsTheExtensionsToTheirEnd() throws Exception {
-		File dir = Files.createTempDirectory("extensions").toFile();
-		Properties p = new Properties();
-		p.setProperty("seeds", "127.0.0.60-127.0.0.65");
-		p.setProperty("snmp.credential.1", "2:161:public");
-		p.setProperty("extensions", "com.zaldavia.discovery.atmDiscovery.AtiATMDiscovery "
-				+ AtiConnectionDiscovery.class.getName() + " com.zaldavia.discovery.interfaceGroups.AtiInterfaceGroupsDiscovery "
-				+ AtiIPDHTMLReporter.class.getName());
-		p.setProperty("output.directory", dir.getPath());
-		p.setProperty("extension.wait", "60000");
-		File settings = new File(dir, "settings.properties");
-		try (FileOutputStream out = new FileOutputStream(settings)) {
-			p.store(out, null);
-		}
 		int nodes = 0;
 		Boolean timedOut = null;
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(settings)))) {
-			for (Object[] r = (Object[]) in.readObject(); r[0] != null; r = (Object[]) in.readObject()) {
-				if (r[2] instanceof AtiFactoryShipment && ((AtiFactoryShipment) r[2]).node().startsWith("127.0.0.6"))
-					nodes++;
-				if (r[2] instanceof Boolean)
-					timedOut = (Boolean) r[2];
-			}
+		for (Object[] r : DiscoveryRun.records(DiscoveryRun.directory("extensions"),
+				"seeds = 127.0.0.60-127.0.0.65\nsnmp.credential.1 = 2:161:public\nextension.wait = 60000\n"
+				+ "extensions = com.zaldavia.discovery.atmDiscovery.AtiATMDiscovery " + AtiConnectionDiscovery.class.getName()
+				+ " com.zaldavia.discovery.interfaceGroups.AtiInterfaceGroupsDiscovery " + AtiIPDHTMLReporter.class.getName())) {
+			if (r[2] instanceof AtiFactoryShipment && ((AtiFactoryShipment) r[2]).node().startsWith("127.0.0.6"))
+				nodes++;
+			if (r[2] instanceof Boolean)
+				timedOut = (Boolean) r[2];
 		}
 		assertEquals(6, nodes);
 		assertEquals(Boolean.FALSE, timedOut);

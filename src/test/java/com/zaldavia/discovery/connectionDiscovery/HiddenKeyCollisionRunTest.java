@@ -3,12 +3,9 @@ package com.zaldavia.discovery.connectionDiscovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,23 +23,17 @@ public class HiddenKeyCollisionRunTest {
 
 	@BeforeClass
 	public static void discover() throws Exception {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "collision-run-" + System.nanoTime());
-		dir.mkdirs();
-		File settings = new File(dir, "discovery.properties");
-		FileWriter w = new FileWriter(settings);
-		w.write("seeds = 127.0.0.41\nsnmp.credential.1 = 2:161:public\nsnmp.timeout = 400\nsnmp.retries = 0\n"
-				+ "ping.timeout = 500\nextension.wait = 15000\nextensions = com.zaldavia.discovery.message.AtiIPDHTMLReporter "
-				+ AtiConnectionDiscovery.class.getName() + "\noutput.directory = " + dir + "\nreport.directory = " + dir + "\n");
-		w.close();
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(settings)));
-		for (Object[] r = (Object[]) in.readObject(); r[0] != null; r = (Object[]) in.readObject()) {
+		File dir = DiscoveryRun.directory("collision-run");
+		for (Object[] r : DiscoveryRun.records(dir, "seeds = 127.0.0.41\nsnmp.credential.1 = 2:161:public\n"
+				+ "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\nextension.wait = 15000\n"
+				+ "extensions = com.zaldavia.discovery.message.AtiIPDHTMLReporter " + AtiConnectionDiscovery.class.getName()
+				+ "\nreport.directory = " + dir)) {
 			if (r[2] instanceof AtiFactoryShipment)
 				shipments++;
 			if (r[2] instanceof Boolean)
 				timedOut = (Boolean) r[2];
 			classCast |= r.length > 3 && r[3] instanceof ClassCastException;
 		}
-		in.close();
 	}
 
 	/** The tree of the switch's page ends although its links close a loop: the reporter finishes in time. */

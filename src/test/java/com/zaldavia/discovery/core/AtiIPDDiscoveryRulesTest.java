@@ -8,10 +8,6 @@ import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
 import com.zaldavia.discovery.utils.utils.AtiSNMPCredential;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -57,24 +53,16 @@ public class AtiIPDDiscoveryRulesTest {
         assertEquals("1a 2b 2c 3 ", order);
 
         // the agent on 127.0.0.1 (snmpd) does not know the v1 community; its v3 user answers
-        File dir = new File(System.getProperty("java.io.tmpdir"), "engine-v3-" + System.nanoTime());
-        dir.mkdirs();
-        File file = new File(dir, "discovery.properties");
-        FileWriter w = new FileWriter(file);
-        w.write("seeds = 127.0.0.1\nsnmp.credential.1 = 3:161:zshaaes:SHA:sha-auth-pass1:AES:aes-priv-pass1\n"
-                + "snmp.credential.2 = 1:161:nobody\nsnmp.timeout = 400\nsnmp.retries = 0\nextensions =\n"
-                + "output.directory = " + dir.getAbsolutePath() + "\n");
-        w.close();
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(file)));
         Hashtable<?, ?> verified = null;
         int shipments = 0;
-        for (Object[] r = (Object[]) in.readObject(); r[0] != null; r = (Object[]) in.readObject()) {
+        for (Object[] r : DiscoveryRun.records(DiscoveryRun.directory("engine-v3"),
+                "seeds = 127.0.0.1\nsnmp.credential.1 = 3:161:zshaaes:SHA:sha-auth-pass1:AES:aes-priv-pass1\n"
+                + "snmp.credential.2 = 1:161:nobody\nsnmp.timeout = 400\nsnmp.retries = 0\nextensions =")) {
             if (r[2] instanceof Hashtable)
                 verified = (Hashtable<?, ?>) r[2];
             if (r[2] instanceof AtiFactoryShipment)
                 shipments++;
         }
-        in.close();
         assertEquals(3, ((AtiSNMPCredential) verified.get("127.0.0.1")).getVersion());
         assertEquals(1, shipments);
     }

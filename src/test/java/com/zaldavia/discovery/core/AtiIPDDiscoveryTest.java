@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.utils.utils.AtiSNMPCredential;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.TreeMap;
 import org.junit.Test;
 
@@ -22,26 +19,18 @@ public class AtiIPDDiscoveryTest {
 
     @Test
     public void discoversTheAgentsOfARange() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "engine-job-" + System.nanoTime());
-        dir.mkdirs();
-        File settings = new File(dir, "discovery.properties");
-        FileWriter w = new FileWriter(settings);
-        w.write("seeds = 127.0.0.10-127.0.0.13, 198.51.100.1-198.51.100.2\n"
+        List<Object[]> records = DiscoveryRun.records(DiscoveryRun.directory("engine-job"),
+                "seeds = 127.0.0.10-127.0.0.13, 198.51.100.1-198.51.100.2\n"
                 + "snmp.credential.1 = 2:161:public\n"
                 + "snmp.credential.2 = 1:161:private\n"
                 + "snmp.credential.3 = 1:161:public\n"
                 + "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\n"
-                + "extensions =\n"
-                + "output.directory = " + dir.getAbsolutePath() + "\n");
-        w.close();
-
-        File recorded = AtiIPDDiscovery.runDiscovery(settings);
+                + "extensions =");
 
         TreeMap<String, AtiFactoryShipment> shipments = new TreeMap<String, AtiFactoryShipment>();
         Hashtable<?, ?> credentials = null;
         Boolean complete = null;
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(recorded));
-        for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
+        for (Object[] record : records) {
             if (record[2] instanceof AtiFactoryShipment)
                 shipments.put(((AtiFactoryShipment) record[2]).node(), (AtiFactoryShipment) record[2]);
             if (record[2] instanceof Hashtable)
@@ -49,7 +38,6 @@ public class AtiIPDDiscoveryTest {
             if (record[2] instanceof Boolean)
                 complete = (Boolean) record[2];
         }
-        in.close();
 
         // a host for each agent that answered, none for the wrong community, the agentless or silent addresses
         assertEquals("[127.0.0.10, 127.0.0.11]", shipments.keySet().toString());

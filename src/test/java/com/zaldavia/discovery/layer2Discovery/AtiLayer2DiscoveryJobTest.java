@@ -3,17 +3,12 @@ package com.zaldavia.discovery.layer2Discovery;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.factory.AtiEntityOrder;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.discovery.layer3HPDiscovery.AtiLayer3Discovery;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -39,19 +34,12 @@ public class AtiLayer2DiscoveryJobTest {
 
 	/** Runs a discovery of the seeds with community public and these extensions; returns the shipments recorded. */
 	public static Vector<AtiFactoryShipment> discover(String seeds, String extensions) throws Exception {
-		File dir = Files.createTempDirectory("topo").toFile();
-		File settings = new File(dir, "discovery.properties");
-		try (FileWriter w = new FileWriter(settings)) {
-			w.write("seeds = " + seeds + "\nsnmp.credential.1 = 2:161:public\nsnmp.timeout = 400\nsnmp.retries = 0\n"
-					+ "ping.timeout = 500\nextensions = " + extensions + "\noutput.directory = " + dir + "\n");
-		}
-		File rec = AtiIPDDiscovery.runDiscovery(settings);
 		Vector<AtiFactoryShipment> found = new Vector<AtiFactoryShipment>();
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(rec))) {
-			for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject())
-				if (record[2] instanceof AtiFactoryShipment)
-					found.add((AtiFactoryShipment) record[2]);
-		}
+		for (Object[] record : DiscoveryRun.records(DiscoveryRun.directory("topo"), "seeds = " + seeds
+				+ "\nsnmp.credential.1 = 2:161:public\nsnmp.timeout = 400\nsnmp.retries = 0\n"
+				+ "ping.timeout = 500\nextensions = " + extensions))
+			if (record[2] instanceof AtiFactoryShipment)
+				found.add((AtiFactoryShipment) record[2]);
 		return found;
 	}
 

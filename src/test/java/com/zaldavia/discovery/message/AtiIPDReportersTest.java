@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.TreeSet;
@@ -30,31 +27,24 @@ public class AtiIPDReportersTest {
 
     @BeforeClass
     public static void discover() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "reports-job-" + System.nanoTime());
-        dir.mkdirs();
-        File settings = new File(dir, "discovery.properties");
-        FileWriter w = new FileWriter(settings);
-        w.write("seeds = 127.0.0.1, 127.0.0.10-127.0.0.12, 127.0.0.19, 127.0.0.62\n"
-                + "snmp.credential.1 = 2:161:public\nsnmp.credential.2 = 1:161:private\n"
-                + "snmp.credential.3 = 2:161:r&d<x>\n"
-                + "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\n"
-                + "extensions = com.zaldavia.discovery.message.AtiIPDReporter,"
-                + " com.zaldavia.discovery.message.AtiIPDHTMLReporter\n"
-                + "discovery.name = reports\noutput.directory = " + dir + "\n"
-                + "report.directory = " + new File(dir, "reports") + "\n");
-        w.close();
+        File dir = DiscoveryRun.directory("reports-job");
         // The HTML directory is resolved once per program; start unresolved, as a program of its own would.
         Field resolved = AtiIPDHTMLReporter.class.getDeclaredField("directoriesResolved");
         resolved.setAccessible(true);
         resolved.setBoolean(null, false);
 
-        File recorded = AtiIPDDiscovery.runDiscovery(settings);
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(recorded));
-        for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
+        for (Object[] record : DiscoveryRun.records(dir,
+                "seeds = 127.0.0.1, 127.0.0.10-127.0.0.12, 127.0.0.19, 127.0.0.62\n"
+                + "snmp.credential.1 = 2:161:public\nsnmp.credential.2 = 1:161:private\n"
+                + "snmp.credential.3 = 2:161:r&d<x>\n"
+                + "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\n"
+                + "extensions = com.zaldavia.discovery.message.AtiIPDReporter,"
+                + " com.zaldavia.discovery.message.AtiIPDHTMLReporter\n"
+                + "discovery.name = reports\n"
+                + "report.directory = " + new File(dir, "reports"))) {
             if (record[2] instanceof AtiFactoryShipment)
                 hosts.add(((AtiFactoryShipment) record[2]).node());
         }
-        in.close();
         reports = new File(new File(dir, "reports"), "reports");
     }
 

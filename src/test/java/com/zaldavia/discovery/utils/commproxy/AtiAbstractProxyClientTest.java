@@ -3,7 +3,7 @@ package com.zaldavia.discovery.utils.commproxy;
 import static org.junit.Assert.*;
 
 import com.zaldavia.core.icmp.AtiPingResult;
-import com.zaldavia.discovery.core.AtiIPDDiscovery;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
 import com.zaldavia.core.icmp.AtiRemoteIcmpSocket;
 import com.zaldavia.discovery.snmp.protocol.AtiPdu;
@@ -14,9 +14,6 @@ import com.zaldavia.discovery.utils.utils.AtiProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -35,21 +32,15 @@ public class AtiAbstractProxyClientTest {
 	private static final File PROXY_LOG = new File("/tmp/zaldavia-services/proxy.log");
 
 	/** Runs a discovery from the start with these settings; each host it shipped with its interface orders. */
-	private static TreeMap<String, Object> discover(File dir, String name, String settings) throws Exception {
-		File file = new File(dir, name + ".properties");
-		try (FileWriter w = new FileWriter(file)) {
-			w.write("seeds = 127.0.0.80-127.0.0.82, 198.51.100.1\n"
-					+ "snmp.credential.1 = 1:161:public\nsnmp.credential.2 = 1:161:private\n"
-					+ "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\nextensions =\n"
-					+ "output.directory = " + dir.getAbsolutePath() + "\noutput.file = " + name + ".rec\n" + settings);
-		}
+	private static TreeMap<String, Object> discover(String name, String settings) throws Exception {
 		TreeMap<String, Object> hosts = new TreeMap<String, Object>();
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(AtiIPDDiscovery.runDiscovery(file)))) {
-			for (Object[] record = (Object[]) in.readObject(); record[0] != null; record = (Object[]) in.readObject()) {
-				if (record[2] instanceof AtiFactoryShipment) {
-					AtiFactoryShipment shipment = (AtiFactoryShipment) record[2];
-					hosts.put(shipment.node(), new TreeSet<Object>(shipment.entityOrders("").keySet()));
-				}
+		for (Object[] record : DiscoveryRun.records(DiscoveryRun.directory("proxy-" + name),
+				"seeds = 127.0.0.80-127.0.0.82, 198.51.100.1\n"
+				+ "snmp.credential.1 = 1:161:public\nsnmp.credential.2 = 1:161:private\n"
+				+ "snmp.timeout = 400\nsnmp.retries = 0\nping.timeout = 500\nextensions =\n" + settings)) {
+			if (record[2] instanceof AtiFactoryShipment) {
+				AtiFactoryShipment shipment = (AtiFactoryShipment) record[2];
+				hosts.put(shipment.node(), new TreeSet<Object>(shipment.entityOrders("").keySet()));
 			}
 		}
 		return hosts;
@@ -57,15 +48,13 @@ public class AtiAbstractProxyClientTest {
 
 	@Test
 	public void aDiscoveryThroughTheProxyFindsTheHostsOfADirectOne() throws Exception {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "proxy-job-" + System.nanoTime());
-		dir.mkdirs();
-		TreeMap<String, Object> direct = discover(dir, "direct", "");
+		TreeMap<String, Object> direct = discover("direct", "");
 		long logStart = PROXY_LOG.length();
 		TreeMap<String, Object> remote;
 		Properties off = new Properties();
 		off.setProperty(AtiAbstractProxyClient.PROXY_SETTING, "");
 		try {
-			remote = discover(dir, "remote", AtiAbstractProxyClient.PROXY_SETTING + " = 127.0.0.1:18600\n");
+			remote = discover("remote", AtiAbstractProxyClient.PROXY_SETTING + " = 127.0.0.1:18600\n");
 		} finally {
 			AtiProperties.loadProperties(off);
 		}
