@@ -21,18 +21,10 @@ public class HiddenStringHelpersTest {
     public void everyClassWithAHelperInitialises() throws Throwable {
         // vendor classes read their enumeration files under the discovery's lock, so
         // classes are initialised in a discovery's thread group, as a discovery loads them
-        final Throwable[] thrown = new Throwable[1];
-        Thread t = new Thread(new com.zaldavia.discovery.utils.utils.AtiDiscoveryState("helpers"), () -> {
-            try {
-                initialiseAll();
-            } catch (Throwable e) {
-                thrown[0] = e;
-            }
+        com.zaldavia.discovery.core.DiscoveryRun.inState("helpers", () -> {
+            initialiseAll();
+            return null;
         });
-        t.start();
-        t.join();
-        if (thrown[0] != null)
-            throw thrown[0];
     }
 
     private void initialiseAll() throws Exception {

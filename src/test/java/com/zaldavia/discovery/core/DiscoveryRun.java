@@ -6,6 +6,10 @@ import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 
 /** One discovery run through the start, as the job tests make it. */
 public final class DiscoveryRun {
@@ -35,5 +39,23 @@ public final class DiscoveryRun {
                 records.add(record);
         }
         return records;
+    }
+
+    /** Runs the work in a thread of a new discovery state, as a discovery's threads run; returns its result or throws its failure. */
+    @SuppressWarnings("unchecked")
+    public static <T> T inState(String name, Callable<T> work) throws Throwable {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread t = new Thread(new AtiDiscoveryState(name), () -> {
+            try {
+                result.set(work.call());
+            } catch (Throwable e) {
+                result.set(e);
+            }
+        });
+        t.start();
+        t.join();
+        if (result.get() instanceof Throwable)
+            throw (Throwable) result.get();
+        return (T) result.get();
     }
 }

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.zaldavia.discovery.core.AtiIPDDiscovery;
 import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDNullExternalInterface;
-import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.utils.utils.AtiNetConfCredential;
 
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -34,32 +33,22 @@ public class AtiNetConfCredentialProbeTest {
 
     /** Runs the probe for 127.0.0.1 with these credentials in a discovery's state; returns the host. */
     private static AtiIPDHost probe(String... passwords) throws Throwable {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread t = new Thread(new AtiDiscoveryState("netconf-credential-test"), () -> {
-            try {
-                AtiIPDDiscovery discovery = new AtiIPDDiscovery(new AtiIPDNullExternalInterface(), new Properties());
-                AtiNetConfCredentialProcessor processor = new AtiNetConfCredentialProcessor(discovery);
-                processor.initialize();
-                AtiIPDHost host = discovery.createHost("127.0.0.1", null);
-                AtiNetConfCredentialProbe probe = (AtiNetConfCredentialProbe) processor.getProbe(host,
-                        Thread.currentThread().getThreadGroup(), "netconf-probe");
-                probe.setHostAndProcessor(host, processor);
-                probe.credentials = new Vector<>();
-                for (String password : passwords)
-                    probe.credentials.add(credential(password));
-                probe.prepareCredential();
-                probe.run();
-                processor.cleanup();
-                result.set(host);
-            } catch (Throwable e) {
-                result.set(e);
-            }
+        return DiscoveryRun.inState("netconf-credential-test", () -> {
+            AtiIPDDiscovery discovery = new AtiIPDDiscovery(new AtiIPDNullExternalInterface(), new Properties());
+            AtiNetConfCredentialProcessor processor = new AtiNetConfCredentialProcessor(discovery);
+            processor.initialize();
+            AtiIPDHost host = discovery.createHost("127.0.0.1", null);
+            AtiNetConfCredentialProbe probe = (AtiNetConfCredentialProbe) processor.getProbe(host,
+                    Thread.currentThread().getThreadGroup(), "netconf-probe");
+            probe.setHostAndProcessor(host, processor);
+            probe.credentials = new Vector<>();
+            for (String password : passwords)
+                probe.credentials.add(credential(password));
+            probe.prepareCredential();
+            probe.run();
+            processor.cleanup();
+            return host;
         });
-        t.start();
-        t.join();
-        if (result.get() instanceof Throwable)
-            throw (Throwable) result.get();
-        return (AtiIPDHost) result.get();
     }
 
     @Test

@@ -6,13 +6,12 @@ import com.tailf.jnc.NodeSet;
 import com.zaldavia.discovery.core.AtiIPDDiscovery;
 import com.zaldavia.discovery.core.AtiIPDHost;
 import com.zaldavia.discovery.core.AtiIPDNullExternalInterface;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.message.AtiIPDReporter;
-import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -28,33 +27,24 @@ public class Juniper_ncTest {
     public void aSavedReplyIsParsedAndItsRawTextSaved() throws Throwable {
         File reply = new File("src/test/resources/netconf/juniper-config-reply.xml");
         File reports = Files.createTempDirectory("juniper-nc").toFile();
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread t = new Thread(new AtiDiscoveryState("juniper-nc-test"), () -> {
-            try {
-                AtiIPDDiscovery discovery = new AtiIPDDiscovery(new AtiIPDNullExternalInterface(), new Properties());
-                AtiIPDReporter.setDefaultReportDirectory(reports.getAbsolutePath());
-                AtiIPDHost host = discovery.createHost("127.0.0.1", null);
-                host.setNCFile(reply.getAbsolutePath());
-                AtiNetConfDataProbe probe = new AtiNetConfDataProbe(Thread.currentThread().getThreadGroup(), "nc", false);
-                probe.setHostAndProcessor(host, new AtiNetConfDataProcessor(discovery));
-                probe.logDetails = true;
-                probe.connect();
-                Juniper_nc juniper = new Juniper_nc();
-                juniper.probe = probe;
-                juniper.host = host;
-                juniper.node = host.node;
-                NodeSet nodes = NodeSet.fromFile(host.ncFile());
-                assertEquals("configuration", nodes.first().name);
-                juniper.parseResult(nodes);
-                result.set(juniper);
-            } catch (Throwable e) {
-                result.set(e);
-            }
+        DiscoveryRun.inState("juniper-nc-test", () -> {
+            AtiIPDDiscovery discovery = new AtiIPDDiscovery(new AtiIPDNullExternalInterface(), new Properties());
+            AtiIPDReporter.setDefaultReportDirectory(reports.getAbsolutePath());
+            AtiIPDHost host = discovery.createHost("127.0.0.1", null);
+            host.setNCFile(reply.getAbsolutePath());
+            AtiNetConfDataProbe probe = new AtiNetConfDataProbe(Thread.currentThread().getThreadGroup(), "nc", false);
+            probe.setHostAndProcessor(host, new AtiNetConfDataProcessor(discovery));
+            probe.logDetails = true;
+            probe.connect();
+            Juniper_nc juniper = new Juniper_nc();
+            juniper.probe = probe;
+            juniper.host = host;
+            juniper.node = host.node;
+            NodeSet nodes = NodeSet.fromFile(host.ncFile());
+            assertEquals("configuration", nodes.first().name);
+            juniper.parseResult(nodes);
+            return juniper;
         });
-        t.start();
-        t.join();
-        if (result.get() instanceof Throwable)
-            throw (Throwable) result.get();
         // the raw reply is saved as the host's report, under the discovery's report directory
         java.util.List<java.nio.file.Path> saved;
         try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(reports.toPath())) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
+import com.zaldavia.discovery.core.DiscoveryRun;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -18,21 +16,11 @@ import org.junit.Test;
 public class AtiNetConfDeviceFactoryTest {
 
     private static AtiNetConfDevice inDiscoveryState(String proxy, ThrowingFunction work) throws Throwable {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread t = new Thread(new AtiDiscoveryState("netconf-factory-test"), () -> {
+        return DiscoveryRun.inState("netconf-factory-test", () -> {
             if (proxy != null)
                 AtiProperties.config().setProperty("remote.proxy", proxy);
-            try {
-                result.set(work.apply(AtiNetConfDeviceFactory.getNetConfDevice(false)));
-            } catch (Throwable e) {
-                result.set(e);
-            }
+            return work.apply(AtiNetConfDeviceFactory.getNetConfDevice(false));
         });
-        t.start();
-        t.join();
-        if (result.get() instanceof Throwable)
-            throw (Throwable) result.get();
-        return (AtiNetConfDevice) result.get();
     }
 
     interface ThrowingFunction {
