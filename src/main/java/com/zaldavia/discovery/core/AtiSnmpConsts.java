@@ -153,7 +153,7 @@ public interface AtiSnmpConsts {
 	public static final int[] dot3adAggPartnerSystemId_b = {1,2,840,10006,300,43,1,1,1,1,8,};
 	public static final int[] dot3adAggPartnerOperKey_b = {1,2,840,10006,300,43,1,1,1,1,10,};
 	public static final int[] dot3adAggPortListPorts_b = {1,2,840,10006,300,43,1,1,2,1,1,};
-	public static final int[] dot3adAggPortAttachedAggId_b = {1,2,840,10006,300,43,1,2,1,1,12,};
+	public static final int[] dot3adAggPortAttachedAggId_b = {1,2,840,10006,300,43,1,2,1,1,13,};
 	public static final int[] dot3adAggPortActorPort_b = {1,2,840,10006,300,43,1,2,1,1,14,};
 	public static final int[] dot3adAggPortPartnerOperPort_b = {1,2,840,10006,300,43,1,2,1,1,17,};
 
