@@ -611,6 +611,8 @@ public class AtiPdu {
             if (!MessageDigest.isEqual(Arrays.copyOf(mac, 12), authParams)) {
                 throw new IOException("wrong digest");
             }
+        } else if (sec.usesAuthentication() && msgType != REPORT) {
+            throw new IOException("authentication expected");
         }
         if (authenticated || msgType == REPORT) {
             AtiSnmpV3Security.setEngineClock(engineId, engineBoots, engineTime);
