@@ -140,6 +140,7 @@ public abstract class AtiAbstractProxyClient {
 				bytes.write(b);
 			}
 		} catch (SocketTimeoutException e) {
+			cleanup();
 			return null;
 		} catch (IOException e) {
 			cleanup();
