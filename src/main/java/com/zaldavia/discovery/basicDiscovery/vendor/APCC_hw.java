@@ -24,7 +24,7 @@ class APCC_hw extends AtiVendorExtension {
 	private static final String[] strings;
 
 	@Override
-	public boolean processHost(AtiIPDHost node) {
+	public boolean processHost(AtiIPDHost host) {
 		return true;
 	}
 

@@ -557,10 +557,10 @@ public class Alcatel_hw extends AtiVendorExtension {
     /** Adds the GET-NEXT PDU variables for the current state
      *
      * @param pdu - SNMP PDU to the populated
-     * @param node - DNA of host being processed
+     * @param host - DNA of host being processed
      */
     @Override
-    public void addVars(AtiPdu pdu, AtiIPDHost node) 
+    public void addVars(AtiPdu pdu, AtiIPDHost host) 
     {
         int flag = DiscoveryProtocolConnection.controlFlag;
         switch(currentState) {
@@ -610,10 +610,10 @@ public class Alcatel_hw extends AtiVendorExtension {
     
     /** Reads a board row 
      * @param pdu the PDU
-     * @param node - node's DNA
+     * @param host - node's DNA
      * @return always true
      */
-    private boolean readBoard(AtiPdu pdu, AtiIPDHost node) 
+    private boolean readBoard(AtiPdu pdu, AtiIPDHost host) 
     {        
         
         AtiAsnInteger type = (AtiAsnInteger)pdu.getValue(strings[2]);
@@ -656,12 +656,12 @@ public class Alcatel_hw extends AtiVendorExtension {
             slot.setOverIndex(slotNumber);
         }
         
-        node.node.addBoard(slot);
+        host.node.addBoard(slot);
         
         return true;
     }
     
-    private boolean readChassis(AtiPdu pdu, AtiIPDHost node) 
+    private boolean readChassis(AtiPdu pdu, AtiIPDHost host) 
     {        
         
         AtiAsnInteger type = (AtiAsnInteger)pdu.getValue(strings[9]);
@@ -677,9 +677,9 @@ public class Alcatel_hw extends AtiVendorExtension {
         if(chassisString == null) 
             chassisString = strings[11];
         
-        AtiIPDDebug.msg(node, name, new StringBuilder(strings[8]).append(chassisType).append(strings[10]).append(chassisString).toString());
+        AtiIPDDebug.msg(host, name, new StringBuilder(strings[8]).append(chassisType).append(strings[10]).append(chassisString).toString());
         
-        node.node.setType(chassisString);
+        host.node.setType(chassisString);
         
         
         return false;
@@ -694,7 +694,7 @@ public class Alcatel_hw extends AtiVendorExtension {
         return super.processHost(host);
     }
     
-    private boolean readPort(AtiPdu pdu, AtiIPDHost node) 
+    private boolean readPort(AtiPdu pdu, AtiIPDHost host) 
     {        
         
         AtiAsnInteger type = (AtiAsnInteger)pdu.getValue(strings[13]);
@@ -722,7 +722,7 @@ public class Alcatel_hw extends AtiVendorExtension {
         port.setSnmpIndex(oid);
         port.setOverIndex(slotNumber);
         
-        node.node.addPort(port);
+        host.node.addPort(port);
         
         return true;
         
@@ -730,17 +730,17 @@ public class Alcatel_hw extends AtiVendorExtension {
     
     
     @Override
-    public boolean processRow(AtiPdu pdu, AtiIPDHost node) 
+    public boolean processRow(AtiPdu pdu, AtiIPDHost host) 
     {
         
         switch(currentState) {
         
         case stateChassis:
-            return readChassis(pdu, node);
+            return readChassis(pdu, host);
         case stateBoard:
-            return readBoard(pdu, node);
+            return readBoard(pdu, host);
         case statePort:
-            return readPort(pdu, node);
+            return readPort(pdu, host);
         default:
             return true;
             
