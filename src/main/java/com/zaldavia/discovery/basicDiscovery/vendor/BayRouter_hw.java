@@ -252,7 +252,7 @@ public class BayRouter_hw extends AtiVendorExtension {
     public boolean processPort(AtiPdu pdu, AtiIPDHost host) {
         int controlFlag = DiscoveryProtocolConnection.controlFlag;
         String portMac = AtiConvert.byteToHexString(((AtiAsnOctets) pdu.getValue(currentOid)).getValue());
-        String temp = pdu.getOid(0).toString().toString();
+        String temp = pdu.getOid(0).toString();
         String portIndex = temp.substring(currentOid.length() + 1);
         String boardIndex = portIndex.substring(0, portIndex.indexOf('.'));
         portIndex = portIndex.substring(portIndex.indexOf('.') + 1);
