@@ -45,9 +45,9 @@ public class BayS3000_hw extends AtiVendorExtension {
     if (i > 0 && j > 0)
     {
       int k = i + 6;
-      String s1 = s.substring(k, j);
-      host.node.os().setVersion(s1);
-      AtiIPDDebug.msg(host, name, (new StringBuilder()).append(decodedStrings[12]).append(s1).toString());
+      String version = s.substring(k, j);
+      host.node.os().setVersion(version);
+      AtiIPDDebug.msg(host, name, (new StringBuilder()).append(decodedStrings[12]).append(version).toString());
       return true;
     } else
     {
@@ -99,24 +99,24 @@ public class BayS3000_hw extends AtiVendorExtension {
 
   private boolean processBoard(AtiPdu pdu, AtiIPDHost host)
   {
-    int j = ((AtiAsnInteger)pdu.getValue(decodedStrings[2])).value();
-    int i = ((AtiAsnInteger)pdu.getValue(decodedStrings[0])).value();
-    if (1 == i)
+    int boardIndex = ((AtiAsnInteger)pdu.getValue(decodedStrings[2])).value();
+    int typeCode = ((AtiAsnInteger)pdu.getValue(decodedStrings[0])).value();
+    if (1 == typeCode)
     {
       return true;
     }
-    String s = (String)boardTypes.get(new Integer(i));
+    String s = (String)boardTypes.get(new Integer(typeCode));
     if (s == null)
     {
       s = decodedStrings[1];
     }
     AtiIPDBoard board = null;
-    board = host.node.boardWithIndex(j);
+    board = host.node.boardWithIndex(boardIndex);
     if (board == null)
     {
       board = new AtiIPDBoard();
-      board.setSnmpIndex(j);
-      board.setIndex(j);
+      board.setSnmpIndex(boardIndex);
+      board.setIndex(boardIndex);
       board.setType(s);
       host.node.addBoard(board);
       if (DiscoveryProtocolConnection.controlFlag == 0) {
