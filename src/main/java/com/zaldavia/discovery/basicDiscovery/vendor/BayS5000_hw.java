@@ -194,10 +194,10 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
         }
         if (i > 0 && j > 0) {
             i += 6;
-            String s1 = s.substring(i, j);
-            host.node.os().setVersion(s1);
+            String version = s.substring(i, j);
+            host.node.os().setVersion(version);
             AtiIPDDebug.msg(host, name,
-                    new StringBuilder(strings[9]).append(s1).toString());
+                    new StringBuilder(strings[9]).append(version).toString());
             return true;
         }
 
@@ -205,10 +205,10 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
         i = s.indexOf(strings[2]);
         if (i > 0) {
             i += 8;
-            String s2 = s.substring(i, s.indexOf(" ", i));
-            host.node.os().setVersion(s2);
+            String version = s.substring(i, s.indexOf(" ", i));
+            host.node.os().setVersion(version);
             AtiIPDDebug.msg(host, name,
-                    new StringBuilder(strings[8]).append(s2).toString());
+                    new StringBuilder(strings[8]).append(version).toString());
             return true;
         }
 
@@ -216,9 +216,9 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
         i = s.indexOf(strings[3]);
         if (i > 0) {
             i += 5;
-            String s3 = s.substring(i);
-            host.node.os().setVersion(s3);
-            AtiIPDDebug.msg(host, name, new StringBuilder(strings[1]).append(s3).toString());
+            String version = s.substring(i);
+            host.node.os().setVersion(version);
+            AtiIPDDebug.msg(host, name, new StringBuilder(strings[1]).append(version).toString());
             return true;
         }
 
@@ -226,9 +226,9 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
         i = s.indexOf(strings[5]);
         if (i > 0) {
             i += 3;
-            String s4 = s.substring(i);
-            host.node.os().setVersion(s4);
-            AtiIPDDebug.msg(host, name, new StringBuilder(strings[0]).append(s4).toString());
+            String version = s.substring(i);
+            host.node.os().setVersion(version);
+            AtiIPDDebug.msg(host, name, new StringBuilder(strings[0]).append(version).toString());
         }
         return true;
     }
@@ -336,16 +336,16 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
         if (pMac == null) {
             return false;
         }
-        byte[] abyte0 = pMac.getValue();
-        String s = AtiConvert.byteToHexString(abyte0);
+        byte[] macBytes = pMac.getValue();
+        String virtualMac = AtiConvert.byteToHexString(macBytes);
         AtiIPDDebug.msg(host, name,
-                new StringBuilder(strings[18]).append(s).toString());
+                new StringBuilder(strings[18]).append(virtualMac).toString());
 
         // decrement the last byte of the MAC address
-        abyte0[5]--;
-        String s1 = AtiConvert.byteToHexString(abyte0);
+        macBytes[5]--;
+        String interfaceMac = AtiConvert.byteToHexString(macBytes);
         AtiIPDDebug.msg(host, name,
-                new StringBuilder(strings[21]).append(s1).toString());
+                new StringBuilder(strings[21]).append(interfaceMac).toString());
 
         // for each Ethernet interface with a bridge port index greater than zero,
         //  set its MAC address taken from the virtual MAC
@@ -360,13 +360,13 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
                     hasMoreElements = AtiDiscoveryState.getState().arpCache.containsIP(host.address());
                     if (controlFlag == 0) {
                         if (!hasMoreElements) {
-                            abyte0[5]--;
-                            String s3 = AtiConvert.byteToHexString(abyte0);
-                            while (s3.length() < 12) {
-                                s3 = new StringBuilder("").append(s3).toString();
+                            macBytes[5]--;
+                            String arpMac = AtiConvert.byteToHexString(macBytes);
+                            while (arpMac.length() < 12) {
+                                arpMac = new StringBuilder("").append(arpMac).toString();
                             }
-                            AtiIPDDebug.msg(host, name, new StringBuilder(strings[19]).append(s3).toString());
-                            AtiDiscoveryState.getState().arpCache.addToArpCache(host.address(), s3, null);
+                            AtiIPDDebug.msg(host, name, new StringBuilder(strings[19]).append(arpMac).toString());
+                            AtiDiscoveryState.getState().arpCache.addToArpCache(host.address(), arpMac, null);
                         }
                         return false;
                     }
@@ -378,18 +378,18 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
             if (!aipdi.isEthernet() && controlFlag == 0) {
                 continue;
             }
-            String s2 = aipdi.bridgePortIndex();
-            if (s2 == null || s2.length() == 0 && controlFlag == 0) {
+            String bridgePortIndex = aipdi.bridgePortIndex();
+            if (bridgePortIndex == null || bridgePortIndex.length() == 0 && controlFlag == 0) {
                 continue;
             }
-            if (Integer.parseInt(s2) <= 0 && controlFlag == 0) {
+            if (Integer.parseInt(bridgePortIndex) <= 0 && controlFlag == 0) {
                 continue;
             }
-            while (s1.length() < 12) {
-                s1 = new StringBuilder("").append(s1).toString();
+            while (interfaceMac.length() < 12) {
+                interfaceMac = new StringBuilder("").append(interfaceMac).toString();
             }
-            aipdi.setMACAddress(s1);
-            AtiIPDDebug.msg(host, name, new StringBuilder(strings[22]).append(s1).append(strings[17]).append(aipdi.index()).toString());
+            aipdi.setMACAddress(interfaceMac);
+            AtiIPDDebug.msg(host, name, new StringBuilder(strings[22]).append(interfaceMac).append(strings[17]).append(aipdi.index()).toString());
         }
     }
 
