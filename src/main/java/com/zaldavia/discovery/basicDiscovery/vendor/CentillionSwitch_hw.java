@@ -30,21 +30,21 @@ public class CentillionSwitch_hw
   
   public boolean processHost(AtiIPDHost paramAtiIPDHost)
   {
-    String str1 = paramAtiIPDHost.node.objectId();
-    String str2 = (String)typeByObjectId.get(str1);
-    if (str2 == null) {
-      str2 = strings[17];
+    String objectId = paramAtiIPDHost.node.objectId();
+    String type = (String)typeByObjectId.get(objectId);
+    if (type == null) {
+      type = strings[17];
     }
-    AtiIPDDebug.msg(paramAtiIPDHost, str2, strings[15] + str1 + strings[14] + str2);
-    paramAtiIPDHost.node.setType(str2);
-    String str3 = paramAtiIPDHost.node.sysDescr();
-    int i = str3.indexOf(strings[13]);
+    AtiIPDDebug.msg(paramAtiIPDHost, type, strings[15] + objectId + strings[14] + type);
+    paramAtiIPDHost.node.setType(type);
+    String sysDescr = paramAtiIPDHost.node.sysDescr();
+    int i = sysDescr.indexOf(strings[13]);
     if (i > 0)
     {
       i += 8;
-      String str4 = str3.substring(i);
-      paramAtiIPDHost.node.os().setVersion(str4);
-      AtiIPDDebug.msg(paramAtiIPDHost, str2, strings[16] + str4);
+      String version = sysDescr.substring(i);
+      paramAtiIPDHost.node.os().setVersion(version);
+      AtiIPDDebug.msg(paramAtiIPDHost, type, strings[16] + version);
     }
     return true;
   }
@@ -98,13 +98,13 @@ public class CentillionSwitch_hw
   private boolean addBoardRow(AtiPdu paramAtiPdu, AtiIPDHost paramAtiIPDHost)
   {
     AtiIPDBoard localAtiIPDBoard = new AtiIPDBoard();
-    int j = -1;
+    int boardIndex = -1;
     AtiAsnInteger localAtiAsnInteger = (AtiAsnInteger)paramAtiPdu.getValue(strings[2]);
-    j = localAtiAsnInteger.value();
-    localAtiIPDBoard.setIndex(j);
+    boardIndex = localAtiAsnInteger.value();
+    localAtiIPDBoard.setIndex(boardIndex);
     localAtiAsnInteger = (AtiAsnInteger)paramAtiPdu.getValue(strings[0]);
-    int k = localAtiAsnInteger.value();
-    if (k == 1) {
+    int boardType = localAtiAsnInteger.value();
+    if (boardType == 1) {
       return true;
     }
     Integer localInteger = new Integer(localAtiAsnInteger.value());
@@ -114,7 +114,7 @@ public class CentillionSwitch_hw
     }
     localAtiIPDBoard.setOverIndex(0);
     localAtiIPDBoard.setType(str);
-    localAtiIPDBoard.setInternalName(j + "" + 0 + str);
+    localAtiIPDBoard.setInternalName(boardIndex + "" + 0 + str);
     paramAtiIPDHost.node.addBoard(localAtiIPDBoard);
     return true;
   }
@@ -139,21 +139,21 @@ public class CentillionSwitch_hw
   
   private boolean addPortRow(AtiPdu paramAtiPdu, AtiIPDHost paramAtiIPDHost)
   {
-    int j = ((AtiAsnInteger)paramAtiPdu.getValue(strings[11])).value();
-    int k = ((AtiAsnInteger)paramAtiPdu.getValue(strings[9])).value();
-    int m = ((AtiAsnInteger)paramAtiPdu.getValue(strings[10])).value();
+    int ifIndex = ((AtiAsnInteger)paramAtiPdu.getValue(strings[11])).value();
+    int slot = ((AtiAsnInteger)paramAtiPdu.getValue(strings[9])).value();
+    int port = ((AtiAsnInteger)paramAtiPdu.getValue(strings[10])).value();
     AtiIPDPort localAtiIPDPort = new AtiIPDPort();
-    if ((k == 0) && (m == 0)) {
+    if ((slot == 0) && (port == 0)) {
       return true;
     }
-    localAtiIPDPort.setInterfaceIndex(j);
-    AtiIPDInterface localAtiIPDInterface = paramAtiIPDHost.node.interfaceWithIndex(j);
+    localAtiIPDPort.setInterfaceIndex(ifIndex);
+    AtiIPDInterface localAtiIPDInterface = paramAtiIPDHost.node.interfaceWithIndex(ifIndex);
     if ((localAtiIPDInterface != null) && 
       (localAtiIPDInterface.bridgePortIndex() == null)) {
-      localAtiIPDInterface.setBridgePortIndex(k + "" + m);
+      localAtiIPDInterface.setBridgePortIndex(slot + "" + port);
     }
-    localAtiIPDPort.setIndex(m);
-    localAtiIPDPort.setOverIndex(k);
+    localAtiIPDPort.setIndex(port);
+    localAtiIPDPort.setOverIndex(slot);
     paramAtiIPDHost.node.addPort(localAtiIPDPort);
     paramAtiIPDHost.node.isBridge(true);
     return true;
