@@ -15,22 +15,22 @@ public class CheckPoint_hw
   {
     paramAtiIPDHost.node.os().setType(strings[0]);
     
-    String str1 = paramAtiIPDHost.node.sysDescr();
-    if (!str1.contains(strings[3])) {
+    String sysDescr = paramAtiIPDHost.node.sysDescr();
+    if (!sysDescr.contains(strings[3])) {
       return false;
     }
-    int i = str1.indexOf(strings[2]);
+    int i = sysDescr.indexOf(strings[2]);
     if (i <= 0) {
       return false;
     }
     i += 4;
-    int j = str1.indexOf(' ', i);
+    int j = sysDescr.indexOf(' ', i);
     if (j <= 0) {
       return false;
     }
-    String str2 = str1.substring(i, j);
-    paramAtiIPDHost.node.os().setVersion(str2);
-    AtiIPDDebug.msg(paramAtiIPDHost, name, strings[1] + str2);
+    String version = sysDescr.substring(i, j);
+    paramAtiIPDHost.node.os().setVersion(version);
+    AtiIPDDebug.msg(paramAtiIPDHost, name, strings[1] + version);
     
     return false;
   }
