@@ -57,52 +57,52 @@ public class CiscoUtil {
     public static void setIOSVersionForHost(AtiIPDHost ipdhost, String s) {
 
         if (ipdhost.node.objectId().startsWith(strings[3])) {
-            ipdhost.node.os().setType(((String) strings[1]));
+            ipdhost.node.os().setType(strings[1]);
             if (DiscoveryProtocolConnection.branchFlag != 0) {
-                ipdhost.node.os().setType(((String) strings[2]));
+                ipdhost.node.os().setType(strings[2]);
             }
         } else {
-            ipdhost.node.os().setType(((String) strings[2]));
+            ipdhost.node.os().setType(strings[2]);
         }
 
-        String s1 = IOSVersion(ipdhost.node.sysDescr());
-        if (s1 != null) {
-            ipdhost.node.os().setVersion(((String) s1));
-            AtiIPDDebug.msg(ipdhost, s, ((String) ((strings[0]) +
-                    s1)));
+        String version = IOSVersion(ipdhost.node.sysDescr());
+        if (version != null) {
+            ipdhost.node.os().setVersion(version);
+            AtiIPDDebug.msg(ipdhost, s, strings[0] +
+                    version);
         }
     }
 
     public static void setChassisType(AtiIPDHost ipdhost, String s) {
-        String s1 = ipdhost.node.objectId();
-        if (!s1.startsWith(((String) (strings[10])))) {
-            AtiIPDDebug.msg(ipdhost, s, ((String) ((strings[11]) +
-                    s1)));
+        String objectId = ipdhost.node.objectId();
+        if (!objectId.startsWith(strings[10])) {
+            AtiIPDDebug.msg(ipdhost, s, strings[11] +
+                    objectId);
             return;
         }
-        StringTokenizer stringtokenizer = new StringTokenizer(s1, "");
+        StringTokenizer stringtokenizer = new StringTokenizer(objectId, "");
         stringtokenizer.nextToken();
         stringtokenizer.nextToken();
         Integer integer = Integer.valueOf(stringtokenizer.nextToken());
-        String s2 = (String) chassisProducts.get(integer);
-        if (s2 == null) {
-            AtiIPDDebug.msg(ipdhost, s, ((String) ((strings[12]) +
-                    integer)));
+        String chassisType = (String) chassisProducts.get(integer);
+        if (chassisType == null) {
+            AtiIPDDebug.msg(ipdhost, s, strings[12] +
+                    integer);
             if (DiscoveryProtocolConnection.branchFlag == 0) {
                 return;
             }
         }
-        ipdhost.node.setType(s2);
-        AtiIPDDebug.msg(ipdhost, s, ((String) ((strings[9]) +
-                s2)));
+        ipdhost.node.setType(chassisType);
+        AtiIPDDebug.msg(ipdhost, s, strings[9] +
+                chassisType);
     }
 
     public static String IOSVersion(String s) {
-        String s1 = null;
+        String version = null;
         if (s == null) {
             return (null);
         }
-        int i = s.indexOf(((String) (strings[6])));
+        int i = s.indexOf(strings[6]);
         if (i <= 0) {
             return (null);
         }
@@ -112,11 +112,11 @@ public class CiscoUtil {
         }
         int k = s.indexOf("", j);
         if (k <= 0) {
-            k = s.indexOf(((String) (strings[7])), j);
+            k = s.indexOf(strings[7], j);
         }
         boolean checkLength = true;
         if (k <= 0) {
-            k = s.indexOf(((String) (strings[8])), j);
+            k = s.indexOf(strings[8], j);
             if (DiscoveryProtocolConnection.branchFlag == 0) {
                 checkLength = false;
             }
@@ -128,17 +128,17 @@ public class CiscoUtil {
         if (k <= 0 || k <= j) {
             return (null);
         }
-        s1 = s.substring(j, k);
+        version = s.substring(j, k);
         int l = 0;
-        int i1 = s1.indexOf(((String) (strings[5])), l);
+        int i1 = version.indexOf(strings[5], l);
         if (i1 > 0) {
-            s1 = s1.substring(l, i1);
+            version = version.substring(l, i1);
         }
-        int j1 = s1.indexOf(((String) (strings[4])), l);
+        int j1 = version.indexOf(strings[4], l);
         if (j1 > 0) {
-            s1 = s1.substring(l, j1);
+            version = version.substring(l, j1);
         }
-        return (s1);
+        return (version);
     }
 
     private static char[] stringToChars(String s) {
