@@ -15,21 +15,21 @@ public class DellFirewall_hw extends AtiVendorExtension implements AtiSnmpConsts
 
     @Override
     public boolean processHost(AtiIPDHost ipdhost) {
-        String s = null;
+        String version = null;
         int i = 0;
         int j = 0;
         int l = 0;
-        ipdhost.node.os().setType(((String) (strings[1])));
-        String s1 = ipdhost.node.sysDescr();
-        l = s1.indexOf("");
+        ipdhost.node.os().setType(strings[1]);
+        String sysDescr = ipdhost.node.sysDescr();
+        l = sysDescr.indexOf("");
         if (l >= 0) {
             i = l + 2;
-            j = s1.indexOf("", i);
+            j = sysDescr.indexOf("", i);
             if (j > 0) {
-                s = s1.substring(i, j);
-                ipdhost.node.os().setVersion(((String) s), ipdhost);
-                AtiIPDDebug.msg(ipdhost, ((String) name), ((String) ((strings[0]) +
-                        s)));
+                version = sysDescr.substring(i, j);
+                ipdhost.node.os().setVersion(version, ipdhost);
+                AtiIPDDebug.msg(ipdhost, name, strings[0] +
+                        version);
             }
         }
         return false;
