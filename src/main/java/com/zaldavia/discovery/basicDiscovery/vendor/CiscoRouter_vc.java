@@ -17,7 +17,7 @@ public class CiscoRouter_vc extends Generic_vc
 
   @Override
   public void addVars(AtiPdu pdu, AtiIPDHost host) {
-    if (this.currentState != 99) {
+    if (this.currentState != vcState) {
       super.addVars(pdu, host);
       if (DiscoveryProtocolConnection.controlFlag == 0)
         return;
@@ -28,11 +28,11 @@ public class CiscoRouter_vc extends Generic_vc
   @Override
   public boolean anotherTable(AtiIPDHost host) {
     if (frameState()) {
-      this.currentState = 99;
+      this.currentState = vcState;
       return true;
     }
 
-    if (this.currentState == 99) {
+    if (this.currentState == vcState) {
       return false;
     }
     return super.anotherTable(host);
@@ -40,7 +40,7 @@ public class CiscoRouter_vc extends Generic_vc
 
   @Override
   public boolean checkForTable(AtiIPDHost host) {
-    if (this.currentState != 99)
+    if (this.currentState != vcState)
     {
       return super.checkForTable(host);
     }
@@ -49,7 +49,7 @@ public class CiscoRouter_vc extends Generic_vc
 
   @Override
   public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
-    if (this.currentState != 99) {
+    if (this.currentState != vcState) {
       return super.processRow(pdu, host);
     }
     return assignSubIfIndex(pdu, host);
