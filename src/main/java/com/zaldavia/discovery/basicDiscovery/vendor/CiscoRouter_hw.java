@@ -120,7 +120,7 @@ public class CiscoRouter_hw extends CiscoCommon_hw
     // a non-zero flag makes each state also request the variables of the following cases
     int flag = DiscoveryProtocolConnection.controlFlag;
     switch (this.currentState) {
-    case 0:
+    case GET_CARD:
       pdu.addVar(strings[18]);
       pdu.addVar(strings[19]);
       pdu.addVar(strings[9]);
@@ -128,18 +128,18 @@ public class CiscoRouter_hw extends CiscoCommon_hw
       pdu.addVar(strings[20]);
       if (flag == 0)
         return;
-    case 2:
+    case GET_VIPPORT:
       pdu.addVar(strings[11]);
       pdu.addVar(strings[16]);
       pdu.addVar(strings[15]);
       pdu.addVar(strings[17]);
       if (flag == 0)
         return;
-    case 1:
+    case GET_MODEM:
       pdu.addVar(strings[10]);
       if (flag == 0)
         return;
-    case 3:
+    case GET_REGPORT:
       pdu.addVar(strings[8]);
       pdu.addVar(strings[12]);
       pdu.addVar(strings[13]);
@@ -257,13 +257,13 @@ public class CiscoRouter_hw extends CiscoCommon_hw
   @Override
   public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
     switch (this.currentState) {
-    case 0:
+    case GET_CARD:
       return processBoardRow(pdu, host);
-    case 2:
+    case GET_VIPPORT:
       return processVipPortRow(pdu, host);
-    case 1:
+    case GET_MODEM:
       return processModemRow(pdu, host);
-    case 3:
+    case GET_REGPORT:
       if (this.vipPortsSeen) {
         AtiIPDDebug.msg(host, this.name, strings[50]);
         return false;
