@@ -142,8 +142,7 @@ public class CompaqInsight_ex extends AtiVendorExtension  implements AtiFactoryN
 		// noSuchName: move on to the next table
 		if ( pdu.getErrorStatus() == 2 ) {
 
-			boolean newTable = anotherTable(host);
-			return newTable ;
+			return anotherTable(host);
 						
 		}
    
@@ -187,7 +186,7 @@ public class CompaqInsight_ex extends AtiVendorExtension  implements AtiFactoryN
 	private boolean processRelatedRow(AtiPdu pdu, AtiIPDHost host) {
 		String oid = pdu.getOid(strings[109]).toString().substring(strings[116].length()+1);
 		String parentKey =  oid.substring(0,oid.indexOf('.')) ;
-		int relatedCount = (int) ((AtiAsnInteger) pdu.getValue(strings[107])).value();
+		int relatedCount = ((AtiAsnInteger) pdu.getValue(strings[107])).value();
 		AtiIPDDebug.msg( host,name, new StringBuilder(strings[113]).append(oid).append(strings[114]).append(relatedCount).toString() );
 					
 		AtiEntityOrder relatedOrder = new AtiEntityOrder(strings[105], new StringBuilder(strings[119]).append(oid).toString());
@@ -212,7 +211,7 @@ public class CompaqInsight_ex extends AtiVendorExtension  implements AtiFactoryN
 	private boolean processMilliValueRow(AtiPdu pdu, AtiIPDHost host) {
 	
 		String oid = pdu.getOid(strings[101]).toString().substring(strings[100].length()+1);
-		int volts = (int) ((AtiAsnInteger) pdu.getValue(strings[99])).value();
+		int volts = ((AtiAsnInteger) pdu.getValue(strings[99])).value();
 		AtiIPDDebug.msg( host,name, new StringBuilder(strings[102]).append(oid).append(strings[104]).append(volts).toString() );
 					
 		AtiEntityOrder powerOrder = new AtiEntityOrder(strings[98], new StringBuilder(strings[103]).append(oid).toString());
@@ -322,7 +321,7 @@ public class CompaqInsight_ex extends AtiVendorExtension  implements AtiFactoryN
 	private boolean processCountRow(AtiPdu pdu, AtiIPDHost host) {
 		String subid = pdu.getOid(strings[30]).toString().substring(strings[40].length()+1);
 		String parentid =  subid.substring(0,subid.lastIndexOf('.'));
-		int count = (int) ((AtiAsnInteger) pdu.getValue(strings[37])).value();
+		int count = ((AtiAsnInteger) pdu.getValue(strings[37])).value();
 		AtiIPDDebug.msg( host,name, new StringBuilder(strings[28]).append(subid).append(strings[38]).append(count).toString() );
 		
 		AtiEntityOrder countOrder = new AtiEntityOrder(strings[33], new StringBuilder(strings[29]).append(subid).toString());
