@@ -50,12 +50,12 @@ public class Connexium_hw extends AtiVendorExtension {
 
     private boolean readOsVersion(AtiPdu pdu, AtiIPDHost ipdhost) {
         AtiAsnOctets atiasnoctets = (AtiAsnOctets) pdu.getValue(0);
-        String s = atiasnoctets.toString();
-        if (s == null || s.length() == 0) {
+        String version = atiasnoctets.toString();
+        if (version == null || version.length() == 0) {
             return false;
         }
-        ipdhost.node.os().setType(((String) (strings[0])));
-        ipdhost.node.os().setVersion(((String) s));
+        ipdhost.node.os().setType(strings[0]);
+        ipdhost.node.os().setVersion(version);
         return false;
     }
 
@@ -81,30 +81,30 @@ public class Connexium_hw extends AtiVendorExtension {
         if (ipdhost.node.interfaceWithIndex(501) != null) {
             return;
         }
-        AtiIPDInterface atiipdinterface = ipdhost.node.interfaceWithIndex(8);
-        if (atiipdinterface == null) {
+        AtiIPDInterface baseInterface = ipdhost.node.interfaceWithIndex(8);
+        if (baseInterface == null) {
             return;
         }
-        long l = Long.parseLong(atiipdinterface.macAddress(), 16);
-        AtiIPDDebug.msg(ipdhost, ((String) name), ((String) ((strings[4]) +
-                Long.toString(l, 16)
-                       .toUpperCase())));
+        long baseMac = Long.parseLong(baseInterface.macAddress(), 16);
+        AtiIPDDebug.msg(ipdhost, name, strings[4] +
+                Long.toString(baseMac, 16)
+                       .toUpperCase());
         for (int i = 1; i <= 7; i++) {
-            AtiIPDInterface atiipdinterface1 = ipdhost.node.interfaceWithIndex(i);
+            AtiIPDInterface intf = ipdhost.node.interfaceWithIndex(i);
             int j = 2;
-            String s = Long.toString(l + (long) ((long) i + (long) (long) j), 16)
+            String mac = Long.toString(baseMac + ((long) i + (long) j), 16)
                     .toUpperCase();
             // Pad the address to twelve digits; with the flag set it is padded at least once.
             if (flag != 0) {
-                s = ((String) ("" + s));
+                mac = "" + mac;
             }
-            while (s.length() < 12) {
-                s = ((String) ("" + s));
+            while (mac.length() < 12) {
+                mac = "" + mac;
             }
-            atiipdinterface1.setMACAddress(((String) s));
-            AtiIPDDebug.msg(ipdhost, ((String) name),
-                            ((String) ((strings[2]) +
-                                    s + strings[3] + atiipdinterface1.index())));
+            intf.setMACAddress(mac);
+            AtiIPDDebug.msg(ipdhost, name,
+                            strings[2] +
+                                    mac + strings[3] + intf.index());
 
         }
 
