@@ -50,9 +50,9 @@ public class Generic_cfm extends AtiVendorExtension implements AtiSnmpConsts, At
 
     this.numStates = 3;
     this.checkForTable = new boolean[this.numStates];
-    this.checkForTable[0] = true;
-    this.checkForTable[1] = true;
-    this.checkForTable[2] = true;
+    this.checkForTable[STATE_DOMAIN] = true;
+    this.checkForTable[STATE_ASSOCIATION] = true;
+    this.checkForTable[STATE_ENDPOINT] = true;
   }
 
   @Override
@@ -68,7 +68,7 @@ public class Generic_cfm extends AtiVendorExtension implements AtiSnmpConsts, At
   public void addVars(AtiPdu pdu, AtiIPDHost host) {
     int flag = DiscoveryProtocolConnection.controlFlag;
     switch (this.currentState) {
-    case 0:
+    case STATE_DOMAIN:
       pdu.addVar(domainNameOids);
       pdu.addVar(domainLevelOids);
       pdu.addVar(domainStatusOids);
@@ -76,14 +76,14 @@ public class Generic_cfm extends AtiVendorExtension implements AtiSnmpConsts, At
       if (flag == 0) {
         return;
       }
-    case 1:
+    case STATE_ASSOCIATION:
       pdu.addVar(associationNameOids);
       pdu.addVar(associationStatusOids);
 
       if (flag == 0) {
         return;
       }
-    case 2:
+    case STATE_ENDPOINT:
       pdu.addVar(endpointIdOids);
       pdu.addVar(endpointDirectionOids);
       pdu.addVar(endpointStatusOids);
@@ -102,13 +102,13 @@ public class Generic_cfm extends AtiVendorExtension implements AtiSnmpConsts, At
   @Override
   public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
     switch (this.currentState) {
-    case 0:
+    case STATE_DOMAIN:
       this.domainsFound = true;
       host.node.savedVendorInfo().put(stringTable[4], this.domainsByIndex);
       return addDomain(pdu, host);
-    case 1:
+    case STATE_ASSOCIATION:
       return addAssociation(pdu, host);
-    case 2:
+    case STATE_ENDPOINT:
       return addEndpoint(pdu, host);
     }
     return true;
