@@ -49,9 +49,9 @@ public class Generic_lldp extends AtiVendorExtension
 
     this.numStates = 3;
     this.checkForTable = new boolean[this.numStates];
-    this.checkForTable[0] = false;
-    this.checkForTable[1] = true;
-    this.checkForTable[2] = true;
+    this.checkForTable[STATE_CHASSIS] = false;
+    this.checkForTable[STATE_LOCAL_PORT] = true;
+    this.checkForTable[STATE_CONNECTION] = true;
   }
 
   @Override
@@ -67,20 +67,20 @@ public class Generic_lldp extends AtiVendorExtension
   public void addVars(AtiPdu pdu, AtiIPDHost host) {
     int flag = DiscoveryProtocolConnection.controlFlag;
     switch (this.currentState) {
-    case 0:
+    case STATE_CHASSIS:
       pdu.addVar(stringTable[22]);
 
       if (flag == 0) {
         return;
       }
-    case 1:
+    case STATE_LOCAL_PORT:
       pdu.addVar(stringTable[16]);
       pdu.addVar(stringTable[19]);
 
       if (flag == 0) {
         return;
       }
-    case 2:
+    case STATE_CONNECTION:
       pdu.addVar(stringTable[20]);
       pdu.addVar(stringTable[21]);
       pdu.addVar(stringTable[18]);
@@ -98,13 +98,13 @@ public class Generic_lldp extends AtiVendorExtension
   @Override
   public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
     switch (this.currentState) {
-    case 0:
+    case STATE_CHASSIS:
       this.chassisSeen = true;
       this.portsByIndex = new Hashtable();
       return readChassisMac(pdu, host);
-    case 1:
+    case STATE_LOCAL_PORT:
       return addLocalPort(pdu, host);
-    case 2:
+    case STATE_CONNECTION:
       return addRemoteConnection(pdu, host);
     }
     return true;
@@ -264,7 +264,7 @@ public class Generic_lldp extends AtiVendorExtension
   @Override
   public void setSnmpType(AtiPdu pdu, AtiIPDHost host)
   {
-    if (this.currentState == 0) {
+    if (this.currentState == STATE_CHASSIS) {
       pdu.setMsgTypeGet();
 
       if (DiscoveryProtocolConnection.controlFlag == 0) return;
@@ -276,7 +276,7 @@ public class Generic_lldp extends AtiVendorExtension
   public boolean processError(AtiPdu pdu, AtiIPDHost host)
   {
     switch (this.currentState) {
-    case 0:
+    case STATE_CHASSIS:
       if (pdu.getErrorStatus() == 2) {
         return false;
       }
