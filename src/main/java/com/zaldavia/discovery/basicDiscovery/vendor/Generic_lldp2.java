@@ -34,9 +34,9 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
       super.initialize();
       this.numStates = 3;
       this.checkForTable = new boolean[this.numStates];
-      this.checkForTable[0] = false;
-      this.checkForTable[1] = true;
-      this.checkForTable[2] = true;
+      this.checkForTable[STATE_CHASSIS] = false;
+      this.checkForTable[STATE_PORTS] = true;
+      this.checkForTable[STATE_CONNECTIONS] = true;
    }
 
    public boolean processHost(AtiIPDHost host) {
@@ -51,20 +51,20 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
    public void preparePDU(AtiPdu pdu, AtiIPDHost host) {
       boolean fallThrough = DiscoveryProtocolConnection.controlFlag != 0;
       switch(this.currentState) {
-      case 0:
+      case STATE_CHASSIS:
          pdu.setMsgTypeGet();
          pdu.addVar(lldpRemTableOid);
          if (!fallThrough) {
             return;
          }
-      case 1:
+      case STATE_PORTS:
          pdu.setMsgTypeGetBulk(4);
          pdu.addVar(lldpRemPortIndexOid);
          pdu.addVar(lldpRemPortNameOid);
          if (!fallThrough) {
             return;
          }
-      case 2:
+      case STATE_CONNECTIONS:
          pdu.setMsgTypeGetBulk(4);
          pdu.addVar(lldpRemConnectionOid);
          pdu.addVar(lldpRemChassisOid);
@@ -80,13 +80,13 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
 
    public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
       switch(this.currentState) {
-      case 0:
+      case STATE_CHASSIS:
          this.gotFirstRow = true;
          this.portsByIndex = new Hashtable();
          return this.readChassisId(pdu, host);
-      case 1:
+      case STATE_PORTS:
          return this.readPortEntry(pdu, host);
-      case 2:
+      case STATE_CONNECTIONS:
          return this.readRemoteEntry(pdu, host);
       default:
          return true;
@@ -247,7 +247,7 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
 
    public boolean processError(AtiPdu pdu, AtiIPDHost host) {
       switch(this.currentState) {
-      case 0:
+      case STATE_CHASSIS:
          if (pdu.hasNoSuchNameError()) {
             return false;
          }
