@@ -51,23 +51,23 @@ public class AccelarSwitch_L2 extends AtiLayer2VendorExtension {
 		super.numStates=3;
 
 		super.checkForTable=new boolean[super.numStates];
-		super.checkForTable[0]=true;
-		super.checkForTable[1]=false;
-		super.checkForTable[2]=true;
+		super.checkForTable[STATE_MAC_TABLE]=true;
+		super.checkForTable[STATE_VLAN]=false;
+		super.checkForTable[STATE_PORT]=true;
 	}
 
     @Override
 	public void addVars(final AtiPdu pdu, final AtiIPDHost atiIPDHost) {
         switch (currentState) {
-		case 0:
+		case STATE_MAC_TABLE:
 			pdu.addVar(lookupStrings[17]);
 			pdu.addVar(lookupStrings[20]);
 			pdu.addVar(lookupStrings[22]);
 			break;
-		case 1:
+		case STATE_VLAN:
 			pdu.addVar(lookupStrings[18]);
 			break;
-		case 2:
+		case STATE_PORT:
 			pdu.addVar(lookupStrings[21]);
 			pdu.addVar(lookupStrings[16]);
 			pdu.addVar(lookupStrings[19]);
