@@ -104,11 +104,11 @@ public class Alcatel_L2 extends AtiLayer2VendorExtension
         AtiLayer2Host devHost = (AtiLayer2Host) host;
         AtiLayer2Device thisDevice = devHost.node;
         AtiLayer2VendorProcessor p = (AtiLayer2VendorProcessor) processor;
-        AtiAsnOctets p1 = (AtiAsnOctets) pdu.getValue(strTable[15]);
+        AtiAsnOctets macOctets = (AtiAsnOctets) pdu.getValue(strTable[15]);
 
-        if (p1 != null)
+        if (macOctets != null)
         {
-            lastMacHex = AtiConvert.byteToHexString(p1.getValue());
+            lastMacHex = AtiConvert.byteToHexString(macOctets.getValue());
             AtiIPDDebug.msg(devHost, name, strTable[14] + lastMacHex);
             p.layer2Discovery.addMacAddress(lastMacHex, thisDevice);
         }
@@ -127,19 +127,19 @@ public class Alcatel_L2 extends AtiLayer2VendorExtension
     {
         AtiLayer2Host devHost = (AtiLayer2Host) host;
         AtiLayer2Device thisDevice = devHost.node;
-        AtiAsnInteger p1 = (AtiAsnInteger) pdu.getValue(strTable[2]);
-        int portStatus = p1.value();
+        AtiAsnInteger asnInt = (AtiAsnInteger) pdu.getValue(strTable[2]);
+        int portStatus = asnInt.value();
         if (3 != portStatus)
         {
             return (true);
         }
-        p1 = (AtiAsnInteger) pdu.getValue(strTable[3]);
-        int macCount = p1.value();
-        p1 = (AtiAsnInteger) pdu.getValue(strTable[0]);
-        int portNum = p1.value();
+        asnInt = (AtiAsnInteger) pdu.getValue(strTable[3]);
+        int macCount = asnInt.value();
+        asnInt = (AtiAsnInteger) pdu.getValue(strTable[0]);
+        int portNum = asnInt.value();
         String vlanTag = macCount + "" + portNum;
-        AtiAsnOctets p3 = (AtiAsnOctets) pdu.getValue(strTable[1]);
-        byte[] vBytes = p3.getValue();
+        AtiAsnOctets nameOctets = (AtiAsnOctets) pdu.getValue(strTable[1]);
+        byte[] vBytes = nameOctets.getValue();
         String vlanName;
 
         if (6 == vBytes.length)
