@@ -20,17 +20,17 @@ public class AtiLayer2BATMConnection
 
     AtiLayer2BATMConnection() {}
 
-    protected void hookup(String sourceARPParts, String targetARPParts)
+    protected void hookup(String tag, String name)
     {
         if (connectionState.linked)
         {
-            AtiIPDDebug.msg(sourceARPParts, targetARPParts,
+            AtiIPDDebug.msg(tag, name,
                     strTable[5] + sourceNode.getNodeId() + strTable[3] +
                             connectionState.getPortName() + strTable[2]);
             return;
         }
 
-        AtiIPDDebug.msg(sourceARPParts, targetARPParts,
+        AtiIPDDebug.msg(tag, name,
                 strTable[4] + connectionState.getPortName() + strTable[1] +
                         sourceNode.getNodeId() + strTable[0] + targetNode.getNodeId());
 
