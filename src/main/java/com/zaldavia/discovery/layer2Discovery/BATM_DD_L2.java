@@ -40,67 +40,67 @@ public void initialize()
 
 /** Process discovery protocol by turning it over to the layer2 engine. */
 @Override
-public void processDiscoveryProtocol(String lookup, Object type) 
+public void processDiscoveryProtocol(String protocol, Object data) 
   {
   AtiLayer2VendorProcessor processor =
     (AtiLayer2VendorProcessor)this.processor;
-  processDiscoveryProtocol(lookup, name, type, processor.layer2Discovery);
+  processDiscoveryProtocol(protocol, name, data, processor.layer2Discovery);
   }
 /** Assimilate neighbour topological information. */
-static public void processDiscoveryProtocol(String lookup, String name,
-  Object type, AtiLayer2Discovery layer2Discovery) {
+static public void processDiscoveryProtocol(String protocol, String name,
+  Object data, AtiLayer2Discovery layer2Discovery) {
   HashSet hosts;
-  try {hosts = (HashSet)type;} catch (Exception e) {return;}
+  try {hosts = (HashSet)data;} catch (Exception e) {return;}
   for (Iterator i = hosts.iterator(); i.hasNext();) 
-    connectNodePorts((AtiLayer2Device) i.next(), layer2Discovery, lookup, name);
+    connectNodePorts((AtiLayer2Device) i.next(), layer2Discovery, protocol, name);
   }
 /** Connect each port of one device to the single known switch seen on it. */
 static private void connectNodePorts(AtiLayer2Device node, 
-  AtiLayer2Discovery layer2Discovery, String lookup, String name) 
+  AtiLayer2Discovery layer2Discovery, String protocol, String name) 
   {
   for (Enumeration e = node.portElements(); e.hasMoreElements();) 
     {
     Layer2Port port = (Layer2Port)e.nextElement();
     if (port == null)
       {
-      AtiIPDDebug.msg(lookup, name, strings[8]);
+      AtiIPDDebug.msg(protocol, name, strings[8]);
       continue;
       }
     if (port.numMACsSeen() == 0) 
       continue;
-    AtiIPDDebug.msg(lookup, name,
+    AtiIPDDebug.msg(protocol, name,
       strings[9] + port.getPortName() + 
       strings[7] + port.macsSeen().size());
     String targetNodeId = null;
-    int countHostMacs = 0;
+    int switchMacCount = 0;
     for (Iterator macs = port.macsSeen().iterator(); macs.hasNext();) 
       {
-      String macAddrN = (String)macs.next();
-      AtiIPDDebug.msg(lookup, name, 
-        strings[5] + macAddrN);
+      String mac = (String)macs.next();
+      AtiIPDDebug.msg(protocol, name, 
+        strings[5] + mac);
       // remember the MAC addresses that belong to known switches
-      if (layer2Discovery.switchWithBridgeId(macAddrN) != null) 
+      if (layer2Discovery.switchWithBridgeId(mac) != null) 
         {
-        AtiIPDDebug.msg(lookup, name, strings[6]);
-        targetNodeId = macAddrN;
-        countHostMacs++;
+        AtiIPDDebug.msg(protocol, name, strings[6]);
+        targetNodeId = mac;
+        switchMacCount++;
         }
       }
     // connect only when exactly one known switch is seen on the port
-    if (countHostMacs == 1)
+    if (switchMacCount == 1)
       {
       // and then get the switch identified by the target ID
       AtiLayer2Device targetNode = 
         layer2Discovery.switchWithBridgeId(targetNodeId);
       if (targetNode == null) 
         {
-        AtiIPDDebug.msg(lookup, name,
+        AtiIPDDebug.msg(protocol, name,
           strings[11] + targetNodeId);
         continue;
         }
       if (targetNode.sysDescr == null || !(targetNode.sysDescr.startsWith(strings[12]))) 
         {
-        AtiIPDDebug.msg(lookup, name, strings[10] + targetNode.sysDescr);
+        AtiIPDDebug.msg(protocol, name, strings[10] + targetNode.sysDescr);
         continue;
         }
        AtiLayer2BATMConnection conn = (new AtiLayer2BATMConnection());
@@ -108,10 +108,10 @@ static private void connectNodePorts(AtiLayer2Device node,
           conn.connectionState = port;
        conn.targetNode = targetNode;
        conn.discovery = layer2Discovery;
-         AtiIPDDebug.msg(lookup, name,
+         AtiIPDDebug.msg(protocol, name,
            strings[4] + port.getPortName() + 
            strings[3] + targetNode.getNodeId());
-       conn.hookup(lookup, name);
+       conn.hookup(protocol, name);
       }
     }
   }
