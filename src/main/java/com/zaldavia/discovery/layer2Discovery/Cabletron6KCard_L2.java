@@ -72,15 +72,15 @@ public void initialize()
     AtiLayer2Host layer2Host = (AtiLayer2Host)host;
     AtiLayer2Device device = layer2Host.node;
     cardIndexes = new Vector<>();
-    int physPort = 0;
+    int cardCount = 0;
     // card model
     if(device.sysDescr.equals(strings[8])) {
-    physPort = 8;
+    cardCount = 8;
       AtiIPDDebug.msg(layer2Host, name,
         strings[5]);
       }
     else if(device.sysDescr.equals(strings[6])) {
-      physPort = 6;
+      cardCount = 6;
         AtiIPDDebug.msg(layer2Host, name,
           strings[4]);
         }
@@ -88,7 +88,7 @@ public void initialize()
           AtiIPDDebug.msg(layer2Host, name,
             strings[7]);
       }
-    for (int i = 1; i <= physPort; i++) 
+    for (int i = 1; i <= cardCount; i++) 
       cardIndexes.addElement("" + i);
     currentState = STATE_ROWS;
     return(true);
