@@ -107,22 +107,22 @@ public class CentillionSwitch_L2 extends AtiLayer2VendorExtension {
         super.initialize();
         numStates = 3;
         checkForTable = new boolean[numStates];
-        checkForTable[0] = true;
-        checkForTable[1] = false;
-        checkForTable[2] = true;
+        checkForTable[STATE_ZERO] = true;
+        checkForTable[STATE_ONE] = false;
+        checkForTable[STATE_TWO] = true;
     }
 
     private boolean processBaseMac(AtiPdu pdu, AtiIPDHost dev) {
         final AtiLayer2Host l2Host = (AtiLayer2Host) dev;
-        final AtiLayer2Device n = l2Host.node;
-        final AtiLayer2VendorProcessor _p = (AtiLayer2VendorProcessor) processor;
+        final AtiLayer2Device node = l2Host.node;
+        final AtiLayer2VendorProcessor proc = (AtiLayer2VendorProcessor) processor;
         AtiAsnOctets asnVal = (AtiAsnOctets) pdu.getValue(decodedStrings[22]);
         if (asnVal != null) {
             //Get mac address
             macAddress = AtiConvert.byteToHexString(asnVal.getValue());
             AtiIPDDebug.msg(l2Host, name, new StringBuilder(decodedStrings[21]).append(macAddress).toString());
 
-            _p.layer2Discovery.addMacAddress(macAddress, n);
+            proc.layer2Discovery.addMacAddress(macAddress, node);
         }
         return false;
     }
@@ -140,9 +140,9 @@ public class CentillionSwitch_L2 extends AtiLayer2VendorExtension {
         // AGGREGATE keys
         // **********************************************
         portSpeedValue = (AtiAsnInteger) pdu.getValue(decodedStrings[20]);
-        final int _p_speed = portSpeedValue.value();
+        final int portSpeed = portSpeedValue.value();
 
-        if (1 != _p_speed) {
+        if (1 != portSpeed) {
             return true;
         }
 
@@ -167,7 +167,7 @@ public class CentillionSwitch_L2 extends AtiLayer2VendorExtension {
 
     private boolean processPortMac(AtiPdu pdu, AtiIPDHost dev) {
         final AtiLayer2Host l2Host = (AtiLayer2Host) dev;
-        final AtiLayer2Device n = l2Host.node;
+        final AtiLayer2Device node = l2Host.node;
         String s;
         //First let's make sure the mac addresses are not the same
 
@@ -196,7 +196,7 @@ public class CentillionSwitch_L2 extends AtiLayer2VendorExtension {
         // save this raw value
         b = ((AtiAsnOctets) pdu.getValue(decodedStrings[13])).getValue();
         Layer2Port p;
-        if ((p = n.getPort(idx)) != null) {
+        if ((p = node.getPort(idx)) != null) {
             AtiIPDDebug.msg(l2Host, name, new StringBuilder(decodedStrings[11]).append(b[0]).append(" ").append(b[1])
                     .append(decodedStrings[8]).append(s).append(decodedStrings[10]).append(portId).toString());
 
