@@ -181,10 +181,10 @@ public class CiscoSwitch_L2 extends AtiLayer2VendorExtension
 		numStates=4;
 
 		checkForTable = new boolean[numStates];
-		checkForTable[0]=true;
-		checkForTable[1]=true;
-		checkForTable[2]=false;  // No table.  Only 1 entry
-		checkForTable[3]=true;
+		checkForTable[GET_VLAN]=true;
+		checkForTable[GET_BRGMAC]=true;
+		checkForTable[GET_BRIDGEID]=false;  // No table.  Only 1 entry
+		checkForTable[GET_DESIGNATED_PORTS]=true;
 	}
 
 	private boolean readBridgeAddress(AtiPdu pdu, AtiIPDHost host)
