@@ -13,7 +13,7 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
     public void addVars(AtiPdu pdu, AtiIPDHost host) {
         int flag = AtiLayer2Device.skipFlag;
         switch (host.processorState()) {
-            case 1:
+            case STATE_AGGREGATORS:
                 pdu.addVar(labels[23]);
                 pdu.addVar(labels[24]);
                 pdu.addVar(labels[25]);
@@ -22,13 +22,13 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
                 }
                 // falls through when the flag is set
 
-            case 2:
+            case STATE_PORTS:
                 pdu.addVar(labels[22]);
                 if (flag == 0) {
                     return;
                 }
 
-            case 3:
+            case STATE_PORT_DETAILS:
                 pdu.addVar(labels[21]);
                 pdu.addVar(labels[20]);
                 return;
@@ -37,15 +37,15 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
 
     public boolean anotherTable(AtiIPDHost a) {
         switch (a.processorState()) {
-            case 1:
-                a.processorState(2);
+            case STATE_AGGREGATORS:
+                a.processorState(STATE_PORTS);
                 return true;
 
-            case 2:
-                a.processorState(3);
+            case STATE_PORTS:
+                a.processorState(STATE_PORT_DETAILS);
                 return true;
 
-            case 3:
+            case STATE_PORT_DETAILS:
                 return false;
         }
         return false;
@@ -58,7 +58,7 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
     public boolean processHost(AtiIPDHost ipdHost) {
         AtiLayer2Host host = (AtiLayer2Host) ipdHost;
         AtiIPDDebug.msg(host, name, labels[0]);
-        host.processorState(1);
+        host.processorState(STATE_AGGREGATORS);
         return true;
     }
 
@@ -70,9 +70,9 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
         String portId = AtiConvert.byteToHexString(((AtiAsnOctets) pdu.getValue(labels[7])).getValue());
         if (portId.equals(labels[5]) || portId.equals(labels[1]))
             return true;
-        String s1 = pdu.getOid(labels[2]).toString();
-        s1 = s1.substring(1 + labels[4].length());
-        int index = Integer.parseInt(s1);
+        String indexString = pdu.getOid(labels[2]).toString();
+        indexString = indexString.substring(1 + labels[4].length());
+        int index = Integer.parseInt(indexString);
         createAggregator(host, index, mac, portId);
         return true;
     }
@@ -81,20 +81,20 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
         AtiLayer2Host host = (AtiLayer2Host) ipdHost;
         AtiLayer2Device node = host.node;
         AtiLayer2LAGVendorProcessor lagVendorProcessor = (AtiLayer2LAGVendorProcessor) processor;
-        String luStr = (new StringBuilder(49)).append(i).toString();
-        if (node.aggregators().containsKey(luStr))
-            return node.aggregator(luStr);
+        String key = (new StringBuilder(49)).append(i).toString();
+        if (node.aggregators().containsKey(key))
+            return node.aggregator(key);
         AtiIPDDebug.msg(host, name, (new StringBuilder(96)).append(labels[32]).append(i).append(labels[28]).append(mac).append(labels[30]).append(portId).toString());
         Layer2Port p = node.findPortByIndex(i);
         if (null == p)
             AtiIPDDebug.msg(host, name, (new StringBuilder(59)).append(labels[29]).append(i).append(labels[31]).toString());
         if (null != p || AtiLayer2Device.skipFlag != 0)
             AtiIPDDebug.msg(host, name, (new StringBuilder(59)).append(labels[33]).append(i).append(labels[27]).append(p.portName).toString());
-        Layer2Node node1 = new Layer2Node(node, i, mac, portId);
-        node1.defaultPort = p;
-        node.aggregators().put((new StringBuilder(49)).append(i).toString(), node1);
+        Layer2Node aggregator = new Layer2Node(node, i, mac, portId);
+        aggregator.defaultPort = p;
+        node.aggregators().put((new StringBuilder(49)).append(i).toString(), aggregator);
         lagVendorProcessor.layer2Discovery.aggParticipants().put(mac, node);
-        return node1;
+        return aggregator;
     }
 
     boolean skipRow(AtiPdu pdu, AtiIPDHost host) {
@@ -109,8 +109,8 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
         s = s.substring(1 + labels[17].length());
         int portNum = ((AtiAsnInteger) pdu.getValue(labels[11])).value();
         int remoteType = ((AtiAsnInteger) pdu.getValue(labels[15])).value();
-        String remoteName = (new StringBuilder(53)).append(portNum).toString();
-        NeighborEntry entry = node.aggPortWithIndex(remoteName);
+        String portKey = (new StringBuilder(53)).append(portNum).toString();
+        NeighborEntry entry = node.aggPortWithIndex(portKey);
         if (null == entry) {
             AtiIPDDebug.msg(host, name, (new StringBuilder(103)).append(labels[19]).append(portNum).append(labels[12]).toString());
         } else {
@@ -134,13 +134,13 @@ class LagVendorExtension extends AtiLayer2VendorExtension implements AtiSnmpCons
 
     public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
         switch (((AtiLayer2Host) host).processorState()) {
-            case 1:
+            case STATE_AGGREGATORS:
                 return handleAggregatorRow(pdu, host);
 
-            case 2:
+            case STATE_PORTS:
                 return skipRow(pdu, host);
 
-            case 3:
+            case STATE_PORT_DETAILS:
                 return updateAggPort(pdu, host);
         }
         return true;
