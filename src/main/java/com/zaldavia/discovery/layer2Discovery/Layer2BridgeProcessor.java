@@ -29,9 +29,9 @@ class Layer2BridgeProcessor extends AtiLayer2Processor implements AtiSnmpConsts
 
     private static final int MAX_REPETITIONS = 20;
 
-    public Layer2BridgeProcessor(AtiIPDDiscovery disc, AtiLayer2Discovery disc2)
+    public Layer2BridgeProcessor(AtiIPDDiscovery parent, AtiLayer2Discovery layer2)
     {
-        super(disc, disc2);
+        super(parent, layer2);
 
     }
 
@@ -304,7 +304,7 @@ class Layer2BridgeProcessor extends AtiLayer2Processor implements AtiSnmpConsts
                     layer2Host.processorState(STATE_FDB_EXTENDED);
                 case STATE_FDB_EXTENDED:
                     return readFdbEntry(pkt, host, idx, 
-                                        (int[])(dot1TpFdbPort_b!=null?dot1TpFdbPort_b:dot1qTpFdbPort_b));
+                                        (dot1TpFdbPort_b!=null?dot1TpFdbPort_b:dot1qTpFdbPort_b));
                 case STATE_QFDB:
                     return readFdbEntry(pkt, host, idx, dot1qTpFdbPort_b);
                 default:
