@@ -118,7 +118,7 @@ public class AtiLayer2LAGVendorProcessor extends AtiIPDVendorProcessor {
 			}
 			
 			/** this is the default peer device referenced by the this node */
-			AtiLayer2Device peer = (AtiLayer2Device) layer2Discovery.aggParticipants().get(aggregator.address);
+			AtiLayer2Device peer = layer2Discovery.aggParticipants().get(aggregator.address);
 
 			if (peer == null) {
 				AtiIPDDebug.msg(logTag, name,(labels[18] + aggregator.address));
@@ -147,7 +147,7 @@ public class AtiLayer2LAGVendorProcessor extends AtiIPDVendorProcessor {
 					continue;
 				}
 
-				aggRemap = (NeighborEntry) peer.aggPorts().get("" + entry.remoteType);
+				aggRemap = peer.aggPorts().get("" + entry.remoteType);
 
 				if (aggRemap == null) {
 					AtiIPDDebug.msg(logTag, name,(labels[12]+ entry.remoteType + labels[9]+entry.remotePort));
