@@ -9,9 +9,9 @@ import com.zaldavia.discovery.message.AtiIPDDebug;
  */
 class Layer2PauseProcessor extends AtiLayer2Processor
 {
-    public Layer2PauseProcessor(AtiIPDDiscovery disc, AtiLayer2Discovery disc2)
+    public Layer2PauseProcessor(AtiIPDDiscovery parent, AtiLayer2Discovery layer2)
     {
-        super(disc, disc2);
+        super(parent, layer2);
     }
 
     /**
