@@ -9,9 +9,9 @@ import com.zaldavia.discovery.message.AtiIPDDebug;
  */
 class Layer2ThrottleProcessor extends AtiLayer2Processor
 {
-    public Layer2ThrottleProcessor(AtiIPDDiscovery disc, AtiLayer2Discovery disc2)
+    public Layer2ThrottleProcessor(AtiIPDDiscovery parent, AtiLayer2Discovery layer2)
     {
-        super(disc, disc2);
+        super(parent, layer2);
     }
 
     /**
@@ -39,14 +39,14 @@ class Layer2ThrottleProcessor extends AtiLayer2Processor
     private boolean throttle(AtiIPDHost host)
     {
         AtiLayer2Host layer2Host = (AtiLayer2Host)host;
-        long value;
+        long sleepMillis;
         long remaining;
-        String pro1 = strings[2];
-        int theSleep = layer2Host.profile().getPropertyAsInt(pro1, 0);
-        if (theSleep <= 0)
+        String propertyName = strings[2];
+        int sleepSeconds = layer2Host.profile().getPropertyAsInt(propertyName, 0);
+        if (sleepSeconds <= 0)
             return false;
-        value = (theSleep * 1000);
-        remaining = value - (System.currentTimeMillis() - layer2Host.getTimestamp());
+        sleepMillis = (sleepSeconds * 1000);
+        remaining = sleepMillis - (System.currentTimeMillis() - layer2Host.getTimestamp());
         if (remaining > 0) {
             AtiIPDDebug.msg(layer2Host, name, strings[1]+remaining+strings[3]);
             sleep(remaining);
