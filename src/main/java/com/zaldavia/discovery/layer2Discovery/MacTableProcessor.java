@@ -94,9 +94,9 @@ class MacTableProcessor extends AtiLayer2Processor
 	static final private String
 		strings[];
 
-	public MacTableProcessor(AtiIPDDiscovery dsc, AtiLayer2Discovery d)
+	public MacTableProcessor(AtiIPDDiscovery parent, AtiLayer2Discovery layer2)
 	{
-		super(dsc, d);
+		super(parent, layer2);
 	}
 
 	/**
@@ -171,8 +171,8 @@ class MacTableProcessor extends AtiLayer2Processor
 	public boolean processRow(AtiPdu pdu, AtiIPDHost h)
 	{
 		switch (h.processorState()) {
-		case 0: return(processIfRow(pdu, h)); 
-		case 1: return(processPortRow(pdu, h)); 
+		case STATE_INITIAL: return(processIfRow(pdu, h)); 
+		case STATE_LINK: return(processPortRow(pdu, h)); 
 		default: return(true);
 		}
 	}
@@ -255,8 +255,8 @@ class MacTableProcessor extends AtiLayer2Processor
 			interfaceIndex = ((AtiAsnInteger)pdu.getValue(strings[1])).value();
 		} catch (Exception ex) {
 			try {
-				String xx = (pdu.getValue(strings[7]).toString());
-				interfaceIndex = (new Integer(xx)).intValue();
+				String indexText = (pdu.getValue(strings[7]).toString());
+				interfaceIndex = (new Integer(indexText)).intValue();
 			} catch (Exception ex2) { }
 		}
             
@@ -288,14 +288,14 @@ class MacTableProcessor extends AtiLayer2Processor
 		}
 	            
 		String key = vlan + "" + p;
-		int i = 0;
+		int interfaceIndex = 0;
 
 		try {
-			i = ((AtiAsnInteger)pdu.getValue(strings[27])).value();
+			interfaceIndex = ((AtiAsnInteger)pdu.getValue(strings[27])).value();
 		} catch (Exception ex) {
 			try {
-				String xx = (pdu.getValue(strings[24]).toString());
-				i = (new Integer(xx)).intValue();
+				String indexText = (pdu.getValue(strings[24]).toString());
+				interfaceIndex = (new Integer(indexText)).intValue();
 			} catch (Exception ex2) { }
 		}
 
@@ -307,15 +307,15 @@ class MacTableProcessor extends AtiLayer2Processor
 
 		if (1 == h.getCount()) {
 			AtiIPDDebug.msg(h, name, strings[30] + key
-							+ strings[22] + i);
-			port.peerIndex = i;
+							+ strings[22] + interfaceIndex);
+			port.peerIndex = interfaceIndex;
 			if (z == 0) { return(true); }
 		}
 
 		AtiIPDDebug.msg(h, name, strings[21] + key
-								+ strings[23] + i);
+								+ strings[23] + interfaceIndex);
 
-		port.lastIndex = i;
+		port.lastIndex = interfaceIndex;
 
 		/*
 		* Drop the port when both passes saw the same index
