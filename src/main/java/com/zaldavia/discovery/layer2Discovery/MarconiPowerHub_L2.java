@@ -96,8 +96,8 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
 
     // The OID suffix after the column prefix holds the six MAC address bytes
     int str_len = decodedStrings[3].length();
-    String foo_str = pdu.getOid(decodedStrings[1]).toString().substring(str_len+1);
-    StringTokenizer tokenizer = new StringTokenizer(foo_str, "");
+    String oid_suffix = pdu.getOid(decodedStrings[1]).toString().substring(str_len+1);
+    StringTokenizer tokenizer = new StringTokenizer(oid_suffix, "");
     int token_cnt = tokenizer.countTokens();
     if (token_cnt == 6) {
       mac_address[0] = new Integer(tokenizer.nextToken()).byteValue();
@@ -107,15 +107,15 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
       mac_address[4] = new Integer(tokenizer.nextToken()).byteValue();
       mac_address[5] = new Integer(tokenizer.nextToken()).byteValue();
 
-      Vector temp;
+      Vector mac_list;
 
       if (macVender.get(ii+"") == null) {
-        temp = new Vector();
+        mac_list = new Vector();
         if (runtime != 0)
-          temp = (Vector)macVender.get(ii+"");
+          mac_list = (Vector)macVender.get(ii+"");
       }
       else
-        temp = (Vector)macVender.get(ii+"");
+        mac_list = (Vector)macVender.get(ii+"");
 
       AtiIPDDebug.msg(layer2Host, name, new StringBuilder(
         decodedStrings[5]).append(
@@ -123,21 +123,21 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
             decodedStrings[2]).append(
               ii).toString());
 
-      temp.add(AtiConvert.byteToHexString(mac_address));
-      macVender.put(ii+"", temp);
+      mac_list.add(AtiConvert.byteToHexString(mac_address));
+      macVender.put(ii+"", mac_list);
 
       if (runtime == 0)
         return true;
     }
 
     AtiIPDDebug.msg(layer2Host, name, new StringBuilder(
-      decodedStrings[0]).append(foo_str).toString());
+      decodedStrings[0]).append(oid_suffix).toString());
     return true;
   }
 
 
   private boolean linkMacsToPort(AtiPdu pdu, AtiIPDHost host) {
-    String temp_mac = "";
+    String mac = "";
     int foo_int = -1;
     int lport_num = -1;
     int rport_num = -1;
@@ -151,12 +151,12 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
     foo_int = ((AtiAsnInteger)pdu.getValue(decodedStrings[13])).value();
 
     int str_len = decodedStrings[14].length();
-    String foo_str = pdu.getOid(decodedStrings[9]).toString().substring(str_len+1);
-    StringTokenizer tokenizer = new StringTokenizer(foo_str, "");
+    String oid_suffix = pdu.getOid(decodedStrings[9]).toString().substring(str_len+1);
+    StringTokenizer tokenizer = new StringTokenizer(oid_suffix, "");
     rport_num = Integer.parseInt(tokenizer.nextToken());
     lport_num = Integer.parseInt(tokenizer.nextToken());
 
-    Vector temp;
+    Vector mac_list;
     Enumeration enumeration;
 
     if (macVender.get(foo_int+"") == null) {
@@ -170,7 +170,7 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
       return true;
     }
     else
-      temp = (Vector)macVender.get(foo_int+"");
+      mac_list = (Vector)macVender.get(foo_int+"");
 
     AtiIPDDebug.msg(layer2Host, name, new StringBuilder(
       decodedStrings[11]).append(
@@ -180,16 +180,16 @@ public class MarconiPowerHub_L2 extends AtiLayer2VendorExtension implements AtiS
               decodedStrings[6]).append(
                 lport_num).toString());
 
-    enumeration = temp.elements();
+    enumeration = mac_list.elements();
 
     for (boolean skipCheck = runtime != 0; skipCheck || enumeration.hasMoreElements(); skipCheck = false) {
-      temp_mac = ((String)enumeration.nextElement());
+      mac = ((String)enumeration.nextElement());
       AtiIPDDebug.msg(layer2Host, name, new StringBuilder(
         decodedStrings[10]).append(
-          temp_mac).append(
+          mac).append(
             decodedStrings[8]).append(
               foo_int).toString());
-      Layer2Port.getOrCreatePort(lport_num, foo_int + "",temp_mac, device);
+      Layer2Port.getOrCreatePort(lport_num, foo_int + "",mac, device);
     }
     return true;
   }
