@@ -101,19 +101,19 @@ public class Moxa_L2 extends AtiLayer2VendorExtension {
     AtiLayer2Device node = layer2Host.node;
 
     int index = ((AtiAsnInteger)pdu.getValue(decodedStrings[29])).value();
-    int mac = ((AtiAsnInteger)pdu.getValue(decodedStrings[30])).value();
+    int portNumber = ((AtiAsnInteger)pdu.getValue(decodedStrings[30])).value();
 
-    if (mac == 0) return true;
+    if (portNumber == 0) return true;
 
     AtiIPDDebug.msg(layer2Host, name, new StringBuilder(
       decodedStrings[26]).append(
         index).append(
           decodedStrings[28]).append(
-            mac).toString());
+            portNumber).toString());
 
-    mac += 10;
+    portNumber += 10;
 
-    Layer2Port peerPort = node.findPortByIndex(mac);
+    Layer2Port peerPort = node.findPortByIndex(portNumber);
 
     if (peerPort == null) {
       AtiIPDDebug.msg(layer2Host, name, decodedStrings[27]);
@@ -139,7 +139,7 @@ public class Moxa_L2 extends AtiLayer2VendorExtension {
 
     int port_num = ((AtiAsnInteger)pdu.getValue(decodedStrings[8])).value();
 
-    String foo_str = AtiConvert.byteToHexString(((AtiAsnOctets)pdu.getValue(
+    String bridgeMac = AtiConvert.byteToHexString(((AtiAsnOctets)pdu.getValue(
       decodedStrings[9])).getValue());
 
     int peerport = ((AtiAsnInteger)pdu.getValue(decodedStrings[3])).value();
@@ -147,11 +147,11 @@ public class Moxa_L2 extends AtiLayer2VendorExtension {
     AtiIPDDebug.msg(layer2Host, name, new StringBuilder(decodedStrings[5])
       .append(port_num).append(
         decodedStrings[2]).append(
-          foo_str).append(
+          bridgeMac).append(
             decodedStrings[0]).append(
               peerport).toString());
 
-    AtiLayer2Device peerNode = ((AtiLayer2VendorProcessor)processor).layer2Discovery.switchWithBridgeId(foo_str);
+    AtiLayer2Device peerNode = ((AtiLayer2VendorProcessor)processor).layer2Discovery.switchWithBridgeId(bridgeMac);
 
     if (peerNode == null) {
       AtiIPDDebug.msg(layer2Host, name, decodedStrings[7]);
