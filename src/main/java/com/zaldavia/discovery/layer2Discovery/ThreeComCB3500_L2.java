@@ -150,7 +150,7 @@ public class ThreeComCB3500_L2 extends AtiLayer2VendorExtension {
   private boolean recordAddress(AtiPdu pdu, AtiIPDHost host) {
     AtiLayer2Device node = ((AtiLayer2Host)host).node;
 
-    AtiAsnObjectId oid = (AtiAsnObjectId)pdu.getOid(decodedStrings[6]);
+    AtiAsnObjectId oid = pdu.getOid(decodedStrings[6]);
     // the port entry for this OID does not exist
     if (oid == null)
       return false;
@@ -162,7 +162,7 @@ public class ThreeComCB3500_L2 extends AtiLayer2VendorExtension {
     // drop the last part of the index
     String oidIndex = index.substring(0, index.lastIndexOf('.'));
 
-    String indexTranslation = (String) portNames.get(oidIndex);
+    String indexTranslation = portNames.get(oidIndex);
     // the port entry for this OID does not exist
     if (indexTranslation == null)
       return true;
@@ -227,7 +227,7 @@ public class ThreeComCB3500_L2 extends AtiLayer2VendorExtension {
    */
   private boolean  linkIndex (AtiPdu pdu, AtiIPDHost host) {
     // get full OID of this row
-    AtiAsnObjectId oid = (AtiAsnObjectId)pdu.getOid(decodedStrings[14]);
+    AtiAsnObjectId oid = pdu.getOid(decodedStrings[14]);
     // the port entry for this OID does not exist
     if (oid == null)
       return false;
@@ -237,7 +237,7 @@ public class ThreeComCB3500_L2 extends AtiLayer2VendorExtension {
     String indexTranslation = data.toString();
 
     // lookup the entry for this index number
-    String type = (String) indexValues.get(indexTranslation);
+    String type = indexValues.get(indexTranslation);
     if (type == null)
       return true;
 
