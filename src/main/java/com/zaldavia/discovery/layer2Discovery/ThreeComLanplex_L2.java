@@ -96,7 +96,7 @@ public class ThreeComLanplex_L2 extends AtiLayer2VendorExtension {
   private boolean recordAddress(AtiPdu pdu, AtiIPDHost host) {
     AtiLayer2Device node = ((AtiLayer2Host)host).node;
     AtiAsnObjectId oid =
-      (AtiAsnObjectId)pdu.getOid(decodedStrings[1]);
+      pdu.getOid(decodedStrings[1]);
 
     // the port entry for this OID does not exist
     if (oid == null)
@@ -109,7 +109,7 @@ public class ThreeComLanplex_L2 extends AtiLayer2VendorExtension {
     // drop the last part of the index
     String oidIndex = index.substring(0, index.lastIndexOf('.'));
 
-    String indexTranslation = (String) nameIndexes.get(oidIndex);
+    String indexTranslation = nameIndexes.get(oidIndex);
 
     // the port entry for this OID does not exist
     if (indexTranslation == null)
@@ -190,7 +190,7 @@ public class ThreeComLanplex_L2 extends AtiLayer2VendorExtension {
         and keeps the match under the OID index of this row.
    */
   private boolean  linkOidToName (AtiPdu pdu, AtiIPDHost host) {
-    AtiAsnObjectId oid = (AtiAsnObjectId)pdu.getOid(decodedStrings[10]);
+    AtiAsnObjectId oid = pdu.getOid(decodedStrings[10]);
     if (oid == null)
       return false;
 
@@ -199,7 +199,7 @@ public class ThreeComLanplex_L2 extends AtiLayer2VendorExtension {
 
     int indexTranslation = data.value();
     String indexName =
-            (String) indexNames.get(new Integer(indexTranslation));
+            indexNames.get(new Integer(indexTranslation));
 
     if (indexName == null)
       return true;
