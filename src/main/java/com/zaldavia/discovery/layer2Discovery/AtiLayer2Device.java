@@ -308,12 +308,12 @@ public class AtiLayer2Device implements AtiFactoryNames {
 			}
 			
 			if (macInfo != null) {
-				int destination = macInfo.indexOf("");
-				if (destination >= 0) {
+				int separator = macInfo.indexOf("");
+				if (separator >= 0) {
 					String vlanId = macInfo.substring(0,
-							destination);
+							separator);
 					String vlanName =
-							macInfo.substring(destination + 1);
+							macInfo.substring(separator + 1);
 
 					order.put(encodedStrings[17], vlanName);
 					order.put(encodedStrings[9], vlanId);
