@@ -177,10 +177,10 @@ public class AtiLayer2DumbRepeater implements AtiFactoryNames {
 			if (l3 != null) {
 				String localMacId = l3.macInfo(key);
 				if (localMacId != null) {
-					int cp = localMacId.indexOf("");
-					if (cp >= 0) {
-						String subnet = localMacId.substring(0, cp);
-						String mac = localMacId.substring(cp + 1);
+					int separator = localMacId.indexOf("");
+					if (separator >= 0) {
+						String subnet = localMacId.substring(0, separator);
+						String mac = localMacId.substring(separator + 1);
 
 						order.put(labels[11], mac);
 						order.put(labels[13], subnet);
