@@ -92,7 +92,7 @@ public class ADVA_LAG extends AtiIPDLAGVendorExtension {
      */
     boolean processListPorts(AtiPdu pdu, AtiIPDHost host) {
         boolean force = bottomFlag;
-        int i, att;
+        int i, portIndex;
         String aggIDString = pdu.indexPortionOf(dot3adAggPortListPorts_b);
         String attached, str;
         if ((aggIDString == null) || (aggIDString.length() == 0)) {
@@ -110,15 +110,15 @@ public class ADVA_LAG extends AtiIPDLAGVendorExtension {
             return true;
         }
         AtiIPDDebug.msg(host, name, lookupStrings[3] + aggIDString + lookupStrings[4] + attached);
-        String as[] = attached.split("");
-        for (i = 0; i < as.length; i++) {
-            str = as[i];
+        String ports[] = attached.split("");
+        for (i = 0; i < ports.length; i++) {
+            str = ports[i];
             try {
-                att = Integer.parseInt(str);
+                portIndex = Integer.parseInt(str);
             }
             catch (Exception e) {
                 AtiIPDDebug.msg(host, name, lookupStrings[9] + str);
-                att = -1;
+                portIndex = -1;
                 if (!force)
                     continue;
             }
@@ -130,7 +130,7 @@ public class ADVA_LAG extends AtiIPDLAGVendorExtension {
             interfacesByIndex.put(str, laggint);
             laggint.setPropertyCached(lookupStrings[8], str);
             laggint.setSnmpIndex(str);
-            int aggregatedInterfaceIndex = host.node.bottomInterfaceIndexFor(att);
+            int aggregatedInterfaceIndex = host.node.bottomInterfaceIndexFor(portIndex);
             if (aggregatedInterfaceIndex != 0) {
                 AtiIPDInterface intf = host.node.interfaceWithIndex(aggregatedInterfaceIndex);
                 if (intf != null)
