@@ -60,8 +60,8 @@ public class Cisco_LAG extends AtiIPDLAGVendorExtension {
         int memberIndex = Integer.parseInt(oidIndex);
         if (memberIndex == 0 || memberIndex == ifIndex) return true;
         String mac = AtiConvert.byteToHexString(((AtiAsnOctets)snmpPDU.getValue(lookupStrings[3])).getValue());
-        AtiIPDLinkAggregator ieee = (AtiIPDLinkAggregator) aggregators.get("" + ifIndex);
-        if (ieee == null) createAggregator(host, ifIndex, mac, lookupStrings[5], ifIndex);
+        AtiIPDLinkAggregator aggregator = aggregators.get("" + ifIndex);
+        if (aggregator == null) createAggregator(host, ifIndex, mac, lookupStrings[5], ifIndex);
         return true;
     }
 
