@@ -197,8 +197,8 @@ public class AtiIPDLAGVendorExtension extends AtiVendorExtension implements AtiS
         // with the flag set, the first element is taken without checking
         for (Enumeration<AtiIPDLinkAggregator> elements = aggregators.elements(); flag || elements.hasMoreElements(); flag = false) {
             AtiIPDLinkAggregator agg = elements.nextElement();
-            String _index = agg.getProperty(lookupStrings[29]);
-            if (_index != null && _index.equals(index))
+            String ifIndex = agg.getProperty(lookupStrings[29]);
+            if (ifIndex != null && ifIndex.equals(index))
                 return agg;
         }
         return null;
@@ -348,8 +348,8 @@ public class AtiIPDLAGVendorExtension extends AtiVendorExtension implements AtiS
             } else {
                 next = iter.next();
             }
-            AtiIPDLinkAggregationInterface _intf = (AtiIPDLinkAggregationInterface) next;
-            master.addBottomIndex(new StringBuilder().append(_intf.localLowIntIfIndex).toString());
+            AtiIPDLinkAggregationInterface lagInterface = (AtiIPDLinkAggregationInterface) next;
+            master.addBottomIndex(new StringBuilder().append(lagInterface.localLowIntIfIndex).toString());
         }
     }
 
@@ -360,18 +360,18 @@ public class AtiIPDLAGVendorExtension extends AtiVendorExtension implements AtiS
      */
     private void addMacBottomIndexes(AtiIPDHost host, AtiIPDLinkAggregator master) {
         boolean flag = AtiIPDLAGVendorExtension.bottomFlag;
-		AtiIPDInterface _intf = host.node.interfaceWithIndex(master.getProperty(lookupStrings[35]));
-        if (_intf == null)
+		AtiIPDInterface masterInterface = host.node.interfaceWithIndex(master.getProperty(lookupStrings[35]));
+        if (masterInterface == null)
             return;
-        String mac = _intf.macAddress();
+        String mac = masterInterface.macAddress();
         if (mac == null || mac.length() == 0)
             return;
-        Vector _v = host.node.interfacesWithMAC(mac, true, true);
+        Vector sameMacInterfaces = host.node.interfacesWithMAC(mac, true, true);
         int i = 0;
         // with the flag set, the first element is taken without checking and the end falls through to the host
         for (boolean skipCheck = flag;; skipCheck = false) {
             Object next;
-            if (!skipCheck && i >= _v.size()) {
+            if (!skipCheck && i >= sameMacInterfaces.size()) {
                 if (!flag) {
                     AtiIPDDebug.msg(host, name,
                             new StringBuilder(lookupStrings[34]).append(master.snmpIndex()).append(lookupStrings[36])
@@ -380,10 +380,10 @@ public class AtiIPDLAGVendorExtension extends AtiVendorExtension implements AtiS
                 }
                 next = host;
             } else {
-                next = _v.elementAt(i);
+                next = sameMacInterfaces.elementAt(i);
             }
-			 AtiIPDInterface _i = (com.zaldavia.discovery.domain.AtiIPDInterface) next;
-              master.addBottomIndex(new StringBuilder().append(_i.index()).toString());
+			 AtiIPDInterface iface = (com.zaldavia.discovery.domain.AtiIPDInterface) next;
+              master.addBottomIndex(new StringBuilder().append(iface.index()).toString());
             i++;
         }
     }
