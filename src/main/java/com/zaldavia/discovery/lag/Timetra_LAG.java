@@ -71,8 +71,8 @@ public class Timetra_LAG extends AtiIPDLAGVendorExtension {
         if (indexPortionArrayOf[1] != 1) {
             return true;
         }
-        final int n = indexPortionArrayOf[2];
-        if (n != 4) {
+        final int addressLength = indexPortionArrayOf[2];
+        if (addressLength != 4) {
             return true;
         }
         final String ipAddressForInterfaceIndex = atiIPDHost.node.ipAddressForInterfaceIndex(indexPortionArrayOf[0]);
@@ -82,23 +82,23 @@ public class Timetra_LAG extends AtiIPDLAGVendorExtension {
         int i=0;
 
         // the address octets follow the first three index parts
-        String string = "";
-        while(i<n){
-            string += indexPortionArrayOf[i+3];
-            if(i!=n-1){
-                string+="";
+        String address = "";
+        while(i<addressLength){
+            address += indexPortionArrayOf[i+3];
+            if(i!=addressLength-1){
+                address+="";
             }else{
                 break;
             }
             i++;
         }
-        if (ipAddressForInterfaceIndex.equals(string)) {
+        if (ipAddressForInterfaceIndex.equals(address)) {
             return true;
         }
         final long agIndex = pdu.getValueAsLong(this.ipOid);
         final AtiIPDLinkAggregator aggregatorWithIfIndex = this.getAggregatorWithIfIndex(agIndex+"");
         if (aggregatorWithIfIndex != null) {
-            aggregatorWithIfIndex.setProperty(Timetra_LAG.lookupStrings[1], string);
+            aggregatorWithIfIndex.setProperty(Timetra_LAG.lookupStrings[1], address);
             aggregatorWithIfIndex.setProperty(Timetra_LAG.lookupStrings[0], ipAddressForInterfaceIndex);
         }
         return true;
@@ -123,15 +123,15 @@ public class Timetra_LAG extends AtiIPDLAGVendorExtension {
     private boolean handleMemberRow(final AtiPdu pdu, final AtiIPDHost atiIPDHost) {
         final int[] indexPortionArrayOf = pdu.indexPortionArrayOf(Timetra_LAG.ifIndexOid);
         final String suffixString = pdu.indexPortionOf(Timetra_LAG.ifIndexOid);
-        final String s = indexPortionArrayOf[0] + "";
-        final int n = indexPortionArrayOf[1];
-        final AtiIPDLinkAggregator aggregator = this.getAggregator(s);
+        final String aggregatorIndex = indexPortionArrayOf[0] + "";
+        final int memberIndex = indexPortionArrayOf[1];
+        final AtiIPDLinkAggregator aggregator = this.getAggregator(aggregatorIndex);
         if (aggregator == null) {
-            AtiIPDDebug.msg(atiIPDHost, super.name, lookupStrings[3] + s + lookupStrings[2] + n);
+            AtiIPDDebug.msg(atiIPDHost, super.name, lookupStrings[3] + aggregatorIndex + lookupStrings[2] + memberIndex);
             return true;
         }
 
-        this.addAggregationInterface(atiIPDHost, atiIPDHost.node, aggregator, suffixString, 0, 0, n);
+        this.addAggregationInterface(atiIPDHost, atiIPDHost.node, aggregator, suffixString, 0, 0, memberIndex);
         return true;
     }
 
