@@ -70,20 +70,20 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
         super.addVars(snmpPDU, host);
     }
 
-    public boolean processRow(AtiPdu pdu, AtiIPDHost host, int state) {
-        if (currentState == interfaceState) return parseInterfaceRow(pdu, host, state);
-        if (currentState == adminState) return parseAdminRow(pdu, host, state);
-        if (currentState == nameState) return parseNameRow(pdu, host, state);
-        if (currentState == memberState) return  parseMemberRow(pdu, host, state);
+    public boolean processRow(AtiPdu pdu, AtiIPDHost host, int index) {
+        if (currentState == interfaceState) return parseInterfaceRow(pdu, host, index);
+        if (currentState == adminState) return parseAdminRow(pdu, host, index);
+        if (currentState == nameState) return parseNameRow(pdu, host, index);
+        if (currentState == memberState) return  parseMemberRow(pdu, host, index);
         return super.processRow(pdu, host);
     }
 
-    boolean parseInterfaceRow(AtiPdu pdu, AtiIPDHost host, int state) {
-        if (!pdu.getOid(state).toString().startsWith(lookupStrings[0])) return false;
-        if (1 != pdu.getValueAsInt(state)) return true;
-        int ifIndex = pdu.getValueAsInt(state + 1);
+    boolean parseInterfaceRow(AtiPdu pdu, AtiIPDHost host, int index) {
+        if (!pdu.getOid(index).toString().startsWith(lookupStrings[0])) return false;
+        if (1 != pdu.getValueAsInt(index)) return true;
+        int ifIndex = pdu.getValueAsInt(index + 1);
         AtiIPDInterface iface = host.node.interfaceWithIndex(ifIndex);
-        int[] oidIndexes = pdu.indexPortionArrayOf(state, ifIndexOids);
+        int[] oidIndexes = pdu.indexPortionArrayOf(index, ifIndexOids);
         AtiIPDLinkAggregator aggregator = aggregators.get("" + oidIndexes[0]);
         if (aggregator != null) return true;
         String mac = lookupStrings[2] + host.address();
@@ -92,10 +92,10 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
         return true;
     }
 
-    boolean parseAdminRow(AtiPdu pdu, AtiIPDHost host, int state) {
-        if (!pdu.getOid(state).toString().startsWith(lookupStrings[9])) return false;
-        int adminStatus = pdu.getValueAsInt(state);
-        int[] oidIndexes = pdu.indexPortionArrayOf(state, ifNameOids);
+    boolean parseAdminRow(AtiPdu pdu, AtiIPDHost host, int index) {
+        if (!pdu.getOid(index).toString().startsWith(lookupStrings[9])) return false;
+        int adminStatus = pdu.getValueAsInt(index);
+        int[] oidIndexes = pdu.indexPortionArrayOf(index, ifNameOids);
         AtiIPDLinkAggregator aggregator = aggregators.get(oidIndexes[0]);
         if (aggregator != null) {
             aggregator.setProperty(lookupStrings[8], adminStatus);
@@ -103,10 +103,10 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
         return true;
     }
 
-    boolean parseNameRow(AtiPdu pdu, AtiIPDHost host, int state) {
-        if (!pdu.getOid(state).toString().startsWith(lookupStrings[4])) return false;
-        int nameLength = pdu.getValueAsInt(state);
-        int[] oidIndexes = pdu.indexPortionArrayOf(state, aggregatorOids);
+    boolean parseNameRow(AtiPdu pdu, AtiIPDHost host, int index) {
+        if (!pdu.getOid(index).toString().startsWith(lookupStrings[4])) return false;
+        int nameLength = pdu.getValueAsInt(index);
+        int[] oidIndexes = pdu.indexPortionArrayOf(index, aggregatorOids);
         AtiIPDLinkAggregator aggregator = aggregators.get(oidIndexes[0]);
         if (aggregator != null) {
             aggregator.setProperty(lookupStrings[3], nameLength);
@@ -115,11 +115,11 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
     }
 
     // Member Aggregation Index | Member Index
-    boolean parseMemberRow(AtiPdu pdu, AtiIPDHost host, int state) {
-        if (!pdu.getOid(state).toString().startsWith(lookupStrings[7])) return false;
-        if (1 != pdu.getValueAsInt(state)) return true;
-        int[] portIndex = pdu.indexPortionArrayOf(state, portIndexOids);
-        String portKey = pdu.indexPortionOf(state, portIndexOids);
+    boolean parseMemberRow(AtiPdu pdu, AtiIPDHost host, int index) {
+        if (!pdu.getOid(index).toString().startsWith(lookupStrings[7])) return false;
+        if (1 != pdu.getValueAsInt(index)) return true;
+        int[] portIndex = pdu.indexPortionArrayOf(index, portIndexOids);
+        String portKey = pdu.indexPortionOf(index, portIndexOids);
         AtiIPDLinkAggregator aggregator = this.aggregators.get("" + portIndex[0]);
         if (aggregator == null) {
             AtiIPDDebug.msg(host, name,lookupStrings[5] + portIndex[0] + lookupStrings[6] + portIndex[1]);
