@@ -33,7 +33,7 @@ public class Generic_VRRP extends AtiVendorExtension {
 
 	int snmpVersion = -1;
 
-	private final static int[] stateOid = {
+	private final static int[] versionOid = {
 		1, 3, 6, 1, 2, 1, 68, 1, 1, 0
 	};
 	private final static int[] rowStatusOid = {
@@ -80,7 +80,7 @@ public class Generic_VRRP extends AtiVendorExtension {
 		boolean ret = AtiIPDVirtualIPProcessor.variantMode;  
 		switch (currentState) {
 		case stateVersion: // Get version
-			pdu.addVar(stateOid);
+			pdu.addVar(versionOid);
 			if (!ret) return;
 		case stateRouterRow: // Process router table
 			pdu.addVar(rowStatusOid);
@@ -112,7 +112,7 @@ public class Generic_VRRP extends AtiVendorExtension {
 	}
 
 	private boolean readVersion(AtiPdu pdu, AtiIPDHost host) {
-		snmpVersion = ((AtiAsnInteger)pdu.getValue(stateOid)).value();
+		snmpVersion = ((AtiAsnInteger)pdu.getValue(versionOid)).value();
 		AtiIPDDebug.msg(host, name, labels[5] + snmpVersion);
 		return false;
 	}
@@ -171,7 +171,7 @@ public class Generic_VRRP extends AtiVendorExtension {
 		
 		int ifIndex = (int)oid[oid.length - 6];
 		int groupIndex = (int)oid[oid.length - 5];
-		String snmpIndex1 = ifIndex + ""  + groupIndex;
+		String routerIndex = ifIndex + ""  + groupIndex;
 		String ip = (oid[oid.length - 4] & 0xff) + "" 
 				+ (oid[oid.length - 3] & 0xff) + ""
 				+ (oid[oid.length - 2] & 0xff) + ""
@@ -195,14 +195,14 @@ public class Generic_VRRP extends AtiVendorExtension {
 		}
 		
 		
-		AtiIPDVirtualIP ipn = new AtiIPDVirtualIP();
-		ipn.setSnmpIndex(snmpIndex);
-		ipn.setAddress(ip);
+		AtiIPDVirtualIP virtualIP = new AtiIPDVirtualIP();
+		virtualIP.setSnmpIndex(snmpIndex);
+		virtualIP.setAddress(ip);
 
 		if (routersByIndex == null) return true;
-		AtiIPDVirtualRouter group = routersByIndex.get(snmpIndex1);
+		AtiIPDVirtualRouter group = routersByIndex.get(routerIndex);
 		if (group == null) return true;
-		group.addIP(ipn);
+		group.addIP(virtualIP);
 		return true;
 	}
 	
