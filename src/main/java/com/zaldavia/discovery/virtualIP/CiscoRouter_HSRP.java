@@ -26,7 +26,7 @@ public class CiscoRouter_HSRP extends Generic_VRRP {
 	};
 
 	
-	private final static int[] stateOid2 = {
+	private final static int[] standbyStateOid = {
 	};
 
 	@Override
@@ -39,7 +39,7 @@ public class CiscoRouter_HSRP extends Generic_VRRP {
 		switch (currentState) {
 		case activeState: // Process standby table
 			pdu.addVar(ipOid);
-			pdu.addVar(stateOid2);
+			pdu.addVar(standbyStateOid);
 			if (!AtiIPDVirtualIPProcessor.variantMode)
 				return;
 		default:
@@ -61,7 +61,7 @@ public class CiscoRouter_HSRP extends Generic_VRRP {
 		if (oid.length < ipOid.length + 2) {
 			return false;
 		}
-		if (1 != ((AtiAsnInteger)pdu.getValue(stateOid2)).value()) {
+		if (1 != ((AtiAsnInteger)pdu.getValue(standbyStateOid)).value()) {
 			return true;
 		}
 		int ifIndex = (int)oid[oid.length - 2];
