@@ -384,7 +384,7 @@ public class Default_rtpr extends AtiRoutingProtocolVendorExtension
 
 		int ci = AtiRoutingProtocolVendorExtension.flag; 
 		String ip, sn, ste;
-		int n_i, pr, t = 0;
+		int ifIndex, pr, t = 0;
 
 		byte[] b;
 		AtiIPDOSPF ospfRouterData = getOSPF(ver);
@@ -396,11 +396,11 @@ public class Default_rtpr extends AtiRoutingProtocolVendorExtension
 		ip = (b[0] & 0xFF) + "" + (b[1] & 0xFF) + "" + (b[2] & 0xFF) + ""
 				+ (b[3] & 0xFF);
 
-		n_i = ((AtiAsnInteger) pdu.getValue(line + lookupStrings[33])).value();
-		snmp_index = ip + "" + n_i;
+		ifIndex = ((AtiAsnInteger) pdu.getValue(line + lookupStrings[33])).value();
+		snmp_index = ip + "" + ifIndex;
 
-		if (n_i == 0) {
-			n_i = host.node.interfaceIndexForIpAddress(ip);
+		if (ifIndex == 0) {
+			ifIndex = host.node.interfaceIndexForIpAddress(ip);
 			if(ci != 0)
 				ip = lookupStrings[18];
 		} else
@@ -433,15 +433,15 @@ public class Default_rtpr extends AtiRoutingProtocolVendorExtension
 		AtiIPDOSPFInterface ri = new AtiIPDOSPFInterface();
 		ri.setSnmpIndex(snmp_index);
 		ri.setProperty(lookupStrings[24], ip);
-		ri.setProperty(lookupStrings[29], n_i + "");
+		ri.setProperty(lookupStrings[29], ifIndex + "");
 		ri.setProperty(lookupStrings[25], ste);
 		ri.setProperty(lookupStrings[32], sn);
 		ri.setProperty(lookupStrings[26], pr + "");
-		ri.setProperty(lookupStrings[16], ip + "" + n_i);
+		ri.setProperty(lookupStrings[16], ip + "" + ifIndex);
 		addOSPFInterface(ri);
 		ospfRouterData.addInterface(ri);
 		AtiIPDDebug.msg(host, name, lookupStrings[19] + snmp_index
-				+ lookupStrings[15] + ip + lookupStrings[34] + n_i
+				+ lookupStrings[15] + ip + lookupStrings[34] + ifIndex
 				+ lookupStrings[20] + ste + lookupStrings[22] + sn);
 
 		return true;
