@@ -73,13 +73,13 @@ public class Huawei_rtpr extends Default_rtpr {
     public void addVars(AtiPdu pdu, AtiIPDHost discoveredHost) {
         int flag = AtiRoutingProtocolVendorExtension.flag;
         switch (currentState) {
-            case 5:
+            case stateIndex5:
                 pdu.addVar(vendorCategory);
                 pdu.addVar(vendorContext);
                 pdu.addVar(vendorAddress);
                 pdu.addVar(vendorEntity);
                 if (flag == 0) return;
-            case 6:
+            case stateIndex6:
                 pdu.addVar(vendorSystem);
                 pdu.addVar(vendorProtocol);
                 pdu.addVar(vendorVersion);
