@@ -135,13 +135,13 @@ implements AtiFactoryNames {
   public AtiIPDVLAN vlan(String s) {
     if (vlanByVLANIndex == null || s == null)
       return null;
-    return (AtiIPDVLAN) vlanByVLANIndex.get(s);
+    return vlanByVLANIndex.get(s);
   }
 
   public AtiIPDVLAN vlanWithSNMPIndex(String s) {
     if (vlanBySnmpIndex == null || s == null)
       return null;
-    return (AtiIPDVLAN) vlanBySnmpIndex.get(s);
+    return vlanBySnmpIndex.get(s);
   }
 
   @Override
@@ -220,7 +220,7 @@ implements AtiFactoryNames {
         if (j >= 0) {
           if ((b[i] & (byteOffset << j)) != 0) {
             AtiIPDInterface intf =
-              (AtiIPDInterface) interfaceByBridgePort.get(new StringBuilder().append(k).toString());
+              interfaceByBridgePort.get(new StringBuilder().append(k).toString());
             if (intf != null) {
               Integer marker = portMarker(new StringBuilder().append(k).toString());
               if (integerOne == marker) {
@@ -270,7 +270,7 @@ implements AtiFactoryNames {
     if (interfaceVlans == null)
       interfaceVlans = new Hashtable<AtiIPDInterface, Vector<AtiIPDVLAN>>();
     Vector<AtiIPDVLAN> v =
-	(Vector<AtiIPDVLAN>) interfaceVlans.get(intf);
+	interfaceVlans.get(intf);
     if (v == null) {
       v = new Vector<AtiIPDVLAN>();
       interfaceVlans.put(intf, v);
@@ -294,13 +294,13 @@ implements AtiFactoryNames {
       checkNext = true;
       AtiIPDInterface intf =
 	(AtiIPDInterface) e.nextElement();
-      Vector<AtiIPDVLAN> v = (Vector<AtiIPDVLAN>) interfaceVlans.get(intf);
+      Vector<AtiIPDVLAN> v = interfaceVlans.get(intf);
       if (v == null && !flag)
 	continue;
       AtiIPDDebug.msg(h, name, new StringBuilder(decodedStrings[12]).append(intf.index()).append(decodedStrings[11]).append(v.size()).append(decodedStrings[14]).toString());
       for (int i = 0; (flag && i == 0) || i < v.size(); i++) {
         AtiIPDVLAN vlan =
-	  (AtiIPDVLAN) v.elementAt(i);
+	  v.elementAt(i);
         vlan.supportedByInterface(intf);
       } // for (each vlan)
     } // for (each interface)
@@ -311,7 +311,7 @@ implements AtiFactoryNames {
       return;
     if (portVlans == null)
       portVlans = new Hashtable<AtiIPDInterface, Vector<AtiIPDVLAN>>();
-    Vector<AtiIPDVLAN> v = (Vector<AtiIPDVLAN>) portVlans.get(intf);
+    Vector<AtiIPDVLAN> v = portVlans.get(intf);
     if (v == null) {
       v = new Vector<AtiIPDVLAN>();
       portVlans.put(intf, v);
@@ -335,11 +335,11 @@ implements AtiFactoryNames {
       checkNext = true;
       AtiIPDInterface intf =
 	(AtiIPDInterface) e.nextElement();
-      Vector<AtiIPDVLAN> v = (Vector<AtiIPDVLAN>) portVlans.get(intf);
+      Vector<AtiIPDVLAN> v = portVlans.get(intf);
       if (v == null && !flag)
 	continue;
       if (v.size() == 1) {
-        AtiIPDVLAN vlan = (AtiIPDVLAN) v.elementAt(0);
+        AtiIPDVLAN vlan = v.elementAt(0);
         int i = intf.index();
         AtiIPDPort port = h.node.portWithInterfaceIndex(i);
         if (port == null) {
@@ -361,7 +361,7 @@ implements AtiFactoryNames {
       AtiIPDDebug.msg(h, name, new StringBuilder(decodedStrings[20]).append(intf.index()).append(decodedStrings[22]).append(v.size()).toString());
       for (int i = 0; (flag && i == 0) || i < v.size(); i++) {
         AtiIPDVLAN vlan =
-	  (AtiIPDVLAN) v.elementAt(i);
+	  v.elementAt(i);
         vlan.supportedByInterface(intf);
       } // for (each vlan)
     } // for (each interface)
