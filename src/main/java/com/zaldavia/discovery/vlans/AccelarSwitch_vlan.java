@@ -75,7 +75,6 @@ public class AccelarSwitch_vlan extends AtiVLANVendorExtension {
     private boolean addPortsToVlans(AtiPdu responsePdu, AtiIPDHost host)
     {
         boolean deadFlag = controlFlag;
-        boolean flag = true;
         int ifindex = ((AtiAsnInteger)responsePdu.getValue(strings5[21])).value();
         int vlanCount = ((AtiAsnInteger)responsePdu.getValue(strings5[17])).value();
         byte vlanBytes[] = ((AtiAsnOctets)responsePdu.getValue(strings5[16])).getValue();
@@ -109,7 +108,7 @@ public class AccelarSwitch_vlan extends AtiVLANVendorExtension {
             }
         }
 
-        return flag;
+        return true;
     }
 
     private boolean createVlan(AtiPdu responsePdu, AtiIPDHost host)
