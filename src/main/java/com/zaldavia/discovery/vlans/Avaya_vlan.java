@@ -60,7 +60,6 @@ public class Avaya_vlan extends AtiVLANVendorExtension {
 
   @Override
   public boolean processRow(AtiPdu resp, AtiIPDHost h) {
-    boolean rv = true;
     switch (currentState) {
     case stateVlanRow:
       return readVlanRow(resp, h);
@@ -69,7 +68,7 @@ public class Avaya_vlan extends AtiVLANVendorExtension {
       return addPortMembership(resp, h);
 
     default:
-      return rv;
+      return true;
     }
   }
 
@@ -109,9 +108,9 @@ public class Avaya_vlan extends AtiVLANVendorExtension {
       (AtiAsnInteger) resp.getValue(decodedStrings[6]);
     String vlanIndex = index.toString();
     AtiIPDDebug.msg(h, name, new StringBuilder(decodedStrings[5]).append(port).append(decodedStrings[7]).append(vlanIndex).toString());
-    AtiIPDPort porte =
+    AtiIPDPort ipdPort =
       h.node.portFor(port);
-    if (porte == null) {
+    if (ipdPort == null) {
       AtiIPDError.msg(h, name, new StringBuilder(decodedStrings[8]).append(port).toString());
       return true;
     }
@@ -120,17 +119,17 @@ public class Avaya_vlan extends AtiVLANVendorExtension {
       AtiIPDError.msg(h, name, new StringBuilder(decodedStrings[9]).append(vlanIndex).toString());
       return true;
     }
-    vl.addPort(porte);
+    vl.addPort(ipdPort);
     return true;
   }
 
   private boolean readVlanRow(AtiPdu resp, AtiIPDHost h) {
-    AtiAsnOctets name_ =
+    AtiAsnOctets vlanName =
       (AtiAsnOctets) resp.getValue(decodedStrings[2]);
     String index = resp.getOid(decodedStrings[0]).toString().substring(decodedStrings[1].length()+1);
-    AtiIPDDebug.msg(h, name, new StringBuilder(decodedStrings[4]).append(index).append(decodedStrings[3]).append(name_).toString());
+    AtiIPDDebug.msg(h, name, new StringBuilder(decodedStrings[4]).append(index).append(decodedStrings[3]).append(vlanName).toString());
     AtiIPDVLAN vlan = new AtiIPDVLAN();
-    vlan.setName(name_.toString());
+    vlan.setName(vlanName.toString());
     vlan.setVlanIndex(index);
     vlan.setSnmpIndex(index);
     addVlan(vlan);
