@@ -122,14 +122,14 @@ public class Extreme_vlan extends AtiVLANVendorExtension implements AtiSnmpConst
    private boolean addPortsFromBitmap(AtiPdu pdu, AtiIPDHost node)
    {
       boolean usePortListForKeys = AtiVLANVendorExtension.controlFlag;
-      String mib_V_vlanIndex = pdu.getOid(oidTable[13]).toString().substring( oidTable[12].length() + 1);
-      StringTokenizer tok = new StringTokenizer(mib_V_vlanIndex, "");
-      String mibvlanIndex = tok.nextToken();
+      String rowIndex = pdu.getOid(oidTable[13]).toString().substring( oidTable[12].length() + 1);
+      StringTokenizer tok = new StringTokenizer(rowIndex, "");
+      String vlanSnmpIndex = tok.nextToken();
       String mib_vlanIndex = tok.nextToken();
-      AtiIPDVLAN vlan = vlanWithSNMPIndex(mibvlanIndex);
+      AtiIPDVLAN vlan = vlanWithSNMPIndex(vlanSnmpIndex);
       if( vlan == null )
       {
-         AtiIPDError.msg(node, name, oidTable[14]+mibvlanIndex);
+         AtiIPDError.msg(node, name, oidTable[14]+vlanSnmpIndex);
          return true;
       }
 
