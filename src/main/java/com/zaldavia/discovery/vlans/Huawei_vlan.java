@@ -66,16 +66,16 @@ public class Huawei_vlan extends AtiVLANVendorExtension
       int[] oid = pdu.indexPortionArrayOf( 0, vlanIndexOid);
       if( oid != null && oid.length == 1)
       {
-         int _o_vlanId = oid[0];
-         int _V_vlanType = pdu.getValueAsInt( 0 );
-         if(  2 == _V_vlanType )
+         int vlanId = oid[0];
+         int vlanType = pdu.getValueAsInt( 0 );
+         if(  2 == vlanType )
          {
-            indexToVlan.put( _o_vlanId+"", integerTwo );
+            indexToVlan.put( vlanId+"", integerTwo );
             if(! controlFlag)
                return true;
          }
-         indexToVlan.put( _o_vlanId+"", integerOne );
-         AtiIPDDebug.msg(node, name, oidTable[0]+_o_vlanId);
+         indexToVlan.put( vlanId+"", integerOne );
+         AtiIPDDebug.msg(node, name, oidTable[0]+vlanId);
       }
       else
       {
