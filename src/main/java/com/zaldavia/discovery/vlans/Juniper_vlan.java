@@ -85,7 +85,7 @@ public class Juniper_vlan
       switch (currentState) {
          case GET_VLAN:
             if (processor.usingOptimizedSNMP())
-               pdu.setMsgTypeGetBulk((int)10, true);
+               pdu.setMsgTypeGetBulk(10, true);
             pdu.addVar(vlanNameOid);
             if (!controlFlag) return;
          case GET_MEMBERS:
