@@ -71,17 +71,17 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 		char workChar;
 		String oidIndex, vlanName = "";
 		boolean bail = ! controlFlag;
-		int nameLength, int_vlanId = ((AtiAsnInteger)pdu.getValue(messages[11])).value();
+		int charCode, vlanId = ((AtiAsnInteger)pdu.getValue(messages[11])).value();
 		int portIndex = ((AtiAsnInteger)pdu.getValue(messages[9])).value();
 		oidIndex = pdu.getOid(messages[12]).toString();
 		StringTokenizer tokens = new StringTokenizer(oidIndex.substring(messages[10].length()+1), "");
 		while (true) {
 			while (! bail || tokens.hasMoreTokens()) {
-				nameLength = Integer.parseInt(tokens.nextToken());
-				if (nameLength < 32 || nameLength > 126) { // translate unviewable characters to ?
-					nameLength = 63;
+				charCode = Integer.parseInt(tokens.nextToken());
+				if (charCode < 32 || charCode > 126) { // translate unviewable characters to ?
+					charCode = 63;
 				} 
-				workChar = (char)nameLength;
+				workChar = (char)charCode;
 				vlanName += workChar;
 				bail = true;
 			}
@@ -89,8 +89,8 @@ public class Marconi_vlan extends AtiVLANVendorExtension {
 			// create the VLAN object
 			AtiIPDVLAN newVlan = new AtiIPDVLAN();
 			newVlan.setName(vlanName);
-			newVlan.setVlanIndex(int_vlanId);
-			newVlan.setSnmpIndex(int_vlanId+""+portIndex);
+			newVlan.setVlanIndex(vlanId);
+			newVlan.setSnmpIndex(vlanId+""+portIndex);
 			addVlan(newVlan);
 			if (!controlFlag) return true;
 			vlanName += '?';
