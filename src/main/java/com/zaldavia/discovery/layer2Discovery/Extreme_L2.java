@@ -112,7 +112,7 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 	 * True when the remote device has no stored links, or when one of its stored links
 	 * points back at the local slot and port of the given link.
 	 */
-	private static boolean isDuplicate(LinkHookup link, Hashtable layer2DiscoveryProtocols)
+	private static boolean acceptedByPeer(LinkHookup link, Hashtable layer2DiscoveryProtocols)
 	{
 		boolean iterator = AtiLayer2Device.skipFlag != 0;
 		Vector links = (Vector)layer2DiscoveryProtocols.get(link.sysName);
@@ -134,7 +134,7 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 	/**
 	 * processDiscoveryProtocol()
 	 *
-	 * Hooks up every stored link accepted by isDuplicate() and logs the others.
+	 * Hooks up every stored link accepted by acceptedByPeer() and logs the others.
 	 *
 	 * @param protocol name of the registered discovery protocol
 	 * @param layer2DiscoveryProtocols Hashtable of stored links
@@ -161,7 +161,7 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 				tokens =  false, i++)
 			{
 				LinkHookup link = (LinkHookup)linkVector.elementAt(i);
-				if (isDuplicate(link, layer2DiscoveryProtocols))
+				if (acceptedByPeer(link, layer2DiscoveryProtocols))
 				{
 					link.hookup(protocol, name);
 					if (AtiLayer2Device.skipFlag == 0)
