@@ -180,10 +180,10 @@ public abstract class AtiIPDMsg
 	 * Convenience method for externalized messages looked up by key
 	 */
 	AtiIPDMsg populate (
-		AtiIPDHost host, String function, String key, Object [] mustAlphaSortWith,
+		AtiIPDHost host, String function, String key, Object [] args,
 		Exception exception)
 	{
-		return populate (host, null, function, null, key, mustAlphaSortWith, exception);
+		return populate (host, null, function, null, key, args, exception);
 	}
 	
 	/**
@@ -200,10 +200,10 @@ public abstract class AtiIPDMsg
 	 * Convenience method for externalized messages whose address and function are supplied explicitly
 	 */
 	AtiIPDMsg populate (
-		String address, String function, String key, Object [] mustAlphaSortWith,
+		String address, String function, String key, Object [] args,
 		Exception exception)
 	{
-		return populate (null, address, function, null, key, mustAlphaSortWith, exception);
+		return populate (null, address, function, null, key, args, exception);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public abstract class AtiIPDMsg
 	 */
 	AtiIPDMsg populate (
 		AtiIPDHost host, String address, String function, String message,
-		String key, Object [] mustAlphaSortWith, Exception exception)
+		String key, Object [] args, Exception exception)
 	{
 		
 		if ((host == null) && (address == null)) 
@@ -255,15 +255,15 @@ public abstract class AtiIPDMsg
 			translatedMessage = message;
 		}
 		else
-		if ((mustAlphaSortWith == null) || (mustAlphaSortWith.length == 0))
+		if ((args == null) || (args.length == 0))
 		{
 			translatedMessage = AtiExternalString.getString (bundle, key);
 			this.message = AtiExternalString.getString (english, key);
 		}
 		else
 		{
-			translatedMessage = AtiExternalString.getString (bundle, key, mustAlphaSortWith);
-			this.message = AtiExternalString.getString (english, key, mustAlphaSortWith);
+			translatedMessage = AtiExternalString.getString (bundle, key, args);
+			this.message = AtiExternalString.getString (english, key, args);
 		}
 		
 		this.exception = exception;

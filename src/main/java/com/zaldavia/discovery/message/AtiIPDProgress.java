@@ -39,19 +39,19 @@ public class AtiIPDProgress extends AtiIPDMsg
 	}
 	
 
-  public static void msg (AtiIPDHost host, String function, String key, Object [] mustAlphaSortWith)
+  public static void msg (AtiIPDHost host, String function, String key, Object [] args)
 	{
-  	(new AtiIPDProgress ()).populate (host, null, function, null, key, mustAlphaSortWith, null).save ();
+  	(new AtiIPDProgress ()).populate (host, null, function, null, key, args, null).save ();
 	}
 
-  public static void msg (String function, String key, Object [] mustAlphaSortWith)
+  public static void msg (String function, String key, Object [] args)
 	{
-  	(new AtiIPDProgress ()).populate (null, null, function, null, key, mustAlphaSortWith, null).save ();
+  	(new AtiIPDProgress ()).populate (null, null, function, null, key, args, null).save ();
 	}
 
-  public static void msg (String address, String function, String key, Object [] mustAlphaSortWith)
+  public static void msg (String address, String function, String key, Object [] args)
 	{
-  	(new AtiIPDProgress ()).populate (null, address, function, null, key, mustAlphaSortWith, null).save ();
+  	(new AtiIPDProgress ()).populate (null, address, function, null, key, args, null).save ();
 	}
 
   public static void msg (String function, String message)
