@@ -94,16 +94,16 @@ public class AtiIPDRecorder implements AtiIPDExternalInterface
         }
 
     @Override
-    public void discoveryComplete(boolean success)
+    public void discoveryComplete(boolean timedOut)
         {
         Object[] object = new Object[3];
         object[1] = S08;
-        object[2] = new Boolean(success);
+        object[2] = new Boolean(timedOut);
         writeObject(object);
         }
 
     @Override
-    public void debugMessage(String d0, String d1, String debugMessage)
+    public void debugMessage(String subnet, String address, String debugMessage)
         {
         Object[] object = new Object[3];
         object[1] = S00;
@@ -112,7 +112,7 @@ public class AtiIPDRecorder implements AtiIPDExternalInterface
         }
 
     @Override
-    public void errorMessage(String e3, String severity, String errorMessage, Exception exception)
+    public void errorMessage(String subnet, String address, String errorMessage, Exception exception)
         {
         Object[] object = new Object[4];
         object[1] = S09;
@@ -122,7 +122,7 @@ public class AtiIPDRecorder implements AtiIPDExternalInterface
         }
 
     @Override
-    public void progressMessage(String p0, String p1, String progressMessage)
+    public void progressMessage(String subnet, String address, String progressMessage)
         {
         Object[] object = new Object[3];
         object[1] = S04;
