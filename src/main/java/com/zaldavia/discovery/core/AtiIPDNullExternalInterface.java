@@ -13,13 +13,13 @@ public final class AtiIPDNullExternalInterface implements AtiIPDExternalInterfac
     public void basicDiscoveryComplete(Hashtable snmpCredentialTable) {}
 
     @Override
-    public void debugMessage(String prompt, String id, String msg) {}
+    public void debugMessage(String subnet, String address, String message) {}
 
     @Override
     public void discoveryComplete(boolean status) {}
 
     @Override
-    public void errorMessage(String prompt, String id, String msg, Exception exc) {}
+    public void errorMessage(String subnet, String address, String message, Exception exc) {}
 
     @Override
     public String getName() {
@@ -27,8 +27,8 @@ public final class AtiIPDNullExternalInterface implements AtiIPDExternalInterfac
     }
 
     @Override
-    public void progressMessage(String id, String msg1, String msg2) {
-        System.out.println(msg2);
+    public void progressMessage(String subnet, String address, String message) {
+        System.out.println(message);
     }
 
     @Override
