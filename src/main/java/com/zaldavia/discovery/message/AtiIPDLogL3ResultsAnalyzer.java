@@ -292,10 +292,10 @@ public class AtiIPDLogL3ResultsAnalyzer
                writeLine("");
                writeLine("");
 
-               final Enumeration<String> enum2 = secondaryMap.keys();
-               while (enum2.hasMoreElements())
+               final Enumeration<String> secondaryKeys = secondaryMap.keys();
+               while (secondaryKeys.hasMoreElements())
                {
-                  final String key = enum2.nextElement();
+                  final String key = secondaryKeys.nextElement();
                   final String value = secondaryMap.get(key);
                   writeLine(key + encodedStrings[4]
                         + value);
