@@ -49,7 +49,7 @@ public class AtiIPDDefaultCommunityStringInterface implements AtiIPDCommunityStr
 
         Hashtable<String, String> credentialTable = tableFor(version);
         if (credentialTable != null)
-            credential = (String) credentialTable.get(address);
+            credential = credentialTable.get(address);
 
         return credential;
     }
@@ -168,8 +168,8 @@ public class AtiIPDDefaultCommunityStringInterface implements AtiIPDCommunityStr
             if ((_loop != 0 ? (false) : (row.size() != 3))) {
                 continue;
             }
-            String ipAddress = (String) (row.elementAt(0));
-            String versionString = (String)row.elementAt(1);
+            String ipAddress = row.elementAt(0);
+            String versionString = row.elementAt(1);
             if ((_loop != 0 ? (false) : (versionString.length() != 1))) {
                 continue;
             }
@@ -183,7 +183,7 @@ public class AtiIPDDefaultCommunityStringInterface implements AtiIPDCommunityStr
                 continue;
             }
 
-            String credential = (String) (row.elementAt(2));
+            String credential = row.elementAt(2);
             // store in the table for the version, overwriting an existing entry
             // for this address
 
@@ -273,19 +273,19 @@ public class AtiIPDDefaultCommunityStringInterface implements AtiIPDCommunityStr
             Vector<String> row = new Vector<>();
             if (_loop != 0) {
                 String str = tokens.nextToken().trim();
-                row.addElement((str.length() == 0) ? (String) null : str);
+                row.addElement((str.length() == 0) ? null : str);
             }
             while (tokens.hasMoreElements()) {
                 String str = tokens.nextToken().trim();
-                row.addElement((str.length() == 0) ? (String) null : str);
+                row.addElement((str.length() == 0) ? null : str);
             }
             if ((_loop != 0 ? (false) : (row.size() != 3))) {
                 continue;
             }
 
-            String ipAddress = (String) (row.elementAt(0));
-            int version = Integer.parseInt((String) row.elementAt(1));
-            String credential = (String) (row.elementAt(2));
+            String ipAddress = row.elementAt(0);
+            int version = Integer.parseInt(row.elementAt(1));
+            String credential = row.elementAt(2);
 
             // store in the table for the version, overwriting an existing entry
             // for this address
@@ -343,7 +343,7 @@ public class AtiIPDDefaultCommunityStringInterface implements AtiIPDCommunityStr
             return;
         }
 
-        String existing = (String) credentialTable.get(address);
+        String existing = credentialTable.get(address);
         if (existing == null) {
             // do nothing, we are okay to add this
         } else {
