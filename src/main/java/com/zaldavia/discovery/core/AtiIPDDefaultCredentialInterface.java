@@ -137,7 +137,7 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
     }
 
     @Override
-    public AtiNetConfCredential getNetConfCredential(String ip, int port) {
+    public AtiNetConfCredential getNetConfCredential(String ip, int version) {
         if ((ip == null) || (ip.length() == 0)) return null;
         return netConfCredentials.get(ip);
     }
@@ -180,7 +180,7 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
     }
 
     @Override
-    public AtiVMWareCredential getVMWareCredential(String ip, int port) {
+    public AtiVMWareCredential getVMWareCredential(String ip, int version) {
         return null;
     }
 
@@ -201,13 +201,13 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
         credentialWriter = null;
         String hostPathToCredentials = AtiProperties.config().getProperty(encodedStrings[13]);
         String psudoPath = AtiProperties.config().getProperty(encodedStrings[2]);
-        String sssagent = AtiProperties.config().getProperty(encodedStrings[8], encodedStrings[14]);
-        if ((sssagent == null) || (sssagent.length() == 0)) {
+        String credentialFileName = AtiProperties.config().getProperty(encodedStrings[8], encodedStrings[14]);
+        if ((credentialFileName == null) || (credentialFileName.length() == 0)) {
             AtiIPDError.msg(encodedStrings[11], encodedStrings[12], new Object[0]);
             return false;
         }
         configFile = new File(hostPathToCredentials, psudoPath);
-        configFile = new File(configFile,sssagent);
+        configFile = new File(configFile,credentialFileName);
         BufferedReader configReader;
         try {
             AtiIPDDebug.msg(encodedStrings[19], encodedStrings[7] + configFile.getAbsoluteFile());
