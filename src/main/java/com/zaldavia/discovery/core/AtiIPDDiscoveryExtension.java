@@ -200,13 +200,13 @@ public abstract class AtiIPDDiscoveryExtension implements Runnable {
    
    
    protected void closeFileForReading(BufferedReader br, String filename) {
-      synchronized (openForWritingFiles) {
+      synchronized (filesOpenForReading) {
          try {
             if (br != null) {
                br.close();
             }
          } catch (Exception e) {}
-         openForWritingFiles.remove(filename);
+         filesOpenForReading.remove(filename);
       }
    }
 
@@ -242,7 +242,7 @@ public abstract class AtiIPDDiscoveryExtension implements Runnable {
       return bw;
    }
 
-   private HashSet<String> openForWritingFiles = new HashSet<String>();
+   private HashSet<String> filesOpenForReading = new HashSet<String>();
       
    /**
     * Shortcut which allows external classes to read the HTML generated
@@ -257,27 +257,27 @@ public abstract class AtiIPDDiscoveryExtension implements Runnable {
          return null;
       }
       boolean done = false;
-      BufferedReader os = null;
+      BufferedReader reader = null;
       // waits until no other reader holds the file
       while (!done) {
-         synchronized (openForWritingFiles) {
-            if (!openForWritingFiles.contains(filename)) {
-               openForWritingFiles.add(filename);
+         synchronized (filesOpenForReading) {
+            if (!filesOpenForReading.contains(filename)) {
+               filesOpenForReading.add(filename);
                done = true;
                File file = new File(AtiIPDHTMLReporter.getHTMLDirectory(), filename);
                try {
-                  os = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                  reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                } catch (Exception e) {
                   if (reportErrors)
                      AtiIPDError.msg(name(), strings[1], e);
-                  openForWritingFiles.remove(filename);
+                  filesOpenForReading.remove(filename);
                }
             }
          }
          if (!done) 
             sleep(100);
       }
-      return os;
+      return reader;
    }
    
    protected boolean shouldOpenCSVFiles() {
