@@ -364,10 +364,10 @@ public class AtiIPDHost {
         return this.credentialsWorked;
     }
 
-    public void netconfCredentialVerified(AtiNetConfCredential netConfPrams) {
-        this.netConfCredential = netConfPrams;
-        netConfPrams.setVerified(true);
-        this.discovery.credentialNetConfAdd(this, netConfPrams);
+    public void netconfCredentialVerified(AtiNetConfCredential credential) {
+        this.netConfCredential = credential;
+        credential.setVerified(true);
+        this.discovery.credentialNetConfAdd(this, credential);
     }
 
     public void vmwareCredentialVerified(String userName, String password) {
