@@ -179,7 +179,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 	 */
 	public AtiIPDHost host(String ipAddress) {
 
-		return (AtiIPDHost)hosts.get(ipAddress);
+		return hosts.get(ipAddress);
 
 	}
 
@@ -371,7 +371,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 					boolean found = false;
 
 					for (int i = 0; i < subnetList.size(); i++) {
-						AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+						AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 						if (subnet.addressAsInt() == findSubnet) {
 							found = true;
 							break;
@@ -416,7 +416,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		if (!vlsmActive || subnetList.size() == 0) return;
 
 		for (int i = 0; i < subnetList.size(); i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 			if (subnet.addressInSubnet(address)) {
 				subnet.addHost(address);
 				return;
@@ -453,7 +453,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		int maximumAddress = addressAsInt();
 
 		for (int i = 0, n = subnetList.size(); i < n; i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 
 			if (subnet.addressAsInt() > actualAddress) {
 				if (subnet.addressAsInt() < minimumAddress) {
@@ -639,7 +639,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		if (!vlsmActive) return true;
 
 		for (int i = 0; i < subnetList.size(); i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 			if (subnet.addressInSubnet(address)) {
 				return true;
 			}
@@ -659,7 +659,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		if (!vlsmActive) return false;
 
 		for (int i = 0; i < subnetList.size(); i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 			if (subnet.addressInSubnet(aInt)) {
 				return subnet.addressIsBroadcast(aInt);
 			}
@@ -674,7 +674,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		if (!vlsmActive) return mask();
 
 		for (int i = 0; i < subnetList.size(); i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 			if (subnet.addressInSubnet(address)) {
 				return subnet.mask();
 			}
@@ -689,7 +689,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		if (!vlsmActive) return mask();
 
 		for (int i = 0; i < subnetList.size(); i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 			if (subnet.addressInSubnet(address)) {
 				return subnet.mask();
 			}
@@ -742,7 +742,7 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 		if (!vlsmActive) return address();
 
 		for (int i = 0; i < subnetList.size(); i++) {
-			AtiIPDVLSMSubnet subnet = (AtiIPDVLSMSubnet)subnetList.elementAt(i);
+			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
 			if (subnet.addressInSubnet(address)) {
 				return subnet.address();
 			}
