@@ -654,14 +654,14 @@ public class AtiIPDSubnet extends AtiIPDVLSMSubnet {
 	}
 
     @Override
-	public boolean addressIsBroadcast(int aInt) {
+	public boolean addressIsBroadcast(int address) {
 
 		if (!vlsmActive) return false;
 
 		for (int i = 0; i < subnetList.size(); i++) {
 			AtiIPDVLSMSubnet subnet = subnetList.elementAt(i);
-			if (subnet.addressInSubnet(aInt)) {
-				return subnet.addressIsBroadcast(aInt);
+			if (subnet.addressInSubnet(address)) {
+				return subnet.addressIsBroadcast(address);
 			}
 		}
 
