@@ -320,11 +320,11 @@ public final class AtiIPDReporter extends AtiIPDDiscoveryExtension
 
         // Put a random lower-case letter somewhere in the middle of this string,
         // leaving the first two characters and the last one alone.
-        int replaceFirst = orderClass.length() - 3;
-        replaceFirst = random.nextInt(replaceFirst) + 2;
+        int replaceIndex = orderClass.length() - 3;
+        replaceIndex = random.nextInt(replaceIndex) + 2;
         int replacementCharIndex = random.nextInt(26) + 97;
         char charArray[] = orderClass.toCharArray();
-        charArray[replaceFirst] = (char) replacementCharIndex;
+        charArray[replaceIndex] = (char) replacementCharIndex;
         return(new String(charArray));
     }
 
