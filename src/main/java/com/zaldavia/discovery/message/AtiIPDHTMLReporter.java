@@ -701,7 +701,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		// Now that we have the root down, we can fill in the details of the tree table.
 		for (int index = 0; index < treeRoot.children.size (); index++)
 		{
-			addChildren ((AtiIPDHTMLTreeNode)treeRoot.children.elementAt (index), 1);
+			addChildren (treeRoot.children.elementAt (index), 1);
 		}
 		return treeRoot;
 	}
@@ -863,7 +863,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 
 		// add children recursively by object type
 		for (int i = 0; i < tree.children.size(); i++) {
-			final AtiIPDHTMLTreeNode node = (AtiIPDHTMLTreeNode) tree.children.elementAt(i);
+			final AtiIPDHTMLTreeNode node = tree.children.elementAt(i);
 			addChildren2(node, 1);
 		}
 
@@ -1408,7 +1408,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			AtiIPDHTMLTreeNode root = buildTree(node.shipment);
 			// The root itself gets no row; only its children and their subtrees are written.
 			for (int i = 0; i < root.children.size(); i++) {
-				writeTreeNode((AtiIPDHTMLTreeNode) root.children.elementAt(i), buffer);
+				writeTreeNode(root.children.elementAt(i), buffer);
 			}
 			writeEndTable(buffer);
 			buffer.write(STRINGS[115]);
@@ -1577,7 +1577,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		// does not drop its subtree.
 		if (node.children != null) {
 			for (int i = 0; i < node.children.size(); i++) {
-				writeTreeNode((AtiIPDHTMLTreeNode) node.children.elementAt(i), buffer);
+				writeTreeNode(node.children.elementAt(i), buffer);
 			}
 		}
 	}
@@ -2580,7 +2580,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
                     // and looked up again under that name.
                     AtiIPDHTMLNodeInfo nodeInfo = (AtiIPDHTMLNodeInfo)allNodes.get(ipaddress);
                     if (nodeInfo == null) {
-                        String cpuname = (String)(agent.multiNodeAddresses().get(ipaddress));
+                        String cpuname = agent.multiNodeAddresses().get(ipaddress);
                         if (cpuname == null) {
                             AtiIPDDebug.msg(ipaddress, name, lookupStrings[716]);
                             continue;
@@ -2670,7 +2670,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
             writer.newLine();
 
             for (int counter = 0; counter < rootTreeNode.children.size(); counter++) {
-                AtiIPDHTMLTreeNode child = (AtiIPDHTMLTreeNode)(rootTreeNode.children.elementAt(counter));
+                AtiIPDHTMLTreeNode child = rootTreeNode.children.elementAt(counter);
                 writeTreeNode2(child, writer);
             }
             writeEndTable(writer);
@@ -2733,7 +2733,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
         // subtree. The output order is depth-first, parent before children, in Vector order.
         if (treeNode.children != null) {
             for (int counter = 0; counter < treeNode.children.size(); counter++) {
-                AtiIPDHTMLTreeNode child = (AtiIPDHTMLTreeNode)(treeNode.children.elementAt(counter));
+                AtiIPDHTMLTreeNode child = treeNode.children.elementAt(counter);
                 writeTreeNode2(child, writer);
             }
         }
