@@ -597,12 +597,11 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			String programName = program.get (lookupStrings[467]);
 			String programVer  = program.get (lookupStrings[468]);
 			if (programVer == null) programVer = lookupStrings[473];
-			String ip = ipAddress;
 			programName += "" + programVer;
 			TreeMap programHosts = (TreeMap)devicesByGroup.get (programName);
 			if (programHosts == null) devicesByGroup.put (programName, programHosts = new TreeMap ());
 			// Add this device to the group
-			programHosts.put (ip, nodeInfo);
+			programHosts.put (ipAddress, nodeInfo);
 		} // Done with the programs list
 
 		// Done with this object
@@ -915,7 +914,6 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 	}
 
 	public static String connectedImage() {
-		Object obj = null;
 		// The value is wrapped in double quotes so it can be written directly as an attribute
 		// value.
 		return "\"" + lookupStrings[525] + "\"";
@@ -990,35 +988,28 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		// A missing report root or static directory clears htmlFile, so callers see null rather
 		// than a half-resolved layout.
 		if (!htmlFile.exists()) {
-			final String msg = lookupStrings[693] + htmlFile.getAbsolutePath();
-			AtiIPDError.msg(defaultPath, msg);
+			AtiIPDError.msg(defaultPath, lookupStrings[693] + htmlFile.getAbsolutePath());
 			htmlFile = null;
 			return;
 		}
 
-		final String msg = lookupStrings[701] + htmlFile.getAbsolutePath();
-		AtiIPDDebug.msg(defaultPath, msg);
+		AtiIPDDebug.msg(defaultPath, lookupStrings[701] + htmlFile.getAbsolutePath());
 
 		htmlStaticDirectory = new File(htmlFile, lookupStrings[707]);
 		if (!htmlStaticDirectory.exists()) {
-			final String msg2 = lookupStrings[708] + htmlStaticDirectory.getAbsolutePath();
-
-			AtiIPDError.msg(defaultPath, msg2);
+			AtiIPDError.msg(defaultPath, lookupStrings[708] + htmlStaticDirectory.getAbsolutePath());
 			htmlStaticDirectory = null;
 			htmlFile = null;
 			return;
 		}
 
-		final String msg3 = lookupStrings[692] + htmlStaticDirectory.getAbsolutePath();
-
-		AtiIPDDebug.msg(defaultPath, msg3);
+		AtiIPDDebug.msg(defaultPath, lookupStrings[692] + htmlStaticDirectory.getAbsolutePath());
 
 		// Layout is report root, then the static directory, then the html directory. Only this
 		// innermost level is created, and only one level deep.
 		htmlDirectory = new File(htmlStaticDirectory, lookupStrings[705]);
 
-		final String f = lookupStrings[700] + htmlDirectory.getAbsolutePath();
-		AtiIPDDebug.msg(defaultPath, f);
+		AtiIPDDebug.msg(defaultPath, lookupStrings[700] + htmlDirectory.getAbsolutePath());
 
 		if (!htmlDirectory.exists()) {
 			AtiIPDDebug.msg(defaultPath, lookupStrings[703]);
@@ -1111,7 +1102,6 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 	}
 
 	public static String trunkImage() {
-		Object obj = null;
 		return "\"" + lookupStrings[178] + "\"";
 	}
 
