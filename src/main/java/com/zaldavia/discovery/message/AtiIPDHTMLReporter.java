@@ -752,10 +752,10 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			 validSubordinateIndex++)
 		{
 			String nodeType = (String)validSubordinates.elementAt (validSubordinateIndex);
-			Vector nrs = parentNode.mo.relationships (nodeType);
-			for (int i = 0; i < nrs.size (); i++)
+			Vector typeRelationships = parentNode.mo.relationships (nodeType);
+			for (int i = 0; i < typeRelationships.size (); i++)
 			{
-				AtiRelationshipOrder relation = (AtiRelationshipOrder)nrs.elementAt (i);
+				AtiRelationshipOrder relation = (AtiRelationshipOrder)typeRelationships.elementAt (i);
 
 				// Only follow relationships leading down from this object.
 				if (relation.parent () != parentNode.mo && !keepRecursion) continue;
@@ -805,12 +805,12 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		}
 
 		// disk drives sorted by name; those that are a relationship child are left out
-		TreeMap ddma = new TreeMap();
+		TreeMap drivesByName = new TreeMap();
 		for (orderIterator = shipment.entityOrders(AtiIPDDiskDrive.orderClass).values().iterator(); orderIterator.hasNext();) {
 			final AtiEntityOrder eo = (AtiEntityOrder) orderIterator.next();
-			ddma.put(eo.name(), eo);
+			drivesByName.put(eo.name(), eo);
 		}
-		for (orderIterator = ddma.values().iterator(); orderIterator.hasNext();) {
+		for (orderIterator = drivesByName.values().iterator(); orderIterator.hasNext();) {
 			final AtiEntityOrder eo = (AtiEntityOrder) orderIterator.next();
 			boolean shouldAdd = true;
 
@@ -834,12 +834,12 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 		}
 
 		// filesystems sorted by name; those that are a relationship child are left out
-		TreeMap fsma = new TreeMap();
+		TreeMap fileSystemsByName = new TreeMap();
 		for (orderIterator = shipment.entityOrders(AtiIPDFileSystem.orderClass).values().iterator(); orderIterator.hasNext();) {
 			final AtiEntityOrder eo = (AtiEntityOrder) orderIterator.next();
-			fsma.put(eo.name(), eo);
+			fileSystemsByName.put(eo.name(), eo);
 		}
-		for (orderIterator = fsma.values().iterator(); orderIterator.hasNext();) {
+		for (orderIterator = fileSystemsByName.values().iterator(); orderIterator.hasNext();) {
 			final AtiEntityOrder eo = (AtiEntityOrder) orderIterator.next();
 			boolean shouldAdd = true;
 
@@ -2015,12 +2015,12 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
                         }
                     }
 
-                    String vrf1Name =
+                    String rowText =
                         htmlText(routeTarget.get(lookupStrings[647])) + lookupStrings[635]
                         + htmlText(routeTarget.get(lookupStrings[661])) + lookupStrings[634]
                         + htmlText(routeTarget.get(lookupStrings[653])) + lookupStrings[660]
                         + htmlText(routeTarget.get(lookupStrings[658]));
-                    writer.write(vrf1Name);
+                    writer.write(rowText);
                 }
 
                 writeEndTable(writer);
@@ -3436,34 +3436,34 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
             Iterator np = portMap.values().iterator();
             while (np.hasNext()) {
                 items = (Vector) np.next();
-                String vlanSet = (String) items.elementAt(0);
-                String description = (String) items.elementAt(1);
-                Integer limit = (Integer) items.elementAt(2);
-                TreeSet count = (TreeSet) items.elementAt(3);
-                Boolean issue = (Boolean) items.elementAt(4);
+                String subnetAddress = (String) items.elementAt(0);
+                String mask = (String) items.elementAt(1);
+                Integer maxHosts = (Integer) items.elementAt(2);
+                TreeSet addresses = (TreeSet) items.elementAt(3);
+                Boolean wanBased = (Boolean) items.elementAt(4);
                 if (++incr % 2 == 0) {
                     out.write(lookupStrings[91]);
                 } else {
                     out.write(lookupStrings[88]);
                 }
-                float cnt = (float) count.size() / limit.intValue() * 100f;
+                float utilization = (float) addresses.size() / maxHosts.intValue() * 100f;
 
-                //  Write vlan set and description
+                //  Write subnet address and mask
 
                 out.write(lookupStrings[85]);
-                writeHREF(out, lookupStrings[103] + vlanSet, vlanSet);
+                writeHREF(out, lookupStrings[103] + subnetAddress, subnetAddress);
                 out.write(lookupStrings[99]);
-                out.write(description);
+                out.write(mask);
                 out.write(lookupStrings[98]);
-                out.write(String.valueOf(AtiConvert.maskSize(description)));
+                out.write(String.valueOf(AtiConvert.maskSize(mask)));
                 out.write(lookupStrings[97]);
-                out.write(String.valueOf(limit));
+                out.write(String.valueOf(maxHosts));
                 out.write(lookupStrings[86]);
-                out.write(Integer.toString(count.size()));
+                out.write(Integer.toString(addresses.size()));
                 out.write(lookupStrings[89]);
-                out.write(((int) cnt) + "%");
+                out.write(((int) utilization) + "%");
                 out.write(lookupStrings[100]);
-                if (issue.booleanValue()) {
+                if (wanBased.booleanValue()) {
                     out.write(lookupStrings[104]);
                 }
                 out.write(lookupStrings[87]);
