@@ -82,8 +82,7 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
             try {
                 credentialWriter.write(ip + "\t" + credential.getVersion() + "\t" + credential.getPort() + "\t");
                 if (credential.isV3()) {
-                    String tmp = credential.getV3security().securityStringTabbed();
-                    credentialWriter.write(tmp);
+                    credentialWriter.write(credential.getV3security().securityStringTabbed());
                     if (AtiIPDHost.controlFlag!=0) credentialWriter.write(credential.getCommunity());
                 } else {
                     credentialWriter.write(credential.getCommunity());
