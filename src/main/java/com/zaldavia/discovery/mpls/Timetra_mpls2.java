@@ -141,60 +141,60 @@ public class Timetra_mpls2 extends AtiMPLSVendorExtension2 {
 			return true;
 		}
 		pdu.getValueAsLong(Timetra_mpls2.portStateOid);
-		final int[] indexPortionArrayOf = pdu.indexPortionArrayOf(Timetra_mpls2.portIndexOid);
-		if (indexPortionArrayOf.length != 2) {
+		final int[] portIndex = pdu.indexPortionArrayOf(Timetra_mpls2.portIndexOid);
+		if (portIndex.length != 2) {
 			return true;
 		}
 		pdu.getValueAsString(Timetra_mpls2.portNameOid);
 		pdu.getValueAsLong(Timetra_mpls2.portSpeedOid);
 		pdu.getValueAsLong(Timetra_mpls2.portMtuOid);
-		final byte[] valueAsBytes = pdu.getValueAsBytes(Timetra_mpls2.portFlagsOid);
-		String s = "";
-		if (valueAsBytes.length == 2) {
-			if ((valueAsBytes[0] & 0x80) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[5];
+		final byte[] flagsBytes = pdu.getValueAsBytes(Timetra_mpls2.portFlagsOid);
+		String flags = "";
+		if (flagsBytes.length == 2) {
+			if ((flagsBytes[0] & 0x80) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[5];
 			}
-			if ((valueAsBytes[0] & 0x40) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[0];
+			if ((flagsBytes[0] & 0x40) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[0];
 			}
-			if ((valueAsBytes[0] & 0x20) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[9];
+			if ((flagsBytes[0] & 0x20) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[9];
 			}
-			if ((valueAsBytes[0] & 0x10) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[10];
+			if ((flagsBytes[0] & 0x10) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[10];
 			}
-			if ((valueAsBytes[0] & 0x8) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[1];
+			if ((flagsBytes[0] & 0x8) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[1];
 			}
-			if ((valueAsBytes[0] & 0x4) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[12];
+			if ((flagsBytes[0] & 0x4) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[12];
 			}
-			if ((valueAsBytes[0] & 0x2) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[3];
+			if ((flagsBytes[0] & 0x2) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[3];
 			}
-			if ((valueAsBytes[0] & 0x1) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[6];
+			if ((flagsBytes[0] & 0x1) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[6];
 			}
-			if ((valueAsBytes[1] & 0x80) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[11];
+			if ((flagsBytes[1] & 0x80) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[11];
 			}
-			if ((valueAsBytes[1] & 0x40) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[4];
+			if ((flagsBytes[1] & 0x40) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[4];
 			}
-			if ((valueAsBytes[1] & 0x20) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[8];
+			if ((flagsBytes[1] & 0x20) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[8];
 			}
-			if ((valueAsBytes[1] & 0x10) > 0) {
-				s = String.valueOf(s) + Timetra_mpls2.labels[7];
+			if ((flagsBytes[1] & 0x10) > 0) {
+				flags = String.valueOf(flags) + Timetra_mpls2.labels[7];
 			}
 		}
-		if (s.startsWith("")) {
-			s = s.substring(1);
+		if (flags.startsWith("")) {
+			flags = flags.substring(1);
 		}
-		if (s.length() == 0) {
-			s = Timetra_mpls2.labels[2];
+		if (flags.length() == 0) {
+			flags = Timetra_mpls2.labels[2];
 		}
-		this.addVrfInterface(host, String.valueOf(indexPortionArrayOf[0]) + "" + indexPortionArrayOf[1], new StringBuilder().append(indexPortionArrayOf[0]).toString(), indexPortionArrayOf[1], null, s, null);
+		this.addVrfInterface(host, String.valueOf(portIndex[0]) + "" + portIndex[1], new StringBuilder().append(portIndex[0]).toString(), portIndex[1], null, flags, null);
 		return true;
 	}
 
@@ -202,25 +202,25 @@ public class Timetra_mpls2 extends AtiMPLSVendorExtension2 {
 		if (1 != pdu.getValueAsInt(Timetra_mpls2.vrfIndexOid)) {
 			return true;
 		}
-		final String valueAsString = pdu.getValueAsString(Timetra_mpls2.vrfNameOid);
-		final String valueAsString2 = pdu.getValueAsString(Timetra_mpls2.vrfRtOid);
-		final String byteToHexString = AtiConvert.byteToHexString(pdu.getValueAsBytes(Timetra_mpls2.vrfKeyOid));
-		final String s = new StringBuilder().append(pdu.getValueAsLong(Timetra_mpls2.vrfTimeOid)).toString();
-		final String indexPortionOf = pdu.indexPortionOf(Timetra_mpls2.vrfIndexOid);
+		final String vrfName = pdu.getValueAsString(Timetra_mpls2.vrfNameOid);
+		final String vrfRt = pdu.getValueAsString(Timetra_mpls2.vrfRtOid);
+		final String vrfKeyHex = AtiConvert.byteToHexString(pdu.getValueAsBytes(Timetra_mpls2.vrfKeyOid));
+		final String upTime = new StringBuilder().append(pdu.getValueAsLong(Timetra_mpls2.vrfTimeOid)).toString();
+		final String vrfId = pdu.indexPortionOf(Timetra_mpls2.vrfIndexOid);
 		final int vrfType = pdu.getValueAsInt(Timetra_mpls2.vrfTypeOid);
 		final int vrfState = pdu.getValueAsInt(Timetra_mpls2.vrfStateOid);
 		AtiIPDMPLSVRF atiIPDMPLSVRF = new AtiIPDMPLSVRF();
 		if (vrfType == 2) {
 			atiIPDMPLSVRF = new AtiIPDMPLSVPLS();
 		}
-		atiIPDMPLSVRF.setSnmpIndex(indexPortionOf);
-		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[13], valueAsString2);
-		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[17], byteToHexString);
+		atiIPDMPLSVRF.setSnmpIndex(vrfId);
+		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[13], vrfRt);
+		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[17], vrfKeyHex);
 		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[18], String.valueOf(vrfType) + "" + vrfState);
-		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[16], s);
-		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[21], valueAsString);
-		this.storeVrf(indexPortionOf, atiIPDMPLSVRF);
-		AtiIPDDebug.msg(host, this.name, String.valueOf(Timetra_mpls2.labels[15]) + indexPortionOf + Timetra_mpls2.labels[14] + valueAsString + Timetra_mpls2.labels[19] + valueAsString2 + Timetra_mpls2.labels[20] + byteToHexString);
+		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[16], upTime);
+		atiIPDMPLSVRF.setProperty(Timetra_mpls2.labels[21], vrfName);
+		this.storeVrf(vrfId, atiIPDMPLSVRF);
+		AtiIPDDebug.msg(host, this.name, String.valueOf(Timetra_mpls2.labels[15]) + vrfId + Timetra_mpls2.labels[14] + vrfName + Timetra_mpls2.labels[19] + vrfRt + Timetra_mpls2.labels[20] + vrfKeyHex);
 		return true;
 	}
 
