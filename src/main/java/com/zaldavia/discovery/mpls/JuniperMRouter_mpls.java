@@ -127,7 +127,7 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 	public void initialize() {
 		int i = AtiMPLSVendorExtension.branchFlag;
 		super.initialize();
-		boolean aflag[] = new boolean[numStates + 6];
+		boolean newChecks[] = new boolean[numStates + 6];
 		int j = 0;
 		int k;
 		if (i != 0) {
@@ -143,7 +143,7 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 					k = 0;
 					continue;
 				}
-				checkForTable = aflag;
+				checkForTable = newChecks;
 				routerIdState = numStates;
 				lsState = numStates + 1;
 				lsAltState = numStates + 2;
@@ -166,7 +166,7 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 					return;
 				}
 			} else {
-				aflag[j] = checkForTable[j];
+				newChecks[j] = checkForTable[j];
 			}
 			j++;
 			k = 1;
@@ -317,17 +317,17 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 		if (1 != ((AtiAsnInteger) atipdu.getValue(labels[55])).value()) {
 			return true;
 		}
-		int j = ((AtiAsnInteger) atipdu.getValue(labels[58])).value();
-		String s = ((AtiAsnOctets) atipdu.getValue(labels[57])).toString();
-		String s1 = atipdu.getOid(labels[56]).toString().substring(labels[54].length() + 1);
-		int k = s1.indexOf(46);
-		if (k < 0) {
+		int routeTargetType = ((AtiAsnInteger) atipdu.getValue(labels[58])).value();
+		String routeTargetAddress = ((AtiAsnOctets) atipdu.getValue(labels[57])).toString();
+		String indexOid = atipdu.getOid(labels[56]).toString().substring(labels[54].length() + 1);
+		int dot = indexOid.indexOf(46);
+		if (dot < 0) {
 			return true;
 		}
-		String s3 = s1.substring(k + 1);
-		String s4 = "";
-		int i = 0;
-		StringTokenizer stringtokenizer = new StringTokenizer(s3, "");
+		String vrfIndex = indexOid.substring(dot + 1);
+		String targetString = "";
+		int targetInt = 0;
+		StringTokenizer stringtokenizer = new StringTokenizer(vrfIndex, "");
 		stringtokenizer.nextToken();
 		int l;
 		if (logicFlag != 0) {
@@ -343,7 +343,7 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 					l = 0;
 					continue;
 				}
-				addRouteTarget(atiipdhost, s1, s3, (new StringBuilder()).append(i).toString(), j, s, null);
+				addRouteTarget(atiipdhost, indexOid, vrfIndex, (new StringBuilder()).append(targetInt).toString(), routeTargetType, routeTargetAddress, null);
 				j1 = 1;
 				if (logicFlag == 0) {
 					return j1 != 0;
@@ -352,13 +352,13 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 				j1 = Integer.parseInt(stringtokenizer.nextToken());
 			}
 			if (stringtokenizer.hasMoreTokens()) {
-				s4 = (new StringBuilder(String.valueOf(s4))).append((char) j1).toString();
+				targetString = (new StringBuilder(String.valueOf(targetString))).append((char) j1).toString();
 				if (logicFlag == 0) {
 					l = 1;
 					continue;
 				}
 			}
-			i = j1;
+			targetInt = j1;
 			l = 1;
 		}
 	}
@@ -368,16 +368,16 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 		if (1 != ((AtiAsnInteger) atipdu.getValue(labels[61])).value()) {
 			return true;
 		}
-		String s3 = atipdu.getOid(labels[60]).toString().substring(labels[59].length() + 1);
-		int j = s3.indexOf(46);
-		if (j < 0) {
+		String indexOid = atipdu.getOid(labels[60]).toString().substring(labels[59].length() + 1);
+		int dot = indexOid.indexOf(46);
+		if (dot < 0) {
 			return true;
 		}
-		String s4 = s3.substring(0, j);
-		String s1 = s3.substring(j + 1);
-		String s6 = "";
-		int i = 0;
-		StringTokenizer stringtokenizer = new StringTokenizer(s1, "");
+		String indexPrefix = indexOid.substring(0, dot);
+		String vrfIndex = indexOid.substring(dot + 1);
+		String targetString = "";
+		int targetInt = 0;
+		StringTokenizer stringtokenizer = new StringTokenizer(vrfIndex, "");
 		stringtokenizer.nextToken();
 		int l;
 		if (logicFlag != 0) {
@@ -392,7 +392,7 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 					l = 0;
 					continue;
 				}
-				addVrfInterface(atiipdhost, s3, s1, i, null, null, null);
+				addVrfInterface(atiipdhost, indexOid, vrfIndex, targetInt, null, null, null);
 				k = 1;
 				if (logicFlag == 0) {
 					return k != 0;
@@ -401,13 +401,13 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 				k = Integer.parseInt(stringtokenizer.nextToken());
 			}
 			if (stringtokenizer.hasMoreTokens()) {
-				s6 = (new StringBuilder(String.valueOf(s6))).append((char) k).toString();
+				targetString = (new StringBuilder(String.valueOf(targetString))).append((char) k).toString();
 				if (logicFlag == 0) {
 					l = 1;
 					continue;
 				}
 			}
-			i = k;
+			targetInt = k;
 			l = 1;
 		}
 	}
@@ -417,94 +417,94 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 		if (1 != ((AtiAsnInteger) atipdu.getValue(labels[25])).value()) {
 			return true;
 		}
-		String s2 = ((AtiAsnOctets) atipdu.getValue(labels[40], false)).toString();
-		byte abyte0[] = ((AtiAsnOctets) atipdu.getValue(labels[31], false)).getValue();
-		boolean flag = false;
-		String s3;
-		if (abyte0.length == 8) {
-			flag = true;
-			s3 = AtiConvert.byteToHexString(abyte0);
+		String routerName = ((AtiAsnOctets) atipdu.getValue(labels[40], false)).toString();
+		byte rdBytes[] = ((AtiAsnOctets) atipdu.getValue(labels[31], false)).getValue();
+		boolean isByteRd = false;
+		String routeDistinguisher;
+		if (rdBytes.length == 8) {
+			isByteRd = true;
+			routeDistinguisher = AtiConvert.byteToHexString(rdBytes);
 			if (logicFlag != 0) {
-				s3 = ((AtiAsnOctets) atipdu.getValue(labels[45], false)).toString();
+				routeDistinguisher = ((AtiAsnOctets) atipdu.getValue(labels[45], false)).toString();
 			}
 		} else {
-			s3 = ((AtiAsnOctets) atipdu.getValue(labels[45], false)).toString();
+			routeDistinguisher = ((AtiAsnOctets) atipdu.getValue(labels[45], false)).toString();
 		}
-		String s5 = atipdu.getOid(labels[38]).toString().substring(labels[35].length() + 1);
-		int j = s5.indexOf(46);
-		if (j < 0) {
+		String indexOid = atipdu.getOid(labels[38]).toString().substring(labels[35].length() + 1);
+		int dot = indexOid.indexOf(46);
+		if (dot < 0) {
 			return true;
 		}
-		int k = Integer.parseInt(s5.substring(0, j));
-		String s7;
-		switch (k) {
+		int vpnType = Integer.parseInt(indexOid.substring(0, dot));
+		String vpnTypeName;
+		switch (vpnType) {
 			case 1: // '\001'
-				s7 = labels[32];
+				vpnTypeName = labels[32];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 2: // '\002'
-				s7 = labels[22];
+				vpnTypeName = labels[22];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 3: // '\003'
-				s7 = labels[19];
+				vpnTypeName = labels[19];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 4: // '\004'
-				s7 = labels[36];
+				vpnTypeName = labels[36];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 5: // '\005'
-				s7 = labels[33];
+				vpnTypeName = labels[33];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 6: // '\006'
-				s7 = labels[37];
+				vpnTypeName = labels[37];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 7: // '\007'
-				s7 = labels[29];
+				vpnTypeName = labels[29];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 8: // '\b'
-				s7 = labels[39];
+				vpnTypeName = labels[39];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 9: // '\t'
-				s7 = labels[28];
+				vpnTypeName = labels[28];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			case 10: // '\n'
-				s7 = labels[30];
+				vpnTypeName = labels[30];
 				if (logicFlag == 0) {
 					break;
 				}
 
 			default:
-				s7 = labels[23];
+				vpnTypeName = labels[23];
 				break;
 		}
-		String s8 = s5.substring(j + 1);
-		String s9 = "";
-		StringTokenizer stringtokenizer = new StringTokenizer(s8, "");
+		String vrfIndex = indexOid.substring(dot + 1);
+		String rt = "";
+		StringTokenizer stringtokenizer = new StringTokenizer(vrfIndex, "");
 		stringtokenizer.nextToken();
 		int l;
 		if (logicFlag != 0) {
@@ -519,64 +519,64 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 					l = 0;
 					continue;
 				}
-				i1 = hasVrf(s8) ? 1 : 0;
+				i1 = hasVrf(vrfIndex) ? 1 : 0;
 				if (logicFlag == 0) {
 					if (i1 != 0) {
 						return true;
 					}
-					String s10 = s3;
-					if (flag) {
-						int j1 = ((AtiAsnInteger) atipdu.getValue(labels[43])).value();
+					String displayRd = routeDistinguisher;
+					if (isByteRd) {
+						int ridType = ((AtiAsnInteger) atipdu.getValue(labels[43])).value();
 						// the 8-byte value holds an address followed by an assigned number
-						if (j1 == 4) {
-							byte abyte1[] = new byte[4];
-							abyte1[0] = abyte0[2];
-							abyte1[1] = abyte0[3];
-							abyte1[2] = abyte0[4];
-							abyte1[3] = abyte0[5];
-							String s11 = AtiConvert.byteToHexString(abyte0).substring(12);
-							String s12 = new String(String.valueOf((new StringBuilder(String.valueOf(AtiConvert.bytesToIPAddr(abyte1)))).append("").toString()));
-							long l1 = Long.parseLong(s11, 16);
-							s10 = (new StringBuilder(String.valueOf(s12))).append(l1).toString();
-							AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[41])).append(s10).toString());
+						if (ridType == 4) {
+							byte displayBytes[] = new byte[4];
+							displayBytes[0] = rdBytes[2];
+							displayBytes[1] = rdBytes[3];
+							displayBytes[2] = rdBytes[4];
+							displayBytes[3] = rdBytes[5];
+							String leftPart = AtiConvert.byteToHexString(rdBytes).substring(12);
+							String addressPart = new String(String.valueOf((new StringBuilder(String.valueOf(AtiConvert.bytesToIPAddr(displayBytes)))).append("").toString()));
+							long number = Long.parseLong(leftPart, 16);
+							displayRd = (new StringBuilder(String.valueOf(addressPart))).append(number).toString();
+							AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[41])).append(displayRd).toString());
 						}
-						if (j1 == 10) {
-							byte abyte2[] = new byte[4];
-							abyte2[0] = abyte0[3];
-							abyte2[1] = abyte0[2];
-							abyte2[2] = abyte0[1];
-							abyte2[3] = abyte0[0];
-							String s13 = AtiConvert.byteToHexString(abyte0).substring(8);
-							String s14 = new String(String.valueOf((new StringBuilder(String.valueOf(AtiConvert.bytesToIPAddr(abyte2)))).append("").toString()));
-							long l2 = Long.parseLong(s13, 16);
-							s10 = (new StringBuilder(String.valueOf(s14))).append(l2).toString();
-							AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[24])).append(s10).toString());
+						if (ridType == 10) {
+							byte displayBytes[] = new byte[4];
+							displayBytes[0] = rdBytes[3];
+							displayBytes[1] = rdBytes[2];
+							displayBytes[2] = rdBytes[1];
+							displayBytes[3] = rdBytes[0];
+							String leftPart = AtiConvert.byteToHexString(rdBytes).substring(8);
+							String addressPart = new String(String.valueOf((new StringBuilder(String.valueOf(AtiConvert.bytesToIPAddr(displayBytes)))).append("").toString()));
+							long number = Long.parseLong(leftPart, 16);
+							displayRd = (new StringBuilder(String.valueOf(addressPart))).append(number).toString();
+							AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[24])).append(displayRd).toString());
 						}
 					}
 					AtiIPDMPLSVRF atiipdmplsvrf = new AtiIPDMPLSVRF();
-					if (k == 3 || k == 5) {
+					if (vpnType == 3 || vpnType == 5) {
 						atiipdmplsvrf = new AtiIPDMPLSL2VPN();
-					} else if (k == 4 || k == 6) {
+					} else if (vpnType == 4 || vpnType == 6) {
 						atiipdmplsvrf = new AtiIPDMPLSVPLS();
-					} else if (k == 2) {
+					} else if (vpnType == 2) {
 						atiipdmplsvrf = new AtiIPDMPLSVRF();
 					} else {
 						atiipdmplsvrf = new AtiIPDMPLSVPN();
 					}
-					atiipdmplsvrf.setSnmpIndex(s5);
-					atiipdmplsvrf.setProperty(labels[46], s2);
-					atiipdmplsvrf.setProperty(labels[26], s10);
-					atiipdmplsvrf.setProperty(labels[34], s7);
-					atiipdmplsvrf.setProperty(labels[42], s3);
-					atiipdmplsvrf.setProperty(labels[18], s9);
-					storeVrf(s8, atiipdmplsvrf);
-					AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[44])).append(s5).append(labels[21]).append(s8).append(labels[27]).append(s2).append(labels[20]).append(s10).toString());
+					atiipdmplsvrf.setSnmpIndex(indexOid);
+					atiipdmplsvrf.setProperty(labels[46], routerName);
+					atiipdmplsvrf.setProperty(labels[26], displayRd);
+					atiipdmplsvrf.setProperty(labels[34], vpnTypeName);
+					atiipdmplsvrf.setProperty(labels[42], routeDistinguisher);
+					atiipdmplsvrf.setProperty(labels[18], rt);
+					storeVrf(vrfIndex, atiipdmplsvrf);
+					AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[44])).append(indexOid).append(labels[21]).append(vrfIndex).append(labels[27]).append(routerName).append(labels[20]).append(displayRd).toString());
 					return true;
 				}
 			} else {
 				i1 = Integer.parseInt(stringtokenizer.nextToken());
 			}
-			s9 = (new StringBuilder(String.valueOf(s9))).append((char) i1).toString();
+			rt = (new StringBuilder(String.valueOf(rt))).append((char) i1).toString();
 			l = 1;
 		}
 	}
@@ -589,39 +589,39 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 		if (1 != atipdu.getValueAsInt(pwAdminStatusOid)) {
 			return true;
 		}
-		String s = atipdu.getValueAsString(pwRemoteAddrOid);
+		String remoteAddress = atipdu.getValueAsString(pwRemoteAddrOid);
 		// the endpoint table is created once and shared through the node's vendor info
 		if (pwEndpoints == null) {
 			pwEndpoints = new Hashtable<>();
 			atiipdhost.node.savedVendorInfo().put(labels[52], pwEndpoints);
 		}
-		String s1 = atipdu.indexPortionOf(pwVcOid);
-		int ai[] = atipdu.indexPortionArrayOf(pwVcOid);
-		if (ai != null && ai.length >= 2 && ai.length == 3 + ai[1]) {
-			String s2 = "";
+		String indexOid = atipdu.indexPortionOf(pwVcOid);
+		int indexOidValues[] = atipdu.indexPortionArrayOf(pwVcOid);
+		if (indexOidValues != null && indexOidValues.length >= 2 && indexOidValues.length == 3 + indexOidValues[1]) {
+			String vcName = "";
 			int i = 0;
 			if (logicFlag != 0) {
-				s2 = new String(String.valueOf((new StringBuilder(String.valueOf(s2))).append((char) ai[2]).toString()));
+				vcName = new String(String.valueOf((new StringBuilder(String.valueOf(vcName))).append((char) indexOidValues[2]).toString()));
 				i++;
 			}
-			for (; i < ai[1]; i++) {
-				char c = (char) ai[2 + i];
-				s2 = new String(String.valueOf((new StringBuilder(String.valueOf(s2))).append(c).toString()));
+			for (; i < indexOidValues[1]; i++) {
+				char c = (char) indexOidValues[2 + i];
+				vcName = new String(String.valueOf((new StringBuilder(String.valueOf(vcName))).append(c).toString()));
 			}
 
 			AtiIPDPWEndpoint atiipdpwendpoint = new AtiIPDPWEndpoint();
-			atiipdpwendpoint.vcIndex = s1;
-			atiipdpwendpoint.vcType = ai[0];
-			atiipdpwendpoint.remoteAddress = s;
+			atiipdpwendpoint.vcIndex = indexOid;
+			atiipdpwendpoint.vcType = indexOidValues[0];
+			atiipdpwendpoint.remoteAddress = remoteAddress;
 			atiipdpwendpoint.localSiteId = atipdu.getValueAsLong(pwLocalSiteOid);
 			atiipdpwendpoint.remoteSiteId = atipdu.getValueAsLong(pwRemoteSiteOid);
 			atiipdpwendpoint.derivedIfIndex = (int) atipdu.getValueAsLong(pwIfIndexOid);
-			atiipdpwendpoint.name = s2;
-			atiipdpwendpoint.description = s2;
+			atiipdpwendpoint.name = vcName;
+			atiipdpwendpoint.description = vcName;
 			atiipdpwendpoint.operStatus = atipdu.getValueAsInt(pwOperStatusOid);
-			atiipdpwendpoint.vcId = ai[ai.length - 1];
+			atiipdpwendpoint.vcId = indexOidValues[indexOidValues.length - 1];
 			AtiIPDDebug.msg(atiipdhost, name, (new StringBuilder(labels[47])).append(atiipdpwendpoint.vcId).append(labels[49]).append(atiipdpwendpoint.localSiteId).append("").append(atiipdpwendpoint.remoteSiteId).append(labels[51]).append(atiipdpwendpoint.remoteAddress).append(labels[50]).append(atiipdpwendpoint.name).append(labels[48]).append(atiipdpwendpoint.vcIndex).toString());
-			pwEndpoints.put(s1, atiipdpwendpoint);
+			pwEndpoints.put(indexOid, atiipdpwendpoint);
 			return true;
 		}
 		return true;
@@ -631,23 +631,23 @@ public class JuniperMRouter_mpls extends AtiMPLSVendorExtension {
 		if (1 != atipdu.getValueAsInt(lsStatusOid)) {
 			return true;
 		}
-		String s = atipdu.indexPortionOf(lsIdOid);
-		int i = atipdu.getValueAsInt(lsIdOid);
-		int j = (int) atipdu.getValueAsLong(lsIfIndexOid);
-		int k = (int) atipdu.getValueAsLong(lsPeerOid);
-		int l = 2;
+		String snmpIndex = atipdu.indexPortionOf(lsIdOid);
+		int pathLen = atipdu.getValueAsInt(lsIdOid);
+		int inId = (int) atipdu.getValueAsLong(lsIfIndexOid);
+		int outId = (int) atipdu.getValueAsLong(lsPeerOid);
+		int lspType = 2;
 		if (lsState == currentState) {
-			l = atipdu.getValueAsInt(lsStateOid);
+			lspType = atipdu.getValueAsInt(lsStateOid);
 			if (AtiMPLSVendorExtension.branchFlag != 0) {
-				l = 2;
+				lspType = 2;
 			}
 		}
-		return processLS(atiipdhost, s, i, j, k, l);
+		return processLS(atiipdhost, snmpIndex, pathLen, inId, outId, lspType);
 	}
 
 	private boolean processRouterIdRow3(AtiPdu atipdu, AtiIPDHost atiipdhost) {
-		byte abyte0[] = atipdu.getValueAsBytes(routerIdOid);
-		processLSRID(atiipdhost, abyte0);
+		byte raw[] = atipdu.getValueAsBytes(routerIdOid);
+		processLSRID(atiipdhost, raw);
 		return false;
 	}
 
