@@ -423,13 +423,13 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
             return false;
         }
 
-        int slotOfFirstRTDot = index.lastIndexOf("");
+        int lastDot = index.lastIndexOf("");
 
-        int routeTargetType = Integer.parseInt(index.substring(slotOfFirstRTDot+1));
-        String ifIndexPart = index.substring(0,slotOfFirstRTDot);
-        slotOfFirstRTDot = ifIndexPart.lastIndexOf("");
+        int routeTargetType = Integer.parseInt(index.substring(lastDot+1));
+        String ifIndexPart = index.substring(0,lastDot);
+        lastDot = ifIndexPart.lastIndexOf("");
 
-        String vrfInterfaceStr = ifIndexPart.substring( slotOfFirstRTDot+1);
+        String vrfInterfaceStr = ifIndexPart.substring( lastDot+1);
 
         String vrfName = index;
         String vrfInterface = vrfInterfaceStr;
@@ -461,9 +461,9 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
 
         String vrfRowStatusStr = "";
 
-        int paramWarmth = 0;
+        int lastIndexNumber = 0;
 
-        paramWarmth = Integer.parseInt(contextIdentifier.substring(contextIdentifier.lastIndexOf("")+1));
+        lastIndexNumber = Integer.parseInt(contextIdentifier.substring(contextIdentifier.lastIndexOf("")+1));
 
         // one label per flag bit set in the first octet
         String vrfCtxMode = "";
@@ -527,7 +527,7 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
         }
 
         addVrfInterface(host, contextIdentifier,
-                vrfInterfaceIndex, paramWarmth, vrfRowStatusStr,vrfCtxMode, st);
+                vrfInterfaceIndex, lastIndexNumber, vrfRowStatusStr,vrfCtxMode, st);
         return true;
     }
 
@@ -635,11 +635,11 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
                     "");
             String thisToken = cst.nextToken();
             int numChars = Integer.parseInt(thisToken);
-            int ifIndex = 0;
+            int charIndex = 0;
             boolean repeat = (branchFlag == 0);
             while (true) {
                 if (repeat) {
-                    if (ifIndex < numChars) {
+                    if (charIndex < numChars) {
                         repeat = false;
                         continue;
                     }
@@ -650,7 +650,7 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
                 }
                 char thisChar = (char) Integer.parseInt(thisToken);
                 rdChars += thisChar;
-                ifIndex++;
+                charIndex++;
                 repeat = true;
             }
         }
