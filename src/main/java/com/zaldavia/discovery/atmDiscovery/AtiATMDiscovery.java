@@ -160,7 +160,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 
 		// Create a map between PNNI node ids and port ids with their interfaces
 		while (it.hasNext()) {
-			AtmInterface ai = (AtmInterface) it.next();
+			AtmInterface ai = it.next();
 
 			if (!ai.hasNeighbor()) {
 				String pnniRemotePeerName = "" + ai.getPnniIfNodeId() + "" +
@@ -183,7 +183,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 
 		// Process the collected and aggregated interfaces
 		while (it.hasNext()) {
-			AtmInterface ai = (AtmInterface) it.next();
+			AtmInterface ai = it.next();
 
 			if (!ai.hasNeighbor()) {
 				String pnniRemoteDeviceName = ai.getPnniLinkRemoteNodeId();
@@ -203,7 +203,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 							+ ai.getAtmDevice().getNodeName()
 							);
 					AtmInterface neighbor;
-					neighbor = (AtmInterface) neighborMap.get(pnniDeviceName);
+					neighbor = neighborMap.get(pnniDeviceName);
 
 					if (neighbor != null) {
 						AtiIPDDebug.msg(
@@ -234,7 +234,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 		HashSet<Class<?>> votedExtensions = new HashSet<Class<?>>();
 
 		for (hosts = this.hosts.values().iterator(); hosts.hasNext(); ) {
-			AtmHost host = (AtmHost) hosts.next();
+			AtmHost host = hosts.next();
 			AtiATMVendorExtension e = host.node.getVendorExtension();
 
 			if (e != null) {
@@ -254,14 +254,14 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 		List<AtmInterface> linkedList = new LinkedList<AtmInterface>();
 
 		while (it.hasNext()) {
-			AtmInterface ai = (AtmInterface) it.next();
+			AtmInterface ai = it.next();
 
 			if (ai.getRfc1695NeighborIp() != null) {
 				linkedList.add(ai);
 				Iterator<String> ips = ai.getAtmDevice().getIps();
 
 				while(ips.hasNext()) {
-					String addr = (String) ips.next();
+					String addr = ips.next();
 					neighborMap.put(addr + ai.getIfName(), ai);
 				}
 			}
@@ -269,10 +269,10 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 		Iterator<AtmInterface> linked = linkedList.iterator();
 
 		while (linked.hasNext()) {
-			AtmInterface ai = (AtmInterface) linked.next();
+			AtmInterface ai = linked.next();
 
 			if (!ai.hasNeighbor() && (ai.getRfc1695NeighborIp() != null)) {
-				AtmInterface neighbor = (AtmInterface) neighborMap.get(
+				AtmInterface neighbor = neighborMap.get(
 					"" + ai.getRfc1695NeighborIp() + ai.getRfc1695NeighborIfName());
 
 				if (neighbor != null) {
@@ -320,7 +320,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 			AtmInterface ai = (AtmInterface) lli.next();
 
 			if (needOrders.contains(ai) && ai.hasNeighbor()) {
-				AtmInterface ai2 = ai.getNeighborInterface();
+				AtmInterface neighbor = ai.getNeighborInterface();
 				AtiEntityOrder localOrder;
 				int index;
 				String host;
@@ -338,9 +338,9 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 				s = "" + index;
 				localOrder.put(decodedStrings[6], s);
 				shipment.addOrder(localOrder);
-				index = ai2.getIndex();
-				host  = ai2.getAtmDevice().getNodeName();
-				hostName = ai2.getAtmDevice().getSysName();
+				index = neighbor.getIndex();
+				host  = neighbor.getAtmDevice().getNodeName();
+				hostName = neighbor.getAtmDevice().getSysName();
 
 				/* Neighbor interface */
 				AtiEntityOrder neighborOrder = new AtiEntityOrder(
@@ -356,7 +356,7 @@ public class AtiATMDiscovery extends AtiIPDDiscoveryExtension
 						decodedStrings[3], localOrder, neighborOrder);
 				shipment.addOrder(linkOrder);
 				needOrders.remove(ai);
-				needOrders.remove(ai2);
+				needOrders.remove(neighbor);
 			}
 		}
 
