@@ -53,7 +53,7 @@ class AtmSwitch  {
     }
     /** Create if needed, and initialize AtmInterface by index */
     public AtmInterface createAtmInterface(int index) {
-        AtmInterface ai = (AtmInterface) atmInterfacesByIndex.get(new Integer(index));
+        AtmInterface ai = atmInterfacesByIndex.get(new Integer(index));
         if (ai == null) {
             ai = new AtmInterface(this, index);
             atmInterfacesByIndex.put(new Integer(index), ai);
@@ -62,12 +62,12 @@ class AtmSwitch  {
     }
     /** Return AtmInterface by index */
     public AtmInterface getAtmInterfaceByIndex(int index) {
-        return (AtmInterface) atmInterfacesByIndex.get(new Integer(index));
+        return atmInterfacesByIndex.get(new Integer(index));
     }
 
 
     public AtmInterface getAtmInterfaceByName(String ifName) {
-        return (AtmInterface) atmInterfacesByName.get(ifName);
+        return atmInterfacesByName.get(ifName);
     }
 
 
