@@ -360,8 +360,8 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
 	{
 		AtmHost atmHost = (AtmHost) host;
 
-		String atmfIfNameOid = pdu.getOid(labels[4]).toString();
-		int atmfIfIndex = Integer.parseInt(atmfIfNameOid
+		String rowOid = pdu.getOid(labels[4]).toString();
+		int atmfIfIndex = Integer.parseInt(rowOid
 				.substring(labels[0].length() + 1));
         String ifName = pdu.getValue(labels[1]).toString();
 
@@ -458,13 +458,13 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
 		String interfaceName = pdu.getValue(atmAddrValueOid).toString();
 
 		interfaceId = interfaceId.substring(atmAddrOid.length() + 1);
-		int ifType = ((AtiAsnInteger) pdu.getValue(atmAddrOid)).value();
+		int ifIndex = ((AtiAsnInteger) pdu.getValue(atmAddrOid)).value();
 		String atmAddr = getAtmAddrFromBdPt(interfaceId);
 		
         try
         {
             AtiIPDDebug.msg(atmHost, name, new StringBuilder(labels[51])
-                    .append(ifType).append(labels[47]).append(interfaceName)
+                    .append(ifIndex).append(labels[47]).append(interfaceName)
                     .append(labels[48]).append(interfaceId).append(
                             labels[50]).append(atmAddr).toString());
             
@@ -472,9 +472,9 @@ public class MarconiASXSwitch_atm extends AtiATMVendorExtension
             {
                 AtmInterface ai = null;
 
-                if (ifType == 0)
+                if (ifIndex == 0)
                     ai = atmNode.getAtmInterfaceByName(interfaceName);
-                else ai = atmNode.createAtmInterface(ifType);
+                else ai = atmNode.createAtmInterface(ifIndex);
 
                 if (ai != null)
                 {
