@@ -597,7 +597,7 @@ public class AtiInterfaceGroupsDiscovery
     for( int k = 0; !done; k++) {
       if( k >= gv.size())
         break;
-      AtiInterfaceGroupsGroup gcomp = (AtiInterfaceGroupsGroup)gv.elementAt( k);
+      AtiInterfaceGroupsGroup gcomp = gv.elementAt( k);
       if( gcomp.host != hCopy
             && seq == 0)
         continue;
@@ -1075,17 +1075,17 @@ public class AtiInterfaceGroupsDiscovery
 	 * Splits a group into groups of at most MAX_GROUP_SIZE interfaces
 	 * and registers them.
 	 */
-  private void splitGroupBySize( Long s1, AtiInterfaceGroupsGroup gt) {
+  private void splitGroupBySize( Long sizeKey, AtiInterfaceGroupsGroup gt) {
     int seq = AtiInterfaceGroupsGroup.sequenceFlag;
 	  String no;
-	  no = encodedStrings[164] + s1
+	  no = encodedStrings[164] + sizeKey
 		+ encodedStrings[161] + gt.interfaces.size();
 	  AtiIPDDebug.msg( gt.host.address(), name, no);
 
 	  if( gt.interfaces.size() <= MAX_GROUP_SIZE) {
 	    AtiIPDDebug.msg( gt.host.address(), name, 
 		      encodedStrings[163]);
-	    registerSplitGroup( s1, gt);
+	    registerSplitGroup( sizeKey, gt);
 	    return;
 	  }
 	  
@@ -1099,7 +1099,7 @@ public class AtiInterfaceGroupsDiscovery
 	    if( gx == null
 	        || gx.interfaces.size() == MAX_GROUP_SIZE) {
 	      // Register the full group and start a new one
-        registerSplitGroup( s1, gx);
+        registerSplitGroup( sizeKey, gx);
         gSeq++;
 	      gx = new AtiInterfaceGroupsGroup();
 	      gx.discovery = this;
@@ -1114,7 +1114,7 @@ public class AtiInterfaceGroupsDiscovery
 	      gt.interfaces.elementAt( i);
 	    gx.interfaces.add( igi);
 	  }
-	  registerSplitGroup( s1, gx);
+	  registerSplitGroup( sizeKey, gx);
 
 	  no = encodedStrings[162] + gSeq
 	  + encodedStrings[160];
@@ -1124,13 +1124,13 @@ public class AtiInterfaceGroupsDiscovery
   /**
    * Registers a group made by splitting under its speed key
    */
-  private void registerSplitGroup( Long s1, 
+  private void registerSplitGroup( Long sizeKey, 
       AtiInterfaceGroupsGroup g) {
 	  if( g == null)
 	    return;
     g.id = nextConnectionId();
-    g.sizeKey = s1;
-	  registerGroup( s1, g);
+    g.sizeKey = sizeKey;
+	  registerGroup( sizeKey, g);
 	}
 	
 	/**
@@ -1242,12 +1242,12 @@ public class AtiInterfaceGroupsDiscovery
 		Long key;
 		
 		// Find all the keys that need to go
-		Enumeration pruneAssembly = groupsByKey.keys();
+		Enumeration keys = groupsByKey.keys();
     done = seq != 0;
 		while( !done) {
-			if( !pruneAssembly.hasMoreElements())
+			if( !keys.hasMoreElements())
 				break;
-			key = (Long)pruneAssembly.nextElement();
+			key = (Long)keys.nextElement();
 			Vector<AtiInterfaceGroupsGroup> xv = groupsByKey.get( key);
 			if( xv.size() <= 1) {
 				AtiIPDDebug.msg( logAddr, name, 
@@ -1282,16 +1282,16 @@ public class AtiInterfaceGroupsDiscovery
 			
 			// Are all usable groups on the same host?
 			boolean uniqueHosts = true;
-			AtiIPDHost uniquer = null;
-			for( int uniclick = 0; uniclick < xv.size(); 
-			    uniclick++) {
-				ga = (AtiInterfaceGroupsGroup)xv.elementAt( uniclick);
+			AtiIPDHost firstHost = null;
+			for( int i = 0; i < xv.size(); 
+			    i++) {
+				ga = xv.elementAt( i);
 				if( ga.skipped
 				      && seq == 0)
 				  continue;
-				if( uniquer == null)
-				  uniquer = ga.host;
-				if( uniquer != ga.host) {
+				if( firstHost == null)
+				  firstHost = ga.host;
+				if( firstHost != ga.host) {
 					uniqueHosts = false;
 					break;
 				}
