@@ -210,7 +210,7 @@ public class AtiInterfaceGroupsGroupPoller extends Thread implements AtiSnmpCons
 	try {
 	  Integer key = new Integer(reply.getReqId());
 	  AtiInterfaceGroupsGroup group = 
-		      (AtiInterfaceGroupsGroup)discovery.groupsById.get(key);
+		      discovery.groupsById.get(key);
 
 	  if (group == null) {
 	   AtiIPDDebug.msg(discovery.logAddr, discovery.name(),
