@@ -25,10 +25,10 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
     }
 
     @Override
-    void pollMatches(boolean flag) {
+    void pollMatches(boolean firstPass) {
         int sequenceFlag = AtiInterfaceGroupsGroup.sequenceFlag;
         int sent = 0;
-        Hashtable<Integer, AtiInterfaceGroupsMatch> hashtable = new Hashtable<>();
+        Hashtable<Integer, AtiInterfaceGroupsMatch> sentMatches = new Hashtable<>();
         int i = 0;
         boolean checkBound = sequenceFlag == 0;
         while (true) {
@@ -36,7 +36,7 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
             if (checkBound && i >= discovery.matches.size()) {
                 AtiIPDDebug.msg(discovery.logAddr, discovery.name(), (new StringBuilder()).append(strings[0]).append(sent).toString());
                 if (sequenceFlag == 0) {
-                    receiveResponses(hashtable, flag);
+                    receiveResponses(sentMatches, firstPass);
                     return;
                 }
                 current = this;
@@ -46,12 +46,12 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
             AtiInterfaceGroupsMatch match = (AtiInterfaceGroupsMatch) current;
             // Only matches that pair a group with itself are requested
             if (match.first == match.second || sequenceFlag != 0) {
-                hashtable.put(new Integer(match.first.id), match);
+                sentMatches.put(new Integer(match.first.id), match);
                 try {
                     snmpPoll.send(match.first.pdu, match.first.host.snmpPort(), match.first.host.snmpSourcePort(), match.first.host.snmpSourceAddress());
                     sent++;
-                } catch (Exception exception1) {
-                    AtiIPDError.msg(discovery.logAddr, discovery.name(), (new StringBuilder()).append(strings[2]).append(match.first).append(strings[1]).toString(), exception1);
+                } catch (Exception e) {
+                    AtiIPDError.msg(discovery.logAddr, discovery.name(), (new StringBuilder()).append(strings[2]).append(match.first).append(strings[1]).toString(), e);
                     return;
                 }
             }
@@ -60,10 +60,10 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
         }
     }
 
-    private void receiveResponses(Hashtable<Integer, AtiInterfaceGroupsMatch> hashtable, boolean flag) {
+    private void receiveResponses(Hashtable<Integer, AtiInterfaceGroupsMatch> sentMatches, boolean firstPass) {
         int sequenceFlag = AtiInterfaceGroupsGroup.sequenceFlag;
         int received = 0;
-        int expected = hashtable.size();
+        int expected = sentMatches.size();
         long start = System.currentTimeMillis();
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), strings[13]);
         while (true) {
@@ -80,26 +80,26 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
                         }
                         try {
                             Thread.sleep(100L);
-                        } catch (Exception exception2) {
+                        } catch (Exception e) {
                         }
                         continue;
                     }
                 }
-            } catch (SocketException socketexception) {
-                AtiIPDError.msg(discovery.logAddr, discovery.name(), strings[5], socketexception);
+            } catch (SocketException e) {
+                AtiIPDError.msg(discovery.logAddr, discovery.name(), strings[5], e);
                 stopped = true;
                 return;
-            } catch (Exception exception4) {
-                AtiIPDError.msg(discovery.logAddr, discovery.name(), strings[8], exception4);
+            } catch (Exception e) {
+                AtiIPDError.msg(discovery.logAddr, discovery.name(), strings[8], e);
                 stopped = true;
                 return;
             }
             AtiInterfaceGroupsMatch match;
             try {
-                Integer integer = new Integer(pdu.getReqId());
-                match = hashtable.get(integer);
+                Integer reqId = new Integer(pdu.getReqId());
+                match = sentMatches.get(reqId);
                 if (match == null) {
-                    AtiIPDDebug.msg(discovery.logAddr, discovery.name(), (new StringBuilder()).append(strings[12]).append(integer).toString());
+                    AtiIPDDebug.msg(discovery.logAddr, discovery.name(), (new StringBuilder()).append(strings[12]).append(reqId).toString());
                     if (sequenceFlag == 0) {
                         continue;
                     }
@@ -133,13 +133,13 @@ public class AtiInterfaceGroupsLastResortPoller extends AtiInterfaceGroupsMatchP
                     failed = true;
                 }
                 if (!failed) {
-                    match.first.processResponse(pdu, flag);
+                    match.first.processResponse(pdu, firstPass);
                 }
                 if (++received >= expected) {
                     break;
                 }
-            } catch (SocketException socketexception) {
-                AtiIPDError.msg(discovery.logAddr, discovery.name(), strings[5], socketexception);
+            } catch (SocketException e) {
+                AtiIPDError.msg(discovery.logAddr, discovery.name(), strings[5], e);
                 stopped = true;
                 return;
             } catch (Exception e) {
