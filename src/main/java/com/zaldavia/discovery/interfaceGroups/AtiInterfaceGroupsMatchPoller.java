@@ -116,7 +116,7 @@ public class AtiInterfaceGroupsMatchPoller
 
         AtiInterfaceGroupsMatch pollMatch;
         for (int matchIdx = 0; (resetFlag != 0 && matchIdx == 0) || matchIdx < discovery.matches.size(); matchIdx++) {
-            pollMatch = (AtiInterfaceGroupsMatch)
+            pollMatch =
                 discovery.matches.elementAt(matchIdx);
 
             if (pollMatch.first == pollMatch.second && resetFlag == 0)
