@@ -218,29 +218,29 @@ public class CiscoRouter_L3 extends AtiLayer3VendorExtension {
                                        AtiIPDHost host) {
 
         AtiLayer3Router node = ((AtiLayer3Host) host).node;
-        AtiAsnInteger asnInterface = (AtiAsnInteger) pdu.getValue(texts[3]);
-        int index = asnInterface.value();
-        int index_2 = ((AtiAsnInteger) pdu.getValue(texts[2])).value();
-        Layer3Interface inf = null;
+        AtiAsnInteger asnCount = (AtiAsnInteger) pdu.getValue(texts[3]);
+        int count = asnCount.value();
+        int ifIndex = ((AtiAsnInteger) pdu.getValue(texts[2])).value();
+        Layer3Interface iface = null;
         String connectionKey = pdu.getOid(texts[0]).toString().
                 substring(texts[8].length() + 1);
-        //if index_2 is 0 the collector keeps its own source interface
-        if (index_2 == 0 || ((inf = node.interfacesByIndex.get(index_2)) != null)) {
-            RouteCollector ratRouter = node.connectionsByKey.get(connectionKey);
-            if (ratRouter == null) {
+        //if ifIndex is 0 the collector keeps its own source interface
+        if (ifIndex == 0 || ((iface = node.interfacesByIndex.get(ifIndex)) != null)) {
+            RouteCollector collector = node.connectionsByKey.get(connectionKey);
+            if (collector == null) {
                 AtiIPDDebug.msg((AtiLayer3Host) host, name,
                         texts[5]
                                 + connectionKey);
             } else {
-                ratRouter.collectMatches(inf == null ? ratRouter.source : inf);
-                ratRouter.count = index;
+                collector.collectMatches(iface == null ? collector.source : iface);
+                collector.count = count;
                 AtiIPDDebug.msg((AtiLayer3Host) host, name,
                         texts[6] + connectionKey +
-                                texts[7] + index_2 +
-                                texts[4] + index);
+                                texts[7] + ifIndex +
+                                texts[4] + count);
             }
         } else AtiIPDDebug.msg((AtiLayer3Host) host, name, texts[1]
-                + index_2);
+                + ifIndex);
         return true;
     }
 
@@ -282,44 +282,44 @@ public class CiscoRouter_L3 extends AtiLayer3VendorExtension {
         if (((AtiAsnInteger) pdu.getValue(texts[14])).value() != 7) {
             return true;
         }
-        String name = null;
+        String neighborAddress = null;
         byte nbrIpValue[] = ((AtiAsnOctets) pdu.getValue(
                 texts[18])).
                 getValue();
         if (nbrIpValue.length == 4)
-            name = (nbrIpValue[0] & 255) +
+            neighborAddress = (nbrIpValue[0] & 255) +
                     "" + (nbrIpValue[1] & 255) +
                     "" + (nbrIpValue[2] & 255) +
                     "" + (nbrIpValue[3] & 255);
         //Otherwise look for an address in the text value
         if ((nbrIpValue.length != 4 || isStepEnabled) &&
-                (name = extractIpAddress
+                (neighborAddress = extractIpAddress
                         (((AtiAsnOctets) pdu.getValue(texts[19])).
                                 toString())) == null) {
             return true;
         }
 
-        AtiLayer3Router rtrNbr = vendorProcessor.layer3Discovery.findRouter(name);
+        AtiLayer3Router rtrNbr = vendorProcessor.layer3Discovery.findRouter(neighborAddress);
         if (rtrNbr == null)
             return true;   //We do not have this router on the graph
-        String conStr = pdu.getOid(texts[16]).toString().
+        String connectionKey = pdu.getOid(texts[16]).toString().
                 substring(texts[17].length() + 1);
-        AtiIPDDebug.msg((AtiLayer3Host) host, this.name, texts[13] + conStr +
-                texts[11] + name);
-        StringTokenizer toke2 = new StringTokenizer(conStr, "");
-        conStr = toke2.nextToken() + "" + toke2.nextToken();
-        RouteCollector remote = node.connectionsByKey.get(conStr);
+        AtiIPDDebug.msg((AtiLayer3Host) host, this.name, texts[13] + connectionKey +
+                texts[11] + neighborAddress);
+        StringTokenizer toke2 = new StringTokenizer(connectionKey, "");
+        connectionKey = toke2.nextToken() + "" + toke2.nextToken();
+        RouteCollector remote = node.connectionsByKey.get(connectionKey);
         if (remote != null) {
             if (!remote.members.isEmpty()) {
                 remote.parent = rtrNbr;
-                remote.name = name;
+                remote.name = neighborAddress;
                 if (!isStepEnabled) return true;
             }
             AtiIPDDebug.msg((AtiLayer3Host) host, this.name, texts[12]);
             if (!isStepEnabled) return true;
         }
         AtiIPDDebug.msg((AtiLayer3Host) host, this.name, texts[15] +
-                conStr);
+                connectionKey);
         return true;
     }
 
