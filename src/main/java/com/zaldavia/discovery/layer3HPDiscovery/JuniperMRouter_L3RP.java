@@ -72,7 +72,7 @@ public class JuniperMRouter_L3RP extends AtiLayer3RoutingProtocolVendorExtension
     {
         boolean debugMe2 = AtiLayer3Host.debugLevel != 0;
         super.initialize();
-        boolean[] tempBools = new boolean[numStates + 2];
+        boolean[] newChecks = new boolean[numStates + 2];
         int index = 0;
         boolean checkBound = !debugMe2;
         while (true)
@@ -84,18 +84,18 @@ public class JuniperMRouter_L3RP extends AtiLayer3RoutingProtocolVendorExtension
                     checkBound = false;
                     continue;
                 }
-                checkForTable = tempBools;
+                checkForTable = newChecks;
                 bfdSessionIdx = numStates;
                 bfdStateIdx = 1 + numStates;
                 numStates += 2;
-                tempBools[bfdSessionIdx] = true;
-                tempBools[bfdStateIdx] = true;
+                newChecks[bfdSessionIdx] = true;
+                newChecks[bfdStateIdx] = true;
                 if (!debugMe2)
                     return;
             }
             else
             {
-                tempBools[index] = checkForTable[index];
+                newChecks[index] = checkForTable[index];
             }
             ++index;
             checkBound = true;
@@ -172,19 +172,19 @@ public class JuniperMRouter_L3RP extends AtiLayer3RoutingProtocolVendorExtension
         boolean debugMe4 = AtiLayer3Host.debugLevel != 0;
         AtiLayer3Host layer3Host = (AtiLayer3Host) host;
         AtiLayer3Router routerNode = layer3Host.node;
-        long tempInt = pdu.getValueAsInt(rowIndexColumn);
-        if (1 != tempInt)
+        long columnValue = pdu.getValueAsInt(rowIndexColumn);
+        if (1 != columnValue)
             return true;
-        tempInt = pdu.getValueAsInt(addressTypeColumn);
+        columnValue = pdu.getValueAsInt(addressTypeColumn);
         String remoteAddr = "";
         byte[] addrBytes = pdu.getValueAsBytes(addressColumn);
-        if (tempInt == 1)
+        if (columnValue == 1)
         {
             remoteAddr = AtiConvert.bytesToIPAddr(addrBytes);
             if (debugMe4)
                 return false;
         }
-        else if (tempInt != 2)
+        else if (columnValue != 2)
         {
             return false;
         }
