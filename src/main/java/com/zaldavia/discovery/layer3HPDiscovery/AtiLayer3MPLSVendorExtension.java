@@ -131,19 +131,19 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
           (label == null || label.length() == 0) ) {
         return true;
       }
-      String sLsType = strings[5];
+      String lsTypeName = strings[5];
 
       if ( 1 == lsType) {
-        sLsType = strings[11];
+        lsTypeName = strings[11];
       } else if ( 2 == lsType) {
-        sLsType = strings[8];
+        lsTypeName = strings[8];
       } else if ( 3 == lsType) {
-        sLsType = strings[23];
+        lsTypeName = strings[23];
       }
       int ifIndex = pdu.getValueAsInt(ifIndexOid);
 
       AtiIPDDebug.msg(l3host, name, strings[9] + lspid + strings[18] +
-                      lsgid + strings[17] + sLsType + strings[13] + label + strings[10] +
+                      lsgid + strings[17] + lsTypeName + strings[13] + label + strings[10] +
                       ifIndex + strings[22] + headAddressText + strings[19] + tailAddressText);
 
       // Except for type 2 rows, only use rows whose head or tail is this router.
@@ -229,51 +229,51 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
 
   public String translateSessionRole( int role) {
 
-      String myString = strings[0];
+      String roleName = strings[0];
 
         switch (role) {
         case 1:
-          myString = strings[3];
+          roleName = strings[3];
           break;
 
         case 2:
-          myString = strings[2];
+          roleName = strings[2];
           break;
 
         case 3:
-          myString = strings[1];
+          roleName = strings[1];
           break;
 
         default:
           // We already set default value before the switch.
           break;
         }
-        return myString;
+        return roleName;
       }
 
     public String translateSessionState( int state) {
 
-      String myString = strings[40];
+      String stateName = strings[40];
 
       switch (state) {
         case 1:
-          myString = strings[37];
+          stateName = strings[37];
           break;
 
         case 2:
-          myString = strings[41];
+          stateName = strings[41];
           break;
 
         case 3:
-          myString = strings[39];
+          stateName = strings[39];
           break;
 
         case 4:
-          myString = strings[38];
+          stateName = strings[38];
           break;
 
         case 5:
-          myString = strings[36];
+          stateName = strings[36];
           break;
 
         default:
@@ -281,7 +281,7 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
           break;
       }
 
-    return myString;
+    return stateName;
 
   }
 
