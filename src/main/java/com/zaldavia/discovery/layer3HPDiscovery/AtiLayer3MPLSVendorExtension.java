@@ -115,12 +115,12 @@ public class AtiLayer3MPLSVendorExtension extends AtiVendorExtension implements 
         return true;
       }
 
-      int i[] = pdu.indexPortionArrayOf(indexOid);
+      int indexParts[] = pdu.indexPortionArrayOf(indexOid);
       String indexPortion = pdu.indexPortionOf(indexOid);
-      int lspid = i[0];
-      int lsgid = i[1];
-      int headAddressInt = i[2];
-      int tailAddressInt  = i[3];
+      int lspid = indexParts[0];
+      int lsgid = indexParts[1];
+      int headAddressInt = indexParts[2];
+      int tailAddressInt  = indexParts[3];
       String headAddressText = new AtiIPAddress(headAddressInt).toString();
       String tailAddressText = new AtiIPAddress(tailAddressInt).toString();
       String label = pdu.getValueAsString(indexOid);
