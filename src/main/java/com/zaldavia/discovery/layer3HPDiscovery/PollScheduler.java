@@ -193,7 +193,7 @@ class PollScheduler
     this.entries = new Vector<>();
     for (int i = 0; i < this.discovery.getHosts().size(); i++)
     {
-      AtiLayer3Router router = ((AtiLayer3Host)this.discovery.getHosts().elementAt(i)).node;
+      AtiLayer3Router router = this.discovery.getHosts().elementAt(i).node;
       if (router.connectionsByKey.isEmpty()) {
         continue;
       }
