@@ -1228,8 +1228,8 @@ public class AtiLayer3Router implements AtiFactoryNames {
 				if (link.stale && debugLevel == 0)
 					continue;
 				
-				RouterLink link2 = link.peer.findConnection(this,(Layer3Interface) iface);
-				if(link2 == null){
+				RouterLink reverseLink = link.peer.findConnection(this,iface);
+				if(reverseLink == null){
 					AtiIPDDebug.msg(host,logTag,stringPool[141]
 							+ (link.active?stringPool[138]:stringPool[136])+type+ stringPool[134]+ iface.index + stringPool[146]+this.ipAddress + stringPool[137]
 							+ stringPool[152]+link.router.ipAddress);
@@ -1271,7 +1271,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 				peerRouter.shipment.addOrder(theOrder);
 
 				link.stale = true;
-				link2.stale = true;
+				reverseLink.stale = true;
 
 				AtiConnectionLink connectionLink = new AtiConnectionLink();
 				connectionLink.connectionMethod = stringPool[150];
@@ -1281,11 +1281,11 @@ public class AtiLayer3Router implements AtiFactoryNames {
 				connectionLink.remoteDevice.intr = peerIface.index + "";
 				this.discovery.addConnectionLink(connectionLink);
 				
-				discovery.writeHTMLInterfaceConnectivity(link2.getRouter().getIpAddress(), link2.getPeer().indexAsString(), 
+				discovery.writeHTMLInterfaceConnectivity(reverseLink.getRouter().getIpAddress(), reverseLink.getPeer().indexAsString(), 
 						link.getRouter().getIpAddress(), link.getPeer().indexAsString());
 				
 				discovery.writeHTMLInterfaceConnectivity(link.getRouter().getIpAddress(), link.getPeer().indexAsString(),
-						link2.getRouter().getIpAddress(), link2.getPeer().indexAsString());
+						reverseLink.getRouter().getIpAddress(), reverseLink.getPeer().indexAsString());
 			}
 			if(go){
 				go = false;
