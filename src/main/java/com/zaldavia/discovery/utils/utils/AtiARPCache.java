@@ -65,7 +65,7 @@ public class AtiARPCache
 		String rc = null;
 		synchronized(macByIp)
 		{
-		    rc = (String)macByIp.get(ip);
+		    rc = macByIp.get(ip);
 		}
 		return rc;
     }
@@ -81,7 +81,7 @@ public class AtiARPCache
     //
     public Hashtable<String, Vector<String>> reverseArpCache()  
     {
-	return ((Hashtable<String, Vector<String>>)(ipsByMac));
+	return ipsByMac;
     }
 	
     //////////////////////////////////////////////////////////////////////
@@ -153,7 +153,7 @@ public class AtiARPCache
 				return;
 			String key = AtiARPTable.keyForTable
 	            (discoveryIP,i.index());
-			AtiARPTable t = (AtiARPTable)individualTables.get(key);
+			AtiARPTable t = individualTables.get(key);
 			if(t == null)
 			{
 			    t = new AtiARPTable();
@@ -193,13 +193,13 @@ public class AtiARPCache
     public String getFromARPCache(String IPAddress)
 	{
 		if(IPAddress == null || IPAddress.length() == 0) return null;
-		return (String)macByIp.get(IPAddress);
+		return macByIp.get(IPAddress);
 	}
 	
     public Integer getInterfaceTypeFromARPCache(String IPAddress)
 	{
 		if(IPAddress == null || IPAddress.length() == 0) return null;
-		return (Integer)interfaceTypes.get(IPAddress);
+		return interfaceTypes.get(IPAddress);
 	}
 	
     //////////////////////////////////////////////////////////////////////
@@ -235,7 +235,7 @@ public class AtiARPCache
 	              return;
 	        if(MACAddress.equals(sentinels[3]))
 	            return;
-	        String tm = (String)ifIndexByMac.get(MACAddress);
+	        String tm = ifIndexByMac.get(MACAddress);
 		if(tm != null)
 		{
 		     AtiIPDDebug.msg(h,sentinels[4],
@@ -250,7 +250,7 @@ public class AtiARPCache
     public String ifIndexForMAC(String MACAddress)
 	{
 	    if(MACAddress == null || MACAddress.length() == 0) return null;
-		return (String)ifIndexByMac.get(MACAddress);
+		return ifIndexByMac.get(MACAddress);
 	}
 	
     public Hashtable<String,AtiARPTable> individualArpTables()
@@ -263,7 +263,7 @@ public class AtiARPCache
 		if(individualTables == null) return null;
 		if(discoveryIP == null || ifIndex == null) return null;
 	    String key = AtiARPTable.keyForTable(discoveryIP,ifIndex);		
-	    return (AtiARPTable)individualTables.get(key);
+	    return individualTables.get(key);
 	}
 	
     public AtiARPTable arpTableForInterface(String discoveryIP, int ifIndex)
