@@ -32,9 +32,7 @@ public class AtiQueue {
 			try {wait();}
 			catch (Exception e) {return null;}
 		}
-		Object result = null;
-		result = dequeue();
-		return result;
+		return dequeue();
 	}
 	
 	/**
@@ -52,9 +50,7 @@ public class AtiQueue {
 			try {if ((size() <= 0)) {return null;}}
 			catch (Exception e) {throw e;}
 		}
-		Object result = null;
-		result = dequeue();
-		return result;
+		return dequeue();
 	}
 
 	/**
