@@ -136,11 +136,11 @@ public class AtiProperties  {
 			if (dataList.size() != 2) {
 				continue;				// only key/value pairs are kept
 			}
-			if (((String) dataList.elementAt(0)).length() == 0) {
+			if (dataList.elementAt(0).length() == 0) {
 				continue;				// Pair with empty key not allowed
 			}
-			theProperties.setProperty((String) dataList.elementAt(0), (String) dataList.elementAt(1));
-			defaultInstance.setProperty((String) dataList.elementAt(0), (String) dataList.elementAt(1));
+			theProperties.setProperty(dataList.elementAt(0), dataList.elementAt(1));
+			defaultInstance.setProperty(dataList.elementAt(0), dataList.elementAt(1));
 		} while (true) ;
 
 		try {
