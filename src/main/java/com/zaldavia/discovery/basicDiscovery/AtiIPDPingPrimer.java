@@ -114,7 +114,7 @@ implements Runnable
 
 		for( int i = 0; i < hosts.size(); i++ )
 		{
-			AtiIPDHost ipdh = (AtiIPDHost) hosts.elementAt( i );
+			AtiIPDHost ipdh = hosts.elementAt( i );
 
 			discovery.finishedHostPriming( ipdh );
 		}
