@@ -483,7 +483,7 @@ try {
 			if( node.vlanNames.size() < 50 ) {
 				for ( Enumeration keys = node.vlanNames.keys(); keys.hasMoreElements();  ) {
 					String key = (String)keys.nextElement();
-					String value = (String)node.vlanNames.get( key );
+					String value = node.vlanNames.get( key );
 					AtiIPDDebug.msg( host, name, decodedStrings[4] + key + decodedStrings[7] + value );
 				}
 			} else {
