@@ -306,7 +306,7 @@ class ConnectionTableProcessor extends AtiIPDSNMPTableProcessor {
 			return true;
 		}
 
-		String d = pdu.indexPortionOf( ifIndexColumn );
+		String index = pdu.indexPortionOf( ifIndexColumn );
 		String addr = "";		// just in case
 		Integer portKey = null;
 		
@@ -360,8 +360,8 @@ class ConnectionTableProcessor extends AtiIPDSNMPTableProcessor {
 		String po = pdu.getValueAsString( cdpPortColumn );
 		
 		// want just the first component of the index
-		d = d.substring( 0, d.indexOf( 46 ) );
-		portKey = Integer.valueOf( d );
+		index = index.substring( 0, index.indexOf( 46 ) );
+		portKey = Integer.valueOf( index );
 			
 		if( node.cdpConnections == null ) {
 			node.cdpConnections = new Hashtable();
