@@ -353,16 +353,16 @@ public class AtiIPDConnectivityProcessor extends AtiIPDSNMPTableProcessor
 			AtiIPDError.msg(h, name, strings[69] + s);
 			return true;
 		}
-		String s1 = s.substring(4);
-		if (s1.equals(strings[71])) {
+		String mac = s.substring(4);
+		if (mac.equals(strings[71])) {
 			return true;
 		}
 		if (agent().debug) {
-			AtiIPDDebug.msg(h, name, strings[70] + s1);
+			AtiIPDDebug.msg(h, name, strings[70] + mac);
 		}
-		if (!addressSet.contains(s1)) {
-			addressSet.add(s1);
-			agent().expandToMACAddress(h, s1);
+		if (!addressSet.contains(mac)) {
+			addressSet.add(mac);
+			agent().expandToMACAddress(h, mac);
 		}
 		return true;
 	}
@@ -433,8 +433,8 @@ public class AtiIPDConnectivityProcessor extends AtiIPDSNMPTableProcessor
 			return true;
 		}
 		String addr = null;
-		String s1 = ((AtiAsnOctets) pdu.getValue(index + 1)).toString();
-		addr = AtiConvert.hexTokensToIPAddress(s1, " ");
+		String hexAddress = ((AtiAsnOctets) pdu.getValue(index + 1)).toString();
+		addr = AtiConvert.hexTokensToIPAddress(hexAddress, " ");
 		AtiIPDDebug.msg(h, name, strings[49] + addr);
 		if (!addressSet.contains(addr)) {
 			addressSet.add(addr);
@@ -514,8 +514,8 @@ public class AtiIPDConnectivityProcessor extends AtiIPDSNMPTableProcessor
 			throw ex;
 		}
 		int status = ((AtiAsnInteger) pdu.getValue(index)).value();
-			String For = null;
-		For = s.substring(strings[33].length() + 1, s.length());
+			String requestor = null;
+		requestor = s.substring(strings[33].length() + 1, s.length());
 		byte[] octets = null;
 			try {
 				octets = ((AtiAsnOctets) pdu.getValue(index + 1)).getValue();
@@ -531,7 +531,7 @@ public class AtiIPDConnectivityProcessor extends AtiIPDSNMPTableProcessor
 			throw ex;
 		}
 		String me = AtiConvert.bytesToIPAddr(((AtiAsnOctets) pdu.getValue(index + 2)).getValue());
-		recordEntry(h, status, For, me, gateway);
+		recordEntry(h, status, requestor, me, gateway);
 		return true;
 	}
 
