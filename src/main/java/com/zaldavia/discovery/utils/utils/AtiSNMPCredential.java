@@ -305,8 +305,8 @@ public class AtiSNMPCredential extends AtiCredential implements Serializable {
 	}
 
 	public boolean sameAs(AtiSNMPCredential cmp) {
-		String	s0;
-		String	s1;
+		String	ownSecurity;
+		String	otherSecurity;
 		if (this.getVersion() != cmp.getVersion())	return(false);
 		if (this.getPort() != cmp.getPort())	return(false);
 		if (this.isV1V2()) {
@@ -315,15 +315,15 @@ public class AtiSNMPCredential extends AtiCredential implements Serializable {
 			}
 		}
 		if (this.isV3()) {
-			s0	= this.getV3security().securityStringTabbed();
-			s1	= cmp.getV3security().securityStringTabbed();
-			if (s0 == null && s1 == null) {
+			ownSecurity	= this.getV3security().securityStringTabbed();
+			otherSecurity	= cmp.getV3security().securityStringTabbed();
+			if (ownSecurity == null && otherSecurity == null) {
 				return(true);
 			}
-			if (s0 == null || s1 == null) {
+			if (ownSecurity == null || otherSecurity == null) {
 				return(false);
 			}
-			if (!s0.equals(s1)) {
+			if (!ownSecurity.equals(otherSecurity)) {
 				return(false);
 			}
 		}
