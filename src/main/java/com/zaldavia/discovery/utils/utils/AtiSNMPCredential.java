@@ -88,7 +88,7 @@ public class AtiSNMPCredential extends AtiCredential implements Serializable {
 		int partsCount = parts.length;
 
 		cred	= new AtiSNMPCredential();
-		cred.setVersion(2);				// set first as default
+		cred.setVersion(defaultVersion);				// set first as default
 		cred.setPort(port);				// set first as default and if no parsing required
 
 		if (partsCount == 0) {
@@ -111,7 +111,7 @@ public class AtiSNMPCredential extends AtiCredential implements Serializable {
 			}
 		}
 		else {
-			v 			= 2;
+			v 			= defaultVersion;
 		}
 
 		if (v >= 1 && v <= 3) {
