@@ -19,7 +19,7 @@ public class AtiVMWareWatchdog
 		this.probe = atiVMWareProbe;
 		this.timeoutMillis = timeout_millis;
 		if (0 == this.timeoutMillis) {
-			this.timeoutMillis = 25000;
+			this.timeoutMillis = DEFAULT_TIMEOUT_MS;
 		}
 		this.timer =
 						new Timer(
