@@ -60,23 +60,23 @@ public class AtiSnmpPollBuffered extends AtiSnmpPoll implements Runnable
     /***** recv ()
 
     Override of AtiSnmpPoll.recv() which takes the next Pdu from the
-    internal queue, waiting up to 'distcept' (a value of 0 is treated
+    internal queue, waiting up to 'waitMillis' (a value of 0 is treated
     as 1). Returns null if nothing arrives, and throws an IOException
     if the queue fails or the receiving thread has ended.
 
     *****/
 
     @Override
-    public AtiPdu recv (int distcept)
+    public AtiPdu recv (int waitMillis)
     throws IOException
     {
         Object response;
-	if (distcept == 0) {
-	    distcept = 1;
+	if (waitMillis == 0) {
+	    waitMillis = 1;
 	}
 
 	try {
-	    response = queue.getQ (distcept);
+	    response = queue.getQ (waitMillis);
 	}
 	catch (Exception sie)
 	{

@@ -35,12 +35,12 @@ public class AtiSnmpPollFromFile extends AtiSnmpPoll
     /**
      * Gets a 'Pdu' object decoded from the hex contents of the file.
      *
-     * @param  distcept         not used
+     * @param  waitMillis       not used
      * @return                  the recreated Pdu instance
      * @exception IOException   file I/O error
      * @see    AtiPdu
      */
-public AtiPdu recv(int distcept) throws IOException, SocketException
+public AtiPdu recv(int waitMillis) throws IOException, SocketException
 {
     AtiPdu pdu = null;
     File netFile;

@@ -25,13 +25,13 @@ public interface AtiSnmpPollInterface {
      * Gets a '<b><i>Pdu</i></b>' object from the current socket that is
      * associated with the polling instance.
      *
-     * @param  distcept         amount to wait for a pdu to arrive
+     * @param  waitMillis       amount to wait for a pdu to arrive
      * @return                  the newly updated Pdu instance, or null
      * @exception IOException   socket network I/O error
      * @see    AtiPdu
      */
 
-public AtiPdu recv(int distcept) throws IOException, SocketException;
+public AtiPdu recv(int waitMillis) throws IOException, SocketException;
 
     /**
      * Closes the internal socket instance associated
