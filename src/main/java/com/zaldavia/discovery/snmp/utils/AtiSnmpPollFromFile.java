@@ -44,18 +44,18 @@ public AtiPdu recv(int waitMillis) throws IOException, SocketException
 {
     AtiPdu pdu = null;
     File netFile;
-    FileInputStream socket;
+    FileInputStream fileIn;
     byte [] buf;
 
     netFile = new File(encodedStrings[1]);
 
 
-    socket = new FileInputStream (netFile);
+    fileIn = new FileInputStream (netFile);
     buf = new byte[(int)netFile.length ()];
 
 
-    socket.read (buf);
-    socket.close ();
+    fileIn.read (buf);
+    fileIn.close ();
     
     String str = new String (buf, encodedStrings[0]);
 
@@ -81,7 +81,7 @@ public AtiPdu recv(int waitMillis) throws IOException, SocketException
     {
 	pdu.setHost (encodedStrings[2]);
     }
-    catch (Exception itele)
+    catch (Exception e)
     {
 	pdu.setHost (encodedStrings[3]);
     }
@@ -90,7 +90,7 @@ public AtiPdu recv(int waitMillis) throws IOException, SocketException
     {
 	pdu.setPort (161);
     }
-    catch (Exception itel)
+    catch (Exception e)
     {
 	pdu.setPort (0);
     }
