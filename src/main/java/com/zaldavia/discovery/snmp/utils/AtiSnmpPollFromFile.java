@@ -88,7 +88,7 @@ public AtiPdu recv(int waitMillis) throws IOException, SocketException
 
     try
     {
-	pdu.setPort (161);
+	pdu.setPort (defaultPort);
     }
     catch (Exception e)
     {
