@@ -105,8 +105,8 @@ public class TopologyTester {
      */
     public static void main(String[] args) {
         int CRASHPAD = StoredObject.crashpad;
-        String vT = null;
-        String oN = null;
+        String secondName = null;
+        String secondVersion = null;
         
         try {
         	if (args.length < 6) {
@@ -114,15 +114,15 @@ public class TopologyTester {
         		return;
         	}
 	        String webRoot = args[0];
-	        String cN = args[1];
-	        String dI = args[2];
-	        String oT = args[3];
+	        String command = args[1];
+	        String kind = args[2];
+	        String operation = args[3];
 	        String topologyName = args[4];
 	        String version = args[5];
         	
         	if (args.length > 6) {
-        		vT = args[6];
-        		oN = args[7];
+        		secondName = args[6];
+        		secondVersion = args[7];
         	}
 
 	        String user = encodedStrings[66];
@@ -133,14 +133,14 @@ public class TopologyTester {
 
 		        // Every branch returns once it is done unless CRASHPAD is set;
 		        // then the checks that follow it are run as well.
-		        if (cN.equals(encodedStrings[61])) {
-		        	if (dI.equals(encodedStrings[0])) {
-		        		if (oT.equals(encodedStrings[43])|| oT.equals(encodedStrings[2])) {
+		        if (command.equals(encodedStrings[61])) {
+		        	if (kind.equals(encodedStrings[0])) {
+		        		if (operation.equals(encodedStrings[43])|| operation.equals(encodedStrings[2])) {
 			        		TopologyDefinition topologyDefinition = new TopologyDefinition(topologyName);
 			       		 	topologyDefinition.createVersion(version, user, comment);
 			        		if (CRASHPAD == 0) return;
 			        	}
-		        		if (oT.equals(encodedStrings[20]) || oT.equals(encodedStrings[67])) {
+		        		if (operation.equals(encodedStrings[20]) || operation.equals(encodedStrings[67])) {
 			        		TopologyDefinition topologyDefinition = new TopologyDefinition(topologyName);
 			       		 	topologyDefinition.setCreatedBy(user);
 			       		 	topologyDefinition.setComment(comment);
@@ -150,13 +150,13 @@ public class TopologyTester {
 	        		    System.out.println(encodedStrings[37]);
 	        		    if (CRASHPAD == 0) return;
 		        	}
-		        	if (dI.equals(encodedStrings[68])) {
-        				if (oT.equals(encodedStrings[59]) || oT.equals(encodedStrings[15])) {
+		        	if (kind.equals(encodedStrings[68])) {
+        				if (operation.equals(encodedStrings[59]) || operation.equals(encodedStrings[15])) {
 			        		DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 			       		 	discoveryDefinition.createVersion(version, comment, user);
 			        		if (CRASHPAD == 0) return;
 	        			}
-	        			if (oT.equals(encodedStrings[53]) || oT.equals(encodedStrings[64])) {
+	        			if (operation.equals(encodedStrings[53]) || operation.equals(encodedStrings[64])) {
 			        		DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 			       		 	discoveryDefinition.setCreatedBy(user);
 			       		 	discoveryDefinition.setComment(comment);
@@ -169,15 +169,15 @@ public class TopologyTester {
        				System.out.println(encodedStrings[17]);
        				if (CRASHPAD == 0) return;
 		        }
-		        if (cN.equals(encodedStrings[70])) {
-		        	if (dI.equals(encodedStrings[69])) {
-	        			if (oT.equals(encodedStrings[30]) || oT.equals(encodedStrings[74])) {
+		        if (command.equals(encodedStrings[70])) {
+		        	if (kind.equals(encodedStrings[69])) {
+	        			if (operation.equals(encodedStrings[30]) || operation.equals(encodedStrings[74])) {
 	        				TopologyDefinition topologyDefinition = new TopologyDefinition(topologyName);
 	        				TopologyInstance topologyInstance = new TopologyInstance(topologyDefinition, version);
 	        				topologyInstance.delete();
 	        				if (CRASHPAD == 0) return;
 	        			}
-	        			if (oT.equals(encodedStrings[41]) || oT.equals(encodedStrings[57])) {
+	        			if (operation.equals(encodedStrings[41]) || operation.equals(encodedStrings[57])) {
 	        				TopologyDefinition topologyDefinition = new TopologyDefinition(topologyName);
 	        				topologyDefinition.delete();
 	        				if (CRASHPAD == 0) return;
@@ -185,14 +185,14 @@ public class TopologyTester {
         			    System.out.println(encodedStrings[46]);
         			    if (CRASHPAD == 0) return;
 		        	}
-		        	if (dI.equals(encodedStrings[36])) {
-	        			if (oT.equals(encodedStrings[9]) || oT.equals(encodedStrings[45])) {
+		        	if (kind.equals(encodedStrings[36])) {
+	        			if (operation.equals(encodedStrings[9]) || operation.equals(encodedStrings[45])) {
 	        				DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 	        				DiscoveryInstance discoveryInstance = new DiscoveryInstance(discoveryDefinition, version);
 	        				discoveryInstance.delete();
 	        				if (CRASHPAD == 0) return;
 	        			}
-	        			if (oT.equals(encodedStrings[35]) || oT.equals(encodedStrings[39])) {
+	        			if (operation.equals(encodedStrings[35]) || operation.equals(encodedStrings[39])) {
 	        				DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 	        				discoveryDefinition.delete();
 	        				if (CRASHPAD == 0) return;
@@ -203,9 +203,9 @@ public class TopologyTester {
        				System.out.println(encodedStrings[5]);
        				if (CRASHPAD == 0) return;
 		        }
-		        if (cN.equals(encodedStrings[58])) {
-		         	if (dI.equals(encodedStrings[38])){
-		        		if (oT.equals(encodedStrings[50]) || oT.equals(encodedStrings[44])) {
+		        if (command.equals(encodedStrings[58])) {
+		         	if (kind.equals(encodedStrings[38])){
+		        		if (operation.equals(encodedStrings[50]) || operation.equals(encodedStrings[44])) {
 		        		    TopologyDefinition topologyDefinition = new TopologyDefinition(topologyName);
 		        		    Vector topologyVersions = topologyDefinition.getVersions();
 		        		    // With CRASHPAD set the first entry is printed before the bound is checked.
@@ -222,7 +222,7 @@ public class TopologyTester {
 	
 		        			if (CRASHPAD == 0) return;
 		        		}
-		        		if (oT.equals(encodedStrings[18]) || oT.equals(encodedStrings[23])) {
+		        		if (operation.equals(encodedStrings[18]) || operation.equals(encodedStrings[23])) {
 		        		    Vector topologyDefinitions = TopologyDefinition.getDefinitions();
 	                    for (int kl = 0 ; ; kl++){ 
 	        				if (CRASHPAD == 0 || kl > 0) {
@@ -239,8 +239,8 @@ public class TopologyTester {
        				    System.out.println(encodedStrings[22]);
        				    if (CRASHPAD == 0) return;
 		        	}
-		        	if (dI.equals(encodedStrings[27])){
-		        		if (oT.equals(encodedStrings[21]) || oT.equals(encodedStrings[31])) {
+		        	if (kind.equals(encodedStrings[27])){
+		        		if (operation.equals(encodedStrings[21]) || operation.equals(encodedStrings[31])) {
 		        		    DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 		        		    Vector discoveryVersions = discoveryDefinition.getVersions();
 		                 for (int jk = 0 ; ; jk++) {
@@ -255,7 +255,7 @@ public class TopologyTester {
 		        		 }		
 		        			if (CRASHPAD == 0) return;
 		        		}
-		        		if (oT.equals(encodedStrings[63]) || oT.equals(encodedStrings[25])) {
+		        		if (operation.equals(encodedStrings[63]) || operation.equals(encodedStrings[25])) {
 		        		    Vector discoveryDefinitions = DiscoveryDefinition.getDefinitions();
 	                    for (int kl = 0 ; ; kl++){ 
 	        				if (CRASHPAD == 0 || kl > 0) {
@@ -278,16 +278,16 @@ public class TopologyTester {
        				System.out.println(encodedStrings[6]);
        				if (CRASHPAD == 0) return;
 		        }
-		        if (cN.equals(encodedStrings[40])) {
-	        		if (dI.equals(encodedStrings[47])) {
-		        		if (oT.equals(encodedStrings[51]) || oT.equals(encodedStrings[60])) {
+		        if (command.equals(encodedStrings[40])) {
+	        		if (kind.equals(encodedStrings[47])) {
+		        		if (operation.equals(encodedStrings[51]) || operation.equals(encodedStrings[60])) {
 		        			return;
 		        		}
        				    System.out.println(encodedStrings[19]);
        				    if (CRASHPAD == 0) return;
 	        		}
-		        	if (dI.equals(encodedStrings[32])) {
-	        			if (oT.equals(encodedStrings[1]) || oT.equals(encodedStrings[13])) {
+		        	if (kind.equals(encodedStrings[32])) {
+	        			if (operation.equals(encodedStrings[1]) || operation.equals(encodedStrings[13])) {
 	        				DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 	 	 	 	        	DiscoveryInstance discoveryInstance =  discoveryDefinition.getVersion(version);
 	 	 	 	        	
@@ -309,16 +309,16 @@ public class TopologyTester {
        				System.out.println(encodedStrings[12]);
        				if (CRASHPAD == 0) return;
 		       }
-		        if (cN.equals(encodedStrings[48])){
-		        	if (dI.equals(encodedStrings[62])){
-		        		if (oT.equals(encodedStrings[4]) || oT.equals(encodedStrings[42])) {
+		        if (command.equals(encodedStrings[48])){
+		        	if (kind.equals(encodedStrings[62])){
+		        		if (operation.equals(encodedStrings[4]) || operation.equals(encodedStrings[42])) {
 	        				return;
 		        		}
        				    System.out.println(encodedStrings[26]);
        				    if (CRASHPAD == 0) return;
 		        	}
-		        	if (dI.equals(encodedStrings[11])){
-		        		if (oT.equals(encodedStrings[56]) || oT.equals(encodedStrings[75])){
+		        	if (kind.equals(encodedStrings[11])){
+		        		if (operation.equals(encodedStrings[56]) || operation.equals(encodedStrings[75])){
 		        			if (topologyName.equals(encodedStrings[34])){
 	        				    DiscoveryDefinition discoveryDefinition = new DiscoveryDefinition(topologyName);
 	 	 	 	        	    DiscoveryInstance discoveryInstance = discoveryDefinition.getVersion(version);
@@ -335,22 +335,22 @@ public class TopologyTester {
        				System.out.println(encodedStrings[3]);
        				if (CRASHPAD == 0) return;
 		        }
-		        if (cN.equals(encodedStrings[33])){
-		        	if (dI.equals(encodedStrings[72])){
-		        	    if (oT.equals(encodedStrings[54]) || oT.equals(encodedStrings[7])) {
+		        if (command.equals(encodedStrings[33])){
+		        	if (kind.equals(encodedStrings[72])){
+		        	    if (operation.equals(encodedStrings[54]) || operation.equals(encodedStrings[7])) {
 	        				return;
 		        		}
        				    System.out.println(encodedStrings[49]);
        				    if (CRASHPAD == 0) return;
 		        	}
-		        	if (dI.equals(encodedStrings[29])){
-		        	    if (oT.equals(encodedStrings[78]) || oT.equals(encodedStrings[10])) {
+		        	if (kind.equals(encodedStrings[29])){
+		        	    if (operation.equals(encodedStrings[78]) || operation.equals(encodedStrings[10])) {
 		        	        DiscoveryDefinition discoveryDefinition1 = new DiscoveryDefinition(topologyName);
 		       	 	 	    DiscoveryInstance discoveryInstance1 = discoveryDefinition1.getVersion(version);
 		       	 	 	    discoveryInstance1.loadData();
 
-		       	            DiscoveryDefinition discoveryDefinition2 = new DiscoveryDefinition(vT);
-		       		 	 	DiscoveryInstance discoveryInstance2 = discoveryDefinition2.getVersion(oN);
+		       	            DiscoveryDefinition discoveryDefinition2 = new DiscoveryDefinition(secondName);
+		       		 	 	DiscoveryInstance discoveryInstance2 = discoveryDefinition2.getVersion(secondVersion);
 		       		 	 	discoveryInstance2.loadData();
 
 		        	        discoveryInstance1.compare(discoveryInstance2); 			                
