@@ -481,14 +481,14 @@ public class Juniper_nc extends AtiNetConfVendorCode implements AtiFactoryNames 
      * @param local_interface element holding the local interface settings
      */
     private void applyBgpSession(Element local_as, Element local_interface) {
-        String autosomous = (String) local_as.getValue();
+        String autonomousSystem = (String) local_as.getValue();
         String id = valueOfField(local_interface, strings[179], null);
-        if (autosomous==null || id==null) {
+        if (autonomousSystem==null || id==null) {
         	return;
         }
-        ((AtiIPDHost) this.host).node.setProperty(strings[177], autosomous);
+        ((AtiIPDHost) this.host).node.setProperty(strings[177], autonomousSystem);
         ((AtiIPDHost) this.host).node.setProperty(strings[178], id);
-        debug(new StringBuilder(strings[180]).append(autosomous).append(strings[176]).append(id).toString());  
+        debug(new StringBuilder(strings[180]).append(autonomousSystem).append(strings[176]).append(id).toString());  
         ((AtiIPDHost) this.host).node.doesBGP(true);
     }
     
