@@ -366,12 +366,12 @@ public class Juniper_nc extends AtiNetConfVendorCode implements AtiFactoryNames 
         FileReader fr = null;
         try {
             fr = new FileReader(config);
-            char[] result2 = new char[(int) config.length()];
-            fr.read(result2, 0, (int) config.length());
-            result = new String(result2);
+            char[] chars = new char[(int) config.length()];
+            fr.read(chars, 0, (int) config.length());
+            result = new String(chars);
             fr.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (!(fr == null)) {
                 try {
