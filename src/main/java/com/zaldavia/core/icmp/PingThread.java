@@ -12,14 +12,14 @@ class PingThread extends Thread {
    AtiIcmpJava owner;
 
    /**
-    * The id for the packet.
+    * The destination address of the packet, as an int.
     */
-   int id;
+   int hostAddress;
 
    /**
-    * The sequence count for the packet.
+    * The ping id given to ping().
     */
-   int count;
+   int pingId;
 
    /**
     * The timeout period.
@@ -36,12 +36,12 @@ class PingThread extends Thread {
    /**
     * Constructor.
     */
-   PingThread(AtiIcmpJava owner, int id, InetAddress address, int count, int timeout) {
+   PingThread(AtiIcmpJava owner, int hostAddress, InetAddress address, int pingId, int timeout) {
       super();
       this.owner = owner;
-      this.id = id;
+      this.hostAddress = hostAddress;
       this.address = address;
-      this.count = count;
+      this.pingId = pingId;
       this.timeout = timeout;
 
       this.setName(new StringBuilder(threadNamePrefix)
@@ -73,14 +73,14 @@ class PingThread extends Thread {
       
       if(bPong)
       {
-          AtiPingResult pingNew = new AtiPingResult(0, this.id, this.id, this.count, 0);
+          AtiPingResult pingNew = new AtiPingResult(0, this.hostAddress, this.hostAddress, this.pingId, 0);
 		  owner.queueResult(pingNew);
 		  this.owner = null;
 		  this.address = null;
 		  return;
 	 }
 
-	 AtiPingResult pingNew = new AtiPingResult(2, this.id, this.id, this.count, 0);
+	 AtiPingResult pingNew = new AtiPingResult(2, this.hostAddress, this.hostAddress, this.pingId, 0);
 	 owner.queueResult(pingNew);
 	 this.owner = null;
 	 this.address = null;
