@@ -212,7 +212,7 @@ public class AtiAsnObjectId extends AtiAsnObject
 	}
 
 	public int getLastInt() { return (int)this.values[this.values.length-1]; }
-	public long getLastLong() { return (long)this.values[this.values.length-1]; }
+	public long getLastLong() { return this.values[this.values.length-1]; }
 
 	public void resetParser() { this.parseIndex = this.values.length -1; }
 
