@@ -27,8 +27,7 @@ public class AtiIPDPostBuildVendorProcessor extends AtiIPDVendorProcessor {
         if (host.node.shipment() == null) {
             return false;
         } else {
-            boolean bool = super.processHost(host);
-            return bool;
+            return super.processHost(host);
         }
     }
 

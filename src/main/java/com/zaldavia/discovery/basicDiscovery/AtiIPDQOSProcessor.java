@@ -16,8 +16,7 @@ public class AtiIPDQOSProcessor extends AtiIPDVendorProcessor {
         if (!atiIPDHost.doesSNMP()) {
             return false;
         }
-        final boolean processHost = super.processHost(atiIPDHost);
-        return processHost;
+        return super.processHost(atiIPDHost);
     }
 
     @Override

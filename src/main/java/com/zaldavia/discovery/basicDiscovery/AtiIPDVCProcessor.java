@@ -21,8 +21,7 @@ public class AtiIPDVCProcessor extends AtiIPDVendorProcessor {
             return false;
         }
 
-        boolean processed = super.processHost(host);
-        return processed;
+        return super.processHost(host);
     }
 
     public AtiIPDVCProcessor(AtiIPDDiscovery inAgent) {
