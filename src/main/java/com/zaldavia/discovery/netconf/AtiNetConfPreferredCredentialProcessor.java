@@ -41,8 +41,7 @@ public class AtiNetConfPreferredCredentialProcessor extends AtiNetConfProcessor 
 
     /** Return a new netconf probe. */
     public AtiNetConfProbe getProbe(AtiIPDHost h, ThreadGroup tg, String name) {
-        AtiNetConfProbe probe = new AtiNetConfPreferredCredentialProbe(tg, name, false);
-        return probe;
+        return new AtiNetConfPreferredCredentialProbe(tg, name, false);
     }
 
     public boolean processHost(AtiIPDHost h) {
