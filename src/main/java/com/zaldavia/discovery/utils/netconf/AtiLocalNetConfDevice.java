@@ -77,8 +77,7 @@ public class AtiLocalNetConfDevice implements AtiNetConfDevice {
 	if (session == null)
 			return null;
 
-		NodeSet nodes = session.customMethod(aCommand);
-		return nodes;
+		return session.customMethod(aCommand);
     }
 
     @Override
