@@ -259,28 +259,23 @@ public class AtiDiscoveryState extends ThreadGroup {
    }
 
    public AtiBasicDiscoveryHost getBasicDiscoveryHost(int address, AtiIPDSubnet subnet) {
-      AtiBasicDiscoveryHost host = new AtiBasicDiscoveryHost(address, subnet);
-      return host;
+      return new AtiBasicDiscoveryHost(address, subnet);
    }
 
    public AtiBasicDiscoveryHost getBasicDiscoveryHost(String address, AtiIPDSubnet subnet) {
-      AtiBasicDiscoveryHost host = new AtiBasicDiscoveryHost(address, subnet);
-      return host;
+      return new AtiBasicDiscoveryHost(address, subnet);
    }
 
    public AtiIPDNode getIPDNode() {
-      AtiIPDNode node = new AtiIPDNode();
-      return node;
+      return new AtiIPDNode();
    }
 
    public AtiIPDInterface getIPDInterface() {
-      AtiIPDInterface ipdInterface = new AtiIPDInterface();
-      return ipdInterface;
+      return new AtiIPDInterface();
    }
 
    public AtiIPDInterface getIPDInterface(int index) {
-      AtiIPDInterface ipdInterface = new AtiIPDInterface(index);
-      return ipdInterface;
+      return new AtiIPDInterface(index);
    }
 
    public AtiPdu getPdu() {
@@ -308,13 +303,11 @@ public class AtiDiscoveryState extends ThreadGroup {
    }
 
    public AtiIPDSubnet getSubnet(int address, int mask) {
-      AtiIPDSubnet subnet = new AtiIPDSubnet(address, mask);
-      return subnet;
+      return new AtiIPDSubnet(address, mask);
    }
 
    public AtiSNMPCredential getSNMPCredential() {
-      AtiSNMPCredential credential = new AtiSNMPCredential();
-      return credential;
+      return new AtiSNMPCredential();
    }
 
    private static char[] stringToChars(String value) {
