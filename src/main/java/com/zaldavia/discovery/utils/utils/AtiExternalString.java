@@ -15,13 +15,11 @@ public class AtiExternalString {
    }
 
    public static Locale getEnglish() {
-      Locale locale = englishLocale;
-      return locale;
+      return englishLocale;
    }
 
    public static Locale getLocale() {
-      Locale locale = currentLocale;
-      return locale;
+      return currentLocale;
    }
 
    public static void setLocale(Locale locale) {
@@ -30,8 +28,7 @@ public class AtiExternalString {
 
    public static String getString(ResourceBundle bundle, String key) {
       try {
-         String value = bundle.getString(key);
-         return value;
+         return bundle.getString(key);
       } catch (NullPointerException e) {
          return "[" + key + "]";
       } catch (MissingResourceException e) {
@@ -44,8 +41,7 @@ public class AtiExternalString {
    public static String getString(ResourceBundle bundle, String key, Object[] arguments) {
       try {
          String pattern = bundle.getString(key);
-         String value = MessageFormat.format(pattern, arguments);
-         return value;
+         return MessageFormat.format(pattern, arguments);
       } catch (NullPointerException e) {
          return "[" + key + "]";
       } catch (MissingResourceException e) {
