@@ -80,8 +80,8 @@ public class AtiIPDPingSubnet {
         }
 
         for (int i = 0; i < ranges().size(); i += 3) {
-            lowRange = ((Integer) ranges().elementAt(i)).intValue();
-            highRange = ((Integer) ranges().elementAt(i + 1)).intValue();
+            lowRange = ranges().elementAt(i).intValue();
+            highRange = ranges().elementAt(i + 1).intValue();
             numAddressesToDiscover += highRange - lowRange + 1;
         }
         numAddressesToDiscover += addressesV4().size();
