@@ -146,12 +146,12 @@ public class AtiIPDBridgePortProcessor extends AtiIPDSNMPTableProcessor
 	private boolean processPortRow(AtiPdu pdu, AtiIPDHost host, int i)
 	{
 			// This identifies which port an interface has.
-			AtiAsnObjectId v1 = pdu.getOid(i);
-			if( v1.startsWith(dot1dBasePortIfIndex_b) == false)
+			AtiAsnObjectId oid = pdu.getOid(i);
+			if( oid.startsWith(dot1dBasePortIfIndex_b) == false)
 				return(false);
 				
 			// Get the port number from the index of the OID.
-			String portStr = v1.indexPortion(dot1dBasePortIfIndex_b);
+			String portStr = oid.indexPortion(dot1dBasePortIfIndex_b);
 
 			// Get integer value of index.
 			int port = 0;
