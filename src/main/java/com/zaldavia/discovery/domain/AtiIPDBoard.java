@@ -31,7 +31,7 @@ public class AtiIPDBoard extends AtiIPDManagedObject
   
   public String address()
   {
-    return((String)this.properties().get(AtiIPDBoard.keys[4]));
+    return(this.properties().get(AtiIPDBoard.keys[4]));
   }
   
   public String altIndex()

@@ -67,7 +67,7 @@ private static final String[] keys;
 
   public String uniqueIdentifier()
   {
-    String index = (String)properties().get(keys[2]);
+    String index = properties().get(keys[2]);
     if ((index != null) && (index.length() != 0)) {
       return index;
     }

@@ -12,7 +12,7 @@ public class AtiIPDEVCServiceInstance extends AtiIPDManagedObject
 
   public String name()
   {
-    return (String)getProperty(keys[1]);
+    return getProperty(keys[1]);
   }
 
   public void setName(String name)

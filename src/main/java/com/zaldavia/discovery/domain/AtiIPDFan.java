@@ -17,7 +17,7 @@ public class AtiIPDFan extends AtiIPDManagedObject
 
   public String slot()
   {
-    return (String)getProperty(keys[0]);
+    return getProperty(keys[0]);
   }
 
   public String orderClass()

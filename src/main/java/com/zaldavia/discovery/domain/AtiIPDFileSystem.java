@@ -13,7 +13,7 @@ public class AtiIPDFileSystem extends AtiIPDManagedObject {
 	}
 
 	public String uniqueIdentifier() {
-		String index = (String) properties().get(keys[1]);
+		String index = properties().get(keys[1]);
 		if ((index != null) && (index.length() != 0)) {
 			return index;
 		}

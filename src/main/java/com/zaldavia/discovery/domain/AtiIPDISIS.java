@@ -25,7 +25,7 @@ public class AtiIPDISIS extends AtiIPDManagedObject {
 			for (;;) {
 				if (j >= this.interfaces.size())
 					break;
-				iface = (AtiIPDISISInterface) this.interfaces.elementAt(j);
+				iface = this.interfaces.elementAt(j);
 				shipment.addOrder(new AtiRelationshipOrder(
 						keys[2], 
 						iface.order(), 
@@ -39,7 +39,7 @@ public class AtiIPDISIS extends AtiIPDManagedObject {
 	}
 
 	public String uniqueIdentifier() {
-		return (String) getProperty(keys[0]);
+		return getProperty(keys[0]);
 	}
 
 	public void addInterface(AtiIPDISISInterface iface) {

@@ -17,7 +17,7 @@ public class AtiIPDISISInterface extends AtiIPDManagedObject {
 	}
 
 	public String getAggregator() {
-		return (String) getProperty(keys[1]);
+		return getProperty(keys[1]);
 	}
 
 	public boolean hasAggregator() {

@@ -166,10 +166,10 @@ public class AtiIPDInterface
   
   public long getSpeed()
   {
-    String speedStr = (String)properties().get(encodedStrings[29]);
+    String speedStr = properties().get(encodedStrings[29]);
     if ((speedStr == null) || (speedStr.length() == 0))
     {
-      speedStr = (String)properties().get(encodedStrings[28]);
+      speedStr = properties().get(encodedStrings[28]);
       if ((speedStr == null) || (speedStr.length() == 0)) {
         return 0L;
       }
@@ -184,12 +184,12 @@ public class AtiIPDInterface
   
   public String ifName()
   {
-    return (String)properties().get(encodedStrings[8]);
+    return properties().get(encodedStrings[8]);
   }
   
   public String ifAlias()
   {
-    return (String)properties().get(encodedStrings[39]);
+    return properties().get(encodedStrings[39]);
   }
   
   public int index()
@@ -206,7 +206,7 @@ public class AtiIPDInterface
   
   public boolean isActive()
   {
-    String activeStr = (String)properties().get(encodedStrings[3]);
+    String activeStr = properties().get(encodedStrings[3]);
     if ((activeStr == null) || (activeStr.length() == 0)) {
       return true;
     }

@@ -64,7 +64,7 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
 
     public String snmpIndex() {
         return hasProperties()
-               ? (String) properties().get(strings[14])
+               ? properties().get(strings[14])
                :
                null;
     }
@@ -86,7 +86,7 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
         if (hasProperties()) {
             for (Enumeration<?> keys = properties().keys(); keys.hasMoreElements(); ) {
                 String propertyName = (String) keys.nextElement();
-                order.put(propertyName, (String) properties().get(propertyName));
+                order.put(propertyName, properties().get(propertyName));
 
             }
         }
@@ -161,7 +161,7 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
     }
 
     public String getSerial() {
-        return (String) properties().get(strings[5]);
+        return properties().get(strings[5]);
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
     }
 
     public String getProperty(String name) {
-        return (String) properties().get(name);
+        return properties().get(name);
     }
 
     public int getPropertyAsInt(String name) {
@@ -238,7 +238,7 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
     }
 
     public String type() {
-        return (String) properties().get(strings[4]);
+        return properties().get(strings[4]);
     }
 
     public void setOID(String oid) {

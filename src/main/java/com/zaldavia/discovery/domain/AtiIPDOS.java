@@ -71,7 +71,7 @@ public class AtiIPDOS extends AtiIPDManagedObject {
     }
 
     public String getVersion() {
-        return (String) properties().get(strings[2]);
+        return properties().get(strings[2]);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class AtiIPDPowerSource extends AtiIPDManagedObject {
     }
 
     public String outletName() {
-        return (String) properties().get(strings[4]);
+        return properties().get(strings[4]);
     }
 
     public void setDirectionIn() {

@@ -36,7 +36,7 @@ public class AtiIPDProgram extends AtiIPDManagedObject {
 	}
 
 	public String port() {
-		return (String) this.properties().get(strings[1]);
+		return this.properties().get(strings[1]);
 	}
 
 	public void setPort(String port) {
@@ -44,7 +44,7 @@ public class AtiIPDProgram extends AtiIPDManagedObject {
 	}
 
 	public int getPort() {
-		final String port = (String) this.properties().get(strings[2]);
+		final String port = this.properties().get(strings[2]);
 		return ((port == null) || (port.length() == 0)) ? 0 : Integer.parseInt(port);
 	}
 
@@ -61,9 +61,9 @@ public class AtiIPDProgram extends AtiIPDManagedObject {
 	 */
 
 	public String uniqueIdentifier() {
-		final String serverName = (String) this.properties().get(strings[7]);
+		final String serverName = this.properties().get(strings[7]);
 
-		final String description = (String) this.properties().get(strings[8]);
+		final String description = this.properties().get(strings[8]);
 		if ((description == null) || (description.length() <= 0))
 			return this.type();
 		return ((serverName == null) || (serverName.length() <= 0)) ? description

@@ -103,7 +103,7 @@ public class AtiIPDTrafficPolicer extends AtiIPDManagedObject {
 
     public String getName()
     {
-        return (String)properties().get(strings[2]);
+        return properties().get(strings[2]);
     }
 
     public String uniqueIdentifier()

@@ -13,7 +13,7 @@ public class AtiIPDVirtualIP extends AtiIPDManagedObject
 	
 	public String name()
 	{
-		return (String)properties().get( lookup[1] );
+		return properties().get( lookup[1] );
 	}
 		
 	@Override
@@ -29,7 +29,7 @@ public class AtiIPDVirtualIP extends AtiIPDManagedObject
 	
 	public String getAddress()
 	{
-		return (String)properties().get( lookup[2] );
+		return properties().get( lookup[2] );
 	}	
 	
 	private static char[] toKeyedChars( String string_in )

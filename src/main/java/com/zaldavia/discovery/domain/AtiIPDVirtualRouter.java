@@ -34,7 +34,7 @@ public class AtiIPDVirtualRouter extends AtiIPDManagedObject
 	
 	public int getIfIndex()
 	{
-		String raw_index = (String)properties().get(lookup[1]);
+		String raw_index = properties().get(lookup[1]);
 		
 		if( raw_index == null ) return -1;
 		else
@@ -46,7 +46,7 @@ public class AtiIPDVirtualRouter extends AtiIPDManagedObject
 	
 	public String getAddress()
 	{
-		String address = (String)properties().get(lookup[6]);
+		String address = properties().get(lookup[6]);
 		return address;
 	}
 	
