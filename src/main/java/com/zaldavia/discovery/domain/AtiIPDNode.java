@@ -480,7 +480,7 @@ public class AtiIPDNode
          return (false);
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-         AtiIPDInterface iFace = (AtiIPDInterface)e.nextElement();
+         AtiIPDInterface iFace = e.nextElement();
          if (iFace.isFrameRelay() == true)
             return (true);
 
@@ -680,7 +680,7 @@ public class AtiIPDNode
    objectId()
    {
 
-      return (String)properties().get(strings[49]);
+      return properties().get(strings[49]);
 
    }
 
@@ -706,7 +706,7 @@ public class AtiIPDNode
    getObjectId()
    {
 
-      return (String)properties().get(strings[64]);
+      return properties().get(strings[64]);
 
    }
 
@@ -758,14 +758,14 @@ buildBoards()
 
    for (int i = 0; i < boards.size(); i++) {
 
-      AtiIPDBoard board = (AtiIPDBoard)boards.elementAt(i);
+      AtiIPDBoard board = boards.elementAt(i);
       board.build(host, shipment);
 
    }
 
    for (int i = 0; i < boards.size(); i++) {
 
-      AtiIPDBoard board = (AtiIPDBoard)boards.elementAt(i);
+      AtiIPDBoard board = boards.elementAt(i);
       AtiEntityOrder boardOrder = board.order();
       AtiEntityOrder shelfOrder = null;
 
@@ -872,7 +872,7 @@ portOrderByIndex(
 
    for( int i = 0; i < interfacePorts.size(); i++ ) {
 
-         AtiIPDPort port = (AtiIPDPort)interfacePorts.elementAt(i);
+         AtiIPDPort port = interfacePorts.elementAt(i);
        if( intfIndex == port.interfaceIndex() ) {
 
       return( port.order() );
@@ -899,7 +899,7 @@ portOrderByIndex(
 
       for (int i = 0; i < ports.size(); i++) {
 
-         AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+         AtiIPDPort port = ports.elementAt(i);
 
          if ((bridgePortIndex != port.index()) || (!vectorIndex.equals(port.overIndex())))
             continue;
@@ -927,7 +927,7 @@ portOrderByIndex(
 
       for (int i = 0; i < ports.size(); i++) {
        
-         AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+         AtiIPDPort port = ports.elementAt(i);
            
         AtiEntityOrder boardOrder = null;
         
@@ -977,7 +977,7 @@ portOrderByIndex(
    for (int i = 0; i < ports.size(); i++)
    {
 
-      AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+      AtiIPDPort port = ports.elementAt(i);
 
       if (port.getConnector() != null)
       {
@@ -1043,7 +1043,7 @@ portOrderByIndex(
 
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-         AtiIPDInterface iFace = (AtiIPDInterface)e.nextElement();
+         AtiIPDInterface iFace = e.nextElement();
 
          // Get the MAC address for the interface from the ARP cache entry of its IP address
          if ((iFace.validMAC() == false) &&
@@ -1070,7 +1070,7 @@ portOrderByIndex(
 
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-         AtiIPDInterface iFace = (AtiIPDInterface)e.nextElement();
+         AtiIPDInterface iFace = e.nextElement();
 
          AtiEntityOrder iFaceOrder = iFace.order();
          AtiEntityOrder overOrder = null;
@@ -1162,7 +1162,7 @@ buildLoneIP()
 
    if (interfaces.size() == 1) {
 
-      ifaceOrder = ((AtiIPDInterface)interfaces.elements().nextElement()).order();
+      ifaceOrder = interfaces.elements().nextElement().order();
 
    }
    else {
@@ -1210,7 +1210,7 @@ buildLoneIP()
 
             for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-         AtiIPDInterface iFace = (AtiIPDInterface)e.nextElement();
+         AtiIPDInterface iFace = e.nextElement();
            if (((iFace.macAddress() != null) && (iFace.macAddress().equals(hwAddress))))
            {
 
@@ -1265,7 +1265,7 @@ buildLoneIP()
    community()
    {
 
-      return (String)properties().get(strings[158]);
+      return properties().get(strings[158]);
 
    }
 
@@ -1310,7 +1310,7 @@ buildLoneIP()
    sysName()
    {
 
-    return (String)properties().get(strings[157]);
+    return properties().get(strings[157]);
 
    }
 
@@ -1372,7 +1372,7 @@ buildLoneIP()
 
        for (int i = 0; i < diskDrives.size(); i++)
        {
-            AtiIPDDiskDrive drive = (AtiIPDDiskDrive) diskDrives.elementAt(i);
+            AtiIPDDiskDrive drive = diskDrives.elementAt(i);
             if (drive.snmpIndex().equals(index))
                 return drive;
        }
@@ -1490,7 +1490,7 @@ buildLoneIP()
          return (list);
       for (int i = 0; i < otherMOs.size(); i++) {
 
-         AtiIPDManagedObject mo = (AtiIPDManagedObject)otherMOs.elementAt(i);
+         AtiIPDManagedObject mo = otherMOs.elementAt(i);
          if (mo.orderClass().equals(oc))
             list.add(mo);
 
@@ -1514,7 +1514,7 @@ buildLoneIP()
 
       for (int i = 0; i < otherMOs.size(); i++) {
 
-         AtiIPDManagedObject mo = (AtiIPDManagedObject)otherMOs.elementAt(i);
+         AtiIPDManagedObject mo = otherMOs.elementAt(i);
          if (mo.orderClass().equals(oc))
             return (true);
 
@@ -1667,7 +1667,7 @@ buildLoneIP()
          return null;
       for (i = 0; i < boards.size(); i++) {
 
-    AtiIPDBoard board = (AtiIPDBoard)boards.elementAt(i);
+    AtiIPDBoard board = boards.elementAt(i);
     if (altIndex.equals(board.altIndex()))
       return board.order();
 
@@ -1691,7 +1691,7 @@ buildLoneIP()
          return null;
       for (i = 0; i < boards.size(); i++) {
 
-    AtiIPDBoard board = (AtiIPDBoard)boards.elementAt(i);
+    AtiIPDBoard board = boards.elementAt(i);
     if (board.index().equals(index))
       return board.order();
 
@@ -1722,7 +1722,7 @@ buildLoneIP()
          return null;
       for (i = 0; i < boards.size(); i++) {
 
-    AtiIPDBoard board = (AtiIPDBoard)boards.elementAt(i);
+    AtiIPDBoard board = boards.elementAt(i);
     if (board.index().equals(index))
       return board;
 
@@ -1743,7 +1743,7 @@ buildLoneIP()
          return null;
       for (i = 0; i < boards.size(); i++) {
 
-    AtiIPDBoard board = (AtiIPDBoard)boards.elementAt(i);
+    AtiIPDBoard board = boards.elementAt(i);
     String boardDesc = board.getProperty(strings[133]);
     if (((boardDesc != null) && (boardDesc.length() != 0)) &&
         (boardDesc.equals(descr)))
@@ -1824,7 +1824,7 @@ buildLoneIP()
       if (caps.size() > 0) {
 
          for (int i = 0; i < caps.size(); i++) {
-            String hCap = (String)caps.elementAt(i);
+            String hCap = caps.elementAt(i);
             if (propValue.length() > 0)
                propValue += "";
             propValue += hCap;
@@ -1920,9 +1920,9 @@ buildLoneIP()
 
       for (int ipIndex = 0; ipIndex < ipInterfaceIndexes.size(); ipIndex++) {
 
-         Integer index = (Integer)ipInterfaceIndexes.elementAt(ipIndex);
-         String address = (String)ipAddresses.elementAt(ipIndex);
-         String mask = (String)ipMasks.elementAt(ipIndex);
+         Integer index = ipInterfaceIndexes.elementAt(ipIndex);
+         String address = ipAddresses.elementAt(ipIndex);
+         String mask = ipMasks.elementAt(ipIndex);
          if ((hasExcludedInterfaces() == true) &&
              (excludedInterfaces.contains(index) == true)) {
 
@@ -2020,7 +2020,7 @@ buildLoneIP()
        for (int i = 0; i < otherMOs.size(); i++) {
 
      AtiIPDManagedObject mo =
-        (AtiIPDManagedObject)otherMOs.elementAt(i);
+        otherMOs.elementAt(i);
      mo.build(host, shipment);
 
        }
@@ -2090,7 +2090,7 @@ buildLoneIP()
          return null;
       for (int i = 0; i < virtualCircuits.size(); i++) {
 
-    AtiIPDVirtualCircuit vc = (AtiIPDVirtualCircuit)virtualCircuits.elementAt(i);
+    AtiIPDVirtualCircuit vc = virtualCircuits.elementAt(i);
     if ((vc.isATM()) ||
         (vc.ifIndex() != ifNumber))
       continue;
@@ -2206,7 +2206,7 @@ buildLoneIP()
           return(hCapVec);
 
       for (Enumeration<String> e = hCaps.keys(); e.hasMoreElements( ); ) {
-         String key = (String)e.nextElement();
+         String key = e.nextElement();
          hCapVec.addElement(key);
 
       }
@@ -2270,7 +2270,7 @@ buildLoneIP()
 
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-    AtiIPDInterface iface = (AtiIPDInterface)e.nextElement();
+    AtiIPDInterface iface = e.nextElement();
     String bpIndex = iface.bridgePortIndex();
     if ((bpIndex != null) && (bpIndex.equals(bridgePortIndex)))
       return iface;
@@ -2294,7 +2294,7 @@ buildLoneIP()
          return null;
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-         AtiIPDInterface iface = (AtiIPDInterface)e.nextElement();
+         AtiIPDInterface iface = e.nextElement();
          String description = iface.name();
          if ((description != null) && (description.equals(desc)))
             return (iface);
@@ -2317,7 +2317,7 @@ interfaceWithIfName( String ifName )
    for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( );)
       {
 
-        AtiIPDInterface iface = (AtiIPDInterface)e.nextElement();
+        AtiIPDInterface iface = e.nextElement();
         String interfaceName = iface.ifName();
 
         if( (interfaceName != null) && (interfaceName.equals(ifName) ) )
@@ -2341,7 +2341,7 @@ interfaceWithIfName( String ifName )
          return null;
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-    AtiIPDInterface iface = (AtiIPDInterface)e.nextElement();
+    AtiIPDInterface iface = e.nextElement();
     String MAC = iface.macAddress();
     if ((MAC != null) && (MAC.equals(mode)))
       return iface;
@@ -2368,7 +2368,7 @@ interfaceWithIfName( String ifName )
       Vector<AtiIPDInterface> canifaces = new Vector();
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
-     AtiIPDInterface iface = (AtiIPDInterface)e.nextElement();
+     AtiIPDInterface iface = e.nextElement();
      String MAC = iface.macAddress();
      if ((MAC != null) && (MAC.equals(mode))) {
 
@@ -2423,7 +2423,7 @@ interfaceWithIfName( String ifName )
 
       for (int i = 0; i < ipInterfaceIndexes.size(); i++)
          if (index == (ipInterfaceIndexes.elementAt(i)).intValue())
-            return (String)ipAddresses.elementAt(i);
+            return ipAddresses.elementAt(i);
       return null;
 
    }
@@ -2460,7 +2460,7 @@ interfaceWithIfName( String ifName )
 
        for (int i = 0; i < ipAddresses.size(); i++) {
 
-           String candidateAddr = (String) ipAddresses.elementAt(i);
+           String candidateAddr = ipAddresses.elementAt(i);
        if ( ( candidateAddr != null ) && ( candidateAddr.equals( IPaddr ) ) ) {
 
          return (ipInterfaceIndexes.elementAt(i)).intValue();
@@ -2894,7 +2894,7 @@ interfaceWithIfName( String ifName )
 
       for (int i = 0; i < ports.size(); i++) {
 
-         AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+         AtiIPDPort port = ports.elementAt(i);
          if ((port.snmpIndex() != null) &&
              (port.snmpIndex().equals(index)))
             return (port);
@@ -2929,7 +2929,7 @@ interfaceWithIfName( String ifName )
 
       for (int i = 0; i < ports.size(); i++) {
 
-    AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+    AtiIPDPort port = ports.elementAt(i);
 
     if (index2 != port.index())
       continue;
@@ -2971,7 +2971,7 @@ interfaceWithIfName( String ifName )
 
       for (int i = 0; i < ports.size(); i++) {
 
-    AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+    AtiIPDPort port = ports.elementAt(i);
     if (port.interfaceIndex() == index)
       return (port);
 
@@ -2992,7 +2992,7 @@ interfaceWithIfName( String ifName )
          return null;
       for (i = 0; i < ports.size(); i++) {
 
-         AtiIPDPort iPort = (AtiIPDPort)ports.elementAt(i);
+         AtiIPDPort iPort = ports.elementAt(i);
 
          if (iPort.index() == port)
             return iPort;
@@ -3024,7 +3024,7 @@ interfaceWithIfName( String ifName )
         return( null );
 
      for( int i = 0; i < ports.size(); i++ ) {
-        AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+        AtiIPDPort port = ports.elementAt(i);
         if( intfIndex == port.interfaceIndex() ) {
            return( port.order() );
      }
@@ -3041,7 +3041,7 @@ interfaceWithIfName( String ifName )
         return null;
 
      for( int i = 0; i < ports.size(); i++ ) {
-        AtiIPDPort port = (AtiIPDPort)ports.elementAt(i);
+        AtiIPDPort port = ports.elementAt(i);
         if( intfIndex == port.interfaceIndex() ) {
            return( port );
      }
@@ -3117,7 +3117,7 @@ interfaceWithIfName( String ifName )
    getEngineId()
  {
 
-     String engineId = (String) properties().get(strings[24]);
+     String engineId = properties().get(strings[24]);
 
    if (engineId != null)
       return engineId;
@@ -3244,7 +3244,7 @@ interfaceWithIfName( String ifName )
 
       for (i = 0; i < shelfOrders.size(); i++) {
 
-          AtiEntityOrder shelfOrder = (AtiEntityOrder)shelfOrders.elementAt(i);
+          AtiEntityOrder shelfOrder = shelfOrders.elementAt(i);
           if (shelfOrder.name().equals(index))
               return shelfOrder;
       }
@@ -3266,7 +3266,7 @@ interfaceWithIfName( String ifName )
    sysDescr()
  {
 
-      return (String)properties().get(strings[68]);
+      return properties().get(strings[68]);
 
    }
 
@@ -3352,7 +3352,7 @@ interfaceWithIfName( String ifName )
    snmpVersion()
  {
 
-    return (String)properties().get(strings[44]);
+    return properties().get(strings[44]);
 
    }
 
@@ -3515,7 +3515,7 @@ resolveDNSName( String ip)
       if (name != null && name.length() > 0)
          return name;
 
-      name = (String) properties().get(strings[161]);
+      name = properties().get(strings[161]);
       if (name != null && name.length() > 0)
          return name;
 
