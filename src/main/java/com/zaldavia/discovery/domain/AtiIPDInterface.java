@@ -199,7 +199,7 @@ public class AtiIPDInterface
   
   public void inferred()
   {
-    setSNMPType(9999);
+    setSNMPType(UNKNOWN_SNMP_TYPE);
     setSpeed(encodedStrings[34]);
     setName(encodedStrings[33] + this.ifIndex);
   }
@@ -344,7 +344,7 @@ public class AtiIPDInterface
   
   public boolean shouldDiscoverAndBuildIP()
   {
-    if (9999 == this.snmpTypeCode) {
+    if (UNKNOWN_SNMP_TYPE == this.snmpTypeCode) {
       return true;
     }
     return AtiIPDInterfaceType.shouldDiscoverAndBuildIP(snmpType());
@@ -372,7 +372,7 @@ public class AtiIPDInterface
   
   public String specificType()
   {
-    if (9999 == this.snmpTypeCode) {
+    if (UNKNOWN_SNMP_TYPE == this.snmpTypeCode) {
       return encodedStrings[27];
     }
     return AtiIPDInterfaceType.getType(snmpType()).specificName();
@@ -381,7 +381,7 @@ public class AtiIPDInterface
   @Override
   public String type()
   {
-    if (9999 == this.snmpTypeCode) {
+    if (UNKNOWN_SNMP_TYPE == this.snmpTypeCode) {
       return encodedStrings[23];
     }
     return AtiIPDInterfaceType.getType(snmpType()).generalName();
