@@ -51,12 +51,12 @@ public class AtiIfFilter {
 	 * The filterspec '*' means any interface, an integer means only that
 	 * one interface. Returns null if the text is malformed.
 	 */
-	AtiIfFilter parse(String text, String name, String prefixD7)  {
+	AtiIfFilter parse(String text, String name, String filterPrefix)  {
 
 		if (text != null && text.length() != 0) {
 			
 			filterName = name;
-			prefix = prefixD7;
+			prefix = filterPrefix;
 			
 			// scan for the dot
 			int dotI = text.indexOf('.');
@@ -152,7 +152,7 @@ public class AtiIfFilter {
 		return false;
 	}
 	
-	public boolean matches(int iIndex, String ifName, String descrD7) {
+	public boolean matches(int iIndex, String ifName, String ifDescr) {
 		
 		if (!this.matchesIndex(iIndex)) return false;
 		if (nameRegex == null && descrRegex == null) return true;
@@ -161,8 +161,8 @@ public class AtiIfFilter {
 		if (ifName != null && ifName.length() != 0 && nameRegex != null) {
 			return ifName.matches(nameRegex);
 		}
-		if (descrD7 != null && descrD7.length() != 0 && descrRegex != null) {
-			return descrD7.matches(descrRegex);
+		if (ifDescr != null && ifDescr.length() != 0 && descrRegex != null) {
+			return ifDescr.matches(descrRegex);
 		}
 		
 		return false;
