@@ -342,16 +342,16 @@ public class AtiVendorSpecification {
 		}
 		if (spec.classOID() != null) {
 			StringTokenizer tokenizer = new StringTokenizer(spec.classOID(), "");
-			String className2;
+			String oid;
 			while (tokenizer.hasMoreElements()) {
-				className2 = tokenizer.nextToken().trim();
-				if (className2.length() == 0)
+				oid = tokenizer.nextToken().trim();
+				if (oid.length() == 0)
 					continue;
-				if (!className2.endsWith(""))
-					className2 = className2 + "";
-				if (state.classOIDTable.containsKey(className2))
-					AtiIPDError.msg(STRINGS[3], STRINGS[4], new Object[] { className2, className });
-				state.classOIDTable.put(className2, spec);
+				if (!oid.endsWith(""))
+					oid = oid + "";
+				if (state.classOIDTable.containsKey(oid))
+					AtiIPDError.msg(STRINGS[3], STRINGS[4], new Object[] { oid, className });
+				state.classOIDTable.put(oid, spec);
 			}
 		}
 		return spec;
@@ -421,18 +421,18 @@ public class AtiVendorSpecification {
 	}
 
 	private Properties loadProperties(String className, boolean verbose) {
-		Properties properties2 = new Properties();
+		Properties props = new Properties();
 		AtiDiscoveryState state = AtiDiscoveryState.getState();
-		if(state==null) return properties2;
+		if(state==null) return props;
 		File source = new File(state.vendorDirectory, className + STRINGS[61]);
 		File debugSource = new File(state.vendorDirectory, className + STRINGS[65]);
 		if (source.exists())
 		{
-			readProperties(properties2, source, verbose);
+			readProperties(props, source, verbose);
 		}
 		if (debugSource.exists())
 		{
-			readProperties(properties2, debugSource, verbose);
+			readProperties(props, debugSource, verbose);
 		}
 		if (state.vendorCustomDirectory != null)
 		{
@@ -440,22 +440,22 @@ public class AtiVendorSpecification {
 			debugSource = new File(state.vendorCustomDirectory, className + STRINGS[59]);
 			if (source.exists())
 			{
-				readProperties(properties2, source, verbose);
+				readProperties(props, source, verbose);
 			}
 			if (debugSource.exists())
 			{
-				readProperties(properties2, debugSource, verbose);
+				readProperties(props, debugSource, verbose);
 			}
 		}
-		if (className.equals(properties2.getProperty(STRINGS[60])))
+		if (className.equals(props.getProperty(STRINGS[60])))
 		{
-			properties2.setProperty(STRINGS[64], STRINGS[63]);
+			props.setProperty(STRINGS[64], STRINGS[63]);
 			AtiIPDDebug.msg(STRINGS[67], STRINGS[66] + className + STRINGS[68]);
 		}
-		return properties2;
+		return props;
 	}
 
-	private void readProperties(Properties properties2, File file, boolean verbose) {
+	private void readProperties(Properties props, File file, boolean verbose) {
 		String line = null;
 
 		if (verbose)
@@ -507,7 +507,7 @@ public class AtiVendorSpecification {
 					noConnFilters.add(filter);
 				}
 			} else {
-				properties2.setProperty(propertyKey, propertyValue);
+				props.setProperty(propertyKey, propertyValue);
 			}
 			if	(collectPropertyNames) {
 				if(propertyKey!= null ) {
@@ -535,23 +535,23 @@ public class AtiVendorSpecification {
 
 		// an exact match wins, otherwise the longest matching OID prefix
 		while (enumeration.hasMoreElements()) {
-			String className, validName;
-			String className2 = (String) enumeration.nextElement();
-			if (className2.endsWith("")){
-				className = className2.substring(0,
-						className2.length() - 1);
-				validName = className2;
+			String exactOid, prefixOid;
+			String tableOid = (String) enumeration.nextElement();
+			if (tableOid.endsWith("")){
+				exactOid = tableOid.substring(0,
+						tableOid.length() - 1);
+				prefixOid = tableOid;
 			}
 			else{
-				className = className2;
-				validName = className2 + "";
+				exactOid = tableOid;
+				prefixOid = tableOid + "";
 			}
-			if (oid.equals(className)) {
-				lastMatchName = className2;
+			if (oid.equals(exactOid)) {
+				lastMatchName = tableOid;
 				break;
 			}
-			if (oid.startsWith(validName) && className2.length() > lastMatchName.length())
-				lastMatchName = className2;
+			if (oid.startsWith(prefixOid) && tableOid.length() > lastMatchName.length())
+				lastMatchName = tableOid;
 		}
 		if(lastMatchName.length() > 0)
 			lastMatch = (AtiVendorSpecification) state.classOIDTable.get(lastMatchName);
@@ -580,14 +580,14 @@ public class AtiVendorSpecification {
 			if (vendorString.length() == 0) continue;
 			StringTokenizer tokenizer = new StringTokenizer(vendorString, "");
 			while (tokenizer.hasMoreTokens()) {
-				String str2 = tokenizer.nextToken().trim();
-				if (outputTag.equals(str2)) {
-					lastMatchName = str2;
+				String versionTag = tokenizer.nextToken().trim();
+				if (outputTag.equals(versionTag)) {
+					lastMatchName = versionTag;
 					specification = spec;
 					break;
 				}
-				if (outputTag.startsWith(str2) && str2.length() > lastMatchName.length()) {
-					lastMatchName = str2;
+				if (outputTag.startsWith(versionTag) && versionTag.length() > lastMatchName.length()) {
+					lastMatchName = versionTag;
 					specification = spec;
 				}
 			}
