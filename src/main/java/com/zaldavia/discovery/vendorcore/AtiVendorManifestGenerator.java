@@ -36,10 +36,10 @@ public class AtiVendorManifestGenerator {
     
     public void generateManifest(String name) {
     	AtiIPDProgress.msg(strings[11],strings[5]);
-    	File writer = new File(AtiVendorSpecification.vendorDirectory(),name);
-        if(writer.exists()) {
+    	File manifestFile = new File(AtiVendorSpecification.vendorDirectory(),name);
+        if(manifestFile.exists()) {
         	try {
-        		writer.delete();
+        		manifestFile.delete();
         	} catch(Exception e) {
         	AtiIPDProgress.msg(strings[10],
         			                        strings[1]);
@@ -48,7 +48,7 @@ public class AtiVendorManifestGenerator {
         }
         BufferedWriter bufferWriter = null;
         try {
-        	bufferWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(writer)));
+        	bufferWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(manifestFile)));
         } catch(Exception e) {
         	AtiIPDProgress.msg(strings[9],
         			                        strings[6] + e);
