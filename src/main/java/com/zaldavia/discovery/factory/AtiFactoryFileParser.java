@@ -38,7 +38,7 @@ public class AtiFactoryFileParser {
     return shipment;
   }
 
-  private void parseLines(AtiFactoryShipment shipment, Hashtable<String, AtiEntityOrder> hashtable) {
+  private void parseLines(AtiFactoryShipment shipment, Hashtable<String, AtiEntityOrder> entitiesById) {
     String line = null;
     StringTokenizer tokenizer;
 
@@ -62,7 +62,7 @@ public class AtiFactoryFileParser {
         continue;
       }
       tokenizer = new StringTokenizer(line, "");
-      Vector<String> vector = new Vector<>();
+      Vector<String> tokens = new Vector<>();
       for (boolean more = true; more;) {
         more = false;
         if (tokenizer.hasMoreElements()) {
@@ -71,41 +71,41 @@ public class AtiFactoryFileParser {
           if (toke.length() == 0) {
             toke = null;
           }
-          vector.addElement(toke);
+          tokens.addElement(toke);
 
           more = true;
         }
       }
 
-      if (vector.size()==0 && AtiFactoryOrder.count == 0) {
+      if (tokens.size()==0 && AtiFactoryOrder.count == 0) {
         continue;
       }
-      String keyword = vector.elementAt(0);
+      String keyword = tokens.elementAt(0);
       AtiFactoryOrder order = null;
       if (keyword.equals(strings[9]) && AtiFactoryOrder.count == 0) {
         break;
       } else if (keyword.equals(strings[10])) {
-        setShipmentHeader(vector, shipment);
+        setShipmentHeader(tokens, shipment);
       }
       else if (Character.isDigit(keyword.charAt(0))) {
-        order = parseEntityOrder(vector, hashtable);
+        order = parseEntityOrder(tokens, entitiesById);
       } else
-        order = parseRelationshipOrder(vector, hashtable);
+        order = parseRelationshipOrder(tokens, entitiesById);
       if (order == null) continue;
       shipment.addOrder(order);
     }
   }
 
   @SuppressWarnings("rawtypes")
-  private AtiFactoryOrder parseEntityOrder(Vector<String> vector, Hashtable<String, AtiEntityOrder> hashtable) {
-    if (vector.size() < 3)
+  private AtiFactoryOrder parseEntityOrder(Vector<String> tokens, Hashtable<String, AtiEntityOrder> entitiesById) {
+    if (tokens.size() < 3)
       return null;
     AtiEntityOrder order = new AtiEntityOrder();
-    Enumeration enumeration = vector.elements();
-    String string = (String)enumeration.nextElement();
+    Enumeration enumeration = tokens.elements();
+    String id = (String)enumeration.nextElement();
 
-    if (null != string) {
-      hashtable.put(string, order);
+    if (null != id) {
+      entitiesById.put(id, order);
     }
     order.orderClass((String)enumeration.nextElement());
     order.name((String)enumeration.nextElement());
@@ -127,27 +127,27 @@ public class AtiFactoryFileParser {
   }
 
   @SuppressWarnings("rawtypes")
-  private AtiFactoryOrder parseRelationshipOrder(Vector<String> vector, Hashtable<String, AtiEntityOrder> hashtable) {
+  private AtiFactoryOrder parseRelationshipOrder(Vector<String> tokens, Hashtable<String, AtiEntityOrder> entitiesById) {
     AtiRelationshipOrder order = new AtiRelationshipOrder();
-    Enumeration enumeration = vector.elements();
+    Enumeration enumeration = tokens.elements();
     order.orderClass((String)enumeration.nextElement());
 
-    String string = (String)enumeration.nextElement();
+    String id = (String)enumeration.nextElement();
 
-    if (string == null)
+    if (id == null)
       return null;
-    if (Character.isDigit(string.charAt(0))) {
-      AtiEntityOrder entityOrder = hashtable.get(string);
+    if (Character.isDigit(id.charAt(0))) {
+      AtiEntityOrder entityOrder = entitiesById.get(id);
       if (entityOrder == null)
         return null;
       order.parent(entityOrder);
     }
 
-    string = (String)enumeration.nextElement();
-    if (string == null)
+    id = (String)enumeration.nextElement();
+    if (id == null)
       return null;
-    if (Character.isDigit(string.charAt(0))) {
-      AtiEntityOrder entityOrder = hashtable.get(string);
+    if (Character.isDigit(id.charAt(0))) {
+      AtiEntityOrder entityOrder = entitiesById.get(id);
       if (entityOrder == null)
         return null;
       order.child(entityOrder);
@@ -258,12 +258,12 @@ public class AtiFactoryFileParser {
     parser.execute(args[0], args[1], args[2]);
   }
 
-  private void setShipmentHeader(Vector<String> vector, AtiFactoryShipment shipment) {
-    if (vector.size() != 3) {
+  private void setShipmentHeader(Vector<String> tokens, AtiFactoryShipment shipment) {
+    if (tokens.size() != 3) {
       return;
     }
-    shipment.type(vector.elementAt(1));
-    shipment.node(vector.elementAt(2));
+    shipment.type(tokens.elementAt(1));
+    shipment.node(tokens.elementAt(2));
   }
 
   public void registerExternalInterface(AtiIPDExternalInterface externalInterface) {
@@ -281,31 +281,31 @@ public class AtiFactoryFileParser {
       moreClasses = false;
       if (enumeration.hasMoreElements()) {
         String eclass = (String)enumeration.nextElement();
-        Hashtable hashtable = shipment.entityOrders(eclass);
-        Enumeration orderKeys = hashtable.keys();
+        Hashtable orders = shipment.entityOrders(eclass);
+        Enumeration orderKeys = orders.keys();
 
         for (boolean moreOrders = true; moreOrders;) {
           moreOrders = false;
           if (orderKeys.hasMoreElements()) {
             String orderKey = (String)orderKeys.nextElement();
-            Hashtable attributes = ((AtiEntityOrder)hashtable.get(orderKey)).attributes();
-            String string = "";
+            Hashtable attributes = ((AtiEntityOrder)orders.get(orderKey)).attributes();
+            String attributeText = "";
 
             Enumeration attributeKeys = attributes.keys();
             for (boolean moreAttributes = true; moreAttributes;) {
               moreAttributes = false;
               if (attributeKeys.hasMoreElements()) {
-                if (string.length() > 0) string = new StringBuilder().append(string).append(strings[2]).toString();
+                if (attributeText.length() > 0) attributeText = new StringBuilder().append(attributeText).append(strings[2]).toString();
                 String key = (String)attributeKeys.nextElement();
                 String value = (String)attributes.get(key);
-                string = new StringBuilder().append(string).append(key).append("").append(value).toString();
+                attributeText = new StringBuilder().append(attributeText).append(key).append("").append(value).toString();
 
                 moreAttributes = true;
               }
             }
-            string = string.replace(',', ' ');
+            attributeText = attributeText.replace(',', ' ');
             try {
-              writer.write(new StringBuilder().append(shipment.node()).append("").append(eclass).append("").append(orderKey).append("").append(string).toString());
+              writer.write(new StringBuilder().append(shipment.node()).append("").append(eclass).append("").append(orderKey).append("").append(attributeText).toString());
               writer.newLine();
             }
             catch (Exception e) {
