@@ -10,10 +10,10 @@ public class AtiRelationshipOrder extends AtiFactoryOrder implements Serializabl
 	 * Parent is set before child. Each setter registers this order with its entity, so a null end
 	 * throws NullPointerException.
 	 */
-	public AtiRelationshipOrder(String oc, AtiEntityOrder o1, AtiEntityOrder o2) {
-		this.orderClass(oc);
-		this.parent(o1);
-		this.child(o2);
+	public AtiRelationshipOrder(String relationClass, AtiEntityOrder parentOrder, AtiEntityOrder childOrder) {
+		this.orderClass(relationClass);
+		this.parent(parentOrder);
+		this.child(childOrder);
 	}
 	
 	public AtiRelationshipOrder() {
@@ -44,8 +44,8 @@ public class AtiRelationshipOrder extends AtiFactoryOrder implements Serializabl
 		return parent;
 	}
 	
-	public void parent(AtiEntityOrder o1) {
-		parent = o1;
+	public void parent(AtiEntityOrder parentOrder) {
+		parent = parentOrder;
 		parent.addRelationship(this);
 	}
 	
@@ -53,8 +53,8 @@ public class AtiRelationshipOrder extends AtiFactoryOrder implements Serializabl
 		return child;
 	}
 
-	public void child(AtiEntityOrder o2) {
-		child = o2;
+	public void child(AtiEntityOrder childOrder) {
+		child = childOrder;
 		child.addRelationship(this);
 	}
 
