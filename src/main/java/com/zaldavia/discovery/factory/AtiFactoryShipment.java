@@ -84,8 +84,8 @@ public class AtiFactoryShipment implements Serializable {
 		return nodeName;
 	}
 	
-	public void node(String cn) {
-		nodeName = cn;
+	public void node(String node) {
+		nodeName = node;
 	}
 	
 	/**
@@ -147,17 +147,17 @@ public class AtiFactoryShipment implements Serializable {
 	/**
 	 * Calling this for an unknown class stores an empty vector under that class.
 	 */
-	public void deleteRelateOrdersWithParent(String c1, AtiEntityOrder order) {
+	public void deleteRelateOrdersWithParent(String orderClass, AtiEntityOrder order) {
 		int count = AtiFactoryOrder.count;
-		Vector v = relateOrders(c1);
+		Vector v = relateOrders(orderClass);
 		int index = 0;
 		for (boolean first = count != 0; ; first = false) {
 			if (!first && index >= v.size()) {
 				if (count == 0) return;
 				continue;
 			}
-			AtiRelationshipOrder o2 = (AtiRelationshipOrder) v.elementAt(index);
-			if (o2.parent == order) {
+			AtiRelationshipOrder relation = (AtiRelationshipOrder) v.elementAt(index);
+			if (relation.parent == order) {
 				v.removeElementAt(index);
 				// The index is not advanced after a removal, because the next element shifts into
 				// this slot.
@@ -167,17 +167,17 @@ public class AtiFactoryShipment implements Serializable {
 		}
 	}
 
-	public void deleteRelateOrdersWithChild(String c1, AtiEntityOrder order) {
+	public void deleteRelateOrdersWithChild(String orderClass, AtiEntityOrder order) {
 		int count = AtiFactoryOrder.count;
-		Vector v = relateOrders(c1);
+		Vector v = relateOrders(orderClass);
 		int index = 0;
 		for (boolean first = count != 0; ; first = false) {
 			if (!first && index >= v.size()) {
 				if (count == 0) return;
 				continue;
 			}
-			AtiRelationshipOrder o2 = (AtiRelationshipOrder) v.elementAt(index);
-			if (o2.child == order) {
+			AtiRelationshipOrder relation = (AtiRelationshipOrder) v.elementAt(index);
+			if (relation.child == order) {
 				v.removeElementAt(index);
 				// The index stays put after a removal for the same reason as in
 				// deleteRelateOrdersWithParent.
@@ -458,22 +458,22 @@ public class AtiFactoryShipment implements Serializable {
 			for (boolean first2 = count != 0; first2 || entityOrderEnum.hasMoreElements(); first2 = false) {
 				nameFieldValue = (String) entityOrderEnum.nextElement();
 				
-				AtiEntityOrder oi = a_ehash.get(nameFieldValue);
-				AtiEntityOrder oO = b.entityOrder(orderClassName, nameFieldValue);
+				AtiEntityOrder thisOrder = a_ehash.get(nameFieldValue);
+				AtiEntityOrder otherOrder = b.entityOrder(orderClassName, nameFieldValue);
 				
-				if (oO == null) { // not in b, so this order is new
-					oi.setNew();
-					cmp.addOrder(oi);
+				if (otherOrder == null) { // not in b, so this order is new
+					thisOrder.setNew();
+					cmp.addOrder(thisOrder);
 					if (count == 0) continue;
 				}
 				
 				// Equal sums count as unchanged. Sums are cached, so edits made after a first sum
 				// go unseen.
-				if ((oi.setCheckSum() == oO.setCheckSum()) && count == 0) continue;
+				if ((thisOrder.setCheckSum() == otherOrder.setCheckSum()) && count == 0) continue;
 				
 				// If the result is an entity order whose class and name cmp already holds,
 				// cmp.addOrder rejects it.
-				cmp.addOrder(oi.compare(oO));
+				cmp.addOrder(thisOrder.compare(otherOrder));
 			}
 		}
 		
@@ -485,12 +485,12 @@ public class AtiFactoryShipment implements Serializable {
 			entityOrderEnum = b_ehash.keys();
 			while (entityOrderEnum.hasMoreElements()) {
 				nameFieldValue = (String) entityOrderEnum.nextElement();
-				AtiEntityOrder oO = b_ehash.get(nameFieldValue);
+				AtiEntityOrder otherOrder = b_ehash.get(nameFieldValue);
 				
 				// Presence in this shipment is decided by class and name only.
 				if (entityOrder(orderClassName, nameFieldValue) == null) {
-					oO.setMissing();
-					cmp.addOrder(oO);
+					otherOrder.setMissing();
+					cmp.addOrder(otherOrder);
 				}
 			}
 		}
