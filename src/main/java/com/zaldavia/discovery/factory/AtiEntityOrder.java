@@ -276,16 +276,16 @@ public class AtiEntityOrder extends AtiFactoryOrder
 	 */
 	public String attributesAsString() {
 		Hashtable table = attributes();
-		String name = "";
+		String text = "";
 		for (Enumeration e = table.keys(); e.hasMoreElements();) {
-			if (name.length() > 0) {
-				name += keys[2];
+			if (text.length() > 0) {
+				text += keys[2];
 			}
 			String key = (String) e.nextElement();
 			String value = (String) table.get(key);
-			name += key + "=" + value;
+			text += key + "=" + value;
 		}
-		return name;
+		return text;
 	}
 
 	/**
