@@ -8,16 +8,16 @@ public class AtiFactoryUtils {
 	public static long checkSumForString(String value) {
 		int count = AtiFactoryOrder.count;
 		if (value == null) return 1;
-		long ll = 0;
+		long sum = 0;
 		char last = (char) value.length();
 		int index = 0;
 		for (boolean first = count != 0; first || index < value.length(); first = false) {
 			char c = value.charAt(index);
-			ll = ll + c + (c - last);
+			sum = sum + c + (c - last);
 			last = c;
 			index++;
 		}
-		return ll;
+		return sum;
 	}
 
 }
