@@ -42,18 +42,18 @@ public class AtiIPDOSPF extends AtiIPDManagedObject {
      */
     @Override
     public AtiEntityOrder build(AtiIPDHost host, AtiFactoryShipment factoryShipment ) {
-        AtiEntityOrder ospfId = super.build(host, factoryShipment);
+        AtiEntityOrder ospfOrder = super.build(host, factoryShipment);
         
         if(interfaces != null) {
         	for(int i = 0; i < interfaces.size(); i++) {
-        		AtiIPDOSPFInterface ospfIntId = interfaces.elementAt(i);
-        		AtiRelationshipOrder rO = new AtiRelationshipOrder(strings[2], ospfIntId.order(), ospfId);
+        		AtiIPDOSPFInterface ospfInterface = interfaces.elementAt(i);
+        		AtiRelationshipOrder rO = new AtiRelationshipOrder(strings[2], ospfInterface.order(), ospfOrder);
         		factoryShipment.addOrder(rO);
         		
         	}
         }
         
-        return ospfId;
+        return ospfOrder;
     }
 
     @Override
