@@ -48,21 +48,21 @@ public class AtiIPDPort extends AtiIPDManagedObject {
      */
     @Override
     public AtiEntityOrder build(AtiIPDHost host, AtiFactoryShipment factoryShipment) {
-        AtiEntityOrder portId = super.build(host, factoryShipment);
+        AtiEntityOrder portOrder = super.build(host, factoryShipment);
 
         if (this.snmpIndex() != null) {
-        	portId.put(strings[2], snmpIndex());
+        	portOrder.put(strings[2], snmpIndex());
         } else if ((index() == 0) && (interfaceIndex() != 0)) {
-        	portId.put(strings[5], interfaceIndex() + "");
+        	portOrder.put(strings[5], interfaceIndex() + "");
         }else {
-        	portId.put(strings[3], index() + "");
+        	portOrder.put(strings[3], index() + "");
         }
 
-        portId.put(strings[4], index() + "");
+        portOrder.put(strings[4], index() + "");
 
         //Add Interface Index
-        portId.put(strings[1], interfaceIndex() + "");
-        return portId;
+        portOrder.put(strings[1], interfaceIndex() + "");
+        return portOrder;
     }
 
     public int index() {
