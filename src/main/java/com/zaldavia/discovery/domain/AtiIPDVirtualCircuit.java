@@ -52,8 +52,6 @@ public class AtiIPDVirtualCircuit extends AtiIPDManagedObject
 	@Override
 	public AtiEntityOrder build( AtiIPDHost host, AtiFactoryShipment shipment )
 	{
-		AtiEntityOrder our_order = null;
-
 		AtiIPDDebug.msg( host, lookup[3], new StringBuilder(lookup[9]).append(snmpIndex()).toString() );
 		
 		// get our ifOrder
@@ -92,18 +90,16 @@ public class AtiIPDVirtualCircuit extends AtiIPDManagedObject
 		{
 			order.put( lookup[10], "" + subIfIndexValue );
 
-			AtiIPDInterface aipdi = host.node.interfaceWithIndex( subIfIndexValue );
+			AtiIPDInterface subInterface = host.node.interfaceWithIndex( subIfIndexValue );
 			
 			// use the sub-interface's order only if it's there
-			if( null != aipdi ) ifOrder = aipdi.order();
+			if( null != subInterface ) ifOrder = subInterface.order();
 		}
 		
-		our_order = order;
-		
-		AtiRelationshipOrder rel_order = new AtiRelationshipOrder( lookup[7], ifOrder, our_order );
+		AtiRelationshipOrder rel_order = new AtiRelationshipOrder( lookup[7], ifOrder, order );
 		shipment.addOrder( rel_order );
 		
-		return our_order;
+		return order;
 	}
 	
 	public int circuitState()
