@@ -39,15 +39,13 @@ public class AtiIPDVirtualRouter extends AtiIPDManagedObject
 		if( raw_index == null ) return -1;
 		else
 		{
-			int id = Integer.parseInt(raw_index);
-			return id;
+			return Integer.parseInt(raw_index);
 		}
 	}
 	
 	public String getAddress()
 	{
-		String address = properties().get(lookup[6]);
-		return address;
+		return properties().get(lookup[6]);
 	}
 	
 	public void setAddress( String a )
