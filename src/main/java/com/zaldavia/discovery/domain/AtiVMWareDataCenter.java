@@ -28,14 +28,14 @@ public class AtiVMWareDataCenter extends AtiVMWareObject {
 		return orderClassName;
 	}
 	
-	public synchronized void addHostSystem(AtiVMWareHostSystem newGuy)
+	public synchronized void addHostSystem(AtiVMWareHostSystem hostSystem)
 	{
-		hostSystems.add(newGuy);
+		hostSystems.add(hostSystem);
 	}
 
-	public synchronized void addScsiDisk(AtiVMWareScsiDisk newGuy)
+	public synchronized void addScsiDisk(AtiVMWareScsiDisk scsiDisk)
 	{
-		scsiDisksByName.put(newGuy.getName(), newGuy);
+		scsiDisksByName.put(scsiDisk.getName(), scsiDisk);
 	}
 	public synchronized AtiVMWareScsiDisk getScsiDisk(String name)
 	{
@@ -46,11 +46,11 @@ public class AtiVMWareDataCenter extends AtiVMWareObject {
 		return scsiDisksByName.elements();
 	}
 	
-	public synchronized void addDataStore(AtiVMWareDataStore newGuy)
+	public synchronized void addDataStore(AtiVMWareDataStore dataStore)
 	{
-		dataStoresByName.put(newGuy.getName(), newGuy);
-		if (newGuy.diskName != null)
-			dataStoresByDiskName.put(newGuy.diskName, newGuy);
+		dataStoresByName.put(dataStore.getName(), dataStore);
+		if (dataStore.diskName != null)
+			dataStoresByDiskName.put(dataStore.diskName, dataStore);
 	}
 	public synchronized AtiVMWareDataStore getDataStore(String name)
 	{
@@ -61,10 +61,10 @@ public class AtiVMWareDataCenter extends AtiVMWareObject {
 		return dataStoresByDiskName.get(diskName);
 	}
 	
-	public synchronized void addNetworkStorage(String storageAddress, AtiVMWareNetworkStorage newGuy)
+	public synchronized void addNetworkStorage(String storageAddress, AtiVMWareNetworkStorage networkStorage)
 	{
 		if (getNetworkStorage(storageAddress) == null)
-			networkStoragesByName.put(storageAddress, newGuy);
+			networkStoragesByName.put(storageAddress, networkStorage);
 	}
 	public synchronized AtiVMWareNetworkStorage getNetworkStorage(String storageAddress)
 	{

@@ -26,9 +26,9 @@ public class AtiVMWareHostSystem extends AtiVMWareObject {
 		return orderClass;
 	}
 	
-	public void addVM(AtiVMWareVirtualMachine newGuy)
+	public void addVM(AtiVMWareVirtualMachine vm)
 	{
-		virtualMachines.add(newGuy);
+		virtualMachines.add(vm);
 	}
 
 	@Override

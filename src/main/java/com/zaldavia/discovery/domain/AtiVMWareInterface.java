@@ -23,18 +23,18 @@ public class AtiVMWareInterface extends AtiIPDInterface {
 	}
 
 	public Vector<AtiIPDIP> ips = new Vector<AtiIPDIP>();
-	public void addIP(String newGuy)
+	public void addIP(String address)
 	{
 		// Weed out blank strings
-		if (newGuy == null || newGuy.length() == 0)
+		if (address == null || address.length() == 0)
 			return;
 
 		AtiIPDIP ip = null;
-		if (newGuy.contains(":"))
+		if (address.contains(":"))
 			ip = new AtiIPDIPv6();
 		else
 			ip = new AtiIPDIP();
-		ip.setAddress(newGuy);
+		ip.setAddress(address);
 		ips.add(ip);
 	}
 	public Vector<AtiIPDIP> ips()

@@ -30,13 +30,13 @@ public class AtiVMWareNetworkStorage extends AtiVMWareObject {
 		return orderClass;
 	}
 
-	public void addIP(String newGuy)
+	public void addIP(String ipAddress)
 	{
-		ipAddresses.add(newGuy);
+		ipAddresses.add(ipAddress);
 	}
-	public void addDataStore(AtiVMWareDataStore newGuy)
+	public void addDataStore(AtiVMWareDataStore dataStore)
 	{
-		dataStores.add(newGuy);
+		dataStores.add(dataStore);
 	}
 
 	@Override

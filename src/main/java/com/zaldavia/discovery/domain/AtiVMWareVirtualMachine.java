@@ -49,9 +49,9 @@ public class AtiVMWareVirtualMachine extends AtiVMWareObject {
 		}
 		return vmInterface;
 	}
-	public void addDataStore(AtiVMWareDataStore newGuy)
+	public void addDataStore(AtiVMWareDataStore dataStore)
 	{
-		dataStores.add(newGuy);
+		dataStores.add(dataStore);
 	}
 
 	@Override
@@ -61,16 +61,16 @@ public class AtiVMWareVirtualMachine extends AtiVMWareObject {
 		AtiEntityOrder order = super.build(host, factoryShipment);
 
 		// Add interfaces
-		for(Enumeration<AtiVMWareInterface> intz = interfacesByMac.elements();intz.hasMoreElements();)
+		for(Enumeration<AtiVMWareInterface> vmInterfaces = interfacesByMac.elements();vmInterfaces.hasMoreElements();)
 		{
-			AtiVMWareInterface aviz = intz.nextElement();
+			AtiVMWareInterface vmInterface = vmInterfaces.nextElement();
 
-			AtiEntityOrder interfaceOrder = aviz.build(host, factoryShipment);
+			AtiEntityOrder interfaceOrder = vmInterface.build(host, factoryShipment);
 
 			// Create link between vm and interface
 			factoryShipment.addOrder(new AtiRelationshipOrder(relationKeys[3], order, interfaceOrder));
 
-			Vector<AtiIPDIP> ips = aviz.ips;
+			Vector<AtiIPDIP> ips = vmInterface.ips;
 			if (ips == null)
 				continue;
 
