@@ -589,10 +589,10 @@ public class AtiIPDNode
    public 
    void 
    setServices(
-      int f )
+      int flags )
    {
 
-      serviceFlags = f;
+      serviceFlags = flags;
 
    }
 
@@ -2334,16 +2334,16 @@ interfaceWithIfName( String ifName )
    public 
    AtiIPDInterface
    interfaceWithMAC(
-      String mode )
+      String macAddress )
  {
 
-      if ((mode == null) || (mode.length() == 0))
+      if ((macAddress == null) || (macAddress.length() == 0))
          return null;
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
     AtiIPDInterface iface = e.nextElement();
     String MAC = iface.macAddress();
-    if ((MAC != null) && (MAC.equals(mode)))
+    if ((MAC != null) && (MAC.equals(macAddress)))
       return iface;
 
       }
@@ -2358,19 +2358,19 @@ interfaceWithIfName( String ifName )
    public 
    Vector<AtiIPDInterface>
    interfacesWithMAC(
-      String mode,
+      String macAddress,
       boolean filterByConnector,
       boolean checkIfConnector )
  {
 
-      if ((mode == null) || (mode.length() == 0))
+      if ((macAddress == null) || (macAddress.length() == 0))
          return (null);
       Vector<AtiIPDInterface> canifaces = new Vector();
       for (Enumeration<AtiIPDInterface> e = interfaces.elements(); e.hasMoreElements( ); ) {
 
      AtiIPDInterface iface = e.nextElement();
      String MAC = iface.macAddress();
-     if ((MAC != null) && (MAC.equals(mode))) {
+     if ((MAC != null) && (MAC.equals(macAddress))) {
 
         if (filterByConnector == false) {
 
@@ -2909,10 +2909,10 @@ interfaceWithIfName( String ifName )
    AtiIPDPort 
    portFor(
       String index,
-      int index2 )
+      int portIndex )
    {
 
-       return portFor(index, index2, false);
+       return portFor(index, portIndex, false);
 
    }
 
@@ -2920,7 +2920,7 @@ interfaceWithIfName( String ifName )
    AtiIPDPort
    portFor(
       String index,
-      int index2,
+      int portIndex,
       boolean jCWBridgePortMode)
  {
 
@@ -2931,7 +2931,7 @@ interfaceWithIfName( String ifName )
 
     AtiIPDPort port = ports.elementAt(i);
 
-    if (index2 != port.index())
+    if (portIndex != port.index())
       continue;
 
     if (index.equals(port.overIndex()))
@@ -3460,16 +3460,16 @@ resolveDNSName( String ip)
    {
           rc = true;
       int dotIndex = nodeName.indexOf('.');
-      int indexIndex = nodeName.indexOf(':');
+      int colonIndex = nodeName.indexOf(':');
 
-      if( ( -1 == dotIndex ) && ( -1 == indexIndex ) )
+      if( ( -1 == dotIndex ) && ( -1 == colonIndex ) )
       {
          setProperty( strings[169], ip );
          setProperty( strings[175], nodeName );
          setProperty( strings[171], strings[170] );
       }
 
-      else if( indexIndex < 0 )
+      else if( colonIndex < 0 )
          {
             try {
                // A result that is only a dotted address is not a name
