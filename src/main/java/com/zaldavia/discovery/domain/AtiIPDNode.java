@@ -2164,8 +2164,7 @@ buildLoneIP()
 
       }
 
-      AtiIPDNode n = this;
-      if (n.isDHCP())
+      if (isDHCP())
          hCaps.put(strings[148], "");
 
       if (isHSRPAddress())
