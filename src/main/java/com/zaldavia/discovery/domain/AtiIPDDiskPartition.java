@@ -48,19 +48,19 @@ private static final String[] keys;
   {
     AtiEntityOrder anOrder = super.build(scanHost, shipment);
     if (this.drive != null) {
-      AtiRelationshipOrder r1 = 
+      AtiRelationshipOrder driveRelation = 
         new AtiRelationshipOrder(
         keys[0], 
         this.drive.order(), 
         anOrder);
-      scanHost.node.shipment().addOrder(r1);
+      scanHost.node.shipment().addOrder(driveRelation);
     }
     if (this.fileSystem != null) {
-      AtiRelationshipOrder r2 = new AtiRelationshipOrder
+      AtiRelationshipOrder fileSystemRelation = new AtiRelationshipOrder
         (keys[1], 
         anOrder, 
         this.fileSystem.order());
-      scanHost.node.shipment().addOrder(r2);
+      scanHost.node.shipment().addOrder(fileSystemRelation);
     }
     return anOrder;
   }
