@@ -141,10 +141,10 @@ public class AtiIPDVirtualRouter extends AtiIPDManagedObject
 			AtiIPDVirtualIP aipdvIP = virtualIPs.elementAt(i);
 			
 			// Build the order of the object...
-			AtiEntityOrder tmp = aipdvIP.build(host, shipment);
+			AtiEntityOrder vipOrder = aipdvIP.build(host, shipment);
 			
 			// Add the relationship
-			AtiRelationshipOrder rOrder = new AtiRelationshipOrder( lookup[4], order, tmp);
+			AtiRelationshipOrder rOrder = new AtiRelationshipOrder( lookup[4], order, vipOrder);
 						
 			shipment.addOrder(rOrder);
 		}
