@@ -123,8 +123,8 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 		{
 			LinkHookup hookup = (LinkHookup)links.elementAt(i);
 			if (hookup.sysName.equals(link.localDevice.sysName) &&
-				hookup.slot == link.retryCount &&
-				hookup.portId == link.pendingCount) return true;
+				hookup.slot == link.localSlot &&
+				hookup.portId == link.localPort) return true;
 			i++;
 		}
 		return false;
@@ -172,9 +172,9 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 				AtiIPDDebug.msg(protocol, name, "" +
 								decodedStrings[9] + link.localDevice.getNodeId() +
 								decodedStrings[10] +
-								link.retryCount +
+								link.localSlot +
 								decodedStrings[11] +
-								link.pendingCount + decodedStrings[7] +
+								link.localPort + decodedStrings[7] +
 								link.sysName);
 			}
 			iterator = false;
@@ -203,13 +203,13 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 		link.discovery = ((AtiLayer2VendorProcessor)processor).layer2Discovery;
 		link.localDevice = node;
 		link.ifIndex = Integer.parseInt(lclIfAndAdapter);
-		link.retryCount = link.ifIndex / 1000;
-		link.pendingCount = link.ifIndex % 1000;
+		link.localSlot = link.ifIndex / 1000;
+		link.localPort = link.ifIndex % 1000;
 		link.sysName = sysName;
 		link.slot = slot;
 		link.portId = portId;
-		link.rowCount = slot * 1000 + portId;
-		link.deviceName = slot + "" + portId;
+		link.remoteIfIndex = slot * 1000 + portId;
+		link.remotePortName = slot + "" + portId;
 
 		Hashtable layer2DiscoveryProtocols = (Hashtable)discoveryProtocolData(decodedStrings[14]);
 		Vector links = (Vector)layer2DiscoveryProtocols.get(link.localDevice.sysName);
@@ -222,7 +222,7 @@ public class Extreme_L2 extends AtiLayer2VendorExtension
 		AtiIPDDebug.msg(ipdHost, name, "" +
 						decodedStrings[17] + lclIfAndAdapter +
 						decodedStrings[16] +
-						sysName + "" + link.deviceName);
+						sysName + "" + link.remotePortName);
 		return true;
 	}
 

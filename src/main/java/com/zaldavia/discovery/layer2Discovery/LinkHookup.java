@@ -10,11 +10,11 @@ class LinkHookup implements AtiFactoryNames
 	int slot;
 	int portId;
 	AtiLayer2Discovery discovery;
-	int rowCount;
-	String deviceName;
+	int remoteIfIndex;
+	String remotePortName;
 	AtiLayer2Device localDevice;
-	int retryCount;
-	int pendingCount;
+	int localSlot;
+	int localPort;
 	int ifIndex;
 
 	private static final String labels[] = {decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars("")),decodeXor(xorToChars(""))};
@@ -39,7 +39,7 @@ class LinkHookup implements AtiFactoryNames
 			AtiIPDDebug.msg(source,task,
 			labels[1] + sysName + labels[9]);
 			port.linked = true;
-			port.locationTag =  sysName + "" + deviceName;
+			port.locationTag =  sysName + "" + remotePortName;
 			discovery.nextConnectionId();
 			return;
 		}
@@ -56,7 +56,7 @@ class LinkHookup implements AtiFactoryNames
 		* Fall back to the bare port number
 		*/
 		if (peerside == null) {
-			AtiIPDDebug.msg(source,task,labels[6] + deviceName
+			AtiIPDDebug.msg(source,task,labels[6] + remotePortName
 							+ labels[10] + sysName
 							+ labels[0]);
 			peerside = peerDevice.getPort(portId);
@@ -64,7 +64,7 @@ class LinkHookup implements AtiFactoryNames
 			if (peerside == null) {
 				AtiIPDDebug.msg(source,task,labels[4]);
 				port.linked = true;
-				port.locationTag =  sysName + "" + deviceName;
+				port.locationTag =  sysName + "" + remotePortName;
 				return;
 			}
 		}
