@@ -16,30 +16,30 @@ public class AtiLayer2BATMConnection
     AtiLayer2Discovery discovery;
     AtiLayer2Device sourceNode;
     AtiLayer2Device targetNode;
-    Layer2Port connectionState;
+    Layer2Port port;
 
     AtiLayer2BATMConnection() {}
 
     protected void hookup(String tag, String name)
     {
-        if (connectionState.linked)
+        if (port.linked)
         {
             AtiIPDDebug.msg(tag, name,
                     strTable[5] + sourceNode.getNodeId() + strTable[3] +
-                            connectionState.getPortName() + strTable[2]);
+                            port.getPortName() + strTable[2]);
             return;
         }
 
         AtiIPDDebug.msg(tag, name,
-                strTable[4] + connectionState.getPortName() + strTable[1] +
+                strTable[4] + port.getPortName() + strTable[1] +
                         sourceNode.getNodeId() + strTable[0] + targetNode.getNodeId());
 
         int sid = discovery.nextConnectionId();
 
-        connectionState.peerDevice = targetNode;
-        connectionState.linked = true;
-        connectionState.linkIndex = sid;
-        connectionState.locationTag = targetNode.getNodeId();
+        port.peerDevice = targetNode;
+        port.linked = true;
+        port.linkIndex = sid;
+        port.locationTag = targetNode.getNodeId();
     }
 
     // single-character strings get an extra XOR before decoding

@@ -105,7 +105,7 @@ static private void connectNodePorts(AtiLayer2Device node,
         }
        AtiLayer2BATMConnection conn = (new AtiLayer2BATMConnection());
        conn.sourceNode = node;
-          conn.connectionState = port;
+          conn.port = port;
        conn.targetNode = targetNode;
        conn.discovery = layer2Discovery;
          AtiIPDDebug.msg(protocol, name,
