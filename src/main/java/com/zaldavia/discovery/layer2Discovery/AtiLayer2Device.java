@@ -21,7 +21,7 @@ public class AtiLayer2Device implements AtiFactoryNames {
 	private boolean blownAway;
 		private AtiFactoryShipment orderShipment, macOrderShipment;
 
-	String ipAddress, sysName, sysDescr, snmpName, alias, typeName;
+	String bridgeMac, sysName, sysDescr, snmpName, alias, typeName;
 	Vector<String> pendingAddresses;
 	private Hashtable<String, Layer2Port> ports;
 	int entryCount, index;		

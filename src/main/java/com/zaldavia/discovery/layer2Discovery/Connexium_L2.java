@@ -254,9 +254,9 @@ public class Connexium_L2 extends
 		
 		//	Add the MAC address for this device to a set.  Later, we'll cross reference this
 		//	set against the fdb bindings seen on other devices.
-		if ((node.device.ipAddress == null) || (node.device.ipAddress.length() == 0))
-			node.device.ipAddress = deriveBridgeMac (tag, name, node.device);
-		long bMac = Long.parseLong (node.device.ipAddress, 16);
+		if ((node.device.bridgeMac == null) || (node.device.bridgeMac.length() == 0))
+			node.device.bridgeMac = deriveBridgeMac (tag, name, node.device);
+		long bMac = Long.parseLong (node.device.bridgeMac, 16);
 		
 		String descr = node.device.sysDescr;
 		
@@ -286,7 +286,7 @@ public class Connexium_L2 extends
 		l2disc.addBridgeMAC (node.label);
 		l2disc.addBridgeMAC (node.name);
 
-		addrset.add (node.device.ipAddress);
+		addrset.add (node.device.bridgeMac);
 		
 		AtiIPDDebug.msg (
 			tag, 
@@ -318,9 +318,9 @@ public class Connexium_L2 extends
 				remNode.alternateEntry.hasMACBeenSeen (node.label) || remNode.alternateEntry.hasMACBeenSeen (node.name)
 			) {
 				mark = true;
-				if ((remNode.device.ipAddress == null) || (remNode.device.ipAddress.length() == 0))
-					remNode.device.ipAddress = deriveBridgeMac (tag, name, remNode.device);
-				addrset.add (remNode.device.ipAddress);
+				if ((remNode.device.bridgeMac == null) || (remNode.device.bridgeMac.length() == 0))
+					remNode.device.bridgeMac = deriveBridgeMac (tag, name, remNode.device);
+				addrset.add (remNode.device.bridgeMac);
 				
 				if (remNode.entry.hasMACBeenSeen (node.label)) {
 					entryPorts.add (remNode.alternateEntry);
@@ -336,7 +336,7 @@ public class Connexium_L2 extends
 				AtiIPDDebug.msg (
 					tag,
 					name,
-					strings[34] + remNode.device.getNodeId() + strings[27] + remNode.device.ipAddress
+					strings[34] + remNode.device.getNodeId() + strings[27] + remNode.device.bridgeMac
 				);
 			}
 			
@@ -545,7 +545,7 @@ public class Connexium_L2 extends
 					startPort = dst.entry;
 			}
 			
-			path.add (dst.device.ipAddress);
+			path.add (dst.device.bridgeMac);
 			
 			Layer2Port bestPort = null;
 			it = entryPorts.iterator();
@@ -588,7 +588,7 @@ public class Connexium_L2 extends
 					startPort = src.entry;
 			}
 			
-			aggPorts.add (src.device.ipAddress);
+			aggPorts.add (src.device.bridgeMac);
 			
 			Layer2Port bestPort = null;
 			it = alternateEntryPorts.iterator();

@@ -157,13 +157,13 @@ class Layer2BridgeProcessor extends AtiLayer2Processor implements AtiSnmpConsts
             // Add the MAC tweak value to the last octet of the MAC address
             if (macBytes.length > 5)
                 macBytes[5] += (byte)theTweak;
-            layer2Host.node.ipAddress = AtiConvert.byteToHexString(macBytes);
-            AtiIPDDebug.msg(layer2Host, name, strings[15]+layer2Host.node.ipAddress);
+            layer2Host.node.bridgeMac = AtiConvert.byteToHexString(macBytes);
+            AtiIPDDebug.msg(layer2Host, name, strings[15]+layer2Host.node.bridgeMac);
 
             // Cache the MAC address
-            layer2Discovery.cacheMac(layer2Host.node.ipAddress, layer2Host.node);
+            layer2Discovery.cacheMac(layer2Host.node.bridgeMac, layer2Host.node);
             if (theTweak != 0)
-                layer2Discovery.addBridgeMAC(layer2Host.node.ipAddress);
+                layer2Discovery.addBridgeMAC(layer2Host.node.bridgeMac);
         }
         return false;
     }
@@ -233,7 +233,7 @@ class Layer2BridgeProcessor extends AtiLayer2Processor implements AtiSnmpConsts
             AtiIPDDebug.msg(layer2Host, name, strings[10] + rootStr);
             return true;
         }
-        if (rootStr.substring(4).equals(layer2Host.node.ipAddress))
+        if (rootStr.substring(4).equals(layer2Host.node.bridgeMac))
             return true;
         bridgeStr = AtiConvert.byteToHexString(((AtiAsnOctets)pkt.getValue(dot1dStpPortDesignatedBridge_b)).getValue());
         if (bridgeStr.length() != 16) {
@@ -241,7 +241,7 @@ class Layer2BridgeProcessor extends AtiLayer2Processor implements AtiSnmpConsts
             return true;
         }
         bridgeStr = bridgeStr.substring(4);
-        if (bridgeStr.equals(strings[9]) || bridgeStr.equals(layer2Host.node.ipAddress))
+        if (bridgeStr.equals(strings[9]) || bridgeStr.equals(layer2Host.node.bridgeMac))
             return true;
 
         // Port number is the OID part after the column prefix
