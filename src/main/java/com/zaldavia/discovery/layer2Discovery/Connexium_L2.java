@@ -155,7 +155,7 @@ public class Connexium_L2 extends
 				AtiIPDDebug.msg (
 					tag,
 					name,
-					strings[81] + node.device.getNodeId() + strings[76] + node.count + strings[80]
+					strings[81] + node.device.getNodeId() + strings[76] + node.alternateIndex + strings[80]
 				);
 				ep.add (node.device);
 				pt.add (node.alternateEntry);
@@ -672,7 +672,7 @@ public class Connexium_L2 extends
 		cn.device = node;
 		cn.index = index;
 		cn.entry = port;
-		cn.count = agCtrl;
+		cn.alternateIndex = agCtrl;
 		cn.alternateEntry = agPort;
 
 		
@@ -707,7 +707,7 @@ public class Connexium_L2 extends
 		cn.device = node;
 		cn.index = index;
 		cn.entry = node.findPortByIndex (index);
-		cn.count = agCtrl;
+		cn.alternateIndex = agCtrl;
 		cn.alternateEntry = node.findPortByIndex (agCtrl);
 
 		
@@ -754,7 +754,7 @@ public class Connexium_L2 extends
 		cn.device = node;
 		cn.index = 7;
 		cn.entry = node.findPortByIndex (7);
-		cn.count = 6;
+		cn.alternateIndex = 6;
 		cn.alternateEntry = node.findPortByIndex (6);
 		
 		Hashtable ph = (Hashtable) discoveryProtocolData (strings[49]);

@@ -5,7 +5,7 @@ public class Connexium_Node
 	String				name;
 	String				label;
 	int					index;
-	int					count;
+	int					alternateIndex;
 	AtiLayer2Device		device;
 	Layer2Port			entry,
 						alternateEntry;
