@@ -213,7 +213,7 @@ class Layer2Port implements AtiFactoryNames {
     boolean isBlocked;
     boolean isUplink;
     Vector<String> macList;
-    int speedCode;
+    int interfaceIndex;
     int peerIndex = -1;
     int lastIndex = -1;
     private static final String defaultLabel = Layer2Port.decodeString(Layer2Port.toXorChars(""));

@@ -265,12 +265,12 @@ class MacTableProcessor extends AtiLayer2Processor
 			AtiIPDDebug.msg(h,name,strings[3] + key);
 			Layer2Port port = new Layer2Port(h.node,p, vlan + "" +p);
 			port.addMACSeen(macEntry);
-			port.speedCode = interfaceIndex;
+			port.interfaceIndex = interfaceIndex;
 			h.node.putPort(port,key);
 			if (z == 0) { return(true); }
 		}
 		Layer2Port port = h.node.getPortByKey(key);
-		port.speedCode = interfaceIndex;
+		port.interfaceIndex = interfaceIndex;
 		port.addMACSeen(macEntry);
 		return( true);
 	}
