@@ -2874,7 +2874,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 
       AtiIPDHTMLRouteTarget rt = new AtiIPDHTMLRouteTarget ();
       rt.routerIP   = nodeInfo.ip;
-      rt.n          = nodeInfo;
+      rt.nodeInfo   = nodeInfo;
       rt.rt         = routeTarget;
       rt.vrf        = vrf;
 
@@ -3132,8 +3132,8 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
                     out.write(lookupStrings[532]);
                 }
                 out.write(lookupStrings[533]);
-                out.write(lookupStrings[549] + escapeHtml(target.n.ip));
-                out.write(lookupStrings[527] + target.n.file + lookupStrings[544] + escapeHtml(target.n.name)
+                out.write(lookupStrings[549] + escapeHtml(target.nodeInfo.ip));
+                out.write(lookupStrings[527] + target.nodeInfo.file + lookupStrings[544] + escapeHtml(target.nodeInfo.name)
                         + lookupStrings[540]);
                 out.write(lookupStrings[529] + escapeHtml(target.rt.get(lookupStrings[537])));
                 out.write(lookupStrings[539] + escapeHtml(target.rt.get(lookupStrings[538])));

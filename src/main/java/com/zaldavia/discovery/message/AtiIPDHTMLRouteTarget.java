@@ -5,7 +5,7 @@ import com.zaldavia.discovery.factory.AtiEntityOrder;
 public final class AtiIPDHTMLRouteTarget implements Comparable{
 
 	protected String				routerIP;
-	protected AtiIPDHTMLNodeInfo 	n;
+	protected AtiIPDHTMLNodeInfo 	nodeInfo;
 	protected AtiEntityOrder		rt;
 	protected AtiEntityOrder 		vrf;
 	
