@@ -42,9 +42,9 @@ public class AtiIPDDebug extends AtiIPDMsg {
 		if (state == null) return;
 		
 		// Determine if we should log the Debug msg
-		if (!state.checkedFlag) {
+		if (!state.checkedLogDebug) {
 			if (AtiProperties.config().hasProperties()) {
-				state.checkedFlag = true;
+				state.checkedLogDebug = true;
 				state.logDebug = AtiProperties.config().getPropertyAsBoolean(strings[1], strings[3]);
 			}
 		}

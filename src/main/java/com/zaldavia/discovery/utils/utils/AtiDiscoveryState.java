@@ -58,7 +58,7 @@ public class AtiDiscoveryState extends ThreadGroup {
    public int numErrors = 0;
    public BufferedWriter errorLog = null;
    public boolean checkedWriteErrorLog = false;
-   public boolean checkedFlag = false;
+   public boolean checkedLogDebug = false;
    public boolean logDebug = true;
    public boolean checkedReportDirectory = false;
    public File reportDirectory = null;
