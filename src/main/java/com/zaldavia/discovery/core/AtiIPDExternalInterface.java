@@ -20,5 +20,5 @@ public interface AtiIPDExternalInterface {
    /**
     * Called once the basic discovery phase is done.
     */
-   public void basicDiscoveryComplete(Hashtable hosts);
+   public void basicDiscoveryComplete(Hashtable verifiedCredentials);
 }
