@@ -289,10 +289,10 @@ public class Extreme_hw extends AtiVendorExtension {
 	@Override
 	public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
 		switch (this.currentState) {
-		case 0: {
+		case STATE_VERSION: {
 			return this.readVersion(pdu, host);
 		}
-		case 1: {
+		case STATE_BOARDS: {
 			return this.addBoard(pdu, host);
 		}
 		default: {
@@ -304,7 +304,7 @@ public class Extreme_hw extends AtiVendorExtension {
 	@Override
 	public void addVars(AtiPdu pdu, AtiIPDHost host) {
 		switch (this.currentState) {
-		case 0: {
+		case STATE_VERSION: {
 			pdu.addVar(Extreme_hw.STRINGS[55]);
 			if (DiscoveryProtocolConnection.controlFlag == 0) {
 				return;
@@ -312,7 +312,7 @@ public class Extreme_hw extends AtiVendorExtension {
 			pdu.addVar(Extreme_hw.STRINGS[56]);
 			return;
 		}
-		case 1: {
+		case STATE_BOARDS: {
 			pdu.addVar(Extreme_hw.STRINGS[56]);
 			return;
 		}
@@ -349,8 +349,8 @@ public class Extreme_hw extends AtiVendorExtension {
 		super.initialize();
 		this.numStates = 2;
 		this.checkForTable = new boolean[this.numStates];
-		this.checkForTable[0] = false;
-		this.checkForTable[1] = true;
+		this.checkForTable[STATE_VERSION] = false;
+		this.checkForTable[STATE_BOARDS] = true;
 	}
 
 	private boolean addBoard(AtiPdu pduInstance, AtiIPDHost host) {
@@ -381,13 +381,13 @@ public class Extreme_hw extends AtiVendorExtension {
 	@Override
 	public boolean processError(AtiPdu pdu, AtiIPDHost host) {
 		switch (this.currentState) {
-		case 0: {
+		case STATE_VERSION: {
 			if (pdu.getErrorStatus() == 2) {
 				AtiIPDDebug.msg(host, this.name, Extreme_hw.STRINGS[53]);
 				return this.anotherTable(host);
 			}
 		}
-		case 1: {
+		case STATE_BOARDS: {
 			if (pdu.getErrorStatus() == 2) {
 				AtiIPDDebug.msg(host, this.name, Extreme_hw.STRINGS[54]);
 				return this.anotherTable(host);
