@@ -21,10 +21,10 @@ extends AtiVendorExtension
     private static final String textG = decodeString(toCharArray(""));
     private static final String textH = decodeString(toCharArray(""));
     private static final String textC = decodeString(toCharArray(""));
-    private static final int stateZero = 0;				// read OS version
-    private static final int stateOne = stateZero + 1;		// count rows
-    private static final int stateTwo = stateOne + 1;		// read modules
-    private static final int stateThree = stateTwo + 1;	// read ports
+    private static final int stateOsVersion = 0;				// read OS version
+    private static final int stateRowCount = stateOsVersion + 1;		// count rows
+    private static final int stateModules = stateRowCount + 1;		// read modules
+    private static final int statePorts = stateModules + 1;	// read ports
     private int rowPass;
     public static Hashtable portTypes;
     public static Hashtable moduleTypes;
@@ -166,19 +166,19 @@ extends AtiVendorExtension
         default:
             break;
             
-        case stateZero:
+        case stateOsVersion:
             pdu.addVar(strings[6]);
             if(flag == 0) {
                 break;
             }
             
-        case stateOne:
+        case stateRowCount:
             pdu.addVar(strings[8]);
             if(flag == 0) {
                 break;
             }
             
-        case stateTwo:
+        case stateModules:
             pdu.addVar(strings[5]);
             if(flag == 0) {
                 break;
@@ -187,7 +187,7 @@ extends AtiVendorExtension
             pdu.addVar(strings[9]);
             break;
             
-        case stateThree:
+        case statePorts:
             pdu.addVar(strings[7]);
             pdu.addVar(strings[9]);
             break;
@@ -214,16 +214,16 @@ extends AtiVendorExtension
         default:
             break;
             
-        case stateZero:
+        case stateOsVersion:
             return readOsVersion(pdu, host);
             
-        case stateOne:
+        case stateRowCount:
             return countRow(pdu, host);
             
-        case stateTwo:
+        case stateModules:
             return readModule(pdu, host);
             
-        case stateThree:
+        case statePorts:
             return readPort(pdu, host);
         }
         return true;
