@@ -151,10 +151,10 @@ extends AtiVendorExtension
         super.initialize();
         numStates = 4;
         checkForTable = new boolean[numStates];
-        checkForTable[0] = false;
-        checkForTable[1] = true;
-        checkForTable[2] = true;
-        checkForTable[3] = true;
+        checkForTable[stateOsVersion] = false;
+        checkForTable[stateRowCount] = true;
+        checkForTable[stateModules] = true;
+        checkForTable[statePorts] = true;
     }
     
     @Override
