@@ -141,7 +141,7 @@ public class LucentP333T_hw extends AtiVendorExtension {
 		String over = index.substring( 0, dotIdx);
 		int portIndex = Integer.parseInt( index.substring( dotIdx + 1));
 
-		int type = 0;
+		int interfaceIndex = 0;
 		findType: {
 			if ( !indexTypes.isEmpty()) {
 
@@ -151,7 +151,7 @@ public class LucentP333T_hw extends AtiVendorExtension {
 					AtiIPDDebug.msg( host, name, strings[12]);
 					if ( !switchSet) break findType;
 				}
-				type = typeInt.intValue();
+				interfaceIndex = typeInt.intValue();
 				if ( !switchSet) break findType;
 			}
 			Enumeration iter = host.node.interfaces();
@@ -162,7 +162,7 @@ public class LucentP333T_hw extends AtiVendorExtension {
 
 				// ifType 6 is ethernetCsmacd
 				if ( curIf.snmpType() == 6) {
-					type = curIf.index();
+					interfaceIndex = curIf.index();
 					if ( !switchSet) break;
 				}
 
@@ -170,7 +170,7 @@ public class LucentP333T_hw extends AtiVendorExtension {
 		}
 
 		AtiIPDPort port = new AtiIPDPort();
-		port.setInterfaceIndex( type);
+		port.setInterfaceIndex( interfaceIndex);
 		port.setIndex( portIndex);
 		port.setSnmpIndex( index);
 		port.setOverIndex( over);
