@@ -275,7 +275,7 @@ public class MarconiASXSwitch_hw extends AtiVendorExtension implements AtiSnmpCo
 		super.initialize();
 		numStates = 5;
 		checkForTable = new boolean[numStates];
-		checkForTable[0] = true;
+		checkForTable[stateSystem] = true;
 		checkForTable[stateBoard] = true;
 		checkForTable[stateBoardDescr] = true;
 		checkForTable[statePort] = true;
