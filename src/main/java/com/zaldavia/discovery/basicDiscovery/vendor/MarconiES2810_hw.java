@@ -252,9 +252,9 @@ public class MarconiES2810_hw extends AtiVendorExtension{
     private boolean processPortRow(AtiPdu pdu, AtiIPDHost host){
         int board           = ((AtiAsnInteger)pdu.getValue(strings[54])).value();
         int nport           = ((AtiAsnInteger)pdu.getValue(strings[55])).value();
-        int descrpt         = ((AtiAsnInteger)pdu.getValue(strings[53])).value();
+        int interfaceIndex  = ((AtiAsnInteger)pdu.getValue(strings[53])).value();
         AtiIPDPort port = new AtiIPDPort();
-        port.setInterfaceIndex(descrpt);
+        port.setInterfaceIndex(interfaceIndex);
         port.setIndex(nport);
         port.setOverIndex(board);
         host.node.addPort(port);
