@@ -90,9 +90,9 @@ public class MarconiES3810_hw extends AtiVendorExtension{
         super.initialize();
         numStates         = 3;
         checkForTable     = new boolean[numStates];
-        checkForTable[0]  = false; //for state 0
-        checkForTable[1]  = true;
-        checkForTable[2]  = true; //for state 2
+        checkForTable[STATE_HOST]  = false; //for state 0
+        checkForTable[STATE_BOARD]  = true;
+        checkForTable[STATE_PORT]  = true; //for state 2
     }
 
     private boolean processBoardRow(AtiPdu pdu, AtiIPDHost host){
