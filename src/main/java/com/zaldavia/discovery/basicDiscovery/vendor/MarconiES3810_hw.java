@@ -96,17 +96,16 @@ public class MarconiES3810_hw extends AtiVendorExtension{
     }
 
     private boolean processBoardRow(AtiPdu pdu, AtiIPDHost host){
-        AtiPdu      boardDescrX = pdu;
-        String        br2x = ((AtiAsnOctets)boardDescrX.getValue(strings[0])).toString();
-        String        br2xOid = boardDescrX.getOid(strings[2]).toString();
-        br2xOid = br2xOid.substring(strings[1].length() + 1);
-        StringTokenizer toker = new StringTokenizer(br2xOid, "");
+        String        boardDescr = ((AtiAsnOctets)pdu.getValue(strings[0])).toString();
+        String        boardOid = pdu.getOid(strings[2]).toString();
+        boardOid = boardOid.substring(strings[1].length() + 1);
+        StringTokenizer toker = new StringTokenizer(boardOid, "");
         int         index = Integer.parseInt(toker.nextToken());
 
         AtiIPDBoard board = new AtiIPDBoard();
         board.setIndex(index);
         board.setInternalName(index + "" + host.node.name());
-        board.setType(br2x);
+        board.setType(boardDescr);
 
         host.node.addBoard(board);
 
