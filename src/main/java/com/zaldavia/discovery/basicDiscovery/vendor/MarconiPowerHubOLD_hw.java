@@ -25,14 +25,14 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
 //==                          STATE MACHINE STATES                            ==
 //==--------------------------------------------------------------------------==
 //
-    /** The zero state. */
-    final private static int STATE_ZERO = 0;
-    /** The first state. */
-    final private static int STATE_ONE = 1;
-    /** The second state. */
-    final private static int STATE_TWO = 2;
-    /** The third state. */
-    final private static int STATE_THREE = 3;
+    /** The node state. */
+    final private static int STATE_NODE = 0;
+    /** The power source state. */
+    final private static int STATE_POWER_SOURCE = 1;
+    /** The board state. */
+    final private static int STATE_BOARD = 2;
+    /** The port state. */
+    final private static int STATE_PORT = 3;
     //
 //==============================================================================
 //==--------------------------------------------------------------------------==
@@ -343,22 +343,22 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
     @Override
     public void addVars(AtiPdu pdu, AtiIPDHost host) {
          switch ( currentState ) {
-           case STATE_ZERO:
+           case STATE_NODE:
              pdu.addVar(strings[4]);
              pdu.addVar(strings[3]);
              break;
              
-           case STATE_ONE:
+           case STATE_POWER_SOURCE:
              pdu.addVar(strings[1]);
              break;
 
-           case STATE_TWO:
+           case STATE_BOARD:
              pdu.addVar(strings[7]);
              pdu.addVar(strings[6]);
              pdu.addVar(strings[0]);
              break;
 
-           case STATE_THREE:
+           case STATE_PORT:
              pdu.addVar(strings[2]);
              pdu.addVar(strings[5]);
              break;
@@ -378,19 +378,19 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
        boolean b;
        
        switch ( currentState ) {
-         case STATE_ZERO:
+         case STATE_NODE:
             b = discoverNode(pdu, host);
             break;
 
-         case STATE_ONE:
+         case STATE_POWER_SOURCE:
             b = discoverPowerSource(pdu, host);
             break;
             
-         case STATE_TWO:
+         case STATE_BOARD:
             b = discoverBoard(pdu, host);
             break;
 
-         case STATE_THREE:
+         case STATE_PORT:
             b = discoverPort(pdu, host);
             break;
             
