@@ -414,10 +414,10 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
         numStates = 4; 
         
         checkForTable = new boolean[numStates];
-        checkForTable[0] = false;
-        checkForTable[1] = true;
-        checkForTable[2] = true;
-        checkForTable[3] = true;
+        checkForTable[STATE_NODE] = false;
+        checkForTable[STATE_POWER_SOURCE] = true;
+        checkForTable[STATE_BOARD] = true;
+        checkForTable[STATE_PORT] = true;
         
         
     }
