@@ -462,8 +462,8 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
       
       // Get the type from the type value and look it up in the map.
       // If not found, use the default type.
-      int typeOID = ((AtiAsnInteger)pdu.getValue(strings[239])).value();
-      String typeString = (String)nodeTypes.get(typeOID + "");
+      int typeCode = ((AtiAsnInteger)pdu.getValue(strings[239])).value();
+      String typeString = (String)nodeTypes.get(typeCode + "");
       if (typeString == null) {
         typeString = strings[238];
       }
@@ -495,8 +495,8 @@ public class MarconiPowerHubOLD_hw extends AtiVendorExtension {
    private boolean discoverPort(AtiPdu pdu, AtiIPDHost host) {
         
       // Get the port's type.
-      int typeOID = ((AtiAsnInteger)pdu.getValue(strings[242])).value();
-      String typeString = (String)portTypes.get(typeOID + "");
+      int typeCode = ((AtiAsnInteger)pdu.getValue(strings[242])).value();
+      String typeString = (String)portTypes.get(typeCode + "");
 
       // Get interface index from the PDU value.
       int ifIndex = ((AtiAsnInteger)pdu.getValue(strings[245])).value();
