@@ -60,7 +60,7 @@ public class McData_hw extends AtiVendorExtension{
         super.initialize();
         numStates         = 1;
         checkForTable     = new boolean[numStates];
-        checkForTable[0]  = false; //for state 0
+        checkForTable[STATE_HOST]  = false; //for state 0
     }
 
         /**
