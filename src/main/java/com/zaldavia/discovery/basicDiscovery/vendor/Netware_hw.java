@@ -52,8 +52,8 @@ public class Netware_hw extends AtiVendorExtension{
 			int ipMask = 0;
 			int netAddress = 0;
 
-			String address=(String)_host.node.ipAddresses().elementAt(i);
-			String mask=(String)_host.node.ipMasks().elementAt(i);
+			String address=_host.node.ipAddresses().elementAt(i);
+			String mask=_host.node.ipMasks().elementAt(i);
 			try{
 				ipAddress = AtiConvert.IPAddrToInt(address);
 				ipMask = AtiConvert.IPAddrToInt(mask);
@@ -63,8 +63,8 @@ public class Netware_hw extends AtiVendorExtension{
 			networkMasks.addElement(new Integer(ipMask));
 
 			if((ipAddress|ipMask)!=-1){
-				int ifIndex=(Integer)_host.node.ipInterfaceIndexes().elementAt(i);
-				AtiIPDInterface aipdinterface=(AtiIPDInterface)_host.node.interfaceWithIndex(ifIndex);
+				int ifIndex=_host.node.ipInterfaceIndexes().elementAt(i);
+				AtiIPDInterface aipdinterface=_host.node.interfaceWithIndex(ifIndex);
 				if(aipdinterface!=null){
 					// count interfaces of LAN-like SNMP types
 					if(aipdinterface.snmpType()==6||aipdinterface.snmpType()==7
