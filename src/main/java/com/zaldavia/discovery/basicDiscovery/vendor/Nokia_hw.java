@@ -16,7 +16,7 @@ public class Nokia_hw
   public boolean processHost(AtiIPDHost host)
   {
     String objectId = host.node.objectId();
-    String type = (String)typeByObjectId.get(objectId);
+    String type = typeByObjectId.get(objectId);
     if (type == null) {
       type = strings[1];
     }
