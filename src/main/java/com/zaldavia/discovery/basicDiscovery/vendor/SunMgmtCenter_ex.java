@@ -25,11 +25,11 @@ import java.util.StringTokenizer;
 public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNames {
 
    // The states of the table walk
-   private static final int      stateZero  = 0;
-   private static final int      stateOne   = 1;
-   private static final int      stateTwo   = 2;
-   private static final int      stateThree = 3;
-   private static final int      stateFour  = 4;
+   private static final int      stateDiskAlias = 0;
+   private static final int      stateFile      = 1;
+   private static final int      stateDirectory = 2;
+   private static final int      stateIndex     = 3;
+   private static final int      stateInteger   = 4;
 
    public Hashtable<String, AtiEntityOrder> diskOrders = new Hashtable<>();
    public String diskAliasName = null;
@@ -39,23 +39,23 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
    @Override
    public void addVars(AtiPdu pdu, AtiIPDHost targetHost) {
       switch (currentState) {       
-        case stateZero:
+        case stateDiskAlias:
             pdu.addVar(strings[22]);
             break;
         
-        case stateOne:
+        case stateFile:
             pdu.addVar(strings[21]);
             pdu.addVar(strings[17]);
             break;
-        case stateTwo:
+        case stateDirectory:
             pdu.addVar(strings[19]);
             pdu.addVar(strings[16]);
         	break;    		
-        case stateThree:
+        case stateIndex:
         pdu.addVar(strings[18]);
        	break;
        	
-       case stateFour:
+       case stateInteger:
         pdu.addVar(strings[20]);
 
        	break; 
@@ -83,19 +83,19 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
    @Override
    public boolean processRow(AtiPdu pdu, AtiIPDHost targetHost) {
       switch (currentState) {
-        case stateZero:
+        case stateDiskAlias:
         return processDiskAliasRow(pdu, targetHost);
         
-        case stateOne:
+        case stateFile:
         return processFileRow(pdu, targetHost);
         
-        case stateTwo:
+        case stateDirectory:
         return processDirectoryRow(pdu, targetHost);
         
-       	case stateThree:
+       	case stateIndex:
        	return processIndexRow(pdu, targetHost);
        	
-       	case stateFour:
+       	case stateInteger:
        	return processIntegerRow(pdu, targetHost);
 
 
@@ -137,11 +137,11 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
       
       //enable the states we want to check
 
-      checkForTable[stateThree] = true;
-      checkForTable[stateZero] = true;
-      checkForTable[stateFour] = true;
-      checkForTable[stateOne]= true;
-      checkForTable[stateTwo]= true;
+      checkForTable[stateIndex] = true;
+      checkForTable[stateDiskAlias] = true;
+      checkForTable[stateInteger] = true;
+      checkForTable[stateFile]= true;
+      checkForTable[stateDirectory]= true;
       
    }
 
