@@ -232,7 +232,7 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
    private boolean processFileRow(AtiPdu pdu, AtiIPDHost targetHost) {
       AtiEntityOrder order = null;
       AtiEntityOrder partition = null;
-      AtiRelationshipOrder disk = null;
+      AtiRelationshipOrder relation = null;
       String kstring = null;
       Object val = null;
       String vstring = null;
@@ -271,14 +271,14 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
 
       targetHost.node.shipment().addOrder(partition);
 
-      disk = new AtiRelationshipOrder(strings[56],partition,order);
-      targetHost.node.shipment().addOrder(disk);
+      relation = new AtiRelationshipOrder(strings[56],partition,order);
+      targetHost.node.shipment().addOrder(relation);
 
       // find the disk that is associated with this partition and relate the two
       if (diskName != null) {
         AtiEntityOrder innerDisk = diskOrders.get(diskName);
-        disk = new AtiRelationshipOrder(strings[51], innerDisk, partition);
-        targetHost.node.shipment().addOrder(disk);
+        relation = new AtiRelationshipOrder(strings[51], innerDisk, partition);
+        targetHost.node.shipment().addOrder(relation);
 
       //no disk found for this partition
       }  else {
@@ -291,7 +291,7 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
    private boolean processDirectoryRow(AtiPdu pdu, AtiIPDHost targetHost) {
       AtiEntityOrder order = null;
       AtiEntityOrder partition = null;
-      AtiRelationshipOrder disk = null;
+      AtiRelationshipOrder relation = null;
       String kstring = null;
       Object val = null;
       String vstring = null;
@@ -332,14 +332,14 @@ public class SunMgmtCenter_ex extends AtiVendorExtension implements AtiFactoryNa
 
       targetHost.node.shipment().addOrder(partition);
 
-      disk = new AtiRelationshipOrder(strings[25],partition,order);
-      targetHost.node.shipment().addOrder(disk);
+      relation = new AtiRelationshipOrder(strings[25],partition,order);
+      targetHost.node.shipment().addOrder(relation);
 
       // find the disk that is associated with this partition and relate the two
       if (diskName != null) {
         AtiEntityOrder innerDisk = diskOrders.get(diskName);
-        disk = new AtiRelationshipOrder(strings[33], innerDisk, partition);
-        targetHost.node.shipment().addOrder(disk);
+        relation = new AtiRelationshipOrder(strings[33], innerDisk, partition);
+        targetHost.node.shipment().addOrder(relation);
 
         //no disk found for this partition
        }  else {
