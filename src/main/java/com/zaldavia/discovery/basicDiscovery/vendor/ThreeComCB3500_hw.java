@@ -25,9 +25,9 @@ public class ThreeComCB3500_hw extends AtiVendorExtension {
   private static final String constantD;
   private static final String[] decodedStrings;
 
-  private static final int stateZero = 0;
-  private static final int stateOne = 1;
-  private static final int stateTwo = 2;
+  private static final int stateNodeType = 0;
+  private static final int stateBoards = 1;
+  private static final int statePorts = 2;
   private static final int flagFour = 4;
   private static Hashtable<String, String> boardTypes;
   private static Hashtable<String, String> extraTypes;
@@ -176,15 +176,15 @@ public class ThreeComCB3500_hw extends AtiVendorExtension {
   public void addVars(AtiPdu pdu, AtiIPDHost host) {
     int flag = DiscoveryProtocolConnection.controlFlag;
     switch (this.currentState) {
-    case stateZero:
+    case stateNodeType:
       pdu.addVar(decodedStrings[9]);
       if (flag != 0) {
         break;
       }
       return;
-    case stateOne:
+    case stateBoards:
       break;
-    case stateTwo:
+    case statePorts:
       pdu.addVar(decodedStrings[12]);
       pdu.addVar(decodedStrings[7]);
       pdu.addVar(decodedStrings[11]);
@@ -281,12 +281,12 @@ public boolean processHost(AtiIPDHost host){
 @Override
 public boolean processRow(AtiPdu pdu, AtiIPDHost host){
     switch (this.currentState) {
-    case stateZero:
+    case stateNodeType:
       return setNodeType(pdu, host);
-    case stateOne:
+    case stateBoards:
       return addBoard(pdu, host);
       
-    case stateTwo:
+    case statePorts:
       return addPort(pdu, host);
       
     }
@@ -311,13 +311,13 @@ public void initialize() {
 @Override
 public boolean processError(AtiPdu pdu, AtiIPDHost host) {
    switch(this.currentState){
-    case stateZero:
+    case stateNodeType:
       if (pdu.getErrorStatus() == 2) {
         AtiIPDDebug.msg(host, this.name, decodedStrings[72]);
         return false;
       }
-     case stateOne:
-     case stateTwo:
+     case stateBoards:
+     case statePorts:
     }
     return super.processError(pdu, host);
   }
