@@ -298,9 +298,9 @@ public void initialize() {
     super.initialize();
     this.numStates = 3;
     this.checkForTable = new boolean[this.numStates];
-    this.checkForTable[0] = false;
-    this.checkForTable[1] = true;
-    this.checkForTable[2] = true;
+    this.checkForTable[stateNodeType] = false;
+    this.checkForTable[stateBoards] = true;
+    this.checkForTable[statePorts] = true;
 }
 
  /**
