@@ -233,9 +233,9 @@ private boolean addPort(AtiPdu pdu, AtiIPDHost host){
       int portType = ((AtiAsnInteger)pdu.getValue(decodedStrings[68])).value();
       int overIndex = ((AtiAsnInteger)pdu.getValue(decodedStrings[71])).value();
       int index = ((AtiAsnInteger)pdu.getValue(decodedStrings[67])).value();
-      int intfc = Integer.parseInt(pdu.getOid(decodedStrings[69]).toString().substring(decodedStrings[70].length()+1));
+      int interfaceIndex = Integer.parseInt(pdu.getOid(decodedStrings[69]).toString().substring(decodedStrings[70].length()+1));
       AtiIPDPort p = new AtiIPDPort();
-      p.setInterfaceIndex(intfc);
+      p.setInterfaceIndex(interfaceIndex);
       p.setIndex(index);
       p.setSnmpIndex(index);
       if(portType == flagFour){ p.setOverIndex(overIndex); }
