@@ -26,11 +26,11 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 	private static final String oidPrefix7;
 	private static final String oidPrefix8;
 	
-	private static final int STATE_0 = 0;  // check for router
-	private static final int STATE_1 = 1;  // add boards
-	private static final int STATE_2 = 2;  // map SNMP indices
-	private static final int STATE_3 = 3;  // add ports
-	private static final int STATE_4 = 4;  // add power
+	private static final int STATE_ROUTER_CHECK = 0;  // check for router
+	private static final int STATE_BOARDS = 1;  // add boards
+	private static final int STATE_INDEX_MAP = 2;  // map SNMP indices
+	private static final int STATE_PORTS = 3;  // add ports
+	private static final int STATE_POWER = 4;  // add power
 
 	private Hashtable snmpIndexByInterface	= new Hashtable();
 	private Vector networks;
@@ -57,7 +57,7 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 			int lanInterfaces = 0;
 
 			// save all ip addresses and masks for later
-			// when rows are processed in STATE_0
+			// when rows are processed in STATE_ROUTER_CHECK
 			networks = new Vector();
 			masks    = new Vector();
 			for (int i = 0; i < host.node.ipAddresses().size(); i++){
@@ -107,7 +107,7 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 			}
 
 			if (lanInterfaces > 1) {	
-				currentState = STATE_0;
+				currentState = STATE_ROUTER_CHECK;
 				return true;
 			}
 
@@ -118,7 +118,7 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 		AtiIPDDebug.msg(host,name,  strings[34]);
 
 		// don't take time to do full discovery when we know it is not a router
-		currentState = STATE_1;
+		currentState = STATE_BOARDS;
 
 
 		return(true);
@@ -129,19 +129,19 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 	public boolean processRow (AtiPdu pdu, AtiIPDHost host) {
 		switch (currentState){
 
-			case STATE_0:
+			case STATE_ROUTER_CHECK:
 				return(checkRouterRow(pdu, host));
 		
-			case STATE_1:
+			case STATE_BOARDS:
 				return(addBoardRow(pdu, host));
 		
-			case STATE_2:
+			case STATE_INDEX_MAP:
 				return(mapIndexRow(pdu, host));
 		
-			case STATE_3:
+			case STATE_PORTS:
 				return(addPortRow(pdu, host));
 			
-			case STATE_4:
+			case STATE_POWER:
 				return(addPowerRow(pdu, host));
 		}
 		
@@ -153,21 +153,21 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 	public void addVars (AtiPdu pdu, AtiIPDHost host){
 		switch (currentState){
 
-			case STATE_0:		
+			case STATE_ROUTER_CHECK:		
 				pdu.addVar(strings[3]);
 				break;
-			case STATE_1:	
+			case STATE_BOARDS:	
 				pdu.addVar(strings[5]);
 				break;
-			case STATE_2:	
+			case STATE_INDEX_MAP:	
 				pdu.addVar(strings[1]);
 				break;
-			case STATE_3:	
+			case STATE_PORTS:	
 				pdu.addVar(strings[2]);
 				pdu.addVar(strings[0]);
 				pdu.addVar(strings[6]);
 				break;
-			case STATE_4:	
+			case STATE_POWER:	
 				pdu.addVar(strings[4]);
 				break;
 		}
@@ -182,10 +182,10 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 		numStates = 4;
 
 		checkForTable = new boolean[numStates];
-		checkForTable[STATE_1] = true;
-		checkForTable[STATE_0] = true;
-		checkForTable[STATE_2] = true;		
-		checkForTable[STATE_3] = true;
+		checkForTable[STATE_BOARDS] = true;
+		checkForTable[STATE_ROUTER_CHECK] = true;
+		checkForTable[STATE_INDEX_MAP] = true;		
+		checkForTable[STATE_PORTS] = true;
 	}
 
 
