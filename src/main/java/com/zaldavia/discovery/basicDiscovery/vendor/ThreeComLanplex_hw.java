@@ -66,8 +66,8 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 				int mask = 0; // in integer format
 				int net = 0;  // in integer format
 				
-				String ipAddr = (String)host.node.ipAddresses().elementAt(i);
-				String ipMask = (String)host.node.ipMasks().elementAt(i);
+				String ipAddr = host.node.ipAddresses().elementAt(i);
+				String ipMask = host.node.ipMasks().elementAt(i);
 				try{
 					// store all the network addresses
 					ip = AtiConvert.IPAddrToInt(ipAddr);
@@ -87,7 +87,7 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 					continue;
 				}
 
-				int ndx = ((Integer)host.node.ipInterfaceIndexes().elementAt(i)).intValue();
+				int ndx = host.node.ipInterfaceIndexes().elementAt(i).intValue();
 				AtiIPDInterface iface = host.node.interfaceWithIndex(ndx);
 				if (iface == null )
 					continue;
