@@ -21,8 +21,8 @@ public class ThreeComNetbuilder_hw extends AtiVendorExtension {
   private static final String constantD;
   private static final String[] decodedStrings;
 
-  private static final int stateZero = 0;
-  private static final int stateOne = 1;
+  private static final int stateBoards = 0;
+  private static final int statePorts = 1;
 
   /**
    * Whether to do anything following this test.
@@ -42,9 +42,9 @@ public class ThreeComNetbuilder_hw extends AtiVendorExtension {
   @Override
   public boolean processRow(AtiPdu pdu, AtiIPDHost host) {
     switch (this.currentState) {
-      case stateZero:
+      case stateBoards:
         return addBoard(pdu, host);
-      case stateOne:
+      case statePorts:
         return addPort(pdu, host);
     }
     return true;
@@ -56,13 +56,13 @@ public class ThreeComNetbuilder_hw extends AtiVendorExtension {
  @Override
  public void addVars(AtiPdu pdu, AtiIPDHost host) {
     switch (this.currentState) {
-      case stateZero:
+      case stateBoards:
         pdu.addVar(decodedStrings[3]);
         if (DiscoveryProtocolConnection.controlFlag != 0) {
           break;
         }
         return;
-      case stateOne:
+      case statePorts:
         break;
       default:
         return;
@@ -95,12 +95,12 @@ private boolean addBoard(AtiPdu pdu, AtiIPDHost host){
 @Override
 public boolean processError(AtiPdu pdu, AtiIPDHost host) {
     switch(this.currentState){
-    case stateZero:
+    case stateBoards:
       if(pdu.getErrorStatus() == 2){
         AtiIPDDebug.msg(host, this.name, decodedStrings[0]);
         return false;
       }
-    case stateOne:
+    case statePorts:
     }
     return super.processError(pdu, host);
   }
