@@ -75,8 +75,8 @@ public class ThreeComNetbuilder_hw extends AtiVendorExtension {
     super.initialize();
     this.numStates = 2;
     this.checkForTable = new boolean[this.numStates];
-    this.checkForTable[0] = true;
-    this.checkForTable[1] = true;
+    this.checkForTable[stateBoards] = true;
+    this.checkForTable[statePorts] = true;
   }
 
 private boolean addBoard(AtiPdu pdu, AtiIPDHost host){
