@@ -108,11 +108,11 @@ private boolean addPort(AtiPdu pdu, AtiIPDHost host){
       AtiAsnInteger oIdx = (AtiAsnInteger)pdu.getValue(decodedStrings[7]);
       AtiAsnInteger index = (AtiAsnInteger)pdu.getValue(decodedStrings[5]);
       String intf = pdu.getOid(decodedStrings[6]).toString().substring(decodedStrings[4].length()+1);
-      int intfc = Integer.parseInt(intf);
+      int interfaceIndex = Integer.parseInt(intf);
       int oindex = oIdx.value();
       int pindex = index.value();
       AtiIPDPort p = new AtiIPDPort();
-      p.setInterfaceIndex(intfc);
+      p.setInterfaceIndex(interfaceIndex);
       p.setIndex(pindex);
       p.setOverIndex(oindex);
       host.node.addPort(p);
