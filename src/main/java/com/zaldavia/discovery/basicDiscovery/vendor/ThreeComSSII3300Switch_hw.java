@@ -185,12 +185,12 @@ public class ThreeComSSII3300Switch_hw extends AtiVendorExtension implements Ati
 			}
 			String retAddr = Long.toString((cached_mac + index), 16 ).toUpperCase();
 			// pad with leading zeros to a full 12-digit address
-			boolean done2 = false;
-			while(!done2){
+			boolean padded = false;
+			while(!padded){
 				if(retAddr.length() >= 12){
 					iface.setMACAddress( retAddr );
 					AtiIPDDebug.msg(host, name, new StringBuilder(lookupStrings[46]).append(retAddr).append(lookupStrings[45]).append(iface.index()).toString());
-					done2 = true;
+					padded = true;
 				}else{
 					retAddr = new StringBuilder("0").append(retAddr).toString();
 				}
