@@ -312,7 +312,7 @@ public class Timetra_hw extends AtiVendorExtension implements AtiSnmpConsts, Ati
             name = labels[3];
         }
 
-        AtiIPDBoard board = new AtiIPDBoard();;
+        AtiIPDBoard board = new AtiIPDBoard();
 
         board.setSnmpIndex(ch);
         board.setIndex(idx);
@@ -351,7 +351,7 @@ public class Timetra_hw extends AtiVendorExtension implements AtiSnmpConsts, Ati
         String parentIdx = labels[31] + parentChIdx;
 
         if (host.node.boardWithIndex(parentChIdx) == null) {
-            AtiIPDBoard board = new AtiIPDBoard();;
+            AtiIPDBoard board = new AtiIPDBoard();
 
             board.setSnmpIndex(parentIdx);
             board.setIndex(parentIdx);
@@ -361,7 +361,7 @@ public class Timetra_hw extends AtiVendorExtension implements AtiSnmpConsts, Ati
             host.node.addBoard(board);
         }
 
-        AtiIPDBoard board = new AtiIPDBoard();;
+        AtiIPDBoard board = new AtiIPDBoard();
 
         board.setSnmpIndex(ch);
         board.setIndex(idx);
@@ -418,7 +418,7 @@ public class Timetra_hw extends AtiVendorExtension implements AtiSnmpConsts, Ati
             return true;
         }
 
-        AtiIPDBoard board = new AtiIPDBoard();;
+        AtiIPDBoard board = new AtiIPDBoard();
 
         board.setSnmpIndex(ch);
         board.setIndex(idx);
