@@ -21,8 +21,8 @@ public class Unisphere_hw
 
     // States
 
-    private static final int firstState = 0;
-    private static final int secondState = 1;
+    private static final int stateBoards = 0;
+    private static final int statePorts = 1;
 
     // string lookup constants
 
@@ -45,8 +45,8 @@ public class Unisphere_hw
 
         this.numStates = 2;
         checkForTable = new boolean[numStates];
-        checkForTable[firstState] = true;
-        checkForTable[secondState] = true;
+        checkForTable[stateBoards] = true;
+        checkForTable[statePorts] = true;
     }
 
     // **************************************************************************
@@ -104,7 +104,7 @@ public class Unisphere_hw
 
         switch ( currentState ) {
 
-            case firstState:    // Gather keys for boards
+            case stateBoards:   // Gather keys for boards
 
                 pdu.addVar( boardOids );
                 pdu.addVar( boardNameOids );
@@ -113,7 +113,7 @@ public class Unisphere_hw
                     break;
                 return;
 
-            case secondState:   // Gather ports
+            case statePorts:    // Gather ports
 
                 break;
 
@@ -135,12 +135,12 @@ public class Unisphere_hw
 
         switch ( currentState ) {
 
-            case firstState:    // Process boards
+            case stateBoards:   // Process boards
 
                 vbRet = addBoardRow( pdu, host );
                 break;
 
-            case secondState:   // Process ports
+            case statePorts:    // Process ports
 
                 vbRet = addPortRow( pdu, host );
                 break;
