@@ -158,20 +158,20 @@ public class Unisphere_hw
 
     private boolean addBoardRow( AtiPdu pdu, AtiIPDHost host ) {
 
-        int serial = pdu.getValueAsInt( boardOids );
-        if (  serial == 1 )
+        int boardKey = pdu.getValueAsInt( boardOids );
+        if (  boardKey == 1 )
             return true;
 
-        String host_name = pdu.getValueAsString( boardNameOids );
-        String name = pdu.getValueAsString( boardSerialOids );
+        String boardName = pdu.getValueAsString( boardNameOids );
+        String serial = pdu.getValueAsString( boardSerialOids );
         String index = pdu.indexPortionOf( boardNameOids ); // index
 
         AtiIPDBoard board = new AtiIPDBoard();
         board.setSnmpIndex( index );
         board.setIndex( index );
-        board.setProperty( lookupStrings[ 0 ], host_name );
-        board.setType( host_name );
-        board.setSerial( name );
+        board.setProperty( lookupStrings[ 0 ], boardName );
+        board.setType( boardName );
+        board.setSerial( serial );
         host.node.addBoard( board );
         return true;
 
