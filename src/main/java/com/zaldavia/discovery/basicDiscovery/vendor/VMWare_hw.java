@@ -25,7 +25,7 @@ public class VMWare_hw
 
     // States
 
-    private static final int unusedState = 0;
+    private static final int stateOsInfo = 0;
 
     // string lookup constants
 
@@ -48,7 +48,7 @@ public class VMWare_hw
     @Override
     public void addVars(AtiPdu pdu, AtiIPDHost h) {
         switch (currentState) {
-            case unusedState:    // Type lookup
+            case stateOsInfo:    // Type lookup
 
                 pdu.addVar(lookupStrings[2]);
                 pdu.addVar(lookupStrings[1]);
@@ -70,7 +70,7 @@ public class VMWare_hw
 
         this.numStates = 1;
         checkForTable = new boolean[numStates];
-        checkForTable[unusedState] = false;
+        checkForTable[stateOsInfo] = false;
 
     }
 
@@ -90,7 +90,7 @@ public class VMWare_hw
 
         switch (currentState) {
 
-            case unusedState:    // Process OS info
+            case stateOsInfo:    // Process OS info
 
                 vbRet = readOsInfo(pdu, host);
                 break;
