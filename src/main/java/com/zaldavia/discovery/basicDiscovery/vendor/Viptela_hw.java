@@ -172,14 +172,14 @@ public class Viptela_hw extends AtiVendorExtension implements AtiFactoryNames {
 		
 		if(mac == null || mac.equals(stringTable[4])) return true;
 
-		int ii[] = pdu.indexPortionArrayOf(arpMacOid);
-		int nextIndex = ii[1] + 2;
-		if(4 != ii[nextIndex]) {
-			AtiIPDDebug.msg(host, name,stringTable[3]+ii);
+		int indexes[] = pdu.indexPortionArrayOf(arpMacOid);
+		int nextIndex = indexes[1] + 2;
+		if(4 != indexes[nextIndex]) {
+			AtiIPDDebug.msg(host, name,stringTable[3]+indexes);
 			return true;
 		}
 		
-		String ip = AtiConvert.intsToIPAddr(ii, nextIndex+1);
+		String ip = AtiConvert.intsToIPAddr(indexes, nextIndex+1);
 		
 		AtiIPDDebug.msg(host, name,stringTable[2]+mac+stringTable[5]+ip);
 		AtiDiscoveryState.getState().arpCache.addToArpCache(ip,mac,null);
@@ -214,27 +214,27 @@ public class Viptela_hw extends AtiVendorExtension implements AtiFactoryNames {
 		
 		if(mac!= null && !mac.equals(stringTable[16])) iface.setMACAddress(mac);
 			
-		long l = pdu.getValueAsLong(ifSpeedOid);
-		if(l>0) iface.setSpeed(l);
+		long speed = pdu.getValueAsLong(ifSpeedOid);
+		if(speed>0) iface.setSpeed(speed);
 		
-		String s = pdu.getValueAsString(ifDescrOid);
-		if(s != null && s.length() > 0){
-			int sl = s.indexOf('/');
-			if(-1 != sl){					
-				String addr = s.substring(0,sl);
+		String descr = pdu.getValueAsString(ifDescrOid);
+		if(descr != null && descr.length() > 0){
+			int slashIndex = descr.indexOf('/');
+			if(-1 != slashIndex){					
+				String addr = descr.substring(0,slashIndex);
 
-				String mask = AtiConvert.subnetMaskFromMaskSizeString(s.substring(sl+1));
+				String mask = AtiConvert.subnetMaskFromMaskSizeString(descr.substring(slashIndex+1));
 				
 				host.node.ipInterfaceIndexes().addElement(new Integer(index));
 				host.node.ipAddresses().addElement(addr);
 				host.node.ipMasks().addElement(mask);
-				AtiIPDDebug.msg(host, name ,stringTable[13]+s+stringTable[17]+index);
+				AtiIPDDebug.msg(host, name ,stringTable[13]+descr+stringTable[17]+index);
 			}
 		}
 		
 		// The alias is only logged
 		String alias = pdu.getValueAsString(ifAliasOid);
-		if(s != null && s.length() > 0 && alias != null && !alias.equals("")){
+		if(descr != null && descr.length() > 0 && alias != null && !alias.equals("")){
 			AtiIPDDebug.msg(host, name ,stringTable[14]+alias +stringTable[12]+ index);
 		}
 		
