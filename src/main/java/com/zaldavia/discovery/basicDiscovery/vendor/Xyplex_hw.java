@@ -67,7 +67,7 @@ public class Xyplex_hw extends AtiVendorExtension {
 	
 	@Override
 	public void setSnmpType(AtiPdu pdu, AtiIPDHost host) {
-		if (this.currentState == 0){
+		if (this.currentState == STATE_SYSTEM){
 			pdu.setMsgTypeGet();
 			if(DiscoveryProtocolConnection.controlFlag==0) return;			
 		}
