@@ -49,18 +49,18 @@ public class Xyplex_hw extends AtiVendorExtension {
 	@SuppressWarnings("boxing")
 	private boolean processSystemRow(AtiPdu pdu, AtiIPDHost host) {				
 		
-		int hwTypeInt = ((AtiAsnInteger)(pdu.getValue(1))).value();;
+		int hwTypeInt = ((AtiAsnInteger)(pdu.getValue(1))).value();
 
 		String hwType = hwTypeNames.get(hwTypeInt);
 		if(hwType == null) hwType = stringTable[0];
 		host.node.setType(hwType);
 		
-		byte ossv[] = ((AtiAsnOctets)pdu.getValue(0)).getValue();
+		byte versionBytes[] = ((AtiAsnOctets)pdu.getValue(0)).getValue();
 		
-		String osv = ""+(ossv[0]&0xFF) + ""+(ossv[1]&0xFF)+ ""+(ossv[2]&0xFF);
-		if(ossv[3]!=0) osv += ""+(ossv[3]&0xFF);
+		String version = ""+(versionBytes[0]&0xFF) + ""+(versionBytes[1]&0xFF)+ ""+(versionBytes[2]&0xFF);
+		if(versionBytes[3]!=0) version += ""+(versionBytes[3]&0xFF);
 		
-		host.node.os().setVersion(osv);
+		host.node.os().setVersion(version);
 
 		return false;
 	}
