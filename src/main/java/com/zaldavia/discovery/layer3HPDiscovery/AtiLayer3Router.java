@@ -117,13 +117,13 @@ public class AtiLayer3Router implements AtiFactoryNames {
 		boolean go = debugLevel == 0;
 
 		outer: while (go ? ifaces.hasMoreElements() : true) {
-			Layer3Interface iface2;
+			Layer3Interface candidate;
 			if (!go)
 				return result;
-			iface2 = ifaces.nextElement();
+			candidate = ifaces.nextElement();
 
-			if (iface2.interfaceType == 0x20 && (iface2 == iface || iface2.parent == iface || debugLevel != 0)) {
-				Enumeration<RouterLink> links = iface2.connections();
+			if (candidate.interfaceType == 0x20 && (candidate == iface || candidate.parent == iface || debugLevel != 0)) {
+				Enumeration<RouterLink> links = candidate.connections();
 				boolean more = debugLevel == 0;
 				while (more ? links.hasMoreElements() : true) {
 					RouterLink link;
