@@ -581,8 +581,8 @@ public class AtiLayer3Router implements AtiFactoryNames {
 		// Now search through the remote router ISIS adjacencies to find the one
 		// that matches us
 		Vector<AtiISISAdjacency> adjacencies = destRouter.isisAdjacencies();
-		AtiISISAdjacency partialMatch = null;
-		AtiISISAdjacency fullMatch = null;
+		AtiISISAdjacency match = null;
+		AtiISISAdjacency circuitMatch = null;
 
 		search: for (int i = 0; i < adjacencies.size(); i++) {
 
@@ -611,13 +611,13 @@ public class AtiLayer3Router implements AtiFactoryNames {
 							|| dest.remoteMAC.length() == 0 || dI.localLowIntMAC == null
 							|| dI.localLowIntMAC.startsWith(stringPool[48]) || dI.localLowIntMAC.length() == 0) {
 						AtiIPDDebug.msg(host, logTag, stringPool[44]);
-						partialMatch = dest;
+						match = dest;
 						break;
 					}
 					if (dest.remoteMAC != null && (dI.localLowIntMAC != null
 							& dest.remoteMAC.equals(dI.localLowIntMAC))) {
 						AtiIPDDebug.msg(host, logTag, stringPool[56]);
-						partialMatch = dest;
+						match = dest;
 						break;
 					}
 				}
@@ -632,8 +632,8 @@ public class AtiLayer3Router implements AtiFactoryNames {
 
 				AtiIPDDebug.msg(host, logTag, stringPool[52]);
 
-				partialMatch = dest;
-				fullMatch = dest;
+				match = dest;
+				circuitMatch = dest;
 
 				// We ought to find a destination ISIS adjacency with the same
 				// MAC address as our ISIS interface.
@@ -644,9 +644,9 @@ public class AtiLayer3Router implements AtiFactoryNames {
 						if (debugLevel == 0)
 							break;
 					}
-					partialMatch = null;
+					match = null;
 				} else
-					partialMatch = null;
+					match = null;
 
 				if (debugLevel == 0)
 					continue;
@@ -666,23 +666,23 @@ public class AtiLayer3Router implements AtiFactoryNames {
 					break;
 
 				// Take the first full adjacency match we find
-				partialMatch = dest;
+				match = dest;
 				AtiIPDDebug.msg(host, logTag, stringPool[39]);
 
 				break search;
 			} while ((debugLevel == 0));
 		}
-		if (partialMatch == null && fullMatch != null) {
+		if (match == null && circuitMatch != null) {
 			// Fall back to the adjacency matched by extended circuit ID
 			AtiIPDDebug.msg(host, logTag, stringPool[20]);
-			partialMatch = fullMatch;
+			match = circuitMatch;
 		}
-		if (partialMatch == null) {
+		if (match == null) {
 			AtiIPDDebug.msg(host, logTag, stringPool[49]);
 			return;
 		}
 
-		AtiIPDISISInterface dI = partialMatch.ourInterface;
+		AtiIPDISISInterface dI = match.ourInterface;
 
 		if (dI == null) {
 			AtiIPDDebug.msg(host, logTag, stringPool[50]);
@@ -694,14 +694,14 @@ public class AtiLayer3Router implements AtiFactoryNames {
 		source.setProperty(stringPool[18], dI.getProperty(stringPool[36]));
 		source.connected = true;
 
-		partialMatch.setProperty(stringPool[23], destRouter.localSysId);
-		partialMatch.setProperty(stringPool[33], destRouter.host.address());
-		partialMatch.setProperty(stringPool[28], dI.getProperty(stringPool[32]));
-		partialMatch.setProperty(stringPool[51], localSysId);
-		partialMatch.setProperty(stringPool[21], this.host.address());
-		partialMatch.setProperty(stringPool[45], sI.getProperty(stringPool[53]));
-		partialMatch.setProperty(stringPool[35], id);
-		partialMatch.connected = true;
+		match.setProperty(stringPool[23], destRouter.localSysId);
+		match.setProperty(stringPool[33], destRouter.host.address());
+		match.setProperty(stringPool[28], dI.getProperty(stringPool[32]));
+		match.setProperty(stringPool[51], localSysId);
+		match.setProperty(stringPool[21], this.host.address());
+		match.setProperty(stringPool[45], sI.getProperty(stringPool[53]));
+		match.setProperty(stringPool[35], id);
+		match.connected = true;
 
 		if ((sI.localLowIntIfIndex == 0) || (dI.localLowIntIfIndex == 0))
 			return;
@@ -721,7 +721,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 		if (sI.localLowIntMAC == null || dI.localLowIntMAC == null)
 			return;
 
-		if ((sI.localLowIntMAC.equals(partialMatch.remoteMAC))
+		if ((sI.localLowIntMAC.equals(match.remoteMAC))
 				&& (dI.localLowIntMAC.equals(source.remoteMAC))) {
 			// Only link up the interfaces if there are no existing connections
 			if ((sourceIface.hasConnections()) || (destIface.hasConnections()))
