@@ -779,7 +779,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 				AtiIPDDebug.msg(host, logTag, stringPool[220] + source.remoteSysId);
 				return;
 			}
-			AtiISISAdjacency value = null;
+			AtiISISAdjacency match = null;
 
 			// Now search through the remote router ISIS adjacencies to find the
 			// one that matches us
@@ -822,7 +822,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 							if (dI.localLowIntMAC == null || (dI.localLowIntMAC.length() == 0)
 									|| dI.localLowIntMAC.startsWith(stringPool[206])) {
 								AtiIPDDebug.msg(host, logTag, stringPool[214]);
-								value = dest;
+								match = dest;
 								break;
 							}
 							AtiIPDDebug.msg(host, logTag, stringPool[180]);
@@ -843,33 +843,33 @@ public class AtiLayer3Router implements AtiFactoryNames {
 									|| (dI.localLowIntMAC.startsWith(stringPool[218]))
 									|| (dI.localLowIntMAC.length() == 0)) {
 								AtiIPDDebug.msg(host, logTag, stringPool[188]);
-								value = dest;
+								match = dest;
 								break;
 							}
 							if (dest.remoteMAC != null && (dI.localLowIntMAC != null
 									& dest.remoteMAC.equals(dI.localLowIntMAC))) {
 								AtiIPDDebug.msg(host, logTag, stringPool[200]);
-								value = dest;
+								match = dest;
 								break;
 							}
 						} else if (sI.localLowIntMAC.equals(dest.remoteMAC)
 								&& dI.localLowIntMAC.equals(source.remoteMAC)) {
 							AtiIPDDebug.msg(host, logTag, stringPool[181]);
-							value = dest;
+							match = dest;
 							break;
 						}
 					}
 				}
 			}
-			if (value == null) {
+			if (match == null) {
 				AtiIPDDebug.msg(host, logTag, stringPool[185]);
 				return;
 			}
 
-			AtiIPDISISInterface dI = value.ourInterface;
+			AtiIPDISISInterface dI = match.ourInterface;
 
 			if (dI == null) {
-				AtiIPDDebug.msg(host, logTag, stringPool[187] + value.localExtCircuit);
+				AtiIPDDebug.msg(host, logTag, stringPool[187] + match.localExtCircuit);
 				return;
 			}
 			// Fill in the link properties
@@ -877,14 +877,14 @@ public class AtiLayer3Router implements AtiFactoryNames {
 			source.setProperty(stringPool[205], dI.getProperty(stringPool[201]));
 			source.connected = true;
 
-			value.setProperty(stringPool[216], destRouter.localSysId);
-			value.setProperty(stringPool[198], destRouter.host.address());
-			value.setProperty(stringPool[191], dI.getProperty(stringPool[190]));
-			value.setProperty(stringPool[199], localSysId);
-			value.setProperty(stringPool[196], this.host.address());
-			value.setProperty(stringPool[202], sI.getProperty(stringPool[204]));
-			value.setProperty(stringPool[209], id);
-			value.connected = true;
+			match.setProperty(stringPool[216], destRouter.localSysId);
+			match.setProperty(stringPool[198], destRouter.host.address());
+			match.setProperty(stringPool[191], dI.getProperty(stringPool[190]));
+			match.setProperty(stringPool[199], localSysId);
+			match.setProperty(stringPool[196], this.host.address());
+			match.setProperty(stringPool[202], sI.getProperty(stringPool[204]));
+			match.setProperty(stringPool[209], id);
+			match.connected = true;
 
 			if (destRouter.isisLevel1Enabled == true)
 				return;
@@ -906,7 +906,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 			if (sI.localLowIntMAC == null || dI.localLowIntMAC == null)
 				return;
 
-			if (sI.localLowIntMAC.equals(value.remoteMAC)
+			if (sI.localLowIntMAC.equals(match.remoteMAC)
 					&& dI.localLowIntMAC.equals(source.remoteMAC)) {
 				// Only link up the interfaces if there are no existing
 				// connections
@@ -964,7 +964,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 			AtiIPDDebug.msg(host, logTag, stringPool[167]);
 			return;
 		}
-		AtiISISAdjacency partialMatch = null;
+		AtiISISAdjacency match = null;
 
 		// Now search through the remote router ISIS adjacencies to find the one
 		// that matches us
@@ -995,22 +995,22 @@ public class AtiLayer3Router implements AtiFactoryNames {
 						continue;
 
 					if (destSysIdNorm.equals(sI.localIP)) {
-						partialMatch = dest;
+						match = dest;
 						break;
 					}
 				}
 			}
 		}
 
-		if (partialMatch == null) {
+		if (match == null) {
 			AtiIPDDebug.msg(host, logTag, stringPool[163]);
 			return;
 		}
 
-		AtiIPDISISInterface dI = partialMatch.ourInterface;
+		AtiIPDISISInterface dI = match.ourInterface;
 
 		if (dI == null) {
-			AtiIPDDebug.msg(host, logTag, stringPool[164] + partialMatch.localExtCircuit);
+			AtiIPDDebug.msg(host, logTag, stringPool[164] + match.localExtCircuit);
 			return;
 		}
 		// Fill in the link properties
@@ -1018,14 +1018,14 @@ public class AtiLayer3Router implements AtiFactoryNames {
 		source.setProperty(stringPool[161], dI.getProperty(stringPool[160]));
 		source.connected = true;
 
-		partialMatch.setProperty(stringPool[168], destRouter.localSysId);
-		partialMatch.setProperty(stringPool[172], destRouter.host.address());
-		partialMatch.setProperty(stringPool[177], dI.getProperty(stringPool[176]));
-		partialMatch.setProperty(stringPool[178], localSysId);
-		partialMatch.setProperty(stringPool[174], this.host.address());
-		partialMatch.setProperty(stringPool[175], sI.getProperty(stringPool[171]));
-		partialMatch.setProperty(stringPool[159], id);
-		partialMatch.connected = true;
+		match.setProperty(stringPool[168], destRouter.localSysId);
+		match.setProperty(stringPool[172], destRouter.host.address());
+		match.setProperty(stringPool[177], dI.getProperty(stringPool[176]));
+		match.setProperty(stringPool[178], localSysId);
+		match.setProperty(stringPool[174], this.host.address());
+		match.setProperty(stringPool[175], sI.getProperty(stringPool[171]));
+		match.setProperty(stringPool[159], id);
+		match.connected = true;
 	}
 
 	private void linkBfdEndpoint(AtiLayer3Discovery discovery, AtiIPDBFDEndpoint source) {
