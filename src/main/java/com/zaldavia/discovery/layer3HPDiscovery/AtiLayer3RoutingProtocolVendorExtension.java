@@ -473,9 +473,9 @@ public class AtiLayer3RoutingProtocolVendorExtension extends AtiVendorExtension
 		AtiIPDISISInterface iface = null;
 		String msg = null;
 
-		byte [] if2Mac = pdu.getValueAsBytes(isisMacOid);
+		byte [] sysIdCircuitBytes = pdu.getValueAsBytes(isisMacOid);
 
-		circIdxRemoteMAC = AtiConvert.byteToHexString(if2Mac);
+		circIdxRemoteMAC = AtiConvert.byteToHexString(sysIdCircuitBytes);
 
 		// expects 12 hex digits of system id followed by 8 hex digits of circuit id
 		if ( circIdxRemoteMAC == null || circIdxRemoteMAC.length() != 20 ) {
