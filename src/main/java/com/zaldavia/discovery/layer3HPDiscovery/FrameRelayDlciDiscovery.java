@@ -11,7 +11,7 @@ import java.util.Vector;
 
 class FrameRelayDlciDiscovery {
     
-    PollScheduler session;
+    PollScheduler scheduler;
 
     AtiLayer3Discovery discovery;
 
@@ -46,8 +46,8 @@ class FrameRelayDlciDiscovery {
     int failureCount;
 
     public FrameRelayDlciDiscovery(PollScheduler scheduler, int groupIndex, Vector<RouteCollector> primaryConnections, Vector<RouteCollector> secondaryConnections) {
-        session = scheduler;
-        discovery = session.discovery;
+        this.scheduler = scheduler;
+        discovery = scheduler.discovery;
         this.groupIndex = groupIndex;
         AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[18]).append(this.groupIndex).toString());
         primaryDlcis = new Vector<AtiLayer3DLCIGroup.groupDLCI>();
@@ -247,7 +247,7 @@ class FrameRelayDlciDiscovery {
 
         if (attempt == 0) {
             finished = resetDlciStats();
-        } else if (attempt == session.pollRetries - 1) {
+        } else if (attempt == scheduler.pollRetries - 1) {
             finished = discoverRoutes();
         } else {
             finished = computeRoutes(false, 20000);
@@ -255,7 +255,7 @@ class FrameRelayDlciDiscovery {
         if (!finished) {
             failureCount = 0;
             state = STATE_WAITING;
-            nextPollTime = System.currentTimeMillis() + session.intervalMs;
+            nextPollTime = System.currentTimeMillis() + scheduler.intervalMs;
             attempt++;
         }
         return finished;
@@ -287,8 +287,8 @@ class FrameRelayDlciDiscovery {
             }
             groupRouter.answered = true;
             groupRouter.timeouts = 0;
-            session.slots[groupRouter.slot] = null;
-            session.usedSlots++;
+            scheduler.slots[groupRouter.slot] = null;
+            scheduler.usedSlots++;
             long timestamp = ((AtiAsnUnsInteger) pdu.getValue(decodedStrings[31], false)).value();
             AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[28]).append(groupRouter.router.ipAddress).append(decodedStrings[43]).append(groupIndex).append(decodedStrings[33]).append(attempt).append(decodedStrings[35]).append(timestamp).toString());
             for (int v = 0; v < pdu.getNumVars(); v++) {
@@ -333,8 +333,8 @@ class FrameRelayDlciDiscovery {
             if (!groupRouter.active || groupRouter.answered) {
                 continue;
             }
-            session.slots[groupRouter.slot] = null;
-            session.usedSlots++;
+            scheduler.slots[groupRouter.slot] = null;
+            scheduler.usedSlots++;
             groupRouter.timeouts++;
             if (groupRouter.timeouts == MAX_ROUTER_FAILURES) {
                 AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[59]).append(groupRouter.router.ipAddress).append(decodedStrings[56]).append(groupIndex).append(decodedStrings[57]).toString());
@@ -405,17 +405,17 @@ class FrameRelayDlciDiscovery {
             }
             // take the first free request slot
             int slot = 0;
-            while (slot < session.tableSize && session.slots[slot] != null) {
+            while (slot < scheduler.tableSize && scheduler.slots[slot] != null) {
                 slot++;
             }
-            session.usedSlots--;
-            session.slots[slot] = this;
-            int reqId = session.concurrency++ & AtiIPDSNMPTableProcessor.MASK_REQ_ID;
-            int[] slotIds = session.slotIds;
+            scheduler.usedSlots--;
+            scheduler.slots[slot] = this;
+            int reqId = scheduler.concurrency++ & AtiIPDSNMPTableProcessor.MASK_REQ_ID;
+            int[] slotIds = scheduler.slotIds;
             groupRouter.reqId = reqId;
             slotIds[slot] = reqId;
             groupRouter.request.setReqId(reqId);
-            session.snmpPoll.send(groupRouter.request, 0, null);
+            scheduler.snmpPoll.send(groupRouter.request, 0, null);
             groupRouter.answered = false;
             groupRouter.slot = slot;
         }
