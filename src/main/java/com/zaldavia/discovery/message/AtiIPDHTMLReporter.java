@@ -1519,7 +1519,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 						String anchor = title.replace(' ', '_').replace('#', '_');
 
 						buffer.write(STRINGS[605]);
-						writeHREF(buffer, "#"+anchor, title);
+						writeHREF(buffer, "#"+htmlText(anchor), htmlText(title));
 
 						// Only the first far end gets a link; the rest are shown only as a count,
 						// e.g. 3 ends gives one link plus 2.
@@ -2276,7 +2276,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			while (keyItr.hasNext()) {
 				String nextKey = (String) keyItr.next();
 
-				writeHREF(out, lookupStrings[269] + nextKey, nextKey);
+				writeHREF(out, lookupStrings[269] + escapeHtml(nextKey), escapeHtml(nextKey));
 				out.write(lookupStrings[282]);
 			}
 
@@ -2290,7 +2290,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 
 				TreeMap subMap = (TreeMap) hostsByProperty.get(nextKey);
 
-				out.write(lookupStrings[263] + nextKey + ">" + nextKey + lookupStrings[277] + subMap.size() + lookupStrings[270]);
+				out.write(lookupStrings[263] + escapeHtml(nextKey) + ">" + escapeHtml(nextKey) + lookupStrings[277] + subMap.size() + lookupStrings[270]);
 				out.newLine();
 
 				writeTableOpen(out);
@@ -2362,7 +2362,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 			while (keyItr.hasNext()) {
 				String nextKey = (String) keyItr.next();
 
-				writeHREF(out, lookupStrings[387] + nextKey, nextKey);
+				writeHREF(out, lookupStrings[387] + escapeHtml(nextKey), escapeHtml(nextKey));
 				out.write(lookupStrings[377]);
 			}
 
@@ -2376,7 +2376,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
 
 				TreeMap subMap = (TreeMap) nodesByName.get(nextKey);
 
-				out.write(lookupStrings[371] + nextKey + ">" + nextKey + lookupStrings[374] + subMap.size() + lookupStrings[379]);
+				out.write(lookupStrings[371] + escapeHtml(nextKey) + ">" + escapeHtml(nextKey) + lookupStrings[374] + subMap.size() + lookupStrings[379]);
 				out.newLine();
 
 				writeTableOpen(out);
@@ -3126,7 +3126,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
                     out.write(lookupStrings[543]);
                     out.write(lookupStrings[528]);
                     out.newLine();
-                    out.write(lookupStrings[526] + target.rt.get(lookupStrings[534]) + lookupStrings[545]);
+                    out.write(lookupStrings[526] + escapeHtml(target.rt.get(lookupStrings[534])) + lookupStrings[545]);
                     out.newLine();
                     out.write(lookupStrings[548]);
                     out.write(lookupStrings[532]);
@@ -3271,7 +3271,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
             while (groups.hasNext()) {
                 dgroup = (String) groups.next();
                 TreeMap nodes = (TreeMap) issueMap.get(dgroup);
-                out.write(lookupStrings[53] + dgroup + lookupStrings[61] + nodes.size());
+                out.write(lookupStrings[53] + escapeHtml(dgroup) + lookupStrings[61] + nodes.size());
                 out.newLine();
 
                 //  Loop through devices of specified type
@@ -3296,7 +3296,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
                         if (heading) {
                             heading = false;
                             String vgroup = eo.get(lookupStrings[59]);
-                            out.write(lookupStrings[62] + vgroup + lookupStrings[70]);
+                            out.write(lookupStrings[62] + escapeHtml(vgroup) + lookupStrings[70]);
                             out.newLine();
                             out.write(lookupStrings[58]);
                             out.write(lookupStrings[54]);
@@ -3354,7 +3354,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
             while (groups.hasNext()) {
                 dgroup = (String) groups.next();
                 TreeMap nodes = (TreeMap) issueMap.get(dgroup);
-                out.write(lookupStrings[74] + dgroup + lookupStrings[82] + nodes.size());
+                out.write(lookupStrings[74] + escapeHtml(dgroup) + lookupStrings[82] + nodes.size());
                 out.newLine();
                 Iterator np = nodes.keySet().iterator();
                 while (np.hasNext()) {
