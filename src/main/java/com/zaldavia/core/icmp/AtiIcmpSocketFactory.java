@@ -70,7 +70,7 @@ public class AtiIcmpSocketFactory {
                }
                if (icmpSocket == null) {
                        try {
-                               icmpSocket = new AtiIcmpJava(timeout, pingLimit);
+                               icmpSocket = new AtiIcmpJava(pingLimit, timeout);
                        }
                        catch(Exception ex) {
                                System.out.println(ex + "");
