@@ -61,14 +61,9 @@ class PingThread extends Thread {
 
       try {
          bPong = this.address.isReachable(this.timeout);
-
-         // No reply: nothing is reported
-         if (!bPong) {
-            return;
-         }
       }
       catch (Exception e) {
-          // An error while pinging is reported as unreachable below
+          // An error while pinging is reported as unreachable below, as is no reply
       }
       
       if(bPong)

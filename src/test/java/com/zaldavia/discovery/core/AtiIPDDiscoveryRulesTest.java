@@ -71,8 +71,10 @@ public class AtiIPDDiscoveryRulesTest {
     public void anAddressThatAnswersNoPingIsDropped() throws Exception {
         final AtiDiscoveryState state = new AtiDiscoveryState("silent");
         final AtiIPDDiscovery[] d = new AtiIPDDiscovery[1];
-        // a whole /30: its network and broadcast addresses are not pinged
-        final Properties p = settings("seeds", "198.51.100.0/30", "ping.timeout", "300", "extensions", "");
+        // a whole /30: its network and broadcast addresses are not pinged; with one ping slot the
+        // second address waits for the first one's unanswered ping
+        final Properties p = settings("seeds", "198.51.100.0/30", "ping.timeout", "300", "ping.slots", "1",
+                "extensions", "");
         Thread t = new Thread(state, new Runnable() {
             public void run() {
                 try {
