@@ -607,6 +607,10 @@ public class AtiIPDConnectivityProcessor extends AtiIPDSNMPTableProcessor
 		if (addressesByVlan != null) {
 			h.node.savedVendorInfo().put(strings[62] , addressesByVlan);
 		}
+		// the next host starts with tables of its own
+		vendorConnections = null;
+		macByPort = null;
+		addressesByVlan = new Hashtable<Integer, Vector<String>>();
 		
 		if (h.discard()) {
 			super.releaseTimedoutHost(h);
