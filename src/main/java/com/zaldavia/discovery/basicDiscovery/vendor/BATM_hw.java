@@ -73,7 +73,8 @@ public class BATM_hw extends AtiVendorExtension
       if (row.getValue(labels[opticalVersionOid]) == null)
          return false;
 
-      String type = ((AtiAsnOctets)row.getValue(labels[typeOid])).toString();
+      AtiAsnOctets typeValue = (AtiAsnOctets)row.getValue(labels[typeOid]);
+      String type = typeValue == null ? null : typeValue.toString();
 
       if (type == null)
          type = labels[unknownType];
