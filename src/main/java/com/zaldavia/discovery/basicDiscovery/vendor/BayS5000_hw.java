@@ -205,7 +205,8 @@ public class BayS5000_hw extends AtiVendorExtension implements AtiSnmpConsts {
         i = s.indexOf(strings[2]);
         if (i > 0) {
             i += 8;
-            String version = s.substring(i, s.indexOf(" ", i));
+            int end = s.indexOf(" ", i);
+            String version = s.substring(i, end < 0 ? s.length() : end);
             host.node.os().setVersion(version);
             AtiIPDDebug.msg(host, name,
                     new StringBuilder(strings[8]).append(version).toString());
