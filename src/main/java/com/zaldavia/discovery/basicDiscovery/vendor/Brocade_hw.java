@@ -119,7 +119,7 @@ public class Brocade_hw extends AtiVendorExtension
          }
          
          // use the engineId from position 14 on as a MAC address for the firstIf
-         String macAddr1 = engineId.substring(14);
+         String macAddr1 = engineId.substring(14).toUpperCase();
          AtiIPDDebug.msg(host, name, new StringBuilder().append(lookupStrings[6]).append(macAddr1).toString());
          firstIf.setMACAddress(macAddr1);
          
@@ -203,6 +203,12 @@ public class Brocade_hw extends AtiVendorExtension
                if(unusedFlag == 0) {
                   break;
                }
+            case 'F':
+               // F becomes 0 and carries one into the digits before it
+               lastChar = '0';
+               int carryLength = macAddr2.length()-1;
+               macAddr2.replace(0, carryLength, String.format("%0" + carryLength + "X",
+                     Long.parseLong(macAddr2.substring(0, carryLength), 16) + 1));
          }
          
          String macAddr = macAddr2.substring(0, macAddr2.length()-1);
