@@ -32,6 +32,8 @@ public class CompaqInsight_ex extends AtiVendorExtension  implements AtiFactoryN
 	public boolean processHost(AtiIPDHost host) {
 	
 		if ( host.node.savedVendorInfo().get( strings[23] ) != null ) {
+			// each host's state table starts its own parent orders
+			lastParentKey = null;
 			AtiEntityOrder entOrd =  new AtiEntityOrder(strings[22], strings[24]);
 			entOrd.put(strings[21], strings[20]);
 			host.node.shipment().addOrder(entOrd);
