@@ -79,8 +79,8 @@ public class EntityMIBExec {
 
 		    temp.put(encryptedStrings[4], portList);
 		}
-		chassisList.addElement(entities);
 	    }
+	    chassisList.addElement(entities);
 	}
 	return chassisList;
     }
