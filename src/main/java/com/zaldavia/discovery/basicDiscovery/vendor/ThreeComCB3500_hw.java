@@ -208,7 +208,7 @@ private boolean addBoard(AtiPdu pdu, AtiIPDHost host){
     String subIdx = pdu.getOid(decodedStrings[5]).toString().substring(decodedStrings[2].length()+1);
     String foundType = boardTypes.get(boardType);
     if(null == foundType) { foundType = decodedStrings[3]; }
-    String extraTypeName = boardTypes.get(className);
+    String extraTypeName = extraTypes.get(className);
     if(null != extraTypeName){ foundType += ""+extraTypeName; }
     AtiIPDBoard cb = new AtiIPDBoard();
     cb.setIndex(subIdx);
