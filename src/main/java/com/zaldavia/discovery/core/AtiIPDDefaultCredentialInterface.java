@@ -89,8 +89,6 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
                 }
             } catch (Exception e) {
             }
-        }
-        synchronized (credentialWriter) {
             try {
                 credentialWriter.newLine();
                 credentialWriter.flush();
@@ -163,8 +161,6 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
                 credentialWriter.write(credential.getUserName() + "\t" + credential.getPassword());
             } catch (Exception e) {
             }
-        }
-        synchronized (credentialWriter) {
             try {
                 credentialWriter.newLine();
                 credentialWriter.flush();
