@@ -65,7 +65,7 @@ public class AtiIPDInterface
   
   public boolean validMAC()
   {
-    if ((this.macAddressValue != null) && (this.macAddressValue.length() == 12) && (encodedStrings[25] != this.macAddressValue)) {
+    if ((this.macAddressValue != null) && (this.macAddressValue.length() == 12) && (!encodedStrings[25].equals(this.macAddressValue))) {
       return true;
     }
     return false;
