@@ -191,8 +191,8 @@ public abstract class AtiIPDManagedObject implements AtiFactoryNames
 
     public void setPropertyCached(String name, String value) {
         if (value == null) {
-            setProperty(name, value);
-
+            properties().remove(name);
+            return;
         }
         properties().put(name, cacheFor(value));
     }
