@@ -2192,8 +2192,8 @@ buildLoneIP()
                hCaps.put(key.substring(11), "");
             }
             else if (value.equals(strings[147])) {
-               // Remove the capability
-               hCaps.remove(key);
+               // Remove the capability, named as above
+               hCaps.remove(key.substring(11));
 
             }
 
