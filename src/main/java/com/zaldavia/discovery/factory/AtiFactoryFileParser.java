@@ -128,6 +128,8 @@ public class AtiFactoryFileParser {
 
   @SuppressWarnings("rawtypes")
   private AtiFactoryOrder parseRelationshipOrder(Vector<String> tokens, Hashtable<String, AtiEntityOrder> entitiesById) {
+    if (tokens.size() < 3)
+      return null;
     AtiRelationshipOrder order = new AtiRelationshipOrder();
     Enumeration enumeration = tokens.elements();
     order.orderClass((String)enumeration.nextElement());
