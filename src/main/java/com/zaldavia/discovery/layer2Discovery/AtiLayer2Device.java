@@ -207,6 +207,7 @@ public class AtiLayer2Device implements AtiFactoryNames {
 		for (Enumeration eg = ports.elements(); eg.hasMoreElements(); ) {
 			
 			Layer2Port port = (Layer2Port)eg.nextElement();
+			order = null;
 			
 			if (port == null) {
 				AtiIPDDebug.msg(logAddress, debugTag, encodedStrings[44]);
