@@ -256,6 +256,8 @@ public class Connexium_L2 extends
 		//	set against the fdb bindings seen on other devices.
 		if ((node.device.bridgeMac == null) || (node.device.bridgeMac.length() == 0))
 			node.device.bridgeMac = deriveBridgeMac (tag, name, node.device);
+		if (node.device.bridgeMac == null)
+			return;
 		long bMac = Long.parseLong (node.device.bridgeMac, 16);
 		
 		String descr = node.device.sysDescr;
