@@ -1763,8 +1763,8 @@ public class AtiInterfaceGroupsDiscovery
         } else {
           AtiIPDDebug.msg( ga.host.address(), name, 
               encodedStrings[190]);
-          error = ia.outOctets + ia.inOctets
-              - (ix.inOctets + ix.outOctets);
+          error = (float)Math.abs( ia.outOctets + ia.inOctets
+              - (ix.inOctets + ix.outOctets));
           rerror = error;
           base = ia.outOctets + ia.inOctets;
           rbase = ia.outOctets + ia.inOctets;
