@@ -78,9 +78,15 @@ public class ThreeCom_vlan extends AtiVLANVendorExtension {
         addVlan(aipdvlan);
 
         AtiIPDInterface aipdi = host.node.interfaceWithIndex(snmpIndex);
+        if (aipdi == null) {
+            return true;
+        }
         Vector otherOverIndexes = aipdi.otherOverIndexes();
         if (otherOverIndexes == null) {
             AtiIPDInterface bridge_aipdi = host.node.interfaceWithIndex(aipdi.overIndex());
+            if (bridge_aipdi == null) {
+                return true;
+            }
             otherOverIndexes = bridge_aipdi.otherOverIndexes();
             if (otherOverIndexes == null) {
                 otherOverIndexes = new Vector();
