@@ -99,6 +99,10 @@ public class AtiVMWareSNMPProcessor
 			host.processorState(2);
 			return true;
 		}
+		if (host.processorState() == 2) {
+			host.processorState(3);
+			return true;
+		}
 		return false;
 	}
 	
