@@ -14,6 +14,9 @@ public class AtiIPDError extends AtiIPDMsg {
 
 	private static final String tag = xorDecode(toXorChars(""));
 
+	// Set while this thread reports a failed interface, so that the report failing in turn is not reported again
+	private static final ThreadLocal<Boolean> reportingFailure = new ThreadLocal<Boolean>();
+
 	private static final String[] strings = new String[] {
 			xorDecode(toXorChars("")),
 			xorDecode(toXorChars("")),
@@ -143,8 +146,15 @@ public class AtiIPDError extends AtiIPDMsg {
 			try {
 				ei.errorMessage(subnet, address, translatedMessage, exception);
 			} catch (Exception e) {
-				// Send an error message to the Debug Logger.
-				AtiIPDDebug.msg(strings[14], new StringBuilder().append(strings[11]).append(e).toString());
+				// Send an error message to the Debug Logger, unless this thread is reporting a failed interface already.
+				if (reportingFailure.get() == null) {
+					reportingFailure.set(Boolean.TRUE);
+					try {
+						AtiIPDDebug.msg(strings[14], new StringBuilder().append(strings[11]).append(e).toString());
+					} finally {
+						reportingFailure.remove();
+					}
+				}
 			}
 		}
 		
@@ -154,8 +164,15 @@ public class AtiIPDError extends AtiIPDMsg {
 			try {
 				ei.errorMessage(subnet, address, formattedMessage, exception);
 			} catch (Exception e) {
-				// Send an error message to the Debug Logger.
-				AtiIPDDebug.msg(strings[13], new StringBuilder().append(strings[12]).append(e).toString());
+				// Send an error message to the Debug Logger, unless this thread is reporting a failed interface already.
+				if (reportingFailure.get() == null) {
+					reportingFailure.set(Boolean.TRUE);
+					try {
+						AtiIPDDebug.msg(strings[13], new StringBuilder().append(strings[12]).append(e).toString());
+					} finally {
+						reportingFailure.remove();
+					}
+				}
 			}
 		}
 	}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaldavia.discovery.addressDiscovery.AtiIPDPingSubnet;
 import com.zaldavia.discovery.factory.AtiFactoryShipment;
+import com.zaldavia.discovery.message.AtiIPDError;
+import com.zaldavia.discovery.message.AtiIPDMsg;
 import com.zaldavia.discovery.utils.utils.AtiDiscoveryState;
 import com.zaldavia.discovery.utils.utils.AtiProperties;
 import com.zaldavia.discovery.utils.utils.AtiSNMPCredential;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -91,5 +94,22 @@ public class AtiIPDDiscoveryRulesTest {
         assertEquals(2, d[0].hostsDiscarded());
         assertEquals(0, d[0].hostsFinished());
         assertTrue(d[0].progress().discoveryCompleted());
+    }
+
+    @Test
+    public void anExternalInterfaceThatKeepsFailingIsToldOfItsFailureOnce() throws Throwable {
+        final int[] calls = new int[1];
+        final AtiIPDExternalInterface down = (AtiIPDExternalInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AtiIPDExternalInterface.class}, (proxy, method, args) -> {
+                    calls[0]++;
+                    throw new IllegalStateException("disconnected");
+                });
+        DiscoveryRun.inState("down", () -> {
+            AtiIPDMsg.setExternalInterface(down);
+            AtiIPDError.msg("127.0.0.10", "no reply");
+            return null;
+        });
+        // the error, the debug message of its failure and the error of that one's failure
+        assertEquals(3, calls[0]);
     }
 }
