@@ -219,7 +219,7 @@ int id;
         {
           String line = inReader.readLine();
           if(line == null) return true;
-          if(line.length() < 40) continue;
+          if(line.length() < 48) continue;
 
             // filter by the message type token at column 9
           if(recordType.equals(strings[21]))
