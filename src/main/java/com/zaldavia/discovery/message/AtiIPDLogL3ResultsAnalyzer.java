@@ -195,7 +195,7 @@ public class AtiIPDLogL3ResultsAnalyzer
          {
             final String trace = reader.readLine();
 
-            // with the flag set, no line is skipped
+            // with the flag set, no null or short line is skipped
             if (!flag)
             {
                if (trace == null)
@@ -206,7 +206,7 @@ public class AtiIPDLogL3ResultsAnalyzer
             }
 
             if (trace.contains(encodedStrings[17]) == false)
-            {}
+               continue;
 
             final String tokens = trace.substring(trace.indexOf(encodedStrings[16]));
             final StringTokenizer tok = new StringTokenizer(tokens,
