@@ -779,147 +779,147 @@ public class AtiLayer3Router implements AtiFactoryNames {
 				AtiIPDDebug.msg(host, logTag, stringPool[220] + source.remoteSysId);
 				return;
 			}
-			AtiISISAdjacency match = null;
+		} else {
+			AtiIPDDebug.msg(host, logTag, stringPool[184]);
+		}
+		AtiISISAdjacency match = null;
 
-			// Now search through the remote router ISIS adjacencies to find the
-			// one that matches us
-			Vector<AtiISISAdjacency> adjacencies = destRouter.isisAdjacencies();
+		// Now search through the remote router ISIS adjacencies to find the
+		// one that matches us
+		Vector<AtiISISAdjacency> adjacencies = destRouter.isisAdjacencies();
 
-			int i = 0;
-			boolean go = debugLevel == 0;
+		int i = 0;
+		boolean go = debugLevel == 0;
 
-			while (go ? i < adjacencies.size() : true) {
-				AtiISISAdjacency dest;
+		while (go ? i < adjacencies.size() : true) {
+			AtiISISAdjacency dest;
 
-				if (go)
-					dest = adjacencies.elementAt(i);
-				else
-					break;
+			if (go)
+				dest = adjacencies.elementAt(i);
+			else
+				break;
 
-				go = true;
-				i++;
+			go = true;
+			i++;
 
-				if (dest.remoteSysId != null || debugLevel != 0) {
+			if (dest.remoteSysId != null || debugLevel != 0) {
 
-					String destSysIdNorm = normalizeSystemId(dest.remoteSysId);
-					AtiLayer3Router maybeThis = discovery.routerForAddress(destSysIdNorm);
-					if (maybeThis == null || maybeThis != this)
-						continue;
+				String destSysIdNorm = normalizeSystemId(dest.remoteSysId);
+				AtiLayer3Router maybeThis = discovery.routerForAddress(destSysIdNorm);
+				if (maybeThis == null || maybeThis != this)
+					continue;
 
-					String msg = !maybeThis.isisLevel2Enabled ? stringPool[207] + destSysIdNorm
-							: stringPool[194] + destSysIdNorm;
-					AtiIPDDebug.msg(host, logTag, msg);
-					AtiIPDISISInterface dI = dest.ourInterface;
+				String msg = !maybeThis.isisLevel2Enabled ? stringPool[207] + destSysIdNorm
+						: stringPool[194] + destSysIdNorm;
+				AtiIPDDebug.msg(host, logTag, msg);
+				AtiIPDISISInterface dI = dest.ourInterface;
 
-					if (maybeThis.isisLevel2Enabled == false) {
+				if (maybeThis.isisLevel2Enabled == false) {
 
-						if (dI != null) {
-							AtiIPDDebug.msg(host, logTag, stringPool[221] + dI.localLowIntMAC);
-						}
-					} else {
-						if (sI.localLowIntMAC == null || (sI.localLowIntMAC.length() == 0)
-								|| sI.localLowIntMAC.startsWith(stringPool[189])) {
-							if (dI.localLowIntMAC == null || (dI.localLowIntMAC.length() == 0)
-									|| dI.localLowIntMAC.startsWith(stringPool[206])) {
-								AtiIPDDebug.msg(host, logTag, stringPool[214]);
-								match = dest;
-								break;
-							}
-							AtiIPDDebug.msg(host, logTag, stringPool[180]);
-							if (debugLevel == 0)
-								continue;
-						}
-						if (dI.localLowIntMAC == null || (dI.localLowIntMAC.length() == 0)
-								|| dI.localLowIntMAC.startsWith(stringPool[195])) {
-							AtiIPDDebug.msg(host, logTag, stringPool[197]);
-							if (debugLevel == 0)
-								continue;
-						}
-					}
 					if (dI != null) {
-						if (maybeThis.isisLevel2Enabled == false) {
-							if (dest.remoteMAC == null || (dest.remoteMAC.startsWith(stringPool[186]))
-									|| (dest.remoteMAC.length() == 0) || (dI.localLowIntMAC == null)
-									|| (dI.localLowIntMAC.startsWith(stringPool[218]))
-									|| (dI.localLowIntMAC.length() == 0)) {
-								AtiIPDDebug.msg(host, logTag, stringPool[188]);
-								match = dest;
-								break;
-							}
-							if (dest.remoteMAC != null && (dI.localLowIntMAC != null
-									& dest.remoteMAC.equals(dI.localLowIntMAC))) {
-								AtiIPDDebug.msg(host, logTag, stringPool[200]);
-								match = dest;
-								break;
-							}
-						} else if (sI.localLowIntMAC.equals(dest.remoteMAC)
-								&& dI.localLowIntMAC.equals(source.remoteMAC)) {
-							AtiIPDDebug.msg(host, logTag, stringPool[181]);
+						AtiIPDDebug.msg(host, logTag, stringPool[221] + dI.localLowIntMAC);
+					}
+				} else {
+					if (sI.localLowIntMAC == null || (sI.localLowIntMAC.length() == 0)
+							|| sI.localLowIntMAC.startsWith(stringPool[189])) {
+						if (dI.localLowIntMAC == null || (dI.localLowIntMAC.length() == 0)
+								|| dI.localLowIntMAC.startsWith(stringPool[206])) {
+							AtiIPDDebug.msg(host, logTag, stringPool[214]);
 							match = dest;
 							break;
 						}
+						AtiIPDDebug.msg(host, logTag, stringPool[180]);
+						if (debugLevel == 0)
+							continue;
+					}
+					if (dI.localLowIntMAC == null || (dI.localLowIntMAC.length() == 0)
+							|| dI.localLowIntMAC.startsWith(stringPool[195])) {
+						AtiIPDDebug.msg(host, logTag, stringPool[197]);
+						if (debugLevel == 0)
+							continue;
+					}
+				}
+				if (dI != null) {
+					if (maybeThis.isisLevel2Enabled == false) {
+						if (dest.remoteMAC == null || (dest.remoteMAC.startsWith(stringPool[186]))
+								|| (dest.remoteMAC.length() == 0) || (dI.localLowIntMAC == null)
+								|| (dI.localLowIntMAC.startsWith(stringPool[218]))
+								|| (dI.localLowIntMAC.length() == 0)) {
+							AtiIPDDebug.msg(host, logTag, stringPool[188]);
+							match = dest;
+							break;
+						}
+						if (dest.remoteMAC != null && (dI.localLowIntMAC != null
+								& dest.remoteMAC.equals(dI.localLowIntMAC))) {
+							AtiIPDDebug.msg(host, logTag, stringPool[200]);
+							match = dest;
+							break;
+						}
+					} else if (sI.localLowIntMAC.equals(dest.remoteMAC)
+							&& dI.localLowIntMAC.equals(source.remoteMAC)) {
+						AtiIPDDebug.msg(host, logTag, stringPool[181]);
+						match = dest;
+						break;
 					}
 				}
 			}
-			if (match == null) {
-				AtiIPDDebug.msg(host, logTag, stringPool[185]);
+		}
+		if (match == null) {
+			AtiIPDDebug.msg(host, logTag, stringPool[185]);
+			return;
+		}
+
+		AtiIPDISISInterface dI = match.ourInterface;
+
+		if (dI == null) {
+			AtiIPDDebug.msg(host, logTag, stringPool[187] + match.localExtCircuit);
+			return;
+		}
+		// Fill in the link properties
+		source.setProperty(stringPool[215], destRouter.host.address());
+		source.setProperty(stringPool[205], dI.getProperty(stringPool[201]));
+		source.connected = true;
+
+		match.setProperty(stringPool[216], destRouter.localSysId);
+		match.setProperty(stringPool[198], destRouter.host.address());
+		match.setProperty(stringPool[191], dI.getProperty(stringPool[190]));
+		match.setProperty(stringPool[199], localSysId);
+		match.setProperty(stringPool[196], this.host.address());
+		match.setProperty(stringPool[202], sI.getProperty(stringPool[204]));
+		match.setProperty(stringPool[209], id);
+		match.connected = true;
+
+		if (destRouter.isisLevel1Enabled == true)
+			return;
+		if ((sI.localLowIntIfIndex == 0) || (dI.localLowIntIfIndex == 0))
+			return;
+
+		if (sI.hasAggregator() || dI.hasAggregator()) {
+			AtiIPDDebug.msg(host, logTag,  stringPool[212]);
+			return;
+		}
+
+		// Link the interfaces together without replacing an existing
+		// connection.
+		Layer3Interface sourceIface = this.getInterfaceByIndex(sI.localLowIntIfIndex);
+		Layer3Interface destIface = destRouter.getInterfaceByIndex(dI.localLowIntIfIndex);
+		if (sourceIface == null || destIface == null)
+			return;
+
+		if (sI.localLowIntMAC == null || dI.localLowIntMAC == null)
+			return;
+
+		if (sI.localLowIntMAC.equals(match.remoteMAC)
+				&& dI.localLowIntMAC.equals(source.remoteMAC)) {
+			// Only link up the interfaces if there are no existing
+			// connections
+			if (sourceIface.hasConnections() || destIface.hasConnections())
 				return;
-			}
 
-			AtiIPDISISInterface dI = match.ourInterface;
-
-			if (dI == null) {
-				AtiIPDDebug.msg(host, logTag, stringPool[187] + match.localExtCircuit);
-				return;
-			}
-			// Fill in the link properties
-			source.setProperty(stringPool[215], destRouter.host.address());
-			source.setProperty(stringPool[205], dI.getProperty(stringPool[201]));
-			source.connected = true;
-
-			match.setProperty(stringPool[216], destRouter.localSysId);
-			match.setProperty(stringPool[198], destRouter.host.address());
-			match.setProperty(stringPool[191], dI.getProperty(stringPool[190]));
-			match.setProperty(stringPool[199], localSysId);
-			match.setProperty(stringPool[196], this.host.address());
-			match.setProperty(stringPool[202], sI.getProperty(stringPool[204]));
-			match.setProperty(stringPool[209], id);
-			match.connected = true;
-
-			if (destRouter.isisLevel1Enabled == true)
-				return;
-			if ((sI.localLowIntIfIndex == 0) || (dI.localLowIntIfIndex == 0))
-				return;
-
-			if (sI.hasAggregator() || dI.hasAggregator()) {
-				AtiIPDDebug.msg(host, logTag,  stringPool[212]);
-				return;
-			}
-
-			// Link the interfaces together without replacing an existing
-			// connection.
-			Layer3Interface sourceIface = this.getInterfaceByIndex(sI.localLowIntIfIndex);
-			Layer3Interface destIface = destRouter.getInterfaceByIndex(dI.localLowIntIfIndex);
-			if (sourceIface == null || destIface == null)
-				return;
-
-			if (sI.localLowIntMAC == null || dI.localLowIntMAC == null)
-				return;
-
-			if (sI.localLowIntMAC.equals(match.remoteMAC)
-					&& dI.localLowIntMAC.equals(source.remoteMAC)) {
-				// Only link up the interfaces if there are no existing
-				// connections
-				if (sourceIface.hasConnections() || destIface.hasConnections())
-					return;
-
-				AtiIPDDebug.msg(host, logTag, stringPool[213]
-						+ sI.localLowIntIfIndex + stringPool[182] + dI.localLowIntIfIndex);
-				sourceIface.addConnection(new RouterLink(destRouter,destIface,false));
-				destIface.addConnection(new RouterLink(this,sourceIface,false));
-			}
-		} else {
-			AtiIPDDebug.msg(host, logTag, stringPool[184]);
+			AtiIPDDebug.msg(host, logTag, stringPool[213]
+					+ sI.localLowIntIfIndex + stringPool[182] + dI.localLowIntIfIndex);
+			sourceIface.addConnection(new RouterLink(destRouter,destIface,false));
+			destIface.addConnection(new RouterLink(this,sourceIface,false));
 		}
 	}
 
