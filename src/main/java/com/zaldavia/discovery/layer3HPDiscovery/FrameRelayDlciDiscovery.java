@@ -280,6 +280,7 @@ class FrameRelayDlciDiscovery {
             try {
                 pdu.decodeSNMP();
             } catch (Exception ignored) {
+                return false;
             }
             if (pdu.hasError()) {
                 AtiIPDDebug.msg(discovery.logAddr, discovery.name(), new StringBuilder(decodedStrings[37]).append(groupRouter.router.ipAddress).append(decodedStrings[39]).append(groupIndex).append(decodedStrings[40]).append(decodedStrings[34]).append(pdu.getErrorStatus()).append(decodedStrings[42]).append(pdu.getErrorIndex()).toString());
