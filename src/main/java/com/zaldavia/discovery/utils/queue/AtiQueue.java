@@ -28,7 +28,7 @@ public class AtiQueue {
 	public synchronized Object getQ() throws QueueEmptyException {
 		
 		// wait until Q is non-empty
-		if (size() <= 0) {
+		while (size() <= 0) {
 			try {wait();}
 			catch (Exception e) {return null;}
 		}
