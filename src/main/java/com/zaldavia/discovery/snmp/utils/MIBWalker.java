@@ -78,7 +78,7 @@ public class MIBWalker {
 		pdu.setSecurity(security);
 		pdu.setReqId(requestId);
 		currentTimeout = timeout;
-		retryCount = maxRetries;
+		retryCount = 0;
 		lastPdu = pdu;
 
 		try {

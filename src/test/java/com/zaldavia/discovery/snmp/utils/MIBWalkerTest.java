@@ -4,7 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import org.junit.Test;
 
 /**
@@ -14,6 +20,10 @@ import org.junit.Test;
  */
 public class MIBWalkerTest {
     private static String walk(String security, String oid) {
+        return walk("127.0.0.1", security, oid);
+    }
+
+    private static String walk(String address, String security, String oid) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -21,7 +31,7 @@ public class MIBWalkerTest {
             MIBWalker walker = new MIBWalker();
             walker.timeout = MIBWalker.DEFAULT_TIMEOUT;
             walker.maxRetries = MIBWalker.DEFAULT_RETRIES;
-            walker.execute("127.0.0.1", security, oid);
+            walker.execute(address, security, oid);
         } finally {
             System.setOut(out);
         }
@@ -40,5 +50,30 @@ public class MIBWalkerTest {
         String printed = walk("zmd5des:MD5:not-the-password:DES:des-priv-pass1", "1.3.6.1.2.1.1");
         assertFalse(printed, printed.contains("zaldavia-snmpd"));
         assertFalse(printed, printed.contains("Exception"));
+    }
+
+    @Test
+    public void aLostFirstGetNextIsSentAgain() throws Exception {
+        // a path to the snmpd on 127.0.0.1 that loses the walk's first get-next (its second datagram) once
+        try (DatagramSocket near = new DatagramSocket(161, InetAddress.getByName("127.0.0.99"));
+                DatagramSocket far = new DatagramSocket()) {
+            new Thread(() -> {
+                try {
+                    for (int n = 0; ; n++) {
+                        DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+                        near.receive(p);
+                        if (n == 1) continue;
+                        SocketAddress walker = p.getSocketAddress();
+                        far.send(new DatagramPacket(p.getData(), p.getLength(), new InetSocketAddress("127.0.0.1", 161)));
+                        p = new DatagramPacket(new byte[1500], 1500);
+                        far.receive(p);
+                        near.send(new DatagramPacket(p.getData(), p.getLength(), walker));
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            String printed = walk("127.0.0.99", "zshaaes:SHA:sha-auth-pass1:AES:aes-priv-pass1", "1.3.6.1.2.1.1");
+            assertTrue(printed, printed.contains(" 1.3.6.1.2.1.1.5.0zaldavia-snmpd"));
+        }
     }
 }
