@@ -50,11 +50,7 @@ public class AtiAsnUnsInteger64 extends AtiAsnObject {
       long mask = 0;
       long rbit = 0;
 
-      if (value < 0L) {
-         mask = 0xff;
-         rbit = 0x80;
-      }
-      // skip leading bytes that only carry the sign
+      // unsigned: skip leading zero bytes; a set top bit takes a leading zero byte
       for (i = 7*8; i > 0; i -= 8) {
          if (((value>>i)&0xff) != mask) {
             break;
@@ -73,10 +69,6 @@ public class AtiAsnUnsInteger64 extends AtiAsnObject {
       long mask = 0;
       long rbit = 0;
 
-      if (value < 0L) {
-         mask = 0xff;
-         rbit = 0x80;
-      }
       for (i = 7*8; i > 0; i -= 8) {
          if (((value>>i)&0xff) != mask) {
             break;
@@ -88,7 +80,7 @@ public class AtiAsnUnsInteger64 extends AtiAsnObject {
 
       writeHeader(out, (byte) 70, (i>>3)+1);
       for ( ; i >= 0; i -= 8) {
-         out.write((byte)((value>>i)&0xff));
+         out.write((byte)(i < 64 ? (value>>i)&0xff : 0));
       }
    }
 

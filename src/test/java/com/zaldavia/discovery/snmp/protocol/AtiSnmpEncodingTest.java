@@ -60,6 +60,8 @@ public class AtiSnmpEncodingTest {
         assertEquals(4294967296L, ((AtiAsnUnsInteger64) decoded("46050100000000")).value());
         AtiAsnUnsInteger64 max = (AtiAsnUnsInteger64) decoded("460900FFFFFFFFFFFFFFFF");
         assertEquals("18446744073709551615", Long.toUnsignedString(max.value()));
+        assertEquals("460900FFFFFFFFFFFFFFFF", encoded(max));
+        assertEquals(9, max.size());
     }
 
     @Test
