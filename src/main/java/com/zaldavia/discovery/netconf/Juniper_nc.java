@@ -795,6 +795,7 @@ public class Juniper_nc extends AtiNetConfVendorCode implements AtiFactoryNames 
 		
 		if (family_name.equals(strings[17])) {
 			vlanTagging = false;
+			nativeVlan = true;
 		}
 		
 		Element vlan_list = vlanTag.getChild(strings[21]);
