@@ -111,8 +111,8 @@ public class Huawei_rtpr extends Default_rtpr {
             if (status.length() > 0) {
                 status += "";
             }
+            status += vendorLength;
         }
-        status += vendorLength;
         AtiIPDDebug.msg(discoveredHost, name, vendorInfo + desc + vendorValueStr + id + vendorDescr + ver + vendorOutput + status);
         AtiIPDISIS isis = new AtiIPDISIS();
         if (desc != null && desc.length() > 0) isis.setProperty(vendorLevel, desc);
