@@ -146,15 +146,8 @@ public class AtiIPDError extends AtiIPDMsg {
 			try {
 				ei.errorMessage(subnet, address, translatedMessage, exception);
 			} catch (Exception e) {
-				// Send an error message to the Debug Logger, unless this thread is reporting a failed interface already.
-				if (reportingFailure.get() == null) {
-					reportingFailure.set(Boolean.TRUE);
-					try {
-						AtiIPDDebug.msg(strings[14], new StringBuilder().append(strings[11]).append(e).toString());
-					} finally {
-						reportingFailure.remove();
-					}
-				}
+				// Send an error message to the Debug Logger.
+				debugFailure(strings[14], new StringBuilder().append(strings[11]).append(e).toString());
 			}
 		}
 		
@@ -164,16 +157,20 @@ public class AtiIPDError extends AtiIPDMsg {
 			try {
 				ei.errorMessage(subnet, address, formattedMessage, exception);
 			} catch (Exception e) {
-				// Send an error message to the Debug Logger, unless this thread is reporting a failed interface already.
-				if (reportingFailure.get() == null) {
-					reportingFailure.set(Boolean.TRUE);
-					try {
-						AtiIPDDebug.msg(strings[13], new StringBuilder().append(strings[12]).append(e).toString());
-					} finally {
-						reportingFailure.remove();
-					}
-				}
+				// Send an error message to the Debug Logger.
+				debugFailure(strings[13], new StringBuilder().append(strings[12]).append(e).toString());
 			}
+		}
+	}
+
+	// Sends an interface's failure to the Debug Logger, unless this thread is reporting a failed interface already
+	private static void debugFailure(String tag, String text) {
+		if (reportingFailure.get() != null) return;
+		reportingFailure.set(Boolean.TRUE);
+		try {
+			AtiIPDDebug.msg(tag, text);
+		} finally {
+			reportingFailure.remove();
 		}
 	}
 
