@@ -47,16 +47,14 @@ public class AtiAsnUnsInteger64 extends AtiAsnObject {
    @Override
    public int size() {
       int i;
-      long mask = 0;
-      long rbit = 0;
 
       // unsigned: skip leading zero bytes; a set top bit takes a leading zero byte
       for (i = 7*8; i > 0; i -= 8) {
-         if (((value>>i)&0xff) != mask) {
+         if (((value>>i)&0xff) != 0) {
             break;
          }
       }
-      if (((value>>i)&0x80) != rbit) {
+      if (((value>>i)&0x80) != 0) {
          i += 8;
       }
       return (i >> 3) + 1;
@@ -66,15 +64,13 @@ public class AtiAsnUnsInteger64 extends AtiAsnObject {
    void write(OutputStream out, int unused) throws IOException
    {
       int i;
-      long mask = 0;
-      long rbit = 0;
 
       for (i = 7*8; i > 0; i -= 8) {
-         if (((value>>i)&0xff) != mask) {
+         if (((value>>i)&0xff) != 0) {
             break;
          }
       }
-      if (((value>>i)&0x80) != rbit) {
+      if (((value>>i)&0x80) != 0) {
          i += 8;
       }
 
