@@ -94,6 +94,7 @@ public class AtiProperties  {
 			}
 			catch (Exception anything) {
 				anything.printStackTrace(System.out);
+				lineBuffer = null;		// a failed read ends the file
 			}
 			if (lineBuffer == null) {
 				break;
