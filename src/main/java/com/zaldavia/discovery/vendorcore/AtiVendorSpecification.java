@@ -469,7 +469,7 @@ public class AtiVendorSpecification {
 			return;
 		}
 		while (true) {
-			try { line = reader.readLine(); } catch (Exception e) {  e.printStackTrace(System.out); }
+			try { line = reader.readLine(); } catch (Exception e) {  e.printStackTrace(System.out); line = null; }
 			if (line == null) break;
 			// trim the line
 			line = line.trim();
