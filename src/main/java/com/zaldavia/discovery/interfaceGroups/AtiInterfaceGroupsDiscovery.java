@@ -1988,7 +1988,8 @@ public class AtiInterfaceGroupsDiscovery
 	}
 
 	/**
-	 * Unlinks the interface pairs that do not point at each other
+	 * Unlinks the interface pairs that do not point at each other; a partner
+	 * that has a mutual pair of its own keeps it
 	 */
 	private void dropOneSidedMatches( Vector<AtiInterfaceGroupsGroup> gv) {
 	  for( int g = 0; g < gv.size(); g++) {
@@ -1999,7 +2000,8 @@ public class AtiInterfaceGroupsDiscovery
 	        AtiInterfaceGroupsInterface ix = ia.partner;
 	        if( ix.partner != ia) {
 	          ia.partner = null;
-	          ix.partner = null;
+	          if( ix.partner != null && ix.partner.partner != ix)
+	            ix.partner = null;
 	        }
 	      }
 	    }
