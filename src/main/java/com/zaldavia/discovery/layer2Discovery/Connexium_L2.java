@@ -349,7 +349,7 @@ public class Connexium_L2 extends
 			if (
 				(remNode.entry.numMACsSeen() == 0) ||
 				((remNode.entry.numMACsSeen() == 1) && remNode.entry.hasMACBeenSeen (node.name)) ||
-				((remNode.entry.numMACsSeen() == 2) && remNode.entry.hasMACBeenSeen (node.name) && remNode.alternateEntry.hasMACBeenSeen (node.entry.alias))		
+				((remNode.entry.numMACsSeen() == 2) && remNode.entry.hasMACBeenSeen (node.name) && remNode.entry.hasMACBeenSeen (node.entry.alias))		
 			) {
 				if (portA1 == null) {
 					portA1 = remNode.entry;
