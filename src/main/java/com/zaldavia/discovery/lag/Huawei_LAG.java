@@ -96,7 +96,7 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
         if (!pdu.getOid(index).toString().startsWith(lookupStrings[9])) return false;
         int adminStatus = pdu.getValueAsInt(index);
         int[] oidIndexes = pdu.indexPortionArrayOf(index, ifNameOids);
-        AtiIPDLinkAggregator aggregator = aggregators.get(oidIndexes[0]);
+        AtiIPDLinkAggregator aggregator = aggregators.get("" + oidIndexes[0]);
         if (aggregator != null) {
             aggregator.setProperty(lookupStrings[8], adminStatus);
         }
@@ -107,7 +107,7 @@ public class Huawei_LAG extends AtiIPDLAGVendorExtension {
         if (!pdu.getOid(index).toString().startsWith(lookupStrings[4])) return false;
         int nameLength = pdu.getValueAsInt(index);
         int[] oidIndexes = pdu.indexPortionArrayOf(index, aggregatorOids);
-        AtiIPDLinkAggregator aggregator = aggregators.get(oidIndexes[0]);
+        AtiIPDLinkAggregator aggregator = aggregators.get("" + oidIndexes[0]);
         if (aggregator != null) {
             aggregator.setProperty(lookupStrings[3], nameLength);
         }
