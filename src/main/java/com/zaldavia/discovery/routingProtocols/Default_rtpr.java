@@ -166,8 +166,8 @@ public class Default_rtpr extends AtiRoutingProtocolVendorExtension
 		routerOptionsOid = new int[] { 1, 3, 6, 1, 2, 1, 15, 1, 0 };
 		asNumberOid      = new int[] { 1, 3, 6, 1, 2, 1, 15, 2, 0 };
 		ipAddressOid     = new int[] { 1, 3, 6, 1, 2, 1, 15, 4, 0 };
-		isisLevelOid 	 = new int[] { 1, 3, 6, 1, 2, 1, 138, 1, 1, 1, 1, 0 };
-		isisVersionOid 	 = new int[] { 1, 3, 6, 1, 2, 1, 138, 1, 1, 1, 2, 0 };
+		isisLevelOid 	 = new int[] { 1, 3, 6, 1, 2, 1, 138, 1, 1, 1, 2, 0 };
+		isisVersionOid 	 = new int[] { 1, 3, 6, 1, 2, 1, 138, 1, 1, 1, 1, 0 };
 		systemIdOid 	 = new int[] { 1, 3, 6, 1, 2, 1, 138, 1, 1, 1, 3, 0 };
 		isisFlagsOid 	 = new int[] { 1, 3, 6, 1, 2, 1, 138, 1, 1, 1, 12, 0 };
 		circuitIndexOid  = new int[] {  };
