@@ -179,13 +179,14 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 	public void initialize(){
 		super.initialize();
 
-		numStates = 4;
+		numStates = 5;
 
 		checkForTable = new boolean[numStates];
 		checkForTable[STATE_BOARDS] = true;
 		checkForTable[STATE_ROUTER_CHECK] = true;
 		checkForTable[STATE_INDEX_MAP] = true;		
 		checkForTable[STATE_PORTS] = true;
+		checkForTable[STATE_POWER] = true;
 	}
 
 
