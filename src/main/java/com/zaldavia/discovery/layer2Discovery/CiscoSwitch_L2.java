@@ -110,7 +110,7 @@ public class CiscoSwitch_L2 extends AtiLayer2VendorExtension
 		switch (currentState)
 		{
 		case GET_VLAN:
-			if (lHost.node.ifNames.size() < 2
+			if (lHost.node.ifNames.isEmpty()
 					|| lHost.doesSNMPv3()
 				)
 				return false;
