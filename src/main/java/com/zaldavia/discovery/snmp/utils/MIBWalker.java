@@ -132,7 +132,7 @@ public class MIBWalker {
 		pdu.setDiscoverySecurity();
 		pdu.setReqId(requestId);
 		currentTimeout = timeout;
-		retryCount = maxRetries;
+		retryCount = 0;
 		lastPdu = pdu;
 
 		try {
@@ -145,8 +145,8 @@ public class MIBWalker {
 		}
 
 		try {
-			final AtiPdu response = recv(currentTimeout);
-			if (response == null) {
+			AtiPdu response = recv(currentTimeout);
+			while (response == null) {
 				if (retryCount == maxRetries) {
 					System.out.println(messages[14]);
 
@@ -155,11 +155,11 @@ public class MIBWalker {
 				sendPdu(lastPdu);
 				currentTimeout *= 2; // timeout incremental back-off
 				retryCount++;
-			} else {
-				response.setSecurity(security);
-				response.decodeSNMP();
-				security.setEngineId(response.getEngineId());
+				response = recv(currentTimeout);
 			}
+			response.setSecurity(security);
+			response.decodeSNMP();
+			security.setEngineId(response.getEngineId());
 			return true;
 		} catch (final Exception ex) {
 			System.out.println(messages[16]);

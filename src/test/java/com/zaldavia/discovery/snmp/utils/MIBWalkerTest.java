@@ -52,9 +52,8 @@ public class MIBWalkerTest {
         assertFalse(printed, printed.contains("Exception"));
     }
 
-    @Test
-    public void aLostFirstGetNextIsSentAgain() throws Exception {
-        // a path to the snmpd on 127.0.0.1 that loses the walk's first get-next (its second datagram) once
+    /** A walk through a path to the snmpd on 127.0.0.1 that loses the walk's datagram number lost (from 0) once */
+    private static String walkLosing(int lost) throws Exception {
         try (DatagramSocket near = new DatagramSocket(161, InetAddress.getByName("127.0.0.99"));
                 DatagramSocket far = new DatagramSocket()) {
             new Thread(() -> {
@@ -62,7 +61,7 @@ public class MIBWalkerTest {
                     for (int n = 0; ; n++) {
                         DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
                         near.receive(p);
-                        if (n == 1) continue;
+                        if (n == lost) continue;
                         SocketAddress walker = p.getSocketAddress();
                         far.send(new DatagramPacket(p.getData(), p.getLength(), new InetSocketAddress("127.0.0.1", 161)));
                         p = new DatagramPacket(new byte[1500], 1500);
@@ -72,7 +71,15 @@ public class MIBWalkerTest {
                 } catch (IOException closed) {
                 }
             }).start();
-            String printed = walk("127.0.0.99", "zshaaes:SHA:sha-auth-pass1:AES:aes-priv-pass1", "1.3.6.1.2.1.1");
+            return walk("127.0.0.99", "zshaaes:SHA:sha-auth-pass1:AES:aes-priv-pass1", "1.3.6.1.2.1.1");
+        }
+    }
+
+    @Test
+    public void aLostRequestIsSentAgain() throws Exception {
+        // the engine ID discovery, then the walk's first get-next
+        for (int lost = 0; lost < 2; lost++) {
+            String printed = walkLosing(lost);
             assertTrue(printed, printed.contains(" 1.3.6.1.2.1.1.5.0zaldavia-snmpd"));
         }
     }
