@@ -151,7 +151,7 @@ public class AtiRemoteUDPSocket extends AtiAbstractProxyClient implements
 			sendChunk(new StringBuilder().append(dg.getLength()).toString());
 
 			// write the data
-			outStream.write(dg.getData());
+			outStream.write(dg.getData(), dg.getOffset(), dg.getLength());
 		} catch (Exception e) {
 			System.out.println(Thread.currentThread().getName() + strings[3]
 					+ e);

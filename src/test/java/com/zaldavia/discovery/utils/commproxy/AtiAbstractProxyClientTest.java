@@ -145,7 +145,10 @@ public class AtiAbstractProxyClientTest {
 			get.addVar("1.3.6.1.2.1.1.5.0");
 			get.setReqId(4711);
 			byte[] bytes = get.encodeSNMP();
-			socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.80"), 161));
+			// the request in the middle of a larger buffer: only its own bytes go to the proxy
+			byte[] buffer = new byte[bytes.length + 20];
+			System.arraycopy(bytes, 0, buffer, 10, bytes.length);
+			socket.send(new DatagramPacket(buffer, 10, bytes.length, InetAddress.getByName("127.0.0.80"), 161));
 			DatagramPacket answer = socket.recv(5000);
 			assertEquals("127.0.0.80", answer.getAddress().getHostAddress());
 			AtiPdu reply = new AtiPdu();
