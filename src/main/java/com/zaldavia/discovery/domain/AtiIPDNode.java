@@ -3454,6 +3454,7 @@ resolveDNSName( String ip)
 
    }
 
+   String knownName = nodeName;
    nodeName = dnsLookup.lookup(ip);
    if( nodeName != null )
    {
@@ -3486,6 +3487,9 @@ resolveDNSName( String ip)
       }
 
    }
+   // no name or only an address: a name known before stays
+   if( !rc && knownName != null )
+      nodeName = knownName;
    if( ds.dnsThreshold > 0 ) elapsedTime = System.currentTimeMillis() - startedLookup;
 
    if( ds.dnsThreshold <= 0 || elapsedTime <= ds.dnsThreshold )
