@@ -306,7 +306,8 @@ public class CabletronSwitchMPLUS_ex extends AtiVendorExtension {
             String description = (String) oidLabels.get(strings[17]+oid);
             AtiIPDDebug.msg(host, name, strings[18]+description);
             
-            description.charAt(1);
+            if (description != null)
+                description.charAt(1);
             
      if (current.displayNameText != null) {
            current.completeDisplayName(host.node);
