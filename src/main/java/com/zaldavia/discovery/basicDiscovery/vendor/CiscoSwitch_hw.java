@@ -131,8 +131,11 @@ public class CiscoSwitch_hw extends CiscoCommon_hw implements AtiSnmpConsts, Ati
             return (false);
         }
         int type = -1;
-        String typeName = ((AtiAsnOctets) pdu.getValue(strings[2])).
-                toString();
+        AtiAsnOctets module_name = (AtiAsnOctets) pdu.getValue(strings[2]);
+        if (module_name == null) {
+            return (false);
+        }
+        String typeName = module_name.toString();
 
         AtiIPDBoard board = new AtiIPDBoard();
         board.setIndex(index);
