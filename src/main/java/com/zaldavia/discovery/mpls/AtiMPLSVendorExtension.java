@@ -620,6 +620,9 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
                 strings2[11])).value();
         byte[] octets = ((AtiAsnOctets)vb.getValue(
                 strings2[13])).getValue();
+        if (octets.length < 1) {
+            return true;
+        }
 
         String contextIdentifier = vrfInterfaceIndex;
 
