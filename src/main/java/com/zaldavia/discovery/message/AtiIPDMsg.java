@@ -244,7 +244,7 @@ public abstract class AtiIPDMsg
 			subnet = strings [29];
 		}
 		
-		this.function = function;
+		this.function = (function == null) ? "" : function;	// a message without a function is written with none
 		if ((this.function != null) && (this.function.length () > strings [33].length ())) 
 			this.function = function.substring (0, strings [30].length ());
 		

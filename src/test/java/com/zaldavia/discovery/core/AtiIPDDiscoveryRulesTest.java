@@ -112,4 +112,20 @@ public class AtiIPDDiscoveryRulesTest {
         // the error, the debug message of its failure and the error of that one's failure
         assertEquals(3, calls[0]);
     }
+
+    @Test
+    public void anErrorWithoutAFunctionNameIsStillSent() throws Throwable {
+        final int[] errors = new int[1];
+        final AtiIPDExternalInterface up = (AtiIPDExternalInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AtiIPDExternalInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("errorMessage")) errors[0]++;
+                    return null;
+                });
+        DiscoveryRun.inState("nameless", () -> {
+            AtiIPDMsg.setExternalInterface(up);
+            AtiIPDError.msg((String) null, "no reply");
+            return null;
+        });
+        assertEquals(1, errors[0]);
+    }
 }
