@@ -819,7 +819,7 @@ public class AtiLayer3Router implements AtiFactoryNames {
 					if (dI != null) {
 						AtiIPDDebug.msg(host, logTag, stringPool[221] + dI.localLowIntMAC);
 					}
-				} else {
+				} else if (dI != null) {
 					if (sI.localLowIntMAC == null || (sI.localLowIntMAC.length() == 0)
 							|| sI.localLowIntMAC.startsWith(stringPool[189])) {
 						if (dI.localLowIntMAC == null || (dI.localLowIntMAC.length() == 0)
