@@ -135,6 +135,7 @@ class Layer3Interface implements AtiFactoryNames{
 
 	// Return the subnets in String format
 	public String subnetString() {
+		if (subnetSet == null) return "[]";
 		return subnetSet.toString();
 	}
 
