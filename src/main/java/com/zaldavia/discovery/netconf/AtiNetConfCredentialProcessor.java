@@ -173,10 +173,11 @@ public class AtiNetConfCredentialProcessor extends AtiNetConfProcessor {
 		if (fileNames == null)
 			return;
 
-		// pick the first file whose name starts with the host's sysName
+		// pick the first file whose name is the host's sysName, or begins with it and then a character that is no letter or digit
 		for (int j = 0; j < fileNames.length; ++j) {
 			String fileName = fileNames[j];
-			if (fileName.startsWith(sysName)) {
+			if (fileName.startsWith(sysName) && (fileName.length() == sysName.length()
+					|| !Character.isLetterOrDigit(fileName.charAt(sysName.length())))) {
 				AtiIPDDebug.msg(host, this.name, new StringBuilder(strings[13]).append(sysName).toString());
 				host.setNCFile(new File(ncFile, fileName).getAbsolutePath());
 				return;
