@@ -454,6 +454,10 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
 
     private boolean processInterfaceFlags(AtiIPDHost host, String contextIdentifier, String vrfInterfaceIndex, byte[] octets, int type, int vrfRowStatus)
     {
+        // a row without flags is skipped
+        if (octets.length < 1) {
+            return true;
+        }
         if (vrfInterfaceTable != null && vrfInterfaceTable.containsKey(contextIdentifier)) {
             AtiIPDDebug.msg(host, name, strings2[87]+contextIdentifier);
             return false;
@@ -590,9 +594,6 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
 
         byte[] octets = ((AtiAsnOctets)vb.getValue(
                 strings2[50])).getValue();
-        if (octets.length < 1) {
-            return true;
-        }
 
         String contextIdentifier = vrfInterfaceIndex;
 
@@ -620,9 +621,6 @@ public abstract class AtiMPLSVendorExtension extends AtiVendorExtension implemen
                 strings2[11])).value();
         byte[] octets = ((AtiAsnOctets)vb.getValue(
                 strings2[13])).getValue();
-        if (octets.length < 1) {
-            return true;
-        }
 
         String contextIdentifier = vrfInterfaceIndex;
 
