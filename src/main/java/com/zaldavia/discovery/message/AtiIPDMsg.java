@@ -245,7 +245,7 @@ public abstract class AtiIPDMsg
 		}
 		
 		this.function = (function == null) ? "" : function;	// a message without a function is written with none
-		if ((this.function != null) && (this.function.length () > strings [33].length ())) 
+		if (this.function.length () > strings [33].length ()) 
 			this.function = function.substring (0, strings [30].length ());
 		
 		// Explicit text is used as is; otherwise look up both the translated and the English string
