@@ -105,7 +105,7 @@ public class AtiIPDBuildProcessor extends AtiIPDProcessor {
 		
 		// RECORD THE ADDRESS IF ANOTHER HOST IS DOING THE NODE'S WORK
 		if (h != h.node.hostDoingWork()) {
-			agent.addUnbuiltIP(h.address(),h.subnet().address());
+			if (h.subnet()!=null) agent.addUnbuiltIP(h.address(),h.subnet().address());
 			return;
 		}
 		

@@ -94,7 +94,7 @@ public class AtiLayer2DiscoveryMaster extends AtiLayer2Discovery{
 			 * add the ip to the list of ips that need to be ping swept for in
 			 * the layer2 discovery phase
 			 */
-			agent.unbuiltIPs().put(host.address(), host.subnet().address());
+			if (host.subnet() != null) agent.unbuiltIPs().put(host.address(), host.subnet().address());
 
 			if (host.node.isRouter()) {
 				/*
