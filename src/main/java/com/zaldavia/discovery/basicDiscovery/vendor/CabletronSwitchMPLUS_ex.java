@@ -282,6 +282,7 @@ public class CabletronSwitchMPLUS_ex extends AtiVendorExtension {
             skipLookup = debugFlag != 0;
             break;
         }
+        if (macKey == null) return false;
 
         if (!skipLookup) {
             current = (switchInfo) switchesByMac.get(macKey);
