@@ -188,14 +188,23 @@ public class CiscoSwitch_hw extends CiscoCommon_hw implements AtiSnmpConsts, Ati
         int pIndex;
         AtiAsnInteger pifIndex = (AtiAsnInteger) pdu.getValue(
                 strings[8]);
+        if (pifIndex == null) {
+            return false;
+        }
         ifIndex = pifIndex.value();
 
         AtiAsnInteger pmoduleIndex = (AtiAsnInteger) pdu.getValue(
                 strings[10]);
+        if (pmoduleIndex == null) {
+            return false;
+        }
         mpIndex = pmoduleIndex.value();
 
         AtiAsnInteger pportIndex = (AtiAsnInteger) pdu.getValue(
                 strings[9]);
+        if (pportIndex == null) {
+            return false;
+        }
         pIndex = pportIndex.value();
 
         AtiIPDPort port = new AtiIPDPort();
