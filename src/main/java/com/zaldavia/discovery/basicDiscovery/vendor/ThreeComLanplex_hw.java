@@ -49,7 +49,10 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 		host.node.setType(str);
 
 		// only continue if the node was previously marked as a router
-		if (!host.node.isRouter()) return(true);
+		if (!host.node.isRouter()) {
+			currentState = STATE_BOARDS;
+			return(true);
+		}
 
 		host.node.isRouter(false);
 		if ((host.node.numInterfaces()-host.node.invalidLanInterfaces()) > 1) { 
