@@ -1180,7 +1180,8 @@ buildLoneIP()
       if(match == true) {
 
         AtiIPDDebug.msg(host, strings[50], strings[59]);
-        matchedFaces.addElement(interfaceWithIndex((ipInterfaceIndexes.elementAt(i)).intValue()));
+        AtiIPDInterface matched = interfaceWithIndex((ipInterfaceIndexes.elementAt(i)).intValue());
+        if (matched != null) matchedFaces.addElement(matched);
 
       }
 
