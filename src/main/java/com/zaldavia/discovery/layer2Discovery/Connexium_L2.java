@@ -711,6 +711,8 @@ public class Connexium_L2 extends
 		cn.entry = node.findPortByIndex (index);
 		cn.alternateIndex = agCtrl;
 		cn.alternateEntry = node.findPortByIndex (agCtrl);
+		if (cn.entry == null || cn.alternateEntry == null)
+			return true;
 
 		
 		Hashtable ph = (Hashtable) discoveryProtocolData (strings[58]);
@@ -758,6 +760,8 @@ public class Connexium_L2 extends
 		cn.entry = node.findPortByIndex (7);
 		cn.alternateIndex = 6;
 		cn.alternateEntry = node.findPortByIndex (6);
+		if (cn.entry == null || cn.alternateEntry == null)
+			return true;
 		
 		Hashtable ph = (Hashtable) discoveryProtocolData (strings[49]);
 		Vector allNodes = (Vector) ph.get (strings[53]);
