@@ -322,7 +322,7 @@ public abstract class AtiIPDMsg
 	{
 		StringWriter temp = new StringWriter (200);
 	
-		timeFormat.format (timeStamp, temp.getBuffer (), fieldPosition);
+		synchronized (timeFormat) { timeFormat.format (timeStamp, temp.getBuffer (), fieldPosition); }
 		temp.write (" ");
 		temp.write (messageType ());
 		temp.write (" ");
