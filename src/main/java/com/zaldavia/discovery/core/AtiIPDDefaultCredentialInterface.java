@@ -222,9 +222,13 @@ public class AtiIPDDefaultCredentialInterface implements AtiIPDCredentialInterfa
             if (('/' == line.charAt(0)) && (controlFlag==0)) continue;     // Ignore comment lines...
             if (('#' == line.charAt(0)) && (controlFlag==0)) continue;     // Ignore comment lines...
             String fields[] = line.split("\t");
+            if (fields.length < 4) continue;     // Ignore lines without a credential...
             String hostOrNetwork = fields[0];
-            int version = Integer.parseInt(fields[1]);
-            int port = Integer.parseInt(fields[2]);
+            int version, port;
+            try {
+                version = Integer.parseInt(fields[1]);
+                port = Integer.parseInt(fields[2]);
+            } catch (NumberFormatException e) { continue; }     // ...or without a numeric version and port
             if (
                 ((version >= 1) && (version <= 3))
                 ) {
