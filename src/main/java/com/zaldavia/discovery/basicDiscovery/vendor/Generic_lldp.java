@@ -197,7 +197,7 @@ public class Generic_lldp extends AtiVendorExtension
       remoteChassisMac = parts[0] + parts[1] + parts[2] + parts[3] + parts[4] + parts[5];
     } else
     {
-      remoteChassisMac = chassisBytes.toString();
+      remoteChassisMac = new String(chassisBytes);
     }
     String remotePort = null;
 

@@ -102,7 +102,7 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
          String[] parts = (new String(chassisBytes)).substring(1, 18).split(" ");
          chassisId = parts[0] + parts[1] + parts[2] + parts[3] + parts[4] + parts[5];
       } else {
-         chassisId = chassisBytes.toString();
+         chassisId = new String(chassisBytes);
       }
 
       AtiIPDDebug.msg(host, this.name, strings[6] + chassisId);
@@ -120,7 +120,7 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
          if (portIdBytes.length == 6) {
             portId = AtiConvert.byteToHexString(portIdBytes);
          } else {
-            portId = portIdBytes.toString();
+            portId = new String(portIdBytes);
          }
       } else if (subtype == 5) {
          portId = ((AtiAsnOctets)pdu.getValue(1)).toString();
@@ -180,7 +180,7 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
          String[] parts = (new String(chassisBytes)).substring(1, 18).split(" ");
          chassisId = parts[0] + parts[1] + parts[2] + parts[3] + parts[4] + parts[5];
       } else {
-         chassisId = chassisBytes.toString();
+         chassisId = new String(chassisBytes);
       }
 
       String portId = null;
@@ -188,7 +188,7 @@ public class Generic_lldp2 extends AtiVendorExtension implements AtiSnmpConsts, 
          if (portIdBytes.length == 6) {
             portId = AtiConvert.byteToHexString(portIdBytes);
          } else {
-            portId = portIdBytes.toString();
+            portId = new String(portIdBytes);
          }
       } else if (portSubtype == 5) {
          portId = new String(portIdBytes);
