@@ -1620,6 +1620,7 @@ public class AtiConnectionDiscovery extends AtiIPDDiscoveryExtension implements 
 			if (p2.linked) return;
 
 			linkDevices(dev, p1, otherDev, p2, strings[52]);
+			return;
 		}
 	}
 	
