@@ -2776,7 +2776,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
          AtiEntityOrder eo = (AtiEntityOrder) iter.next();
          Long key = null;
          try { key = new Long(AtiConvert.IPAddrToLong(eo.get(lookupStrings[175]))); }
-         catch (Exception ignore) { }
+         catch (Exception ignore) { key = new Long(0x100000000L + ipMap.size()); } // after the IPv4 addresses, in turn
          ipMap.put(key, eo);
       }
 
@@ -2805,7 +2805,7 @@ public final class AtiIPDHTMLReporter extends AtiIPDDiscoveryExtension
             catch (Exception ignore) { }
             // A link is written only when portMap holds the same numeric address. Otherwise the
             // cell is plain text.
-            if (portMap.containsKey(key)) {
+            if (key != null && portMap.containsKey(key)) {
                writer.write(lookupStrings[164]);
                writeHREF(writer, new StringBuilder(lookupStrings[167]).append(escapeHtml(ipAddress)).toString(), escapeHtml(eo.get(lookupStrings[163], "?")));
             }
