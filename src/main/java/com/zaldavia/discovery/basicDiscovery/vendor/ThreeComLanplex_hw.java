@@ -115,6 +115,7 @@ public class ThreeComLanplex_hw extends AtiVendorExtension{
 			}
 
 			AtiIPDDebug.msg(host,name,  strings[31] + lanInterfaces + strings[33]);
+			currentState = STATE_BOARDS;
 			return true;
 		}
 
