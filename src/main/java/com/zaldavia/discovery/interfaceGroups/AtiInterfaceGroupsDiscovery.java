@@ -918,7 +918,7 @@ public class AtiInterfaceGroupsDiscovery
 				break;
 			AtiIPDInterface i = (AtiIPDInterface)iFaces.nextElement();
 			
-			if( !requireConnector
+			if( requireConnector
 			      && !i.hasConnector()
 			      && seq == 0) 
 				continue;
