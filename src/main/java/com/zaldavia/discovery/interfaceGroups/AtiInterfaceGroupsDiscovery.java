@@ -374,8 +374,8 @@ public class AtiInterfaceGroupsDiscovery
       if( skipRouters && host.node.isRouter()
           || skipBridges && host.node.isBridge())
         AtiIPDDebug.msg( host, name, encodedStrings[215]);
-      
-      groupHostInterfaces( host, hCopy);
+      else
+        groupHostInterfaces( host, hCopy);
     }
     
     Enumeration e = host.node.interfaces();
