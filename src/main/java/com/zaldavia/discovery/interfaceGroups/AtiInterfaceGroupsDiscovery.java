@@ -1775,6 +1775,9 @@ public class AtiInterfaceGroupsDiscovery
         float rpercentDiff = rerror / rbase * 100;
         float npercentDiff = nerror / ia.outHighOctets * 100;
         float rnpercentDiff = rnerror / ia.inHighOctets * 100;
+        // no high counts on either side are no difference
+        if( Float.isNaN( npercentDiff)) npercentDiff = 0;
+        if( Float.isNaN( rnpercentDiff)) rnpercentDiff = 0;
 
         no = encodedStrings[200]
                 + percentDiff
@@ -1936,6 +1939,8 @@ public class AtiInterfaceGroupsDiscovery
 	                + Math.abs( ia.inHighOctets - ix.outHighOctets))
 	                / ( ia.outHighOctets + ia.inHighOctets) * 100;
 	          else
+	            npercentDiff = 0;
+	          if( Float.isNaN( npercentDiff))
 	            npercentDiff = 0;
 	          if( isDebug()) {
 	            AtiIPDDebug.msg( logAddr, name, encodedStrings[107] 

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Interface groups over the snmpsim devices 127.0.0.64/65 (counters that grow between polls, the
- * out rates of one the in rates of the other) and 127.0.0.66 (counters a test sets).
+ * out rates of one the in rates of the other; community quiet: the multicast counters stand still) and 127.0.0.66 (counters a test sets).
  */
 public class AtiInterfaceGroupsDiscoveryTest {
 
@@ -77,6 +77,34 @@ public class AtiInterfaceGroupsDiscoveryTest {
 				assertNotNull(run.shipment(host).entityOrder(AtiIPDInterface.orderClass, "1"));
 				assertNotNull(run.shipment(host).entityOrder(AtiIPDInterface.orderClass, "2"));
 				assertNull(run.shipment(host).entityOrder(AtiIPDInterface.orderClass, "3"));
+			}
+			ext.cleanup();
+		});
+	}
+
+	/** Through the community "quiet" the multicast counters (the high deltas) stand still: the ports pair all the same */
+	@Test
+	public void portsWithoutHighCounterTrafficPairToo() throws Exception {
+		ExtensionRun.run(new Properties(), run -> {
+			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
+			ext.interfaceMatchPercent = 10;
+			ext.minConnectorCount = 0;
+			ext.speedTolerance = 0;
+			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
+			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
+			a.host.snmpCredential().setCommunity("quiet");
+			b.host.snmpCredential().setCommunity("quiet");
+			for (int i = 0; i < 3; i++) // high speed: the high deltas are compared
+				a.interfaces.elementAt(i).highSpeed = b.interfaces.elementAt(i).highSpeed = true;
+			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
+				ext.monitorProgress();
+				Thread.sleep(100);
+			}
+			assertTrue(ext.extensionCompleted());
+			for (int i = 0; i < 2; i++) {
+				AtiInterfaceGroupsInterface ia = a.interfaces.elementAt(i);
+				assertTrue(ia.inOctets > 0 && ia.inHighOctets == 0 && ia.outHighOctets == 0);
+				assertSame(b.interfaces.elementAt(i), ia.partner);
 			}
 			ext.cleanup();
 		});
