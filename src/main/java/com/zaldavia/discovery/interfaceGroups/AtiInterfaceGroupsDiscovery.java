@@ -1836,11 +1836,12 @@ public class AtiInterfaceGroupsDiscovery
         }
       }
       // A single hit decides at once; in the strict pass only
-      // without near misses
+      // without near misses. Without isSz0 any hit decides.
       if( isSz0
           && mr == 1
           && ( !errOk
-              || mm == 0 && seq == 0))
+              || mm == 0 && seq == 0)
+          || !isSz0 && mr > 0)
         break;
     }
 
