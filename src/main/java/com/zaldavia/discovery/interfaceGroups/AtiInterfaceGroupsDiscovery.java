@@ -1914,8 +1914,8 @@ public class AtiInterfaceGroupsDiscovery
 	        continue;
 	      AtiIPDDebug.msg( logAddr, name, encodedStrings[104] 
 	          + ga.host.address() + encodedStrings[103] + ia.index);
-	      float lowError = 0;
-	      float rlowError = 0;
+	      float lowError = Float.MAX_VALUE;
+	      float rlowError = Float.MAX_VALUE;
 	      AtiInterfaceGroupsInterface best = null;
 	      AtiInterfaceGroupsGroup bestGroup = null;
 	      for( int k = 0; k < gv.size(); k++) {
@@ -1956,8 +1956,8 @@ public class AtiInterfaceGroupsDiscovery
 	              && rpercentDiff <= interfaceMatchPercent
 	              && npercentDiff <= 1.0
 	              || seq != 0) {
-	            if( best == null
-	                || percentDiff < lowError && rpercentDiff < rlowError) {
+	            // The first candidate, or one better in both directions
+	            if( percentDiff < lowError && rpercentDiff < rlowError) {
 	              AtiIPDDebug.msg( ga.host.address(), name, encodedStrings[106] 
 	                  + ia + encodedStrings[102] + gx.host.address() 
 	                  + "" + ix.index);

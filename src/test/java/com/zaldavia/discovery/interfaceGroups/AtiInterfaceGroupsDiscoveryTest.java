@@ -110,6 +110,38 @@ public class AtiInterfaceGroupsDiscoveryTest {
 		});
 	}
 
+	/**
+	 * Through the community "near" 127.0.0.65's ports 1, 2 and 4 all come near 127.0.0.64's port 1: port 2
+	 * is better than port 1 in one direction only, so the match is ambiguous, and port 4, worse in both,
+	 * doesn't end that
+	 */
+	@Test
+	public void aWorseCandidateDoesNotEndAnAmbiguousMatch() throws Exception {
+		ExtensionRun.run(new Properties(), run -> {
+			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
+			ext.interfaceMatchPercent = 50;
+			ext.minConnectorCount = 0;
+			ext.speedTolerance = 0;
+			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
+			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
+			b.host.snmpCredential().setCommunity("near");
+			AtiInterfaceGroupsInterface b4 = new AtiInterfaceGroupsInterface();
+			b4.index = 4;
+			b4.connectorSet = b4.hasConnector = true;
+			b4.speedKey = 1000000000L;
+			b4.group = b;
+			b.interfaces.add(b4);
+			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
+				ext.monitorProgress();
+				Thread.sleep(100);
+			}
+			assertTrue(ext.extensionCompleted());
+			assertTrue(b4.inOctets > 0);
+			assertNull(a.interfaces.elementAt(0).partner);
+			ext.cleanup();
+		});
+	}
+
 	/** GET of the group's request to its host; the reply as the poller hands it to the group */
 	static AtiPdu poll(AtiInterfaceGroupsGroup g) throws Exception {
 		g.buildGetRequest();
