@@ -18,7 +18,8 @@ import org.junit.Test;
 
 /**
  * Interface groups over the snmpsim devices 127.0.0.64/65 (counters that grow between polls, the
- * out rates of one the in rates of the other; community quiet: the multicast counters stand still) and 127.0.0.66 (counters a test sets).
+ * out rates of one the in rates of the other; community quiet: the multicast counters stand still, and
+ * ports 1 and 2 of each come near both of the other's, the same port nearest) and 127.0.0.66 (counters a test sets).
  */
 public class AtiInterfaceGroupsDiscoveryTest {
 
@@ -106,6 +107,34 @@ public class AtiInterfaceGroupsDiscoveryTest {
 				assertTrue(ia.inOctets > 0 && ia.inHighOctets == 0 && ia.outHighOctets == 0);
 				assertSame(b.interfaces.elementAt(i), ia.partner);
 			}
+			ext.cleanup();
+		});
+	}
+
+	/** Matched whole as groups of one size, the ports of "quiet", each near two others, are linked in the loose pass */
+	@Test
+	public void portsNearSeveralOthersAreLinkedInTheLoosePass() throws Exception {
+		ExtensionRun.run(new Properties(), run -> {
+			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
+			ext.interfaceMatchPercent = 50;
+			ext.matchPercentLimit = 10;
+			ext.minConnectorCount = 0;
+			ext.speedTolerance = 0;
+			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
+			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
+			for (AtiInterfaceGroupsGroup g : new AtiInterfaceGroupsGroup[] { a, b }) {
+				g.host.snmpCredential().setCommunity("quiet");
+				g.index = 1; // a group of three ports, as groupInterface makes them, not the host-wide one
+				for (AtiInterfaceGroupsInterface gi : g.interfaces)
+					gi.speedKey = 3L;
+			}
+			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
+				ext.monitorProgress();
+				Thread.sleep(100);
+			}
+			assertTrue(ext.extensionCompleted());
+			for (int i = 0; i < 2; i++)
+				assertSame(b.interfaces.elementAt(i), a.interfaces.elementAt(i).partner);
 			ext.cleanup();
 		});
 	}
