@@ -124,7 +124,7 @@ public class Generic_lldp extends AtiVendorExtension
       chassisMac = parts[0] + parts[1] + parts[2] + parts[3] + parts[4] + parts[5];
     } else
     {
-      chassisMac = bytes.toString();
+      chassisMac = new String(bytes);
     }
     AtiIPDDebug.msg(host, this.name, new StringBuilder(stringTable[32]).append(chassisMac).toString());
     host.node.setProperty(stringTable[31], chassisMac);
@@ -141,7 +141,7 @@ public class Generic_lldp extends AtiVendorExtension
     if (bytes.length == 6)
       portMac = AtiConvert.byteToHexString(bytes);
     else {
-      portMac = bytes.toString();
+      portMac = new String(bytes);
     }
     AtiIPDDebug.msg(host, this.name, new StringBuilder(stringTable[29]).append(localPortNum).append(stringTable[26]).append(portIdSubtype).append(stringTable[23]).append(portMac).toString());
 
@@ -204,7 +204,7 @@ public class Generic_lldp extends AtiVendorExtension
     // Subtype 3 carries a MAC address, subtype 5 an interface name (possibly quoted).
     if (portIdSubtype == 3) {
       if (portBytes.length == 6) remotePort = AtiConvert.byteToHexString(portBytes); else
-        remotePort = portBytes.toString();
+        remotePort = new String(portBytes);
     } else if (portIdSubtype == 5) {
       remotePort = new String(portBytes);
       if (remotePort.charAt(0) == '"') {
