@@ -45,21 +45,31 @@ public class AtiInterfaceGroupsDiscoveryTest {
 		return g;
 	}
 
+	/** The extension with the settings whose keys are hidden: the match tolerance (percent) and no wait between polls */
+	static AtiInterfaceGroupsDiscovery extension(ExtensionRun run, int matchPercent) {
+		AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
+		ext.interfaceMatchPercent = matchPercent;
+		ext.minConnectorCount = 0;
+		ext.speedTolerance = 0;
+		return ext;
+	}
+
+	/** Steps the extension as the engine's monitor does until it completes */
+	static void complete(AtiInterfaceGroupsDiscovery ext) throws InterruptedException {
+		for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
+			ext.monitorProgress();
+			Thread.sleep(100);
+		}
+		assertTrue(ext.extensionCompleted());
+	}
+
 	@Test
 	public void deltasOfTwoPollsPairTheFacingPorts() throws Exception {
 		ExtensionRun.run(new Properties(), run -> {
-			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
-			// settings whose keys are hidden: the match tolerance (percent) and no wait between polls
-			ext.interfaceMatchPercent = 10;
-			ext.minConnectorCount = 0;
-			ext.speedTolerance = 0;
+			AtiInterfaceGroupsDiscovery ext = extension(run, 10);
 			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
 			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
-			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
-				ext.monitorProgress();
-				Thread.sleep(100);
-			}
-			assertTrue(ext.extensionCompleted());
+			complete(ext);
 			for (int i = 0; i < 2; i++) {
 				AtiInterfaceGroupsInterface ia = a.interfaces.elementAt(i);
 				// deltas of the second poll against the first
@@ -87,21 +97,14 @@ public class AtiInterfaceGroupsDiscoveryTest {
 	@Test
 	public void portsWithoutHighCounterTrafficPairToo() throws Exception {
 		ExtensionRun.run(new Properties(), run -> {
-			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
-			ext.interfaceMatchPercent = 10;
-			ext.minConnectorCount = 0;
-			ext.speedTolerance = 0;
+			AtiInterfaceGroupsDiscovery ext = extension(run, 10);
 			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
 			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
 			a.host.snmpCredential().setCommunity("quiet");
 			b.host.snmpCredential().setCommunity("quiet");
 			for (int i = 0; i < 3; i++) // high speed: the high deltas are compared
 				a.interfaces.elementAt(i).highSpeed = b.interfaces.elementAt(i).highSpeed = true;
-			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
-				ext.monitorProgress();
-				Thread.sleep(100);
-			}
-			assertTrue(ext.extensionCompleted());
+			complete(ext);
 			for (int i = 0; i < 2; i++) {
 				AtiInterfaceGroupsInterface ia = a.interfaces.elementAt(i);
 				assertTrue(ia.inOctets > 0 && ia.inHighOctets == 0 && ia.outHighOctets == 0);
@@ -115,11 +118,8 @@ public class AtiInterfaceGroupsDiscoveryTest {
 	@Test
 	public void portsNearSeveralOthersAreLinkedInTheLoosePass() throws Exception {
 		ExtensionRun.run(new Properties(), run -> {
-			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
-			ext.interfaceMatchPercent = 50;
+			AtiInterfaceGroupsDiscovery ext = extension(run, 50);
 			ext.matchPercentLimit = 10;
-			ext.minConnectorCount = 0;
-			ext.speedTolerance = 0;
 			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
 			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
 			for (AtiInterfaceGroupsGroup g : new AtiInterfaceGroupsGroup[] { a, b }) {
@@ -128,11 +128,7 @@ public class AtiInterfaceGroupsDiscoveryTest {
 				for (AtiInterfaceGroupsInterface gi : g.interfaces)
 					gi.speedKey = 3L;
 			}
-			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
-				ext.monitorProgress();
-				Thread.sleep(100);
-			}
-			assertTrue(ext.extensionCompleted());
+			complete(ext);
 			for (int i = 0; i < 2; i++)
 				assertSame(b.interfaces.elementAt(i), a.interfaces.elementAt(i).partner);
 			ext.cleanup();
@@ -147,10 +143,7 @@ public class AtiInterfaceGroupsDiscoveryTest {
 	@Test
 	public void aWorseCandidateDoesNotEndAnAmbiguousMatch() throws Exception {
 		ExtensionRun.run(new Properties(), run -> {
-			AtiInterfaceGroupsDiscovery ext = new AtiInterfaceGroupsDiscovery(run.agent);
-			ext.interfaceMatchPercent = 50;
-			ext.minConnectorCount = 0;
-			ext.speedTolerance = 0;
+			AtiInterfaceGroupsDiscovery ext = extension(run, 50);
 			AtiInterfaceGroupsGroup a = hostGroup(ext, "127.0.0.64");
 			AtiInterfaceGroupsGroup b = hostGroup(ext, "127.0.0.65");
 			b.host.snmpCredential().setCommunity("near");
@@ -160,11 +153,7 @@ public class AtiInterfaceGroupsDiscoveryTest {
 			b4.speedKey = 1000000000L;
 			b4.group = b;
 			b.interfaces.add(b4);
-			for (int i = 0; i < 600 && !ext.extensionCompleted(); i++) {
-				ext.monitorProgress();
-				Thread.sleep(100);
-			}
-			assertTrue(ext.extensionCompleted());
+			complete(ext);
 			assertTrue(b4.inOctets > 0);
 			assertNull(a.interfaces.elementAt(0).partner);
 			ext.cleanup();
